@@ -1,0 +1,10 @@
+package app.functions
+
+/**
+ * Shared stateless instance; ignores all three arguments and always returns null.
+ */
+object TripleArgNullLambda : Function3<Any?, Any?, Any?, Any?> {
+    override fun invoke(p1: Any?, p2: Any?, p3: Any?): Any? {
+        return null
+    }
+}

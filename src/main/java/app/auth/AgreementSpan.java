@@ -1,0 +1,107 @@
+package app.auth;
+
+import app.coroutine.AssetReader;
+import app.dispatch.DialogButtonHandler;
+import app.task2.ActionRunner;
+
+import app.theme.ThemeColors;
+
+import app.dialog.AlertDialogBuilder;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.text.Html;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import app.fragment.BaseFragment;
+
+/**
+ * 功能：点击用户协议弹出协议窗口
+ */
+public final class AgreementSpan extends ClickableSpan {
+    public final BaseFragment host;
+    public final MaterialCheckBox checkbox;
+    public final TextView view;
+    public final TextView view1;
+
+    public AgreementSpan(BaseFragment host, MaterialCheckBox registerConfirmCheckBox, TextView hintView, TextView view) {
+        this.host = host;
+        this.checkbox=registerConfirmCheckBox;
+        this.view=hintView;
+        this.view1=view;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (!host.isAdded()) {
+            return;
+        }
+        // Arguments are the dialog theme, title and OK-button resource ids.
+        showUserAgreementDialog(2131951944, 2131886125, 2131886109);
+    }
+
+    @Override
+    public void updateDrawState(TextPaint ds) {
+        super.updateDrawState(ds);
+        ds.setUnderlineText(true);
+        // The link colour is resolved from view1's theme attribute, replacing the default link
+        // colour.
+        ds.setColor(ThemeColors.resolveColor(view1,2130968881));
+    }
+    private void showUserAgreementDialog(int themeResId, int titleResId, int okResId) {
+        // Built before the attach check; it is only run through the OK button handler.
+        ActionRunner myRunnable=new ActionRunner(24,checkbox,view);
+        // Checked again because getContext() can be null once the fragment is detached.
+        if (!host.isAdded() || host.getContext() == null) {
+            return;
+        }
+
+        Context activity = host.requireContext();
+        String html = AssetReader.readAssetText(activity, "legal/user_agreement.html");
+        // Empty or null asset text is replaced with an inline notice, so the dialog always has a
+        // message.
+        html = TextUtils.isEmpty(html)
+                ? "<p>无法读取用户协议文件，请检查 assets/legal/user_agreement.html 是否存在。</p>"
+                : html;
+        // Flag 0 is FROM_HTML_MODE_LEGACY.
+        android.text.Spanned content = Html.fromHtml(html, 0);
+        AlertDialogBuilder builder = new AlertDialogBuilder(activity, themeResId);
+        // Layout direction 1 is RTL. Taken with the next block, the left and right insets both end
+        // up 0 in either direction.
+        if (builder.getContext().getResources().getConfiguration().getLayoutDirection() ==1){
+            builder.backgroundInsets.right=0;
+        }else {
+            builder.backgroundInsets.left=0;
+        }
+        if (builder.getContext().getResources().getConfiguration().getLayoutDirection() ==1){
+            builder.backgroundInsets.left=0;
+        }
+        else {
+            builder.backgroundInsets.right=0;
+        }
+        builder.setTitle(titleResId);
+        builder.params.message = content;
+        builder.setPositiveButton(okResId,new DialogButtonHandler(myRunnable,5));
+        DialogInterface.OnClickListener negListener = null;
+        // Cancel gets the platform label and no listener.
+        builder.params.negativeButtonText = builder.params.context.getText(android.R.string.cancel);
+        builder.params.negativeButtonListener = negListener;
+        Dialog dialog = builder.create();
+        dialog.show();
+        // Tapping outside the dialog does not close it.
+        dialog.setCanceledOnTouchOutside(false);
+        Window w = dialog.getWindow();
+        // Sized after show(): 92% of the screen width, e.g. 1080 px gives 993 px, with height -2
+        // (WRAP_CONTENT).
+        if (w != null)
+            w.setLayout((int)(dialog.getContext().getResources().getDisplayMetrics().widthPixels * 0.92f), -2);
+    }
+}

@@ -1,0 +1,162 @@
+package app.auth
+
+import android.text.TextUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import http.HttpClient
+import http.HttpClientBuilder
+import http.MediaType
+import http.Request
+import http.RequestBuilder
+import http.Response
+import ui.dispatch.MediaTypes
+import ui.dispatch.TimeoutUtils
+import model.OrderResult
+import requests.JsonRequestBody
+import java.io.IOException
+import java.nio.charset.StandardCharsets
+import java.util.concurrent.TimeUnit
+
+object OrderApi {
+
+    val JSON_MEDIA_TYPE: MediaType = MediaTypes.parse("application/json; charset=utf-8")
+
+    val HTTP_CLIENT: HttpClient
+
+    init {
+        val builder = HttpClientBuilder()
+        builder.connectTimeoutMillis = TimeoutUtils.durationMillis(20L, TimeUnit.SECONDS)
+        builder.writeTimeout(45L, TimeUnit.SECONDS)
+        builder.readTimeoutMillis = TimeoutUtils.durationMillis(45L, TimeUnit.SECONDS)
+        HTTP_CLIENT = HttpClient(builder)
+    }
+
+    fun parseCreateOrderResult(json: JsonObject?, code: Int): OrderResult {
+        if (json == null) {
+            return OrderResult(
+                kotlin.collections.c_2.i(
+                    code,
+                    "创建订单失败（HTTP ",
+                    "）"
+                ),
+                null, null, false
+            )
+        }
+
+        val msg = if (json.has("msg") && !json["msg"].isJsonNull) json["msg"].asString else ""
+        // "msg" wins; "message" is used only when msg is empty.
+        val fallback = if (TextUtils.isEmpty(msg)) getStringField(json, "message") else msg
+
+        // A present, non-null "code" decides alone: 0 parses the order, any other value fails, and
+        // "success" is ignored.
+        if (json.has("code") && !json["code"].isJsonNull) {
+            if (json["code"].asInt != 0) {
+                return OrderResult(
+                    if (TextUtils.isEmpty(fallback)) "创建订单失败" else fallback,
+                    null,
+                    null,
+                    false
+                )
+            }
+            return parseOrder(json, fallback)
+        }
+
+        // Without a code, only an explicit true "success" parses the order.
+        if (json.has("success") && !json["success"].isJsonNull && json["success"].asBoolean) {
+            return parseOrder(json, fallback)
+        }
+
+        return OrderResult(
+            if (TextUtils.isEmpty(fallback)) "创建订单失败" else fallback,
+            null,
+            null,
+            false
+        )
+    }
+
+    fun createOrder(
+        path: String,
+        params: HashMap<String?, String?>,
+        token: String
+    ): OrderResult {
+
+        val requestJson: String
+
+        try {
+
+            requestJson = Gson().toJson(params)
+
+            val requestBody = JsonRequestBody.create(requestJson, JSON_MEDIA_TYPE)
+
+            val builder = RequestBuilder()
+            // The path is appended directly, so it must start with a slash.
+            builder.url("https://service.example/api/app" + path)
+            builder.post(requestBody)
+            builder.header("Authorization", "Bearer $token")
+            val request: Request = Request(builder)
+
+            // Returning inside use still closes the response.
+            HTTP_CLIENT.newCall(request).execute().use { response: Response ->
+                val responseBody = response.body
+                val body = if (responseBody != null) String(responseBody.bytes(), StandardCharsets.UTF_8) else ""
+                val json = parseJsonSafe(body)
+                return parseCreateOrderResult(json, response.code)
+            }
+
+        } catch (e: IOException) {
+            return OrderResult("网络异常：" + e.message, null, null, false)
+        }
+    }
+
+    fun parseOrder(json: JsonObject, message: String): OrderResult {
+        val dataElement = json["data"]
+        if (dataElement == null || !dataElement.isJsonObject) {
+            return OrderResult("订单数据异常", null, null, false)
+        }
+        val data = dataElement.asJsonObject
+        if (data.has("order_no") && !data["order_no"].isJsonNull) {
+            data["order_no"].asString
+        }
+
+        val params: String? =
+            if (data.has("params") && !data["params"].isJsonNull) data["params"].asString else null
+
+        var qrcode: String? =
+            if (data.has("qr_code") && !data["qr_code"].isJsonNull && data["qr_code"].isJsonPrimitive) {
+                data["qr_code"].asString
+            } else null
+        // Falls back to "url" when qr_code is absent, null, non-primitive or empty; a
+        // non-primitive url leaves null.
+        if (TextUtils.isEmpty(qrcode) && data.has("url") && !data["url"].isJsonNull) {
+            val urlElement = data["url"]
+            qrcode = if (urlElement.isJsonPrimitive) urlElement.asString else null
+        }
+
+        // Reports success even when params and qrcode are both null.
+        return OrderResult(
+            if (TextUtils.isEmpty(message)) "成功" else message,
+            params,
+            qrcode,
+            true
+        )
+    }
+
+    fun getStringField(json: JsonObject, key: String): String {
+        // Missing, null, object and array values all give an empty string.
+        return if (json.has(key) && !json[key].isJsonNull && json[key].isJsonPrimitive) {
+            json[key].asString
+        } else ""
+    }
+
+    fun parseJsonSafe(text: String): JsonObject? {
+        // Empty text, malformed JSON and non-object roots all yield null.
+        if (text.isEmpty()) return null
+        return try {
+            val root = JsonParser.parseString(text)
+            if (root.isJsonObject) root.asJsonObject else null
+        } catch (e: Exception) {
+            null
+        }
+    }
+}

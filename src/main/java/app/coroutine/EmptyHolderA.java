@@ -1,0 +1,10 @@
+package app.coroutine;
+
+/**
+ * Abstract, with a no-op constructor; it holds no state and declares no methods.
+ */
+public abstract class EmptyHolderA {
+    public EmptyHolderA() {
+        return;
+    }
+}

@@ -1,0 +1,158 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import adapters.SettingsAdapter;
+import background.BackgroundExecutor;
+import capture.CaptureHandler;
+import app.effect.AlertDialog2;
+import app.effect.AlertParams;
+import dialog.AlertDialogBuilder;
+import app.home.TopicListFragment;
+import app.ui.fragment.ProjectFilesFragment;
+import app.task2.ActionRunner;
+import app.task2.ConfirmThreadTask;
+import app.tools.LogTask;
+
+import java.io.File;
+import java.util.concurrent.ExecutorService;
+
+import speech.SpeechManager;
+
+import top.ralravex.script.R;
+import top.ralravex.script.ui.home.LogActivity;
+import top.ralravex.script.func.KeyValueStore;
+import top.ralravex.script.func.ScriptUtils;
+
+/**
+ * Dialog button listener keyed by mode. Each mode casts the target to a fixed type: 0
+ * ItemListAdapter, 1 TopicListFragment, 2 LogActivity, 3 ProjectFilesFragment, 4 CaptureHandler, 5
+ * ActionRunner, 6 SettingsAdapter, and any other value an Activity.
+ */
+public final class DialogButtonHandler implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object target;
+
+    public DialogButtonHandler(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    // 对话框按钮点击事件
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (this.mode) {
+            // Confirm path of the notice shown by SwitchChangeHandler mode 0. It uses the same
+            // string-resource key, with true.
+            case 0: {
+                ItemListAdapter itemListAdapter = (ItemListAdapter) this.target;
+                itemListAdapter.getClass();
+                new KeyValueStore(itemListAdapter.getContext()).containsKey(itemListAdapter.getContext().getResources().getString(2131886364), true);
+                return;
+            }
+            case 1: {
+                TopicListFragment topicListFragment = (TopicListFragment) this.target;
+                topicListFragment.getClass();
+                // The dialog must be an AlertDialog2 containing the topic input views. If either
+                // view is missing, the handler returns without doing anything.
+                AlertDialog2 alertDialog2 = (AlertDialog2) dialog;
+                EditText editText = (EditText) alertDialog2.findViewById(R.id.topicEditText);
+                RadioGroup radioGroup = (RadioGroup) alertDialog2.findViewById(R.id.rg_speech_type);
+                if (editText == null || radioGroup == null || editText.getText() == null) {
+                    return;
+                }
+                // rb_comment maps to type 0. Any other choice maps to type 1, including no
+                // selection, where the id is -1.
+                int i2 = radioGroup.getCheckedRadioButtonId() != R.id.rb_comment ? 1 : 0;
+                if (editText.getText().toString().isEmpty()) {
+                    return;
+                }
+                // Each input line becomes its own entry. split keeps empty lines between entries
+                // but drops trailing ones.
+                SpeechManager.getInstance(topicListFragment.getContext()).add(i2, editText.getText().toString().split("\n"));
+                Log.d("debug", editText.getText().toString());
+                Log.d("debug", ScriptUtils.getAndroidId((Context) topicListFragment.getContext()));
+                Log.d("debug", new KeyValueStore((Context) topicListFragment.getContext()).getString("ralravexScript:speech"));
+                // Reloaded after the add so the list shows the new entries.
+                topicListFragment.loadTopics();
+                return;
+            }
+            case 2: {
+                ExecutorService executorService = LogActivity.executor;
+                LogActivity logActivity = (LogActivity) this.target;
+                logActivity.getClass();
+                LogTask logTask = new LogTask(logActivity, 1);
+                LogActivity.executor.execute(logTask);
+                return;
+            }
+            case 3: {
+                ProjectFilesFragment projectFilesFragment = (ProjectFilesFragment) this.target;
+                Context requireContext = projectFilesFragment.requireContext();
+                File file = new File(requireContext.getCacheDir(), "pack-export");
+                // Continues when the export directory in the cache already exists or was just
+                // created. Otherwise an error dialog is shown.
+                if (file.exists() || file.mkdirs()) {
+                    File file2 = new File(file, "packager-release.apk");
+                    View inflate = LayoutInflater.from(requireContext).inflate(R.layout.dialog_pack_progress, null);
+                    ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.packProgressBar);
+                    TextView textView = (TextView) inflate.findViewById(R.id.packProgressText);
+                    progressBar.setIndeterminate(true);
+                    textView.setText(R.string.text_pack_progress);
+                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext, 0);
+                    alertDialogBuilder.setTitle(R.string.title_pack_app);
+                    alertDialogBuilder.setView(inflate);
+                    // Not cancelable, so the user cannot dismiss the progress dialog. The
+                    // background task receives the dialog.
+                    alertDialogBuilder.params.cancelable = false;
+                    Dialog dialogCreate = alertDialogBuilder.create();
+                    dialogCreate.show();
+                    // Packaging runs off the UI thread. The task gets the output file, the dialog
+                    // and the progress views.
+                    BackgroundExecutor.execute(new ConfirmThreadTask(projectFilesFragment, file2, dialogCreate, progressBar, textView, requireContext, 1));
+                    return;
+                }
+                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(requireContext, 0);
+                alertDialogBuilder2.setTitle(R.string.title_pack_app);
+                AlertParams alertParams = alertDialogBuilder2.params;
+                alertParams.message = alertParams.context.getText(R.string.error_pack_dir_create_failed);
+                alertDialogBuilder2.setNegativeButton(R.string.button_ok, (DialogInterface.OnClickListener) null);
+                alertDialogBuilder2.show();
+                return;
+            }
+            case 4: {
+                CaptureHandler captureHandler = (CaptureHandler) this.target;
+                // Mode 4 only finishes the capture handler's host activity.
+                captureHandler.activity.finish();
+                return;
+            }
+            case 5: {
+                ActionRunner actionRunner = (ActionRunner) this.target;
+                actionRunner.run();
+                return;
+            }
+            case 6: {
+                SettingsAdapter settingsAdapter = (SettingsAdapter) this.target;
+                settingsAdapter.getClass();
+                new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(2131886364), true);
+                return;
+            }
+            default: {
+                Activity activity = (Activity) this.target;
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(activity, "知道了", 0).show();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,128 @@
+package app.dispatch;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+
+import W2.b_2;
+import app.ui.fragment.ProjectFilesFragment;
+import app.home.TopicListFragment;
+import app.effect.n_2;
+import storage.SpeechStore;
+
+import top.ralravex.script.R;
+import top.ralravex.script.js.Dialogs;
+import top.ralravex.script.script.data.SpeechList;
+import top.ralravex.script.ui.home.activity.MembershipPackPayActivity;
+
+public final class DialogClickListener implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final Object payload;
+    public final int kind;
+
+    public DialogClickListener(int kind, Object target, Object payload) {
+        this.kind = kind;
+        this.target = target;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        final Object target = this.target;
+        final Object payload = this.payload;
+        switch (this.kind) {
+            case 0: {
+                final ItemListAdapter that = (ItemListAdapter) target;
+                final SpeechList item = (SpeechList) payload;
+
+                if (item == null) {
+                    break;
+                }
+
+                SpeechStore db = SpeechStore.getInstance(that.getContext());
+                long itemId = item.getId();
+                int itemMode = item.getType();
+                ArrayList list = db.queryByType(-1);
+
+                if (itemMode == 0) {
+                    ArrayList<SpeechList> filter = db.queryByType(0);
+                    // 删除失败，必须要有5条评论
+                    if (filter.size() <= 5) {
+                        b_2 bd = new b_2(that.getContext(), 0);
+                        bd.a.d = "温馨提示";
+                        bd.a.f = "最少需要保留5条评论";
+                        bd.f("确定", new EmptyClickListener(0));
+                        bd.c();
+                        return;
+                    }
+                }
+
+                // 直接过滤掉该项
+                ArrayList filter = new ArrayList();
+                for (Object obj : list) {
+                    SpeechList look = (SpeechList) obj;
+                    if (look.getId() == itemId) {
+                        continue;
+                    }
+                    filter.add(look);
+                }
+                // 更新列表
+                db.replaceAll(filter);
+                that.remove(item);
+                break;
+            }
+            case 1: {
+                final TopicListFragment that = (TopicListFragment) target;
+                final Context context = (Context) payload;
+                SpeechStore d = SpeechStore.getInstance(context);
+                // 清空
+                d.clear();
+                // 刷新列表
+                that.loadTopics();
+                break;
+            }
+            case 2: {
+                final n_2 that = (n_2) target;
+                final String downloadUrl = (String) payload;
+                try {
+                    // 创建一个Intent用于跳转到浏览器
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setData(Uri.parse(downloadUrl));
+
+                    that.startActivity(intent);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Toast.makeText(that, "无法打开下载链接: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+                break;
+            }
+            case 3: {
+                // 复制到剪切板
+                Context that = (Context) target;
+                ClipboardManager clipboard = (ClipboardManager) that.getSystemService(that.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("label", (String) payload);
+                clipboard.setPrimaryClip(clip);
+                // 轻提示
+                Toast.makeText(that, R.string.kf_history_copy_success, Toast.LENGTH_SHORT).show();
+                break;
+            }
+            case 4: {
+                // 打开会员购买页面
+                final ProjectFilesFragment that = (ProjectFilesFragment) target;
+                Intent e = new Intent((Context) payload, MembershipPackPayActivity.class);
+                that.createDocLauncher.a(e);
+                break;
+            }
+            default: { // 输入框选择
+                Dialogs.onInputConfirmClick((CountDownLatch) target, (StringBuilder) payload, dialog, which);
+            }
+        }
+    }
+}

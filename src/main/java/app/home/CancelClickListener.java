@@ -1,0 +1,34 @@
+package app.home;
+
+import android.content.DialogInterface;
+
+import com.google.android.material.checkbox.MaterialCheckBox;
+
+import capture.CaptureHandler;
+
+/**
+ * Cancel handler: mode 0 expects a MaterialCheckBox target, and any other mode expects a
+ * CaptureHandler.
+ */
+public final class CancelClickListener implements DialogInterface.OnCancelListener {
+    public final int mode;
+    public final Object target;
+
+    public CancelClickListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface di) {
+        switch (mode) {
+            // Cancelling the agreement dialog always leaves the box unticked.
+            case 0:
+                ((MaterialCheckBox) target).setChecked(false);
+                return;
+            default:
+                ((CaptureHandler) target).activity.finish();
+                return;
+        }
+    }
+}

@@ -1,0 +1,789 @@
+package app.task2
+
+import android.app.Activity
+import android.content.ClipData
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Typeface
+import android.os.Handler
+import android.os.Looper
+import android.text.Editable
+import android.text.TextUtils
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import androidx.core.content.FileProvider
+import androidx.preference.Preference
+import app.auth.AccountApi
+import app.auth.ApiResult
+import app.background.BackgroundExecutor
+import app.core.AppHelper
+import app.coroutine.AccountUtils
+import app.coroutine.UiHelper
+import app.dispatch.DialogButtonHandler
+import app.dispatch.DialogClickListener
+import app.dispatch.DispatchTask
+import app.dispatch.EmptyClickListener
+import app.dispatch.ScriptListAdapter
+import app.home.ScriptHomeFragment
+import app.input.ImeLongClickListener
+import app.payment.OrderResult
+import app.pool.ObjectPool
+import app.request.RequestResult
+import app.tools.LogTask
+import app.tools.SearchWatcher
+import app.ui.fragment.AccountFragment
+import app.ui.fragment.DismissClickListener
+import app.ui.fragment.LayoutListener
+import app.ui.fragment.ProjectFilesFragment
+import com.google.android.material.checkbox.MaterialCheckBox
+import com.google.gson.JsonParser
+import com.google.zxing.ResultMetadataType
+import membership.PackageListLoader
+import top.ralravex.script.MainActivity
+import top.ralravex.script.R
+import top.ralravex.script.SplashActivity
+import top.ralravex.script.func.AdConfigTask
+import top.ralravex.script.func.HttpRequests
+import top.ralravex.script.func.ImageSetTask
+import top.ralravex.script.func.KeyValueStore
+import top.ralravex.script.func.ScriptFiles
+import top.ralravex.script.func.ScriptUtils
+import top.ralravex.script.js.Dialogs
+import top.ralravex.script.js.LogWindowManager
+import top.ralravex.script.js.Threads
+import top.ralravex.script.js.floatDialogs.FloatDialog
+import top.ralravex.script.project.Project
+import top.ralravex.script.project.json.RalravexResponse
+import top.ralravex.script.project.json.RalravexScriptJsonGroupMethodSettingPageParam
+import top.ralravex.script.scriptActivity.SettingsActivity
+import top.ralravex.script.scriptActivity.SettingsDelegate
+import top.ralravex.script.service.ConsoleCode
+import top.ralravex.script.service.QueueService
+import top.ralravex.script.ui.form.RalravexScriptFileTextPreference
+import top.ralravex.script.ui.form.RalravexScriptImagePickerPreference
+import top.ralravex.script.ui.home.LogActivity
+import top.ralravex.script.ui.home.activity.MembershipPackPayActivity
+import top.ralravex.script.ui.home.activity.MembershipPayCashierActivity
+import ui.settings.SettingPageFragment
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+/**
+ * 按 [type] 选择要执行的任务，[target] 与 [arg] 是该任务的两个参数。
+ */
+class ActionRunner(
+    val type: Int,
+    val target: Any?,
+    val arg: Any?,
+) : Runnable {
+
+    /**
+     * Argument order is swapped relative to the primary constructor: the violation becomes target
+     * and the message becomes arg, under type 23.
+     */
+    constructor(message: String, violation: o0.n_2) : this(23, violation, message)
+
+    /**
+     * Each branch casts target and arg to the types it expects. A runner built with a type that
+     * doesn't match its two values fails with ClassCastException here, not where it was created.
+     */
+    override fun run() {
+        when (type) {
+            0 -> {
+                FloatDialog.updateContent(target as FloatDialog, arg as String?)
+                return
+            }
+            1 -> {
+                ScriptUtils.installApk((target as ScriptListAdapter).activity, arg as File)
+                return
+            }
+            2 -> {
+                val adapter = target as ScriptListAdapter
+                // An exception with a null message falls back to the fixed text.
+                val msg = (arg as Exception).message ?: "异常"
+                Toast.makeText(adapter.activity, msg, Toast.LENGTH_LONG).show()
+                return
+            }
+            3 -> {
+                val resp = target as RalravexResponse
+                val adapter = arg as ScriptListAdapter
+                if (resp.success) {
+                    Toast.makeText(adapter.activity, "上传成功", Toast.LENGTH_LONG).show()
+                } else {
+                    Toast.makeText(adapter.activity, "上传失败：" + resp.msg, Toast.LENGTH_LONG).show()
+                }
+                return
+            }
+            4 -> {
+                val adapter = target as ScriptListAdapter
+                Toast.makeText(adapter.activity, "上传失败：" + (arg as String?), Toast.LENGTH_LONG).show()
+                return
+            }
+            5 -> {
+                val banner = arg as ImageView
+                val fragment = target as ScriptHomeFragment
+                try {
+                    val config = ScriptUtils.getConfigValue(
+                        fragment.context,
+                        "ad"
+                    )
+                    // Nothing happens unless the config is an object whose app_pay_ad_url is a
+                    // primitive holding a non-empty string.
+                    if (config != null && config.isJsonObject) {
+                        val payAdConfig = config.asJsonObject.get("app_pay_ad_url")
+                        if (payAdConfig != null && payAdConfig.isJsonPrimitive) {
+                            val payAdUrl = payAdConfig.asString
+                            if (payAdUrl.isNotEmpty()) {
+                                Log.d("debug", "开屏广告图片：$payAdUrl")
+                                val ad = ScriptUtils.loadDrawable(payAdUrl)
+                                if (ad != null) {
+                                    // The drawable is loaded on the current thread, but the
+                                    // ImageView is only updated through the main looper.
+                                    Handler(Looper.getMainLooper()).post(ImageSetTask(ad, banner, 1))
+                                }
+                            }
+                        }
+                    }
+                } catch (e: Exception) {
+                    // Any failure reading the ad config, including JSON type errors, is reported
+                    // to the console queue instead of propagating.
+                    QueueService.queueOffer(fragment.E(), ConsoleCode.CONSOLE, "请检查config接口，报错原因：" + e.message)
+                }
+                return
+            }
+            6 -> {
+                val fragment = target as SettingPageFragment
+                @Suppress("UNCHECKED_CAST")
+                val params = arg as List<RalravexScriptJsonGroupMethodSettingPageParam>
+                Log.d("debug", "开始渲染")
+                val appHelper = AppHelper(fragment.C())
+                val objectPool = ObjectPool(5)
+                for (param in params) {
+                    // A param for which buildPreference returns null adds nothing.
+                    val field = appHelper.buildPreference(param, objectPool) ?: continue
+                    val pref = field.pref as Preference
+                    fragment.preferenceScreen.addPreference(pref)
+                    val fileMap = fragment.formFields
+                    val typeClass = field.objectField as Class<*>?
+                    if (typeClass != null) {
+                        fileMap[pref] = typeClass
+                    }
+                    // 一个字段可能带出多个子 preference，按下标对应各自的类型
+                    val subs = field.subFields as List<*>?
+                    if (subs != null && !subs.isEmpty()) {
+                        for (i in subs.indices) {
+                            val subPref = subs[i] as Preference
+                            fragment.preferenceScreen.addPreference(subPref)
+                            // subTypes may be shorter than subFields or hold nulls. Such
+                            // sub-preferences are still added to the screen but get no entry in
+                            // formFields.
+                            val v = field.subTypes as List<*>
+                            if (i < v.size && v[i] != null) {
+                                fileMap[subPref] = v[i]
+                            }
+                        }
+                    }
+                }
+                Log.d("debug", "渲染完成")
+                val activity = fragment.activity
+                if (activity is SettingsActivity) {
+                    val settingsFragment = activity.settingsFragment
+                    if (settingsFragment != null) {
+                        val screen = settingsFragment.preferenceScreen
+                        if (screen != null) {
+                            // 给文件/图片选择类的 preference 注册选择回调
+                            for (i in 0 until screen.preferenceCount) {
+                                val pref = screen.getPreference(i)
+                                when (pref) {
+                                    is RalravexScriptFileTextPreference -> pref.setFilePickerCallback(SettingsDelegate(activity))
+                                    is RalravexScriptImagePickerPreference -> pref.setImagePickerCallback(SettingsDelegate(activity))
+                                }
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            7 -> {
+                (target as L.b_2).i(arg as Typeface)
+                return
+            }
+            8 -> {
+                val fragment = target as LogActivity
+                val adapter = arg as List<*>
+                // The argument is the last index, size - 1. Twenty entries give 19; an empty list
+                // gives -1.
+                fragment.recyclerView.h0(adapter.size - 1)
+                return
+            }
+            9 -> {
+                val fragment = target as SearchWatcher
+                val editable = arg as Editable
+                val activity = fragment.activity
+                // This trim drops every character up to and including space, control characters as
+                // well as spaces. A keyword of only such characters counts as empty.
+                val keyword = editable.toString().trim { it <= ' ' }
+                // An empty keyword clears the filter and reloads through LogTask mode 0. A
+                // non-empty one restarts the search at page 1.
+                if (keyword.isEmpty()) {
+                    activity.keyword = ""
+                    LogActivity.executor.execute(LogTask(activity, 0))
+                } else {
+                    activity.keyword = keyword
+                    activity.loadPage(1)
+                }
+                return
+            }
+            10 -> {
+                val fragment = target as MembershipPackPayActivity
+                // The activity may have finished while the request was in flight. Its views are
+                // then left alone.
+                if (!fragment.isFinishing) {
+                    val apiResult = arg as ApiResult
+                    val success = apiResult.result
+                    if (!success) {
+                        val message = apiResult.message
+                        val handled = AccountUtils.handleExpiredLogin(
+                            fragment.applicationContext,
+                            message
+                        )
+                        // Only a failure that handleExpiredLogin reports as handled toasts and
+                        // finishes. Any other failure falls through to the else branch below and
+                        // reloads the package list.
+                        if (handled) {
+                            val msg = if (TextUtils.isEmpty(message)) {
+                                fragment.getString(R.string.load_packages_failed)
+                            } else {
+                                message
+                            }
+                            Toast.makeText(fragment, msg, Toast.LENGTH_LONG).show()
+                            fragment.finish()
+                            return
+                        }
+                    }
+                    // Success with an active membership closes the screen with RESULT_OK. Every
+                    // other case shows the loader and reloads packages in the background.
+                    if (success && AccountUtils.isMembershipActive(fragment.applicationContext)) {
+                        Toast.makeText(
+                            fragment,
+                            R.string.membership_active_now,
+                            Toast.LENGTH_SHORT
+                        ).show()
+                        fragment.setResult(Activity.RESULT_OK)
+                        fragment.finish()
+                    } else {
+                        fragment.loadingBar.visibility = View.VISIBLE
+                        fragment.emptyText.visibility = View.GONE
+                        BackgroundExecutor.execute(PackageListLoader(fragment, 1))
+                    }
+                }
+                return
+            }
+            11 -> {
+                val fragment = target as MembershipPackPayActivity
+                // The loading bar is hidden before the isFinishing check, so it is cleared even on
+                // a closing screen.
+                fragment.loadingBar.visibility = View.GONE
+                if (!fragment.isFinishing) {
+                    val requestResult = arg as RequestResult
+                    if (!requestResult.result) {
+                        fragment.emptyText.visibility = View.VISIBLE
+                        val message = requestResult.message as String?
+                        fragment.emptyText.text = if (TextUtils.isEmpty(message)) {
+                            fragment.getString(R.string.load_packages_failed)
+                        } else {
+                            message
+                        }
+                        // A failed load and an empty list both clear the adapter and refresh the
+                        // pay button, so no earlier package stays selectable.
+                        fragment.packAdapter.setItems(ArrayList())
+                        fragment.updatePayButton()
+                    } else {
+                        val list = requestResult.items as ArrayList<*>
+                        if (list.isEmpty()) {
+                            fragment.emptyText.visibility = View.VISIBLE
+                            fragment.emptyText.setText(R.string.no_packages_available)
+                            fragment.packAdapter.setItems(ArrayList())
+                            fragment.updatePayButton()
+                        } else {
+                            fragment.emptyText.visibility = View.GONE
+                            fragment.packAdapter.setItems(list)
+                            fragment.updatePayButton()
+                        }
+                    }
+                }
+                return
+            }
+            12 -> {
+                MembershipPayCashierActivity.onAppOrderResponse(
+                    target as MembershipPayCashierActivity,
+                    arg as OrderResult
+                )
+                return
+            }
+            13 -> {
+                val fragment = target as ProjectFilesFragment
+                val result: ApiResult = AccountApi.syncAccount(
+                    arg as Context
+                )
+                // Types 13 and 18 run syncAccount on the calling thread, so they belong on a
+                // background executor. The result is handed over through runOnUiThread, as type 14
+                // here and type 16 in the other, because those branches touch views and show
+                // dialogs.
+                fragment.C().runOnUiThread(
+                    ActionRunner(14, fragment, result)
+                )
+                return
+            }
+            14 -> {
+                val fragment = target as ProjectFilesFragment
+                // When fragment.h() is false, the sync result is dropped and nothing is shown.
+                if (fragment.h()) {
+                    val syncResult = arg as ApiResult
+                    if (!syncResult.result) {
+                        val applicationContext = fragment.E().applicationContext
+                        val message = syncResult.message
+                        AccountUtils.handleExpiredLogin(applicationContext, message)
+                        // Unlike type 16, the failure toast is shown whatever handleExpiredLogin
+                        // returns. An empty message falls back to the auth_failed string.
+                        Toast.makeText(
+                            fragment.E(),
+                            if (TextUtils.isEmpty(message)) fragment.c(R.string.auth_failed) else message,
+                            Toast.LENGTH_LONG
+                        ).show()
+                    } else if (!AccountUtils.isMembershipActive(fragment.E())) {
+                        val ctx = fragment.E()
+                        val dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_upgrade_membership, null)
+                        val title = dialogView.findViewById<TextView>(R.id.upgradeTitle)
+                        title.setText(R.string.open_membership_for_publish)
+                        val closeButton = dialogView.findViewById<ImageButton>(R.id.closeButton)
+                        val builder = W2.b_2(ctx, 0)
+                        val dialogParams = builder.a
+                        dialogParams.e = dialogView
+                        dialogParams.f = dialogParams.a.getText(R.string.open_membership_message)
+                        builder.e(R.string.open_membership_cta, DialogClickListener(4, fragment, ctx))
+                        val dialog2 = builder.a()
+                        closeButton.setOnClickListener(DismissClickListener(dialog2, 0))
+                        dialog2.show()
+                    } else {
+                        val context = fragment.E()
+                        // 需要先安装打包助手
+                        try {
+                            // getPackageInfo throws NameNotFoundException when the packager is not
+                            // installed. The catch shows the install prompt and returns before any
+                            // zip is built.
+                            context.packageManager.getPackageInfo("com.android.ralravex.script.packager", 0)
+                        } catch (e: PackageManager.NameNotFoundException) {
+                            val builder = W2.b_2(context, 0)
+                            builder.g(2131886445)
+                            val dialogParams = builder.a
+                            dialogParams.f = dialogParams.a.getText(2131886442)
+                            dialogParams.i = dialogParams.a.getText(android.R.string.cancel)
+                            dialogParams.j = null
+                            builder.e(2131886440, DialogButtonHandler(fragment, 3))
+                            builder.c()
+                            return
+                        }
+                        val baseDir = ScriptUtils.getStorageDir()
+                        val rawDir = File(baseDir)
+                        if (!rawDir.isDirectory) {
+                            val builder = W2.b_2(context, 0)
+                            val dialogParams = builder.a
+                            dialogParams.d = "打包失败"
+                            dialogParams.f = "项目目录不存在：" + rawDir.absolutePath
+                            builder.f("知道了", null)
+                            builder.c()
+                        } else if (!File(rawDir, "ralravexScript.json").isFile) {
+                            val builder = W2.b_2(context, 0)
+                            val dialogParams = builder.a
+                            dialogParams.d = "缺少配置"
+                            dialogParams.f = "项目根目录缺少 ralravexScript.json，请先同步项目后重试"
+                            builder.f("知道了", null)
+                            builder.c()
+                        } else {
+                            val exportDir = File(context.cacheDir, "pack-export")
+                            if (!exportDir.exists() && !exportDir.mkdirs()) {
+                                val builder = W2.b_2(context, 0)
+                                val dialogParams = builder.a
+                                dialogParams.d = "打包失败"
+                                dialogParams.f = "无法创建临时目录：" + exportDir.absolutePath
+                                builder.f("知道了", null)
+                                builder.c()
+                            } else {
+                                // 清理上一次留下的导出文件
+                                if (exportDir.isDirectory) {
+                                    val oldFiles = exportDir.listFiles()
+                                    if (oldFiles != null) {
+                                        for (oldFile in oldFiles) {
+                                            ProjectFilesFragment.deleteRecursive(oldFile)
+                                        }
+                                    }
+                                }
+                                // The millisecond timestamp in the name keeps each export
+                                // distinct, for example project-pack-<millis>.zip.
+                                val zipName = "project-pack-" + System.currentTimeMillis() + ".zip"
+                                val zipFile = File(exportDir, zipName)
+                                try {
+                                    ProjectFilesFragment.zipDirectory(rawDir, zipFile)
+                                } catch (e: IOException) {
+                                    // A failed zipDirectory can leave a partial archive, so it is
+                                    // deleted before the error dialog is shown.
+                                    if (zipFile.exists()) {
+                                        zipFile.delete()
+                                    }
+                                    val builder = W2.b_2(context, 0)
+                                    val dialogParams = builder.a
+                                    dialogParams.d = "打包失败"
+                                    dialogParams.f = "压缩工程失败：" + e.message
+                                    builder.f("知道了", null)
+                                    builder.c()
+                                    return
+                                }
+                                // temporarySubFile is assigned before launching so the fragment
+                                // holds the zip it handed out. It is cleared again when the launch
+                                // fails.
+                                fragment.temporarySubFile = zipFile
+                                // The authority string must match a FileProvider declared in the
+                                // manifest, and the zip must lie under one of its configured
+                                // paths. Otherwise getUriForFile throws IllegalArgumentException.
+                                val shareUri = FileProvider.getUriForFile(
+                                    context,
+                                    "com.android.ralravex.script.provider",
+                                    zipFile
+                                )
+                                val launchIntent = Intent()
+                                launchIntent.component = ComponentName(
+                                    "com.android.ralravex.script.packager",
+                                    "top.ralravex.script.packager.PackagerActivity"
+                                )
+                                launchIntent.setDataAndType(shareUri, "application/zip")
+                                // The read grant applies to the URIs in data and in ClipData, so
+                                // the receiving app can open the zip without storage permission.
+                                launchIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                                launchIntent.clipData = ClipData.newRawUri("packProject", shareUri)
+                                launchIntent.putExtra("jsBaseDir", ScriptFiles.getJsBaseDir())
+                                launchIntent.putExtra("isRalravexScriptApp", ScriptFiles.isOfficialPackage())
+                                launchIntent.putExtra("hostVersionName", "1.2.96")
+                                try {
+                                    // Launching a component that is missing or not exported
+                                    // throws. The catch then undoes the temp-file bookkeeping, so
+                                    // a failed launch leaves no zip behind.
+                                    fragment.openDocLauncher.a(launchIntent)
+                                } catch (e: Exception) {
+                                    fragment.temporarySubFile = null
+                                    if (zipFile.exists()) {
+                                        zipFile.delete()
+                                    }
+                                    val builder = W2.b_2(context, 0)
+                                    val dialogParams = builder.a
+                                    dialogParams.d = "打包失败"
+                                    dialogParams.f = "无法打开打包助手：" + e.message
+                                    builder.f("知道了", null)
+                                    builder.c()
+                                }
+                            }
+                        }
+                    }
+                }
+                return
+            }
+            15 -> {
+                val view = arg as ImageView
+                // scaleImageCover needs a measured size. Before the first layout, width and height
+                // are 0, so the work is deferred to a global layout listener.
+                if (view.width > 0 && view.height > 0) {
+                    AccountFragment.scaleImageCover(view)
+                } else {
+                    val observer = view.viewTreeObserver
+                    // Adding a listener to an observer that is no longer alive throws
+                    // IllegalStateException. In that case no scaling happens at all.
+                    if (observer.isAlive) {
+                        observer.addOnGlobalLayoutListener(LayoutListener(view, 0))
+                    }
+                }
+                return
+            }
+            16 -> {
+                val fragment = target as AccountFragment
+                if (fragment.h()) {
+                    val syncResult = arg as ApiResult
+                    if (!syncResult.result) {
+                        val handled = AccountUtils.handleExpiredLogin(
+                            fragment.E().applicationContext,
+                            syncResult.message
+                        )
+                        // The toast appears only when handleExpiredLogin reports the failure as
+                        // handled. refreshAccountState runs in every case once h() passes.
+                        if (handled) {
+                            Toast.makeText(
+                                fragment.E(),
+                                syncResult.message,
+                                Toast.LENGTH_LONG
+                            ).show()
+                        }
+                    }
+                    fragment.refreshAccountState()
+                }
+                return
+            }
+            17 -> {
+                val dialog = arg as i.l_2
+                val fragment = target as AccountFragment
+                try {
+                    val storageDir = File(ScriptUtils.getStorageDir())
+                    // When the storage dir is missing or cannot be listed, nothing is posted back
+                    // to the UI.
+                    if (storageDir.exists() && storageDir.isDirectory) {
+                        val sourceDirs = storageDir.listFiles()
+                        if (sourceDirs != null) {
+                            // removedCount sums deleteAndCount over each top-level entry of the
+                            // storage dir and is passed to the UI in ImeLongClickListener mode 2.
+                            var removedCount = 0
+                            for (sourceDir in sourceDirs) {
+                                removedCount += AccountFragment.deleteAndCount(sourceDir)
+                                AccountFragment.sizeOf(sourceDir)
+                            }
+                            fragment.C().runOnUiThread(
+                                ImeLongClickListener(fragment, dialog, removedCount, 2)
+                            )
+                        }
+                    }
+                } catch (e: Exception) {
+                    fragment.C().runOnUiThread(
+                        DispatchTask(5, fragment, dialog, e)
+                    )
+                }
+                return
+            }
+            18 -> {
+                val fragment = target as AccountFragment
+                val syncResult = AccountApi.syncAccount(arg as Context)
+                fragment.C().runOnUiThread(
+                    ActionRunner(16, fragment, syncResult)
+                )
+                return
+            }
+            19 -> {
+                val host: d.l_2 = target as n0.z_2
+                val activity = arg as d.B_2
+                host.lifecycle.addObserver(androidx.lifecycle.compose.c_2(1, activity, host))
+                return
+            }
+            20 -> {
+                val runner = arg as Runnable
+                val launcher = target as i.r_2
+                try {
+                    // finally makes launcher.a() run even when runner throws. The exception still
+                    // propagates afterwards.
+                    runner.run()
+                } finally {
+                    launcher.a()
+                }
+                return
+            }
+            21 -> {
+                val holder = (target as d2.l_2).b as i4.h_2
+                val result = arg as i4.a_2
+                val activity = holder.a
+                var imagePath: String? = null
+
+                // The scan image is written only when holder.d is true. If writing fails, the
+                // warning is logged and the result is still delivered, just without
+                // SCAN_RESULT_IMAGE_PATH.
+                if (holder.d) {
+                    val bitmap = result.bitmap
+                    try {
+                        val file = File.createTempFile("barcodeimage", ".jpg", activity.cacheDir)
+                        val fos = FileOutputStream(file)
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                        fos.close()
+                        imagePath = file.absolutePath
+                    } catch (e: IOException) {
+                        Log.w("h", "Unable to create temporary file and store bitmap! $e")
+                    }
+                }
+                // Extras use the key names of the zxing SCAN intent, so callers that read those
+                // keys receive the result.
+                val intent = Intent("com.google.zxing.client.android.SCAN")
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
+                intent.putExtra("SCAN_RESULT", result.a.text)
+                intent.putExtra("SCAN_RESULT_FORMAT", result.barcodeFormat.toString())
+                val bytes = result.rawBytes
+                // An empty raw-byte array is left out rather than sent as a zero-length extra.
+                if (bytes != null && bytes.size > 0) {
+                    intent.putExtra("SCAN_RESULT_BYTES", bytes)
+                }
+                val metadata = result.resultMetadata
+                if (metadata != null) {
+                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
+                        intent.putExtra(
+                            "SCAN_RESULT_UPC_EAN_EXTENSION",
+                            metadata[ResultMetadataType.UPC_EAN_EXTENSION].toString()
+                        )
+                    }
+                    val orientation = metadata[ResultMetadataType.ORIENTATION] as Number?
+                    if (orientation != null) {
+                        intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
+                    }
+                    val ecLevel = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
+                    if (ecLevel != null) {
+                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel)
+                    }
+                    @Suppress("UNCHECKED_CAST")
+                    val segments = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
+                    if (segments != null) {
+                        // Segments get keys numbered from zero in iteration order:
+                        // SCAN_RESULT_BYTE_SEGMENTS_0, SCAN_RESULT_BYTE_SEGMENTS_1 and so on.
+                        var i = 0
+                        for (seg in segments) {
+                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", seg)
+                            i++
+                        }
+                    }
+                }
+                if (imagePath != null) {
+                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath)
+                }
+                // The result is set before holder.a() is called.
+                activity.setResult(Activity.RESULT_OK, intent)
+                holder.a()
+                return
+            }
+            22 -> {
+                val transitionInfo = target as n0.f_2
+                val operation = arg as n0.s0_2
+                transitionInfo.c()
+                // isLoggable is checked first so the message string is only built when verbose
+                // logging is on.
+                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
+                    Log.v("FragmentManager", "Transition for operation $operation has completed")
+                }
+                return
+            }
+
+            23 -> {
+                val violation = target as o0.n_2
+                val message = arg as String?
+                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $message", violation)
+                // Type 23 never returns normally. The violation is logged first, then rethrown on
+                // whichever thread runs this runnable.
+                throw violation
+            }
+
+            24 -> {
+                val checkBox = target as MaterialCheckBox
+                checkBox.isChecked = true
+                UiHelper.setTextOrHide(arg as TextView, null)
+                return
+            }
+
+            25 -> {
+                val activity = target as MainActivity
+                val builder = W2.b_2(activity, 0)
+                val message = "连接地址：" + (arg as String?)
+                val dialogParams = builder.a
+                dialogParams.f = message
+                dialogParams.d = "温馨提示"
+                builder.f("知道了", EmptyClickListener(1))
+                builder.c()
+                return
+            }
+
+            26 -> {
+                // 拉取远程配置并缓存 300 秒
+                val fragment = arg as KeyValueStore
+                val activity = target as SplashActivity
+                var url = ""
+                // The !! throws if Project.info returns null. Of the apis, only the first one of
+                // type config is used.
+                val apis = Project.info(activity)!!.apis
+                if (apis != null && !apis.isEmpty()) {
+                    for (index in 0 until apis.size) {
+                        if (Project.info(activity)!!.apis[index].type == "config") {
+                            url = Project.info(activity)!!.apis[index].url
+                            break
+                        }
+                    }
+                    Log.d("debug", "URL地址是：" + url)
+                    // Without a config api, or with an empty url, no request is made and the cache
+                    // time is left unchanged.
+                    if (url.isEmpty()) return
+                    try {
+                        Log.d(
+                            "debug",
+                            "数据：" + Project.info(activity)!!.host + url
+                        )
+                        // host and url are joined with no separator, so one of them has to supply
+                        // the slash between them.
+                        val responseBody = HttpRequests.getWithHeaders(Project.info(activity)!!.host + url, null).g.w()
+                        Log.d("debug", "返回数据：$responseBody")
+                        val jsonObject = JsonParser.parseString(responseBody).asJsonObject
+                        val data = jsonObject.get("data").asJsonObject
+                        // A non-zero code stores nothing, shows no ad and leaves the cache time
+                        // unchanged.
+                        if (jsonObject.get("code").asInt == 0) {
+                            Log.d("debug", "配置数据：$data")
+                            fragment.putObject(data, "RalravexConfig")
+                            // The showAd flag is only consulted after a successful fetch, so a
+                            // failed request never opens the splash ad from here.
+                            if (Project.info(activity)!!.showAd) {
+                                val config = ScriptUtils.getConfigValue(activity, "ad")
+                                if (config != null && config.isJsonObject) {
+                                    val adUrl = config.asJsonObject.get("app_open_url")
+                                    if (adUrl != null && adUrl.isJsonPrimitive) {
+                                        ScriptUtils.showSplashAd(
+                                            activity,
+                                            adUrl.asString
+                                        )
+                                    }
+                                }
+                            }
+                            // The expiry is stored as absolute epoch seconds, not as a duration.
+                            // At 1000 seconds now, the stored value is 1300.
+                            fragment.putLong(
+                                "RalravexConfig:cache:second",
+                                (System.currentTimeMillis() / 1000) + 300
+                            )
+                            Log.d(
+                                "debug",
+                                "设置缓存时间：" + fragment.getLong(
+                                    "RalravexConfig:cache:second"
+                                )
+                            )
+                        }
+                    } catch (e: IOException) {
+                        Log.d("debug", "配置接口请求失败：" + e.message)
+                        Handler(Looper.getMainLooper()).post(AdConfigTask(activity, 1))
+                    }
+                }
+                return
+            }
+
+            27 -> {
+                Dialogs.applyMaxHeight(target as Dialogs, arg as i.l_2)
+                return
+            }
+
+            28 -> {
+                LogWindowManager.applyTitleText(target as LogWindowManager, arg as String?)
+                return
+            }
+
+            else -> {
+                // Every type not listed above, negative ones included, lands here, so target must
+                // then be a Threads instance.
+                Threads.runCallback(target as Threads, arg)
+                return
+            }
+        }
+    }
+}

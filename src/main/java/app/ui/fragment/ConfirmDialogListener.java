@@ -1,0 +1,52 @@
+package app.ui.fragment;
+
+import app.coroutine.AccountUtils;
+
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import dialog.AlertDialogBuilder;
+import app.effect.DialogBuilder;
+import app.effect.AlertParams;
+import app.effect.AlertDialog2;
+import app.task2.ActionRunner;
+import executor.BackgroundExecutor;
+
+/**
+ * Handles positive buttons of AccountFragment dialogs. The action passed in picks the behaviour,
+ * and the clicked button index i is ignored.
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final AccountFragment owner;
+
+    public ConfirmDialogListener(AccountFragment fragment, int i) {
+        this.action = i;
+        this.owner = fragment;
+    }
+
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            // The progress dialog cannot be cancelled by back or an outside touch, so it stays
+            // until code holding it closes it. It is passed to action 17 for that.
+            case 0:
+                AccountFragment accountFragment = this.owner;
+                DialogBuilder builder = new AlertDialogBuilder(accountFragment.requireContext(), 0);
+                AlertParams alertParams = builder.params;
+                alertParams.title = "正在清理...";
+                alertParams.message = "请稍候，正在清理项目文件...";
+                alertParams.cancelable = false;
+                AlertDialog2 dialog = builder.show();
+                BackgroundExecutor.execute(new ActionRunner(17, accountFragment, dialog));
+                return;
+            // Any action other than 0 logs out, then refreshes the panels before the toast; 0 is
+            // Toast.LENGTH_SHORT.
+            default:
+                AccountFragment accountFragment2 = this.owner;
+                AccountUtils.logout(accountFragment2.requireContext());
+                accountFragment2.refreshAccountState();
+                Toast.makeText(accountFragment2.requireContext(), "已退出登录", 0).show();
+                return;
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package app.ui.main;
+
+import android.content.Intent;
+import android.view.View;
+
+import n0.t_2;
+
+import top.ralravex.script.ui.home.activity.OpenSourceActivity;
+import top.ralravex.script.ui.home.activity.SystemInfoActivity;
+
+/**
+ * Type 0 opens SystemInfoActivity and every other type opens OpenSourceActivity, each by passing a
+ * new Intent to F.
+ */
+public final class ActivityLaunchListener implements View.OnClickListener {
+    public final int type;
+
+    public final SettingsFragment fragment;
+
+    public ActivityLaunchListener(SettingsFragment settingsFragment, int type) {
+        this.type = type;
+        this.fragment = settingsFragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        t_2 settingsFragment = this.fragment;
+        switch (this.type) {
+            case 0:
+                settingsFragment.F(new Intent(settingsFragment.B(), SystemInfoActivity.class));
+                break;
+            default:
+                settingsFragment.F(new Intent(settingsFragment.B(), OpenSourceActivity.class));
+                break;
+        }
+    }
+}

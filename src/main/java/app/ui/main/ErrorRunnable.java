@@ -1,0 +1,42 @@
+package app.ui.main;
+
+import android.widget.Toast;
+
+/**
+ * Runs on the UI thread. Both types dismiss dialog first. Type 0 reports a failed update check in
+ * a dialog, and any other type reports a failed cleanup.
+ */
+public final class ErrorRunnable implements Runnable {
+    public final int type;
+    public final SettingsFragment fragment;
+
+    public final i.l_2 dialog;
+
+    public final Exception exception;
+
+    public ErrorRunnable(SettingsFragment settingsFragment, i.l_2 dialog, Exception exception, int type) {
+        this.type = type;
+        this.fragment = settingsFragment;
+        this.dialog = dialog;
+        this.exception = exception;
+    }
+
+    @Override
+    public final void run() {
+        int type = this.type;
+        Exception exc = this.exception;
+        i.l_2 dialog = this.dialog;
+        SettingsFragment settingsFragment = this.fragment;
+        switch (type) {
+            case 0:
+                dialog.dismiss();
+                settingsFragment.showUpdateError("检查更新失败: " + exc.getMessage());
+                break;
+            default:
+                dialog.dismiss();
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast.makeText(settingsFragment.B(), "清理失败: " + exc.getMessage(), 0).show();
+                break;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package app.ui.main;
+
+import java.io.File;
+
+import app.common.ResultRunnable;
+
+import top.ralravex.script.func.AppCache;
+
+/**
+ * Type 0 and other unlisted types show update errors, 1 runs the check, 2 clears the storage dir,
+ * and 3 reports no update. Types 1 and 2 block and post results through runOnUiThread, so they
+ * belong off the UI thread.
+ */
+public final class UpdateTask implements Runnable {
+    public final int type;
+
+    public final SettingsFragment fragment;
+
+    public final i.l_2 dialog;
+
+    public UpdateTask(SettingsFragment settingsFragment, i.l_2 dialog, int type) {
+        this.type = type;
+        this.fragment = settingsFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        int type = this.type;
+        i.l_2 dialog = this.dialog;
+        SettingsFragment settingsFragment = this.fragment;
+        switch (type) {
+            case 0:
+                dialog.dismiss();
+                settingsFragment.showUpdateError("无法获取版本信息");
+                break;
+            case 1:
+                SettingsFragment.checkForUpdate(settingsFragment, dialog);
+                break;
+            case 2:
+                try {
+                    String storageDir = AppCache.getStorageDir();
+                    File file = new File(storageDir);
+                    // If the storage dir is missing or cannot be listed, nothing is posted and
+                    // dialog is left untouched.
+                    if (file.exists() && file.isDirectory()) {
+                        File[] listFiles = file.listFiles();
+                        if (listFiles != null) {
+                            int length = listFiles.length;
+                            int deletedCount = 0;
+                            for (int index = 0; index < length; index++) {
+                                File child = listFiles[index];
+                                // The count includes every deleted file and directory, the child
+                                // itself among them.
+                                deletedCount += SettingsFragment.deleteRecursively(child);
+                                SettingsFragment.calculateSize(child);
+                            }
+                            // This is posted once after all children, with the total count.
+                            settingsFragment.z().runOnUiThread(new ResultRunnable(settingsFragment, dialog, deletedCount, 2));
+                        }
+                    }
+                } catch (Exception e) {
+                    settingsFragment.z().runOnUiThread(new ErrorRunnable(settingsFragment, dialog, e, 1));
+                }
+                break;
+            case 3:
+                dialog.dismiss();
+                V2.b_2 dialogBuilder = new V2.b_2(settingsFragment.B());
+                i.i_2 params = dialogBuilder.a;
+                params.d = "检查完成";
+                params.f = "当前已是最新版本，无需更新";
+                dialogBuilder.e("确定", null);
+                dialogBuilder.c();
+                break;
+            default:
+                dialog.dismiss();
+                settingsFragment.showUpdateError("版本信息格式错误");
+                break;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package app.ui.main;
+
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ProgressBar;
+
+import java.util.Objects;
+
+import app.web.ProgressChromeClient;
+
+import n0.t_2;
+
+import top.ralravex.script.MainActivity;
+import top.ralravex.script.R;
+
+/**
+ * Views come from z().findViewById, not from the view passed to w, so the ids must exist in the
+ * activity's layout.
+ */
+public class WebViewFragment extends t_2 {
+    public WebView webView;
+    public ProgressBar progressBar;
+
+    private int getWebViewBackgroundColor() {
+        // Only the night-mode bits of uiMode are kept here. NIGHT_NO and NIGHT_UNDEFINED both get
+        // the day colour.
+        int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
+            return getResources().getColor(2131100428, z().getTheme());
+        } else {
+            return getResources().getColor(2131100461, z().getTheme());
+        }
+    }
+
+    @Override
+    public final View m(LayoutInflater inflater, ViewGroup container) {
+        // requireNonNull throws if the activity has no action bar. o() calls k() on the same bar.
+        Objects.requireNonNull(((MainActivity) z()).getSupportActionBar()).d();
+        return inflater.inflate(2131492932, container, false);
+    }
+
+    @Override
+    public final void o() {
+        // 清理WebView资源
+        if (webView != null) {
+            webView.destroy();
+            // The field is nulled after destroy so that a later w() builds a fresh WebView instead
+            // of reusing the destroyed one.
+            webView = null;
+        }
+        Objects.requireNonNull(((MainActivity) z()).getSupportActionBar()).k();
+        this.P = true;
+    }
+
+    @Override
+    public final void w(View view, Bundle savedInstanceState) {
+
+        // Setup runs once per WebView. While webView is non-null, repeat calls do nothing,
+        // including the back-callback registration.
+        if (webView == null) {
+            progressBar = z().findViewById(R.id.progressBar);
+            webView = z().findViewById(R.id.webView);
+
+            webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+            int backgroundColor = getWebViewBackgroundColor();
+            webView.setBackgroundColor(backgroundColor);
+
+            WebSettings webSettings = webView.getSettings();
+            webSettings.setJavaScriptEnabled(true);
+            webSettings.setAllowFileAccess(false);
+            webSettings.setAllowContentAccess(false);
+            // Cached copies are used even when stale, and the network is hit only on a cache miss.
+            webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            webSettings.setDomStorageEnabled(true);
+            webSettings.setDatabaseEnabled(true);
+
+            webView.setWebChromeClient(new ProgressChromeClient(WebViewFragment.this, 1));
+            webView.loadUrl("https://doc.scripthub.example");
+
+            BackPressCallback callback = new BackPressCallback(WebViewFragment.this);
+            z().getOnBackPressedDispatcher().a(getViewLifecycleOwner(), callback);
+
+        }
+    }
+
+}

@@ -1,0 +1,25 @@
+package layout;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import binding.LayoutBinding;
+
+/**
+ * Keeps both the coordinator root and its toolbar, unlike CoordinatorBinding.
+ */
+public final class CoordinatorToolbarBinding implements LayoutBinding {
+  public final CoordinatorLayout root;
+
+  public final Toolbar toolbar;
+
+  public CoordinatorToolbarBinding(CoordinatorLayout rootView, Toolbar toolbar) {
+    this.root = rootView;
+    this.toolbar = toolbar;
+  }
+
+  @Override
+  public CoordinatorLayout getRoot() {
+    return root;
+  }
+}

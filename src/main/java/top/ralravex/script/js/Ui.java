@@ -1,0 +1,7 @@
+package top.ralravex.script.js;
+
+/**
+ * Declares no members.
+ */
+public class Ui {
+}

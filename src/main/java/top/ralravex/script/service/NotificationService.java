@@ -1,0 +1,52 @@
+package top.ralravex.script.service;
+
+import android.app.Notification;
+import android.os.BaseBundle;
+import android.service.notification.NotificationListenerService;
+import android.service.notification.StatusBarNotification;
+import android.util.Log;
+
+public class NotificationService extends NotificationListenerService {
+    @Override
+    public void onNotificationPosted(StatusBarNotification sbn) {
+        String packageName = sbn.getPackageName();
+        BaseBundle extras = sbn.getNotification().extras;
+        // Missing or null entries become empty strings, so the listener never receives null text.
+        String title = extras.getString(Notification.EXTRA_TITLE, "");
+        String text = extras.getString(Notification.EXTRA_TEXT, "");
+        Log.d("debug", "消息来了" + packageName + ":" + title + ":" + text);
+        if (listener!= null) {
+            listener.onNotification(packageName, title, text);
+        }
+    }
+    @Override
+    public void onNotificationRemoved(StatusBarNotification sbn) {
+        String packageName = sbn.getPackageName();
+        BaseBundle extras = sbn.getNotification().extras;
+        String title = extras.getString(Notification.EXTRA_TITLE, "");
+        String text = extras.getString(Notification.EXTRA_TEXT, "");
+        Log.d("debug", "消息来了2" + packageName + ":" + title + ":" + text);
+        if (listener!= null) {
+            listener.onNotificationRemoved(packageName, title, text);
+        }
+    }
+
+    /**
+     * There is only one listener, shared by every instance. Setting it replaces the previous one,
+     * and null stops forwarding.
+     */
+    private static OnNotificationReceived listener = null;
+
+    public static void setOnNotificationReceived(OnNotificationReceived listener) {
+        NotificationService.listener = listener;
+        Log.d("debug","消息来了");
+    }
+
+    /**
+     * Both callbacks run on the notification listener's callback thread.
+     */
+    public interface OnNotificationReceived {
+        void onNotification(String packageName, String title, String text);
+        void onNotificationRemoved(String packageName, String title, String text);
+    }
+}

@@ -1,0 +1,34 @@
+package ui.settings;
+
+import androidx.preference.Preference;
+
+import java.io.Serializable;
+
+import top.ralravex.script.project.json.RalravexScriptJsonGroupMethodSettingPageParam;
+
+import prefs.AccountInfo;
+
+import pool.ObjectPool;
+
+import summary.ParamSummaryProvider;
+
+public final class PageParamSummaryHolder implements AccountInfo {
+   public final RalravexScriptJsonGroupMethodSettingPageParam param;
+   public final int type;
+
+   public PageParamSummaryHolder(ObjectPool pool, RalravexScriptJsonGroupMethodSettingPageParam param, int type) {
+      this.type = type;
+      this.param = param;
+   }
+
+   @Override
+   public final void onValueChanged(Preference preference, Serializable serializable) {
+      // Every type code does the same thing: it installs a fresh summary provider built from param
+      // with 10, replacing the preference's previous provider.
+      switch(this.type) {
+      case 0:
+      default:
+         preference.setSummaryProvider(new ParamSummaryProvider(this.param, 10));
+      }
+   }
+}
