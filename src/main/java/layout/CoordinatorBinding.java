@@ -3,9 +3,9 @@ package layout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class CoordinatorBinding implements LayoutBinding {
+public final class CoordinatorBinding implements ViewBinding {
   public final CoordinatorLayout root;
 
   /**

@@ -3,12 +3,12 @@ package layout;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Keeps both the coordinator root and its toolbar, unlike CoordinatorBinding.
  */
-public final class CoordinatorToolbarBinding implements LayoutBinding {
+public final class CoordinatorToolbarBinding implements ViewBinding {
   public final CoordinatorLayout root;
 
   public final Toolbar toolbar;

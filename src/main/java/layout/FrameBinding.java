@@ -4,9 +4,9 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
-public final class FrameBinding implements LayoutBinding {
+public final class FrameBinding implements ViewBinding {
   public final FrameLayout root;
 
   public final LinearLayout linearPanel;

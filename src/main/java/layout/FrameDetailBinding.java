@@ -4,12 +4,12 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import binding.LayoutBinding;
+import androidx.viewbinding.ViewBinding;
 
 /**
  * Unlike FrameBinding, this keeps the nested coordinator binding alongside both panels.
  */
-public final class FrameDetailBinding implements LayoutBinding {
+public final class FrameDetailBinding implements ViewBinding {
   public final FrameLayout root;
 
   public final LinearLayout linearPanel;

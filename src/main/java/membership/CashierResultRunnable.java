@@ -1,6 +1,6 @@
 package membership;
 
-import order.OrderResult;
+import app.payment.OrderResult;
 
 import java.util.Map;
 
@@ -30,13 +30,13 @@ implements Runnable {
             case 0: {
                 OrderResult orderResult = (OrderResult) this.result;
                 long l = this.packageId;
-                MembershipPayCashierActivity.handleScanOrderResult(this.activity, orderResult, l);
+                MembershipPayCashierActivity.onScanOrderResult(this.activity, orderResult, l);
                 return;
             }
             default: {
                 Map payResult = (Map) this.result;
                 long l = this.packageId;
-                MembershipPayCashierActivity.handleAppPayResult(this.activity, payResult, l);
+                MembershipPayCashierActivity.onAlipayResult(this.activity, payResult, l);
                 return;
             }
         }

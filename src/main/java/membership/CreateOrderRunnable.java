@@ -1,8 +1,8 @@
 package membership;
 
-import order.OrderResult;
+import app.payment.OrderResult;
 
-import http.MediaType;
+import okhttp3.MediaType;
 
 import android.os.Handler;
 import android.text.TextUtils;

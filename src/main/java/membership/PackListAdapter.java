@@ -1,6 +1,6 @@
 package membership;
 
-import theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import android.content.res.ColorStateList;
 import android.text.TextUtils;
@@ -16,8 +16,7 @@ import com.google.android.material.card.MaterialCardView;
 
 import java.util.ArrayList;
 
-import recyclerview.RecyclerViewAdapter;
-import recyclerview.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import top.ralravex.script.ui.home.activity.MembershipPackPayActivity;
 
@@ -25,7 +24,7 @@ import top.ralravex.script.ui.home.activity.MembershipPackPayActivity;
  * Pack list with single selection; selectedIndex is -1 when nothing is selected.
  */
 public final class PackListAdapter
-extends RecyclerViewAdapter {
+extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList items = new ArrayList();
     public final MembershipPackPayActivity activity;
     public int selectedIndex = -1;
@@ -35,7 +34,7 @@ extends RecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerViewHolder viewHolder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         PackViewHolder holder = (PackViewHolder) viewHolder;
         PackageItem item = (PackageItem) this.items.get(n);
         holder.nameView.setText(item.name);
@@ -63,7 +62,7 @@ extends RecyclerViewAdapter {
         // stroke from a selected bind.
         materialCardView.setStrokeWidth(selected ? strokeWidth : 0);
         if (selected) {
-            materialCardView.setStrokeColor(ColorStateList.valueOf(ThemeColors.resolveColor(materialCardView, 2130968881)));
+            materialCardView.setStrokeColor(ColorStateList.valueOf(MaterialColors.getColor(materialCardView, 2130968881)));
         }
         // The listener keeps the bound position n, so a change to items needs a full rebind, which
         // setItems does.
@@ -72,7 +71,7 @@ extends RecyclerViewAdapter {
     }
 
     @Override
-    public final RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int n) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(2131492950, viewGroup, false);
         return new PackViewHolder(view);
     }

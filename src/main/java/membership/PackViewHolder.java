@@ -5,14 +5,14 @@ import android.widget.TextView;
 
 import com.google.android.material.card.MaterialCardView;
 
-import recyclerview.RecyclerViewHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * The root view must be a MaterialCardView, and the four ids must exist in its layout, or
  * findViewById returns null.
  */
 public final class PackViewHolder
-extends RecyclerViewHolder {
+extends RecyclerView.ViewHolder {
     public final MaterialCardView card;
     public final TextView durationView;
     public final TextView nameView;

@@ -1,12 +1,11 @@
 package membership;
 
-import common.RequestResult;
+import app.request.RequestResult;
 
-import http.HttpResponse;
-import http.MediaType;
-import http.Request;
-import http.RequestBuilder;
-import http.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import android.text.TextUtils;
 
@@ -14,6 +13,7 @@ import app.auth.AccountApi;
 import app.auth.ApiResult;
 import app.auth.OrderApi;
 import app.auth.PackageItem;
+import app.config.RemoteHosts;
 
 import app.task2.ActionRunner;
 
@@ -56,17 +56,17 @@ implements Runnable {
                 activity.getApplicationContext();
                 MediaType mediaType = OrderApi.JSON_MEDIA_TYPE;
                 RequestResult result;
-                RequestBuilder builder = new RequestBuilder();
-                builder.url("https://service.example/api/app/packages");
-                Request request = new Request(builder.get());
+                Request.Builder builder = new Request.Builder();
+                builder.url(RemoteHosts.resolve("https://service.example/api/app/packages"));
+                Request request = builder.get().build();
                 // try-with-resources closes the response on every path out of the block.
-                try (HttpResponse response = OrderApi.HTTP_CLIENT.newCall(request).execute()) {
-                    ResponseBody body = response.body;
+                try (Response response = OrderApi.HTTP_CLIENT.newCall(request).execute()) {
+                    ResponseBody body = response.body();
                     String msg = "";
                     JsonObject object = OrderApi.parseJsonSafe(
                             body != null ? new String(body.bytes(), StandardCharsets.UTF_8) : "");
                     if (object == null) {
-                        result = new RequestResult(false, "套餐列表解析失败（HTTP " + response.code + "）", new ArrayList());
+                        result = new RequestResult(false, "套餐列表解析失败（HTTP " + response.code() + "）", new ArrayList());
                     } else {
                         // success counts as true only when present, non-null and true.
                         boolean success = object.has("success") && !object.get("success").isJsonNull()

@@ -10,16 +10,14 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import common.HttpResult
-import http.HttpClient
-import http.HttpClientBuilder
-import http.MediaType
-import http.Request
-import http.RequestBuilder
-import http.Response
-import ui.dispatch.MediaTypes
-import ui.dispatch.RequestBody
-import ui.dispatch.TimeoutUtils
-import requests.JsonRequestBody
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import app.config.RemoteHosts
 import app.coroutine.AccountUtils
 import java.io.IOException
 import java.nio.charset.StandardCharsets
@@ -31,21 +29,25 @@ import java.util.concurrent.TimeUnit
  */
 object AccountApi {
 
-    val JSON_MEDIA_TYPE: MediaType = MediaTypes.parse("application/json; charset=utf-8")
+    @JvmField
+    val JSON_MEDIA_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
 
+    @JvmField
     val GSON: Gson = Gson()
 
-    val HTTP_CLIENT: HttpClient
+    @JvmField
+    val HTTP_CLIENT: OkHttpClient
 
     init {
-        val builder = HttpClientBuilder()
+        val builder = OkHttpClient.Builder()
         // Connect gives up after 20 s; write and read each allow 45 s.
-        builder.connectTimeoutMillis = TimeoutUtils.durationMillis(20L, TimeUnit.SECONDS)
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
         builder.writeTimeout(45L, TimeUnit.SECONDS)
-        builder.readTimeoutMillis = TimeoutUtils.durationMillis(45L, TimeUnit.SECONDS)
-        HTTP_CLIENT = HttpClient(builder)
+        builder.readTimeout(45L, TimeUnit.SECONDS)
+        HTTP_CLIENT = builder.build()
     }
 
+    @JvmStatic
     fun sendRequest(url: String, params: HashMap<String?, String?>): ApiResult {
         val result: HttpResult = postJson(url = url, requestJson = GSON.toJson(params))
         // Uses the transport error text when the body gave no JSON object, or a generic message if
@@ -57,6 +59,7 @@ object AccountApi {
         return ApiResult(message, success)
     }
 
+    @JvmStatic
     fun login(url: String, params: HashMap<String?, String?>): LoginResult {
 
         val postJson = postJson(url, GSON.toJson(params))
@@ -98,6 +101,7 @@ object AccountApi {
         return LoginResult(true, message, accountInfo)
     }
 
+    @JvmStatic
     fun getErrorMessage(json: JsonObject): String {
         // "msg" wins over "message"; "message" counts only as a primitive; otherwise the result is
         // an empty string.
@@ -109,6 +113,7 @@ object AccountApi {
     /**
      * 同步账号
      */
+    @JvmStatic
     fun syncAccount(context: Context): ApiResult {
 
         val jwt = AccountUtils.getAccountStore(context).getStringSafe("acc_jwt")
@@ -118,11 +123,11 @@ object AccountApi {
         }
 
         val httpResult = try {
-            val builder = RequestBuilder()
-            builder.url("https://service.example/api/app/auth/me")
+            val builder = Request.Builder()
+            builder.url(RemoteHosts.resolve("https://service.example/api/app/auth/me"))
             val getBuilder = builder.get()
             getBuilder.header("Authorization", "Bearer $jwt")
-            val requestBody: Request = Request(getBuilder)
+            val requestBody: Request = getBuilder.build()
 
             // use closes the response even when parsing returns early.
             HTTP_CLIENT.newCall(requestBody).execute().use { resp: Response ->
@@ -134,14 +139,14 @@ object AccountApi {
 
                 // The HTTP status is not checked; any JSON object is passed on and its "success"
                 // flag decides.
-                if (json != null) HttpResult(json, null, 11, false)
-                else HttpResult(null, "服务器响应无效（HTTP " + resp.code + "）", 11, false)
+                if (json != null) HttpResult(json, null)
+                else HttpResult(null, "服务器响应无效（HTTP " + resp.code + "）")
             }
         } catch (e: Exception) {
             // Network failures get their own prefix; any other exception is reported as a request
             // failure.
-            if (e is IOException) HttpResult(null, "网络异常：" + e.message, 11, false)
-            else HttpResult(null, "请求失败：" + e.message, 11, false)
+            if (e is IOException) HttpResult(null, "网络异常：" + e.message)
+            else HttpResult(null, "请求失败：" + e.message)
         }
 
         val json = httpResult.json as JsonObject? ?: return ApiResult(httpResult.error as String? ?: "同步失败", false)
@@ -183,32 +188,34 @@ object AccountApi {
         return ApiResult(if (TextUtils.isEmpty(message)) "成功" else message, true)
     }
 
+    @JvmStatic
     fun postJson(url: String, requestJson: String): HttpResult {
         return try {
 
             val requestBody: RequestBody =
-                JsonRequestBody.create(requestJson, JSON_MEDIA_TYPE)
+                requestJson.toRequestBody(JSON_MEDIA_TYPE)
 
-            val builder = RequestBuilder()
-            builder.url(url)
+            val builder = Request.Builder()
+            builder.url(RemoteHosts.resolve(url))
             builder.post(requestBody)
-            val request: Request = Request(builder)
+            val request: Request = builder.build()
 
             // The status code appears only in the error text when the body is not a JSON object.
             HTTP_CLIENT.newCall(request).execute().use { resp: Response ->
                 val body = resp.body
                 val text: String = if (body != null) String(body.bytes(), StandardCharsets.UTF_8) else ""
                 val json: JsonObject? = parseJsonObject(text)
-                if (json != null) HttpResult(json, null, 11, false)
-                else HttpResult(null, "服务器响应无效（HTTP " + resp.code + "）", 11, false)
+                if (json != null) HttpResult(json, null)
+                else HttpResult(null, "服务器响应无效（HTTP " + resp.code + "）")
             }
         } catch (ioException: IOException) {
-            HttpResult(null, "网络异常：" + ioException.message, 11, false)
+            HttpResult(null, "网络异常：" + ioException.message)
         } catch (e: Exception) {
-            HttpResult(null, "请求失败：" + e.message, 11, false)
+            HttpResult(null, "请求失败：" + e.message)
         }
     }
 
+    @JvmStatic
     fun parseJsonObject(text: String): JsonObject? {
         // Empty text, malformed JSON and non-object roots such as arrays all yield null.
         if (text.isEmpty()) return null
@@ -221,6 +228,7 @@ object AccountApi {
     }
 
     // 将设备信息写入请求参数
+    @JvmStatic
     fun fillDeviceInfo(context: Context, params: HashMap<String?, String?>) {
         // Each key below is always written, with an empty string when the value cannot be read.
         var deviceId = ""

@@ -1,9 +1,9 @@
 package app.auth;
 
-import app.base.BaseFragment;
-import app.effect.AlertDialog2;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
-import app.net.MediaType;
+import okhttp3.MediaType;
 import app.coroutine.UiHelper;
 
 import android.content.Context;
@@ -26,19 +26,19 @@ public final class AccountRequestTask implements Runnable {
    // The Object fields hold different values depending on the step.
    public final int mode;
    public final MaterialButton sendButton;
-   public final AlertDialog2 dialog;
+   public final AlertDialog dialog;
    public final View progressView;
    public final TextView errorView;
    public final MaterialButton submitButton;
    public final Object checkBox;
    public final TextView messageView;
-   public final BaseFragment fragment;
+   public final Fragment fragment;
    public final Object email;
    public final Object statusView;
    public final Object countdownView;
    public final Runnable callback;
 
-   public AccountRequestTask(BaseFragment fragment, String email, MaterialButton sendButton, AlertDialog2 dialog, View progressView, TextView errorView, MaterialButton submitButton, MaterialCheckBox checkBox, TextView messageView, TextView statusView, TextView countdownView, ActivationTask callback) {
+   public AccountRequestTask(Fragment fragment, String email, MaterialButton sendButton, AlertDialog dialog, View progressView, TextView errorView, MaterialButton submitButton, MaterialCheckBox checkBox, TextView messageView, TextView statusView, TextView countdownView, ActivationTask callback) {
       this.mode = 0;
       this.fragment = fragment;
       this.email = email;
@@ -58,7 +58,7 @@ public final class AccountRequestTask implements Runnable {
     * Mode 2: the password is kept in statusView, the code in countdownView and resetEmail in
     * checkBox. resetEmail is passed on as the email for the dialog shown after a successful reset.
     */
-   public AccountRequestTask(BaseFragment fragment, String email, String password, String code, MaterialButton sendButton, AlertDialog2 dialog, View progressView, TextView errorView, MaterialButton submitButton, TextView messageView, String resetEmail, Runnable callback) {
+   public AccountRequestTask(Fragment fragment, String email, String password, String code, MaterialButton sendButton, AlertDialog dialog, View progressView, TextView errorView, MaterialButton submitButton, TextView messageView, String resetEmail, Runnable callback) {
       this.mode = 2;
       this.fragment = fragment;
       this.email = email;
@@ -77,7 +77,7 @@ public final class AccountRequestTask implements Runnable {
    /**
     * Mode 1: the send result is kept in email.
     */
-   public AccountRequestTask(MaterialButton sendButton, AlertDialog2 dialog, View progressView, TextView errorView, MaterialButton submitButton, MaterialCheckBox checkBox, TextView messageView, BaseFragment fragment, ApiResult result, TextView statusView, TextView countdownView, ActivationTask callback) {
+   public AccountRequestTask(MaterialButton sendButton, AlertDialog dialog, View progressView, TextView errorView, MaterialButton submitButton, MaterialCheckBox checkBox, TextView messageView, Fragment fragment, ApiResult result, TextView statusView, TextView countdownView, ActivationTask callback) {
       this.mode = 1;
       this.sendButton = sendButton;
       this.dialog = dialog;
@@ -101,7 +101,7 @@ public final class AccountRequestTask implements Runnable {
       Object countdownView = this.countdownView;
       Object statusView = this.statusView;
       Object email = this.email;
-      BaseFragment fragment = this.fragment;
+      Fragment fragment = this.fragment;
       MediaType mediaType;
       HashMap map;
       ApiResult result;
@@ -129,7 +129,7 @@ public final class AccountRequestTask implements Runnable {
             // Controls are re-enabled before the attached check, so they come back even when the
             // result is dropped.
             UiHelper.setEnabledAll(this.dialog, true, this.progressView, views);
-            if (fragment.isAttached()) {
+            if (fragment.isAdded()) {
                result = (ApiResult)email;
                boolean success = result.success;
                TextView statusText = (TextView)statusView;

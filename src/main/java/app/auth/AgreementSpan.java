@@ -4,9 +4,9 @@ import app.coroutine.AssetReader;
 import app.dispatch.DialogButtonHandler;
 import app.task2.ActionRunner;
 
-import app.theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
-import app.dialog.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -21,18 +21,18 @@ import android.widget.TextView;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * 功能：点击用户协议弹出协议窗口
  */
 public final class AgreementSpan extends ClickableSpan {
-    public final BaseFragment host;
+    public final Fragment host;
     public final MaterialCheckBox checkbox;
     public final TextView view;
     public final TextView view1;
 
-    public AgreementSpan(BaseFragment host, MaterialCheckBox registerConfirmCheckBox, TextView hintView, TextView view) {
+    public AgreementSpan(Fragment host, MaterialCheckBox registerConfirmCheckBox, TextView hintView, TextView view) {
         this.host = host;
         this.checkbox=registerConfirmCheckBox;
         this.view=hintView;
@@ -54,7 +54,7 @@ public final class AgreementSpan extends ClickableSpan {
         ds.setUnderlineText(true);
         // The link colour is resolved from view1's theme attribute, replacing the default link
         // colour.
-        ds.setColor(ThemeColors.resolveColor(view1,2130968881));
+        ds.setColor(MaterialColors.getColor(view1,2130968881));
     }
     private void showUserAgreementDialog(int themeResId, int titleResId, int okResId) {
         // Built before the attach check; it is only run through the OK button handler.
@@ -73,27 +73,16 @@ public final class AgreementSpan extends ClickableSpan {
                 : html;
         // Flag 0 is FROM_HTML_MODE_LEGACY.
         android.text.Spanned content = Html.fromHtml(html, 0);
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity, themeResId);
-        // Layout direction 1 is RTL. Taken with the next block, the left and right insets both end
-        // up 0 in either direction.
-        if (builder.getContext().getResources().getConfiguration().getLayoutDirection() ==1){
-            builder.backgroundInsets.right=0;
-        }else {
-            builder.backgroundInsets.left=0;
-        }
-        if (builder.getContext().getResources().getConfiguration().getLayoutDirection() ==1){
-            builder.backgroundInsets.left=0;
-        }
-        else {
-            builder.backgroundInsets.right=0;
-        }
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity, themeResId);
+        // The left and right insets both end up 0 in either layout direction.
+        builder.setBackgroundInsetStart(0);
+        builder.setBackgroundInsetEnd(0);
         builder.setTitle(titleResId);
-        builder.params.message = content;
+        builder.setMessage(content);
         builder.setPositiveButton(okResId,new DialogButtonHandler(myRunnable,5));
         DialogInterface.OnClickListener negListener = null;
         // Cancel gets the platform label and no listener.
-        builder.params.negativeButtonText = builder.params.context.getText(android.R.string.cancel);
-        builder.params.negativeButtonListener = negListener;
+        builder.setNegativeButton(builder.getContext().getText(android.R.string.cancel), negListener);
         Dialog dialog = builder.create();
         dialog.show();
         // Tapping outside the dialog does not close it.

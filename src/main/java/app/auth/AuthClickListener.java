@@ -2,7 +2,7 @@ package app.auth;
 
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
 
 import android.text.TextUtils;
@@ -13,9 +13,9 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 功能：校验表单输入并在后台发起账号请求
@@ -27,7 +27,7 @@ public final class AuthClickListener implements View.OnClickListener {
      */
     public final int mode;
 	public final Object extra;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final View rootView;
     public final TextView errorView;
 	public final TextView hintView;
@@ -35,7 +35,7 @@ public final class AuthClickListener implements View.OnClickListener {
     public final TextInputEditText emailInput;
     public final TextView codeInput;
     public final TextView passwordInput;
-    public final BaseFragment host;
+    public final Fragment host;
 	public final MaterialButton primaryButton;
 	public final Runnable onSuccess;
 
@@ -44,12 +44,12 @@ public final class AuthClickListener implements View.OnClickListener {
             TextInputEditText emailInput,
             TextInputEditText codeInput,
             TextInputEditText passwordInput,
-			AlertDialog2 dialog,
+			AlertDialog dialog,
 			View rootView,
             TextView hintView,
             MaterialButton codeButton,
             MaterialButton registerButton,
-			BaseFragment host,
+			Fragment host,
             String message,
 			Runnable onSuccess) {
         // In this mode extra holds the String message; mode 1 stores a TextView in extra instead.
@@ -71,14 +71,14 @@ public final class AuthClickListener implements View.OnClickListener {
     public AuthClickListener(
             TextView errorView,
             TextInputEditText emailInput,
-            AlertDialog2 dialog,
+            AlertDialog dialog,
             View rootView,
             TextView hintView,
             MaterialButton codeButton,
             MaterialCheckBox registerConfirmCheckBox,
             TextView statusView,
             MaterialButton registerButton,
-            BaseFragment host,
+            Fragment host,
             TextView registerAgreementText,
             ActivationTask onSuccess) {
         this.mode = 1;
@@ -104,12 +104,12 @@ public final class AuthClickListener implements View.OnClickListener {
             case 0:
                 TextView errorView=this.errorView;
                 String message=(String)extra;
-                AlertDialog2 dialog=this.dialog;
+                AlertDialog dialog=this.dialog;
                 View rootView = this.rootView;
                 TextView hintView = this.hintView;
                 MaterialButton codeButton = this.secondaryButton;
                 MaterialButton registerButton = this.primaryButton;
-                BaseFragment host =this.host;
+                Fragment host =this.host;
                 Runnable onSuccess = this.onSuccess;
                 // Clear any earlier error first, so that only the current failure is shown.
                 UiHelper.setTextOrHide(errorView, null);

@@ -1,9 +1,9 @@
 package app.auth;
 
-import app.base.BaseFragment;
-import app.effect.AlertDialog2;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
-import app.net.MediaType;
+import okhttp3.MediaType;
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
 
@@ -27,11 +27,11 @@ public final class AuthRequestTask implements Runnable {
    // The Object fields hold different values depending on the step.
    public final int mode;
    public final MaterialButton submitButton;
-   public final AlertDialog2 dialog;
+   public final AlertDialog dialog;
    public final View progressBar;
    public final TextView codeTipView;
    public final Object email;
-   public final BaseFragment fragment;
+   public final Fragment fragment;
    public final Object password;
    public final TextView errorView;
    public final Object statusView;
@@ -40,7 +40,7 @@ public final class AuthRequestTask implements Runnable {
    /**
     * Mode 3: the send button is stored in email and the send result in password.
     */
-   public AuthRequestTask(MaterialButton submitButton, AlertDialog2 dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, BaseFragment fragment, ApiResult result, TextView errorView, TextView statusView, ActivationTask callback) {
+   public AuthRequestTask(MaterialButton submitButton, AlertDialog dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, Fragment fragment, ApiResult result, TextView errorView, TextView statusView, ActivationTask callback) {
       this.mode = 3;
       this.submitButton = submitButton;
       this.dialog = dialog;
@@ -58,7 +58,7 @@ public final class AuthRequestTask implements Runnable {
     * Mode 2: the send button is stored in password, the reset result in statusView, and the email
     * string in email.
     */
-   public AuthRequestTask(MaterialButton submitButton, AlertDialog2 dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, BaseFragment fragment, ApiResult result, TextView errorView, String email, Runnable callback) {
+   public AuthRequestTask(MaterialButton submitButton, AlertDialog dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, Fragment fragment, ApiResult result, TextView errorView, String email, Runnable callback) {
       this.mode = 2;
       this.submitButton = submitButton;
       this.dialog = dialog;
@@ -75,7 +75,7 @@ public final class AuthRequestTask implements Runnable {
    /**
     * Mode 1: the send button is stored in password so that mode 3 can re-enable it.
     */
-   public AuthRequestTask(BaseFragment fragment, String email, MaterialButton submitButton, AlertDialog2 dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, TextView errorView, TextView statusView, ActivationTask callback) {
+   public AuthRequestTask(Fragment fragment, String email, MaterialButton submitButton, AlertDialog dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, TextView errorView, TextView statusView, ActivationTask callback) {
       this.mode = 1;
       this.fragment = fragment;
       this.email = email;
@@ -92,7 +92,7 @@ public final class AuthRequestTask implements Runnable {
    /**
     * Mode 0: email and password hold the typed strings.
     */
-   public AuthRequestTask(BaseFragment fragment, String email, String password, MaterialButton submitButton, AlertDialog2 dialog, View progressBar, TextView codeTipView, TextView errorView, TextView statusView, Runnable callback) {
+   public AuthRequestTask(Fragment fragment, String email, String password, MaterialButton submitButton, AlertDialog dialog, View progressBar, TextView codeTipView, TextView errorView, TextView statusView, Runnable callback) {
       this.mode = 0;
       this.fragment = fragment;
       this.email = email;
@@ -109,9 +109,9 @@ public final class AuthRequestTask implements Runnable {
    @Override
    public final void run() {
       TextView errorView = this.errorView;
-      BaseFragment fragment = this.fragment;
+      Fragment fragment = this.fragment;
       View progressBar = this.progressBar;
-      AlertDialog2 dialog = this.dialog;
+      AlertDialog dialog = this.dialog;
       TextView codeTipView = this.codeTipView;
       MaterialButton submitButton = this.submitButton;
       Runnable callback = this.callback;
@@ -150,7 +150,7 @@ public final class AuthRequestTask implements Runnable {
             // detached fragment drops the result.
             UiHelper.setButtonLoading(submitButton, false);
             UiHelper.setEnabledAll(dialog, true, progressBar, codeTipView, (MaterialButton)password);
-            if (fragment.isAttached()) {
+            if (fragment.isAdded()) {
                ApiResult resetResult = (ApiResult)statusView;
                boolean success = resetResult.success;
                String message = resetResult.message;
@@ -172,7 +172,7 @@ public final class AuthRequestTask implements Runnable {
          default: {
             UiHelper.setButtonLoading(submitButton, false);
             UiHelper.setEnabledAll(dialog, true, progressBar, codeTipView, (MaterialButton)email);
-            if (fragment.isAttached()) {
+            if (fragment.isAdded()) {
                ApiResult sendResult = (ApiResult)password;
                boolean success = sendResult.success;
                String message = sendResult.message;

@@ -4,18 +4,18 @@ import android.os.CountDownTimer;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Updates a code button once per second. Both mode branches behave the same.
  */
 public final class CodeCountdownTimer extends CountDownTimer {
     public final CountDownTimer[] timers;
-    public final BaseFragment host;
+    public final Fragment host;
     public final int mode;
     public final MaterialButton button;
 
-    public CodeCountdownTimer(long millisInFuture, MaterialButton codeButton, BaseFragment host, CountDownTimer[] timers, int i) {
+    public CodeCountdownTimer(long millisInFuture, MaterialButton codeButton, Fragment host, CountDownTimer[] timers, int i) {
         super(millisInFuture, 1000);
         this.button=codeButton;
         this.host=host;

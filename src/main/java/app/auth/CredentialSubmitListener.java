@@ -1,8 +1,8 @@
 package app.auth;
 
-import app.base.BaseFragment;
-import app.concurrent.BackgroundExecutor;
-import app.effect.AlertDialog2;
+import androidx.fragment.app.Fragment;
+import executor.BackgroundExecutor;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
@@ -26,19 +26,19 @@ public final class CredentialSubmitListener implements View.OnClickListener {
     * field.
     */
    public final TextView passwordInput;
-   public final AlertDialog2 dialog;
+   public final AlertDialog dialog;
    public final View progressBar;
    public final TextView tipView;
    public final TextView codeTipView;
    public final MaterialButton submitButton;
-   public final BaseFragment fragment;
+   public final Fragment fragment;
    public final Runnable callback;
 
    /**
     * Mode 0: the send button is kept in passwordInput. The callback must be an ActivationTask,
     * since it is cast on click.
     */
-   public CredentialSubmitListener(TextView errorView, TextInputEditText emailInput, AlertDialog2 dialog, View progressBar, TextView tipView, MaterialButton submitButton, MaterialButton sendButton, BaseFragment fragment, TextView codeTipView, ActivationTask callback) {
+   public CredentialSubmitListener(TextView errorView, TextInputEditText emailInput, AlertDialog dialog, View progressBar, TextView tipView, MaterialButton submitButton, MaterialButton sendButton, Fragment fragment, TextView codeTipView, ActivationTask callback) {
       this.mode = 0;
       this.errorView = errorView;
       this.emailInput = emailInput;
@@ -52,7 +52,7 @@ public final class CredentialSubmitListener implements View.OnClickListener {
       this.callback = callback;
    }
 
-   public CredentialSubmitListener(TextView errorView, TextInputEditText emailInput, TextInputEditText passwordInput, AlertDialog2 dialog, View progressBar, TextView tipView, TextView codeTipView, MaterialButton submitButton, BaseFragment fragment, Runnable callback) {
+   public CredentialSubmitListener(TextView errorView, TextInputEditText emailInput, TextInputEditText passwordInput, AlertDialog dialog, View progressBar, TextView tipView, TextView codeTipView, MaterialButton submitButton, Fragment fragment, Runnable callback) {
       this.mode = 1;
       this.errorView = errorView;
       this.emailInput = emailInput;

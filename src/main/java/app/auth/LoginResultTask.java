@@ -2,27 +2,27 @@ package app.auth;
 
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 public final class LoginResultTask implements Runnable {
-    public final BaseFragment host;
+    public final Fragment host;
     public final LoginResult result;
     public final MaterialButton button;
     public final TextView hintView;
     public final TextView errorView;
     public final View rootView;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final TextView hintView2;
     public final Runnable onSuccess;
 
-    public LoginResultTask(MaterialButton registerButton, AlertDialog2 dialog, View rootView, TextView hintView, TextView hintView2, BaseFragment host, LoginResult result, TextView errorView, Runnable onSuccess) {
+    public LoginResultTask(MaterialButton registerButton, AlertDialog dialog, View rootView, TextView hintView, TextView hintView2, Fragment host, LoginResult result, TextView errorView, Runnable onSuccess) {
         this.button = registerButton;
         this.dialog = dialog;
         this.rootView = rootView;

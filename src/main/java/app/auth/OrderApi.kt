@@ -4,42 +4,39 @@ import android.text.TextUtils
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import http.HttpClient
-import http.HttpClientBuilder
-import http.MediaType
-import http.Request
-import http.RequestBuilder
-import http.Response
-import ui.dispatch.MediaTypes
-import ui.dispatch.TimeoutUtils
-import model.OrderResult
-import requests.JsonRequestBody
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+import app.config.RemoteHosts
+import app.payment.OrderResult
 import java.io.IOException
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
 
 object OrderApi {
 
-    val JSON_MEDIA_TYPE: MediaType = MediaTypes.parse("application/json; charset=utf-8")
+    @JvmField
+    val JSON_MEDIA_TYPE: MediaType = "application/json; charset=utf-8".toMediaType()
 
-    val HTTP_CLIENT: HttpClient
+    @JvmField
+    val HTTP_CLIENT: OkHttpClient
 
     init {
-        val builder = HttpClientBuilder()
-        builder.connectTimeoutMillis = TimeoutUtils.durationMillis(20L, TimeUnit.SECONDS)
+        val builder = OkHttpClient.Builder()
+        builder.connectTimeout(20L, TimeUnit.SECONDS)
         builder.writeTimeout(45L, TimeUnit.SECONDS)
-        builder.readTimeoutMillis = TimeoutUtils.durationMillis(45L, TimeUnit.SECONDS)
-        HTTP_CLIENT = HttpClient(builder)
+        builder.readTimeout(45L, TimeUnit.SECONDS)
+        HTTP_CLIENT = builder.build()
     }
 
+    @JvmStatic
     fun parseCreateOrderResult(json: JsonObject?, code: Int): OrderResult {
         if (json == null) {
             return OrderResult(
-                kotlin.collections.c_2.i(
-                    code,
-                    "创建订单失败（HTTP ",
-                    "）"
-                ),
+                "创建订单失败（HTTP " + code + "）",
                 null, null, false
             )
         }
@@ -75,6 +72,7 @@ object OrderApi {
         )
     }
 
+    @JvmStatic
     fun createOrder(
         path: String,
         params: HashMap<String?, String?>,
@@ -87,14 +85,14 @@ object OrderApi {
 
             requestJson = Gson().toJson(params)
 
-            val requestBody = JsonRequestBody.create(requestJson, JSON_MEDIA_TYPE)
+            val requestBody = requestJson.toRequestBody(JSON_MEDIA_TYPE)
 
-            val builder = RequestBuilder()
+            val builder = Request.Builder()
             // The path is appended directly, so it must start with a slash.
-            builder.url("https://service.example/api/app" + path)
+            builder.url(RemoteHosts.resolve("https://service.example/api/app" + path))
             builder.post(requestBody)
             builder.header("Authorization", "Bearer $token")
-            val request: Request = Request(builder)
+            val request: Request = builder.build()
 
             // Returning inside use still closes the response.
             HTTP_CLIENT.newCall(request).execute().use { response: Response ->
@@ -109,6 +107,7 @@ object OrderApi {
         }
     }
 
+    @JvmStatic
     fun parseOrder(json: JsonObject, message: String): OrderResult {
         val dataElement = json["data"]
         if (dataElement == null || !dataElement.isJsonObject) {
@@ -142,6 +141,7 @@ object OrderApi {
         )
     }
 
+    @JvmStatic
     fun getStringField(json: JsonObject, key: String): String {
         // Missing, null, object and array values all give an empty string.
         return if (json.has(key) && !json[key].isJsonNull && json[key].isJsonPrimitive) {
@@ -149,6 +149,7 @@ object OrderApi {
         } else ""
     }
 
+    @JvmStatic
     fun parseJsonSafe(text: String): JsonObject? {
         // Empty text, malformed JSON and non-object roots all yield null.
         if (text.isEmpty()) return null

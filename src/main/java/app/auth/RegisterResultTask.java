@@ -2,7 +2,7 @@ package app.auth;
 
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Register counterpart of LoginResultTask. It also restores the code button, the checkbox and the
@@ -24,12 +24,12 @@ public final class RegisterResultTask implements Runnable {
     public final TextView hintView;
     public final TextView errorView;
     public final View rootView;
-    public final AlertDialog2 dialog;
-    public final BaseFragment host;
+    public final AlertDialog dialog;
+    public final Fragment host;
     public final LoginResult result;
     public final Runnable onSuccess;
 
-    public RegisterResultTask(MaterialButton registerButton, AlertDialog2 dialog, View rootView, TextView hintView, MaterialButton codeButton, MaterialCheckBox registerConfirmCheckBox, TextView statusView, BaseFragment host, LoginResult result, TextView errorView, Runnable onSuccess) {
+    public RegisterResultTask(MaterialButton registerButton, AlertDialog dialog, View rootView, TextView hintView, MaterialButton codeButton, MaterialCheckBox registerConfirmCheckBox, TextView statusView, Fragment host, LoginResult result, TextView errorView, Runnable onSuccess) {
         this.button = registerButton;
         this.dialog = dialog;
         this.rootView = rootView;

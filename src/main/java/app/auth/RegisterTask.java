@@ -1,7 +1,7 @@
 package app.auth;
 
 import app.coroutine.UiHelper;
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -12,9 +12,8 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 
 import java.util.HashMap;
-import java.util.Map;
 
-import app.fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Builds the register request from the form values, sends it, and posts the result back through
@@ -25,8 +24,8 @@ public final class RegisterTask implements Runnable{
     public final String password;
     public final String code;
     public final TextView statusView;
-    public final BaseFragment host;
-    public final AlertDialog2 dialog;
+    public final Fragment host;
+    public final AlertDialog dialog;
     public final View rootView;
     public final TextView messageView;
     public final MaterialButton actionButton;
@@ -35,7 +34,7 @@ public final class RegisterTask implements Runnable{
     public final TextView errorView;
     public final Runnable onSuccess;
 
-    public RegisterTask(BaseFragment host, String email, String password, String code, MaterialButton registerButton, AlertDialog2 dialog, View rootView, TextView statusView, MaterialButton codeButton, MaterialCheckBox registerConfirmCheckBox, TextView errorView, TextView registerAgreementText, Runnable onSuccess) {
+    public RegisterTask(Fragment host, String email, String password, String code, MaterialButton registerButton, AlertDialog dialog, View rootView, TextView statusView, MaterialButton codeButton, MaterialCheckBox registerConfirmCheckBox, TextView errorView, TextView registerAgreementText, Runnable onSuccess) {
         this.email=email;
         this.password=password;
         this.code=code;
@@ -56,7 +55,7 @@ public final class RegisterTask implements Runnable{
         // requireContext() runs before any request is built. The application context is what gets
         // passed on.
         Context context = host.requireContext().getApplicationContext();
-        Map<String, Object> p = new HashMap<>();
+        HashMap p = new HashMap<>();
         // Email and code are trimmed, which matches the trimmed length check. The password is sent
         // exactly as typed.
         p.put("email", email.trim());

@@ -1,8 +1,7 @@
 package app.auth;
 
-import app.base.BaseFragment;
-import app.dialog.AlertDialogBuilder;
-import app.effect.AlertDialog2;
+import androidx.fragment.app.Fragment;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
 import app.ui.fragment.DismissClickListener;
 import app.coroutine.UiHelper;
@@ -21,12 +20,12 @@ import com.google.android.material.textfield.TextInputEditText;
  */
 public final class ResetDialogClickListener implements View.OnClickListener {
    public final int mode;
-   public final AlertDialog2 dialog;
-   public final BaseFragment fragment;
+   public final AlertDialog dialog;
+   public final Fragment fragment;
    public final Runnable callback;
    public final String email;
 
-   public ResetDialogClickListener(AlertDialog2 dialog, BaseFragment fragment, String email, Runnable callback, int mode) {
+   public ResetDialogClickListener(AlertDialog dialog, Fragment fragment, String email, Runnable callback, int mode) {
       this.mode = mode;
       this.dialog = dialog;
       this.fragment = fragment;
@@ -34,7 +33,7 @@ public final class ResetDialogClickListener implements View.OnClickListener {
       this.callback = callback;
    }
 
-   public ResetDialogClickListener(AlertDialog2 dialog, BaseFragment fragment, Runnable callback, String email) {
+   public ResetDialogClickListener(AlertDialog dialog, Fragment fragment, Runnable callback, String email) {
       this.mode = 2;
       this.dialog = dialog;
       this.fragment = fragment;
@@ -51,10 +50,10 @@ public final class ResetDialogClickListener implements View.OnClickListener {
          break;
       case 1:
          this.dialog.dismiss();
-         BaseFragment fragment = this.fragment;
+         Fragment fragment = this.fragment;
          // The old dialog is already gone. If the fragment is detached or has no context, nothing
          // replaces it.
-         if (fragment.isAttached() && fragment.getContext() != null) {
+         if (fragment.isAdded() && fragment.getContext() != null) {
             View contentView = fragment.getLayoutInflater().inflate(2131492935, null);
             TextInputEditText emailInput = contentView.findViewById(2131296629);
             TextInputEditText codeInput = contentView.findViewById(2131296628);
@@ -66,9 +65,9 @@ public final class ResetDialogClickListener implements View.OnClickListener {
             TextView codeStatusView = contentView.findViewById(2131296431);
             TextView sendErrorView = contentView.findViewById(2131296954);
             TextView resetErrorView = contentView.findViewById(2131296955);
-            AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext(), 0);
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), 0);
             builder.setView(contentView);
-            AlertDialog2 resetDialog = builder.create();
+            AlertDialog resetDialog = builder.create();
             resetDialog.show();
             UiHelper.setupDialogWindow(resetDialog);
             // A one-slot array shared by the cancel task and ActivationTask, so both act on the

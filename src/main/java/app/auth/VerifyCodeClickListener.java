@@ -1,8 +1,8 @@
 package app.auth;
 
-import app.base.BaseFragment;
-import app.concurrent.BackgroundExecutor;
-import app.effect.AlertDialog2;
+import androidx.fragment.app.Fragment;
+import executor.BackgroundExecutor;
+import androidx.appcompat.app.AlertDialog;
 import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
 
@@ -24,8 +24,8 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
    public final TextInputEditText codeInput;
    public final TextInputEditText passwordInput;
    public final MaterialCheckBox checkBox;
-   public final BaseFragment fragment;
-   public final AlertDialog2 dialog;
+   public final Fragment fragment;
+   public final AlertDialog dialog;
    public final View progressBar;
    public final TextView codeTipView;
    public final MaterialButton sendCodeButton;
@@ -33,7 +33,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
    public final MaterialButton submitButton;
    public final Runnable callback;
 
-   public VerifyCodeClickListener(TextView errorView, TextInputEditText emailInput, TextInputEditText codeInput, TextInputEditText passwordInput, MaterialCheckBox checkBox, BaseFragment fragment, AlertDialog2 dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, TextView tipView, MaterialButton submitButton, Runnable callback) {
+   public VerifyCodeClickListener(TextView errorView, TextInputEditText emailInput, TextInputEditText codeInput, TextInputEditText passwordInput, MaterialCheckBox checkBox, Fragment fragment, AlertDialog dialog, View progressBar, TextView codeTipView, MaterialButton sendCodeButton, TextView tipView, MaterialButton submitButton, Runnable callback) {
       this.errorView = errorView;
       this.emailInput = emailInput;
       this.codeInput = codeInput;

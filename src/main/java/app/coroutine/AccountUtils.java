@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import app.auth.AuthResult;
+import app.auth.AccountInfo;
 import top.ralravex.script.func.KeyValueStore;
 
 public abstract class AccountUtils {
@@ -57,7 +57,7 @@ public abstract class AccountUtils {
     /**
      * A null name is stored as "". Membership is always written as "none", whatever auth holds.
      */
-    public static void saveAccount(Context context, AuthResult auth) {
+    public static void saveAccount(Context context, AccountInfo auth) {
         KeyValueStore store = getAccountStore(context);
         store.putString(ACC.JWT, auth.token);
         store.putString(ACC.EMAIL, auth.email);

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.dialog.AlertDialogBuilder;
-import app.effect.DialogParams;
+import androidx.appcompat.app.AlertDialog;
 import top.ralravex.script.func.DialogCancelListener;
 import top.ralravex.script.func.DialogRunnable;
 
@@ -16,10 +15,9 @@ public abstract class DialogUtils {
      */
     public static void showMessageDialog(Context context, String message) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-            AlertDialogBuilder builder = new AlertDialogBuilder(context, 0);
-            DialogParams params = builder.params;
-            params.message = message;
-            params.title = "温馨提示";
+            AlertDialog.Builder builder = new AlertDialog.Builder(context, 0);
+            builder.setMessage(message);
+            builder.setTitle("温馨提示");
             builder.setNegativeButton("取消", new DialogCancelListener(context, 0));
             builder.show();
         } else {

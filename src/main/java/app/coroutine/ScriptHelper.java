@@ -12,8 +12,8 @@ import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
-import app.dialog.AlertDialogBuilder;
-import top.ralravex.script.func.AccessibilityHelper;
+import androidx.appcompat.app.AlertDialog;
+import top.ralravex.script.func.PermissionUtils;
 
 public abstract class ScriptHelper {
 	/**
@@ -23,11 +23,11 @@ public abstract class ScriptHelper {
 	 */
 	public static boolean checkRequiredPermissions(Context activity) {
 		//检查无障碍服务
-		if (!AccessibilityHelper.isAccessibilityServiceEnabled(activity)) {
-			AlertDialogBuilder dialog =
-					new AlertDialogBuilder(activity, 0);
-			dialog.params.message = "需要开启无障碍才能执行~";
-			dialog.params.title = "温馨提示";
+		if (!PermissionUtils.isAccessibilityServiceEnabled(activity)) {
+			AlertDialog.Builder dialog =
+					new AlertDialog.Builder(activity, 0);
+			dialog.setMessage("需要开启无障碍才能执行~");
+			dialog.setTitle("温馨提示");
 			
 			dialog.setPositiveButton("去打开",
 						new top.ralravex.script.func.DialogCancelListener(activity, 2));
@@ -43,10 +43,10 @@ public abstract class ScriptHelper {
 		
 		//检查能否绘制悬浮窗
 		if (!Settings.canDrawOverlays(activity)) {
-			AlertDialogBuilder dialog =
-					new AlertDialogBuilder(activity, 0);
-			dialog.params.message = "需要开启悬浮窗才能执行~";
-			dialog.params.title = "温馨提示";
+			AlertDialog.Builder dialog =
+					new AlertDialog.Builder(activity, 0);
+			dialog.setMessage("需要开启悬浮窗才能执行~");
+			dialog.setTitle("温馨提示");
 			
 			dialog.setPositiveButton("去打开",
 						new top.ralravex.script.func.DialogCancelListener(activity, 4));

@@ -16,7 +16,7 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
 import app.auth.AgreementSpan;
 import app.auth.AuthClickListener;
@@ -26,11 +26,11 @@ import app.auth.ResetDialogClickListener;
 import app.auth.TimerCancelTask;
 import app.auth.VerifyCodeClickListener;
 import app.ui.fragment.DismissClickListener;
-import dialog.AlertDialogBuilder;
-import theme.ThemeColors;
-import fragment.BaseFragment;
-import progress.SpinnerDrawable;
-import kotlin.collections.c_2;
+import com.google.android.material.color.MaterialColors;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
+import top.ralravex.script.R;
 
 public abstract class UiHelper {
 
@@ -38,7 +38,7 @@ public abstract class UiHelper {
      * Call only after dialog.show(), as both dialogs here do. The transparent background lets the
      * inflated layout draw its own edges, and clicks outside never dismiss.
      */
-    public static void setupDialogWindow(AlertDialog2 dialog) {
+    public static void setupDialogWindow(AlertDialog dialog) {
         dialog.setCanceledOnTouchOutside(false);
         android.view.Window w = dialog.getWindow();
         if (w == null) return;
@@ -55,7 +55,7 @@ public abstract class UiHelper {
     /**
      * If the fragment is detached, the action is dropped silently rather than queued.
      */
-    public static void runOnActivityUi(BaseFragment fragment, Runnable action) {
+    public static void runOnActivityUi(Fragment fragment, Runnable action) {
         if (fragment.getActivity() == null) return;
         fragment.requireActivity().runOnUiThread(action);
     }
@@ -64,7 +64,7 @@ public abstract class UiHelper {
      * Cancelable follows the enabled flag, so back or outside taps cannot close the dialog while
      * controls are locked. cancelBtn must be non-null; null extras are skipped.
      */
-    public static void setEnabledAll(AlertDialog2 dialog, boolean enabled, View cancelBtn, View... extra) {
+    public static void setEnabledAll(AlertDialog dialog, boolean enabled, View cancelBtn, View... extra) {
         dialog.setCancelable(enabled);
         cancelBtn.setEnabled(enabled);
         for (View v : extra) {
@@ -76,7 +76,7 @@ public abstract class UiHelper {
      * A null view is a no-op. Empty text is also cleared, so a later VISIBLE never shows stale
      * text, and GONE leaves no gap.
      */
-    public static void setTextOrHide(TextView tv, String text) {
+    public static void setTextOrHide(TextView tv, CharSequence text) {
         if (tv == null) return;
         if (TextUtils.isEmpty(text)) {
             tv.setText("");
@@ -101,7 +101,7 @@ public abstract class UiHelper {
             if (originalText == null || !busyText.contentEquals(originalText)) {
                 btn.setTag(R.id.acc_tag_button_text, originalText);
             }
-            SpinnerDrawable drawable = new SpinnerDrawable(ctx);
+            CircularProgressDrawable drawable = new CircularProgressDrawable(ctx);
             drawable.setStyle(1);
             // The spinner stroke is 2 dp but never under 2 px: density 0.75 gives 2 px, density 3
             // gives 6 px.
@@ -109,7 +109,7 @@ public abstract class UiHelper {
             drawable.setCenterRadius(9f * density);
             // Outlined buttons (stroke > 0) take the accent colour for the spinner; filled ones
             // take the accent text colour.
-            int tc = btn.getStrokeWidth() > 0 ? ThemeColors.getColor(btn, R.attr.accAccentColor) : ThemeColors.getColor(btn, R.attr.accAccentText);
+            int tc = btn.getStrokeWidth() > 0 ? MaterialColors.getColor(btn, R.attr.accAccentColor) : MaterialColors.getColor(btn, R.attr.accAccentText);
             drawable.setColorSchemeColors(tc);
             drawable.start();
             // Clears the button's icon tint so the spinner keeps the colour set above.
@@ -123,8 +123,8 @@ public abstract class UiHelper {
             btn.setEnabled(false);
         } else {
             // Stop the spinner animation before the icon is detached.
-            if (btn.getIcon() instanceof SpinnerDrawable) {
-                ((SpinnerDrawable) btn.getIcon()).stop();
+            if (btn.getIcon() instanceof CircularProgressDrawable) {
+                ((CircularProgressDrawable) btn.getIcon()).stop();
             }
             btn.setIcon(null);
             btn.setIconPadding(0);
@@ -139,7 +139,7 @@ public abstract class UiHelper {
     /**
      * No-op when the fragment is not added. A null or empty title hides the title view.
      */
-    public static void showEmailDialog(Runnable onSubmitted, String title, BaseFragment fragment) {
+    public static void showEmailDialog(Runnable onSubmitted, String title, Fragment fragment) {
         if (!fragment.isAdded() || fragment.getContext() == null) return;
         View dv = fragment.getLayoutInflater().inflate(R.layout.acc_dialog, null);
         TextView tvTitle = dv.findViewById(R.id.dialogACCTitle);
@@ -156,7 +156,7 @@ public abstract class UiHelper {
         TextView dialogACCResendCode = dv.findViewById(R.id.dialogACCResendCode);
         TextView dialogACCResetPw = dv.findViewById(R.id.dialogACCResetPw);
         TextView accStatusMsg = dv.findViewById(R.id.accStatusMsg);
-        AlertDialog2 dialog = new AlertDialogBuilder(fragment.requireContext(), 0).setView(dv).create();
+        AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), 0).setView(dv).create();
         // The window is shown first so the layout set in setupDialogWindow applies.
         dialog.show();
         setupDialogWindow(dialog);
@@ -167,7 +167,7 @@ public abstract class UiHelper {
 
     }
 
-    public static void showPasswordDialog(Runnable onSubmitted, String title, BaseFragment fragment) {
+    public static void showPasswordDialog(Runnable onSubmitted, String title, Fragment fragment) {
         if (!fragment.isAdded() || fragment.getContext() == null) return;
         View dv = fragment.getLayoutInflater().inflate(R.layout.acc_dialog_pwd, null);
         TextInputEditText accEmailInput = dv.findViewById(R.id.accEmailInput);
@@ -185,12 +185,12 @@ public abstract class UiHelper {
         String tip = fragment.getString(R.string.acc_reset_pwd_checkbox_prefix1);
         String span = fragment.getString(R.string.acc_reset_pwd_checkbox_span);
         // The span offsets assume the combined text is tip followed directly by span.
-        SpannableString spannableString = new SpannableString(c_2.l(tip, span));
+        SpannableString spannableString = new SpannableString(tip + span);
         spannableString.setSpan(new AgreementSpan(fragment, accCodeCheckbox, accSubmitStatusMsg, accCodeTip), tip.length(), tip.length() + span.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         accCodeTip.setText(spannableString);
         // Without LinkMovementMethod the span receives no clicks.
         accCodeTip.setMovementMethod(LinkMovementMethod.getInstance());
-        AlertDialog2 dialog = new AlertDialogBuilder(fragment.requireContext(), 0).setView(dv).create();
+        AlertDialog dialog = new AlertDialog.Builder(fragment.requireContext(), 0).setView(dv).create();
         dialog.show();
         setupDialogWindow(dialog);
         // A one-slot holder shared by the tasks below, so a timer created later can still be
@@ -204,7 +204,7 @@ public abstract class UiHelper {
         dialogACCCancel.setOnClickListener(new DismissClickListener(dialog, 3));
         dialogACCResetPw.setOnClickListener(new ResetDialogClickListener(dialog, fragment, title, onSubmitted, 3));
         accDialogNext.setOnClickListener(new AuthClickListener(accStatusMsg, accEmailInput, dialog, dialogACCCancel, dialogACCResetPw, accDialogSubmit, accCodeCheckbox, accCodeTip, accDialogNext, fragment, accCodeTimer, setEnabledAllRunnable));
-        accDialogSubmit.setOnClickListener(new VerifyCodeClickListener(accSubmitStatusMsg, accEmailInput, accPasswordInput, accResetCodeInput, accCodeCheckbox, fragment, dialog, dialogACCCancel, dialogACCResetPw, accDialogNext, accCodeTip, accDialogSubmit, onSubmitted));
+        accDialogSubmit.setOnClickListener(new VerifyCodeClickListener(accSubmitStatusMsg, accEmailInput, accResetCodeInput, accPasswordInput, accCodeCheckbox, fragment, dialog, dialogACCCancel, dialogACCResetPw, accDialogNext, accCodeTip, accDialogSubmit, onSubmitted));
 
     }
 
@@ -213,7 +213,7 @@ public abstract class UiHelper {
         return input.getText() == null ? "" : input.getText().toString().trim();
     }
 
-    public static void showToast(BaseFragment fragment, String message) {
+    public static void showToast(Fragment fragment, String message) {
         // The message is dropped when the fragment has no context.
         if (fragment.getContext() == null) return;
         Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();

@@ -1,95 +1,57 @@
 package app.database
 
-import app.auth.ApiResult
-import database.tracker.ImeClickListener
-import database.tracker.ImeLongClickListener
-import database.tracker.ImeTouchListener
-import database.tracker.ResetPressedTask
+import androidx.room.RoomOpenDelegate
+import androidx.room.util.TableInfo
+import androidx.room.util.getColumnIndex
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import database.tracker.collectForeignKeys
 import database.tracker.readIndex
-import dbdriver.DbConnection
-import dbruntime.OpenDelegate
-import dbutil.CursorUtil
-import dbutil.SqlExecutor
-import kotlin.concurrent.withLock
 import top.ralravex.script.database.BaseLogDatabase_Impl
 
 class LogDatabaseCallback(
     @JvmField
     val database: BaseLogDatabase_Impl
-) : OpenDelegate(
+) : RoomOpenDelegate(
     version = 1,
     identityHash = "fbb58e1c4b3bf23ba2e3caebedadf86c",
-    legacyHash = "acf4da658d8556863b4f14ebe734edc2"
+    legacyIdentityHash = "acf4da658d8556863b4f14ebe734edc2"
 ) {
     /**
      * Every statement uses IF NOT EXISTS or OR REPLACE, so re-running on an existing schema leaves
      * it unchanged.
      */
-    override fun createAllTables(connection: DbConnection) {
-        SqlExecutor.execute(connection, "CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` TEXT, `tag` TEXT, `message` TEXT)")
-        SqlExecutor.execute(connection, "CREATE INDEX IF NOT EXISTS `index_logs_timestamp` ON `logs` (`timestamp`)")
-        SqlExecutor.execute(connection, "CREATE INDEX IF NOT EXISTS `index_logs_tag_level_timestamp` ON `logs` (`tag`, `level`, `timestamp`)")
-        SqlExecutor.execute(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+    override fun createAllTables(connection: SQLiteConnection) {
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `logs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `timestamp` INTEGER NOT NULL, `level` TEXT, `tag` TEXT, `message` TEXT)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_logs_timestamp` ON `logs` (`timestamp`)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_logs_tag_level_timestamp` ON `logs` (`tag`, `level`, `timestamp`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // The stored hash must equal identityHash passed above. REPLACE keeps a single row when
         // this runs again.
-        SqlExecutor.execute(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fbb58e1c4b3bf23ba2e3caebedadf86c')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'fbb58e1c4b3bf23ba2e3caebedadf86c')")
     }
 
     /**
      * Only logs is dropped; room_master_table stays.
      */
-    override fun dropAllTables(connection: DbConnection) {
-        SqlExecutor.execute(connection, "DROP TABLE IF EXISTS `logs`")
+    override fun dropAllTables(connection: SQLiteConnection) {
+        connection.execSQL("DROP TABLE IF EXISTS `logs`")
     }
 
-    override fun onCreate(connection: DbConnection) {
-
-    }
-
-    override fun onOpen(connection: DbConnection) {
-        val invalidationTracker = database.invalidationTracker
-        val trackerImpl = invalidationTracker.implementation
-        val queryOnly = connection.prepare("PRAGMA query_only").use { statement ->
-            statement.step()
-            statement.getLong(0) != 0L
-        }
-        // A read-only connection cannot hold the temporary modification log.
-        if (!queryOnly) {
-            SqlExecutor.execute(connection, "PRAGMA temp_store = MEMORY")
-            SqlExecutor.execute(connection, "PRAGMA recursive_triggers = 1")
-            // Dropping first discards a log left by an earlier open, so the table below always
-            // starts empty.
-            SqlExecutor.execute(connection, "DROP TABLE IF EXISTS room_table_modification_log")
-            if (trackerImpl.useTempTable) {
-                SqlExecutor.execute(connection, "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)")
-            } else {
-                // Without a temp table, the same table is created as a regular table by stripping
-                // TEMP from the statement.
-                SqlExecutor.execute(connection, "CREATE TEMP TABLE IF NOT EXISTS room_table_modification_log (table_id INTEGER PRIMARY KEY, invalidated INTEGER NOT NULL DEFAULT 0)".replace("TEMP", ""))
-            }
-            val observedTables = trackerImpl.observedTables
-            observedTables.lock.withLock {
-                // Flagged under the tracker's lock so the observed tables are synced against the
-                // freshly created log table.
-                observedTables.needsSync = true
-            }
-        }
-        // The service client is read and started under clientLock. When a client exists,
-        // serviceIntent must be set, or checkNotNull throws.
-        synchronized(invalidationTracker.clientLock) {
-            val client = invalidationTracker.serviceClient
-            if (client != null) {
-                client.start(checkNotNull(invalidationTracker.serviceIntent))
-            }
-        }
-    }
-
-    override fun onPostMigrate(connection: DbConnection) {
+    override fun onCreate(connection: SQLiteConnection) {
 
     }
 
-    override fun onPreMigrate(connection: DbConnection) {
+    override fun onOpen(connection: SQLiteConnection) {
+        // Sets up the invalidation tracker's modification log on this connection.
+        database.initInvalidationTracker(connection)
+    }
+
+    override fun onPostMigrate(connection: SQLiteConnection) {
+
+    }
+
+    override fun onPreMigrate(connection: SQLiteConnection) {
         // Names are collected before any DROP runs, so the cursor over sqlite_master is closed
         // first. Only room_fts_content_sync_ triggers are dropped.
         val triggers = buildList {
@@ -101,42 +63,42 @@ class LogDatabaseCallback(
         }
         for (trigger in triggers) {
             if (trigger.startsWith("room_fts_content_sync_")) {
-                SqlExecutor.execute(connection, "DROP TRIGGER IF EXISTS $trigger")
+                connection.execSQL("DROP TRIGGER IF EXISTS $trigger")
             }
         }
     }
 
-    override fun validateMigration(connection: DbConnection): ApiResult {
+    override fun onValidateSchema(connection: SQLiteConnection): RoomOpenDelegate.ValidationResult {
         // Keys are column names and must match the CREATE TABLE in createAllTables; "id" is the
         // sole primary key at position 1.
-        val threadSafeRef = HashMap<String, ResetPressedTask>(5).also { self ->
-            self["id"] = ResetPressedTask(name = "id", type = "INTEGER", notNull = true, primaryKeyPosition = 1, createdFrom = 1, defaultValue = null)
-            self["timestamp"] = ResetPressedTask(name = "timestamp", type = "INTEGER", notNull = true, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
-            self["level"] = ResetPressedTask(name = "level", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
-            self["tag"] = ResetPressedTask(name = "tag", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
-            self["message"] = ResetPressedTask(name = "message", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
+        val threadSafeRef = HashMap<String, TableInfo.Column>(5).also { self ->
+            self["id"] = TableInfo.Column(name = "id", type = "INTEGER", notNull = true, primaryKeyPosition = 1, createdFrom = 1, defaultValue = null)
+            self["timestamp"] = TableInfo.Column(name = "timestamp", type = "INTEGER", notNull = true, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
+            self["level"] = TableInfo.Column(name = "level", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
+            self["tag"] = TableInfo.Column(name = "tag", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
+            self["message"] = TableInfo.Column(name = "message", type = "TEXT", notNull = false, primaryKeyPosition = 0, createdFrom = 1, defaultValue = null)
         }
         // logs declares no foreign keys, so the expected set is empty.
-        val achievementsSvp = HashSet<ImeClickListener>(0)
-        val threadSafeList = HashSet<ImeLongClickListener>(2).also { self ->
-            self.add(ImeLongClickListener(
+        val achievementsSvp = HashSet<TableInfo.ForeignKey>(0)
+        val threadSafeList = HashSet<TableInfo.Index>(2).also { self ->
+            self.add(TableInfo.Index(
                 name = "index_logs_timestamp", unique = false, columns = listOf("timestamp"),
                 orders = listOf("ASC")
             ))
-            self.add(ImeLongClickListener(
+            self.add(TableInfo.Index(
                 name = "index_logs_tag_level_timestamp", unique = false,
                 columns = listOf("tag", "level", "timestamp"), orders = listOf("ASC", "ASC", "ASC")
             ))
         }
-        val expectedInfo = ImeTouchListener(columns = threadSafeRef, foreignKeys = achievementsSvp, indices = threadSafeList)
-        val existingInfo: Map<String, ResetPressedTask> = connection.prepare("PRAGMA table_info(`logs`)").use { statement ->
+        val expectedInfo = TableInfo(name = "logs", columns = threadSafeRef, foreignKeys = achievementsSvp, indices = threadSafeList)
+        val existingInfo: Map<String, TableInfo.Column> = connection.prepare("PRAGMA table_info(`logs`)").use { statement ->
             return@use if (statement.step()) {
-                val columnIndexOfName = CursorUtil.getColumnIndex(statement, "name")
-                val columnIndexOfType = CursorUtil.getColumnIndex(statement, "type")
-                val columnIndexOfNotnull = CursorUtil.getColumnIndex(statement, "notnull")
-                val columnIndexOfPk = CursorUtil.getColumnIndex(statement, "pk")
-                val columnIndexOfDefaultValue = CursorUtil.getColumnIndex(statement, "dflt_value")
-                val props = mutableMapOf<String, ResetPressedTask>()
+                val columnIndexOfName = getColumnIndex(statement, "name")
+                val columnIndexOfType = getColumnIndex(statement, "type")
+                val columnIndexOfNotnull = getColumnIndex(statement, "notnull")
+                val columnIndexOfPk = getColumnIndex(statement, "pk")
+                val columnIndexOfDefaultValue = getColumnIndex(statement, "dflt_value")
+                val props = mutableMapOf<String, TableInfo.Column>()
                 // The first row was already stepped above, so the row is read before stepping
                 // again.
                 while (true) {
@@ -145,7 +107,7 @@ class LogDatabaseCallback(
                     val notNull = statement.getLong(columnIndexOfNotnull) != 0L
                     val primaryKeyPosition = statement.getLong(columnIndexOfPk).toInt()
                     val defaultValue = if (statement.isNull(columnIndexOfDefaultValue)) null else statement.getText(columnIndexOfDefaultValue)
-                    props[name] = ResetPressedTask(name = name, type = type, notNull = notNull, primaryKeyPosition = primaryKeyPosition, createdFrom = 2, defaultValue = defaultValue)
+                    props[name] = TableInfo.Column(name = name, type = type, notNull = notNull, primaryKeyPosition = primaryKeyPosition, createdFrom = 2, defaultValue = defaultValue)
                     if (!statement.step())
                         break
                 }
@@ -153,16 +115,16 @@ class LogDatabaseCallback(
             } else emptyMap()
         }
         val existingForeignKeys = connection.prepare("PRAGMA foreign_key_list(`logs`)").use { statement ->
-            val columnIndexOfId = CursorUtil.getColumnIndex(statement, "id")
-            val columnIndexOfSeq = CursorUtil.getColumnIndex(statement, "seq")
-            val columnIndexOfTable = CursorUtil.getColumnIndex(statement, "table")
-            val columnIndexOfOnDelete = CursorUtil.getColumnIndex(statement, "on_delete")
-            val columnIndexOfOnUpdate = CursorUtil.getColumnIndex(statement, "on_update")
+            val columnIndexOfId = getColumnIndex(statement, "id")
+            val columnIndexOfSeq = getColumnIndex(statement, "seq")
+            val columnIndexOfTable = getColumnIndex(statement, "table")
+            val columnIndexOfOnDelete = getColumnIndex(statement, "on_delete")
+            val columnIndexOfOnUpdate = getColumnIndex(statement, "on_update")
             // All key column rows are read first; reset rewinds the statement so the loop below
             // scans the same rows again.
             val _tmpColumnNames = statement.collectForeignKeys()
             statement.reset()
-            val foreignKeys = mutableSetOf<ImeClickListener>()
+            val foreignKeys = mutableSetOf<TableInfo.ForeignKey>()
             while (true) {
                 val _stmtStep = statement.step()
                 if (!_stmtStep) {
@@ -183,7 +145,7 @@ class LogDatabaseCallback(
                         _tmpOtherColumnsList.add(item.toColumn)
                     }
                 }
-                foreignKeys.add(ImeClickListener(
+                foreignKeys.add(TableInfo.ForeignKey(
                     referenceTable = statement.getText(columnIndexOfTable),
                     onDelete = statement.getText(columnIndexOfOnDelete),
                     onUpdate = statement.getText(columnIndexOfOnUpdate),
@@ -192,14 +154,14 @@ class LogDatabaseCallback(
             }
             foreignKeys
         }
-        val indexList: Set<ImeLongClickListener>? = connection.prepare("PRAGMA index_list(`logs`)").use { statement ->
-            val columnIndexOfName = CursorUtil.getColumnIndex(statement, "name")
-            val columnIndexOfOrigin = CursorUtil.getColumnIndex(statement, "origin")
-            val columnIndexOfUnique = CursorUtil.getColumnIndex(statement, "unique")
+        val indexList: Set<TableInfo.Index>? = connection.prepare("PRAGMA index_list(`logs`)").use { statement ->
+            val columnIndexOfName = getColumnIndex(statement, "name")
+            val columnIndexOfOrigin = getColumnIndex(statement, "origin")
+            val columnIndexOfUnique = getColumnIndex(statement, "unique")
             if (columnIndexOfName == -1 || columnIndexOfOrigin == -1 || columnIndexOfUnique == -1) {
                 return@use null
             }
-            val indices = mutableSetOf<ImeLongClickListener>()
+            val indices = mutableSetOf<TableInfo.Index>()
             while (statement.step()) {
                 // Only indices created by a CREATE INDEX statement are compared.
                 if ("c" != statement.getText(columnIndexOfOrigin)) {
@@ -212,12 +174,12 @@ class LogDatabaseCallback(
             }
             indices
         }
-        val actualInfo = ImeTouchListener(columns = existingInfo, foreignKeys = existingForeignKeys, indices = indexList)
+        val actualInfo = TableInfo(name = "logs", columns = existingInfo, foreignKeys = existingForeignKeys, indices = indexList)
         // Any difference in columns, foreign keys or indices fails validation, and the message
         // holds both schemas.
         if (expectedInfo != actualInfo) {
-            return ApiResult("logs(top.ralravex.script.entry.LogEntry).\n Expected:\n$expectedInfo\n Found:\n$actualInfo", false)
+            return RoomOpenDelegate.ValidationResult(false, "logs(top.ralravex.script.entry.LogEntry).\n Expected:\n$expectedInfo\n Found:\n$actualInfo")
         }
-        return ApiResult(null, true)
+        return RoomOpenDelegate.ValidationResult(true, null)
     }
 }

@@ -19,7 +19,8 @@ import com.google.android.material.textview.MaterialTextView;
 
 import java.util.Objects;
 
-import W2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.ui.fragment.ProjectFilesFragment;
 import layout.FrameBinding;
 
@@ -52,10 +53,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 final ItemListAdapter that = (ItemListAdapter) target;
                 final SpeechList item = (SpeechList) payload;
 
-                b_2 bd = new b_2(that.getContext(), 0);
-                bd.a.d = "确定删除嘛？";
-                bd.f("确定", new DialogClickListener(0, that, item));
-                bd.c();
+                MaterialAlertDialogBuilder bd = new MaterialAlertDialogBuilder(that.getContext(), 0);
+                bd.setTitle("确定删除嘛？");
+                bd.setPositiveButton("确定", new DialogClickListener(0, that, item));
+                bd.show();
                 break;
             }
             case 1: {
@@ -72,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 } else {
                     intent = new Intent(v.getContext(), SplashActivity.class);
                     intent.putExtra("goto", "ScriptActivity");
-                    that.I(intent);
+                    that.startActivity(intent);
                 }
 
                 break;

@@ -13,12 +13,10 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import adapters.SettingsAdapter;
-import background.BackgroundExecutor;
-import capture.CaptureHandler;
-import app.effect.AlertDialog2;
-import app.effect.AlertParams;
-import dialog.AlertDialogBuilder;
+import executor.BackgroundExecutor;
 import app.home.TopicListFragment;
 import app.ui.fragment.ProjectFilesFragment;
 import app.task2.ActionRunner;
@@ -37,8 +35,9 @@ import top.ralravex.script.func.ScriptUtils;
 
 /**
  * Dialog button listener keyed by mode. Each mode casts the target to a fixed type: 0
- * ItemListAdapter, 1 TopicListFragment, 2 LogActivity, 3 ProjectFilesFragment, 4 CaptureHandler, 5
- * ActionRunner, 6 SettingsAdapter, and any other value an Activity.
+ * ItemListAdapter, 1 TopicListFragment, 2 LogActivity, 3 ProjectFilesFragment, 5 ActionRunner, 6
+ * SettingsAdapter, and any other value an Activity. The library mode 4 is set aside in
+ * DialogButtonHandlerLibrary.java.
  */
 public final class DialogButtonHandler implements DialogInterface.OnClickListener {
     public final int mode;
@@ -64,9 +63,9 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             case 1: {
                 TopicListFragment topicListFragment = (TopicListFragment) this.target;
                 topicListFragment.getClass();
-                // The dialog must be an AlertDialog2 containing the topic input views. If either
+                // The dialog must be an AlertDialog containing the topic input views. If either
                 // view is missing, the handler returns without doing anything.
-                AlertDialog2 alertDialog2 = (AlertDialog2) dialog;
+                AlertDialog alertDialog2 = (AlertDialog) dialog;
                 EditText editText = (EditText) alertDialog2.findViewById(R.id.topicEditText);
                 RadioGroup radioGroup = (RadioGroup) alertDialog2.findViewById(R.id.rg_speech_type);
                 if (editText == null || radioGroup == null || editText.getText() == null) {
@@ -109,12 +108,12 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     TextView textView = (TextView) inflate.findViewById(R.id.packProgressText);
                     progressBar.setIndeterminate(true);
                     textView.setText(R.string.text_pack_progress);
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(requireContext, 0);
+                    AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext, 0);
                     alertDialogBuilder.setTitle(R.string.title_pack_app);
                     alertDialogBuilder.setView(inflate);
                     // Not cancelable, so the user cannot dismiss the progress dialog. The
                     // background task receives the dialog.
-                    alertDialogBuilder.params.cancelable = false;
+                    alertDialogBuilder.setCancelable(false);
                     Dialog dialogCreate = alertDialogBuilder.create();
                     dialogCreate.show();
                     // Packaging runs off the UI thread. The task gets the output file, the dialog
@@ -122,18 +121,11 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     BackgroundExecutor.execute(new ConfirmThreadTask(projectFilesFragment, file2, dialogCreate, progressBar, textView, requireContext, 1));
                     return;
                 }
-                AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(requireContext, 0);
+                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(requireContext, 0);
                 alertDialogBuilder2.setTitle(R.string.title_pack_app);
-                AlertParams alertParams = alertDialogBuilder2.params;
-                alertParams.message = alertParams.context.getText(R.string.error_pack_dir_create_failed);
+                alertDialogBuilder2.setMessage(alertDialogBuilder2.getContext().getText(R.string.error_pack_dir_create_failed));
                 alertDialogBuilder2.setNegativeButton(R.string.button_ok, (DialogInterface.OnClickListener) null);
                 alertDialogBuilder2.show();
-                return;
-            }
-            case 4: {
-                CaptureHandler captureHandler = (CaptureHandler) this.target;
-                // Mode 4 only finishes the capture handler's host activity.
-                captureHandler.activity.finish();
                 return;
             }
             case 5: {

@@ -11,11 +11,12 @@ import android.widget.Toast;
 import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 
-import W2.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.ui.fragment.ProjectFilesFragment;
 import app.home.TopicListFragment;
-import app.effect.n_2;
-import storage.SpeechStore;
+import app.effect.BaseActivity;
+import speech.SpeechManager;
 
 import top.ralravex.script.R;
 import top.ralravex.script.js.Dialogs;
@@ -46,7 +47,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     break;
                 }
 
-                SpeechStore db = SpeechStore.getInstance(that.getContext());
+                SpeechManager db = SpeechManager.getInstance(that.getContext());
                 long itemId = item.getId();
                 int itemMode = item.getType();
                 ArrayList list = db.queryByType(-1);
@@ -55,11 +56,11 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     ArrayList<SpeechList> filter = db.queryByType(0);
                     // 删除失败，必须要有5条评论
                     if (filter.size() <= 5) {
-                        b_2 bd = new b_2(that.getContext(), 0);
-                        bd.a.d = "温馨提示";
-                        bd.a.f = "最少需要保留5条评论";
-                        bd.f("确定", new EmptyClickListener(0));
-                        bd.c();
+                        MaterialAlertDialogBuilder bd = new MaterialAlertDialogBuilder(that.getContext(), 0);
+                        bd.setTitle("温馨提示");
+                        bd.setMessage("最少需要保留5条评论");
+                        bd.setPositiveButton("确定", new EmptyClickListener(0));
+                        bd.show();
                         return;
                     }
                 }
@@ -81,7 +82,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1: {
                 final TopicListFragment that = (TopicListFragment) target;
                 final Context context = (Context) payload;
-                SpeechStore d = SpeechStore.getInstance(context);
+                SpeechManager d = SpeechManager.getInstance(context);
                 // 清空
                 d.clear();
                 // 刷新列表
@@ -89,7 +90,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 break;
             }
             case 2: {
-                final n_2 that = (n_2) target;
+                final BaseActivity that = (BaseActivity) target;
                 final String downloadUrl = (String) payload;
                 try {
                     // 创建一个Intent用于跳转到浏览器
@@ -117,7 +118,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // 打开会员购买页面
                 final ProjectFilesFragment that = (ProjectFilesFragment) target;
                 Intent e = new Intent((Context) payload, MembershipPackPayActivity.class);
-                that.createDocLauncher.a(e);
+                that.createDocJsonLauncher.launch(e);
                 break;
             }
             default: { // 输入框选择

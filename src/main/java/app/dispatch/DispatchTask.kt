@@ -1,53 +1,35 @@
 package app.dispatch
 
 import app.ui.fragment.AccountFragment
-import account.ActivationClickListener
+import app.home.DialogActionListener
 import android.content.Context
 import android.content.DialogInterface
 import android.content.IntentFilter
-import android.graphics.Rect
 import android.os.Handler
 import android.util.Log
-import android.view.View
 import android.widget.CompoundButton
 import android.widget.Toast
-import broadcast.LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.GsonBuilder
-import dialog.AlertDialogBuilder
-import app.effect.AlertDialog2
-import effect.BaseActivity
-import app.effect.SpecialEffectHandler
-import emoji.FontRequestWorker
-import emoji.LoaderCallbackAdapter
-import fragments.AnimationEffect
-import fragments.BaseFragment
-import fragments.DefaultEffectsController
-import fragments.EffectsController
-import fragments.FragmentOperation
-import fragments.TransitionImpl
-import highlight.ColorSpanGroup
-import highlight.HighlightHolder
+import androidx.appcompat.app.AlertDialog
+import app.effect.BaseActivity
+import androidx.fragment.app.Fragment
 import app.home.ScriptHomeFragment
-import io.github.rosemoe.sora.widget.CodeEditor
-import loader.EmojiCompatLoader
 import org.json.JSONObject
-import result.ResultHolder
-import support.DialogMessenger
-import support.FontProviderLookup
-import support.LoadCallback
-import switches.SwitchHolder
+import n.ServiceState
+import app.coroutine.DialogUtils
+import app.config.RemoteHosts
 import app.task2.ActionRunner
-import tasks.TaskRunnable
+import app.task2.TaskRunnable
 import top.ralravex.script.MainActivity
-import top.ralravex.script.func.HttpHelper
+import top.ralravex.script.func.postJson
 import top.ralravex.script.func.KeyValueStore
 import top.ralravex.script.func.ScriptUtils
 import top.ralravex.script.js.Dialogs
-import top.ralravex.script.js.KeyBoards
 import top.ralravex.script.project.Project
 import top.ralravex.script.project.json.RalravexResponse
 import top.ralravex.script.scriptActivity.SettingsActivity
-import top.ralravex.script.scriptActivity.SettingsTask
+import top.ralravex.script.scriptActivity.TaskRunnable as SettingsTask
 import top.ralravex.script.service.ConsoleCode
 import top.ralravex.script.service.FloatService
 import top.ralravex.script.service.QueueService
@@ -59,11 +41,9 @@ import java.net.HttpURLConnection
 import java.nio.charset.StandardCharsets
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
-import java.util.ArrayList
 import java.util.HashMap
 import java.util.Objects
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * Runs one of several deferred actions; [selector] picks the action and the
@@ -116,8 +96,8 @@ class DispatchTask(
                             handler.post(TaskRunnable(next, 4))
                             // The receiver is registered before the download starts, so a
                             // "download" broadcast sent during the download can reach it.
-                            LocalBroadcastHelper.getInstance(host)
-                                .registerReceiver(next.downloadReceiver, IntentFilter("download"))
+                            LocalBroadcastManager.getInstance(host)
+                                .registerReceiver(next.eventReceiver, IntentFilter("download"))
                             ScriptUtils.downloadFile(
                                 host, string,
                                 ScriptUtils.getStorageDir() + "/" + string.substring(lastIndexOf + 1)
@@ -136,57 +116,31 @@ class DispatchTask(
                 }
             }
 
-            1 -> {
-                val receiver = firstArg as HighlightHolder
-                val signature = secondArg as CodeEditor
-                // The spans are applied only if the holder is still bound to this same editor
-                // instance, checked by identity. Results computed for an editor that has since
-                // been replaced are dropped.
-                if (receiver.editor === signature) {
-                    val highlights = receiver.highlights
-                    // The existing list is reused when present, so the spans replace the old ones
-                    // instead of adding to them.
-                    if (highlights != null) {
-                        highlights.clear()
-                    } else {
-                        receiver.highlights = ArrayList()
-                    }
-                    for (colorSpan in thirdArg as ArrayList<ColorSpanGroup>) {
-                        receiver.highlights.addAll(colorSpan.spans)
-                    }
-                    signature.setLayoutBusy(false)
-                    // This scrolls by zero, so the editor's position stays the same.
-                    signature.getEventHandler().scrollBy(0.0f, 0.0f, false)
-                }
-            }
-
             2 -> {
-                val fragment: BaseFragment = firstArg as AccountFragment
+                val fragment: Fragment = firstArg as ScriptHomeFragment
                 val response = thirdArg as RalravexResponse
                 // A failed activation shows a plain dialog that can be dismissed in the usual
                 // ways.
                 if (!response.getSuccess()) {
-                    val builder = AlertDialogBuilder(fragment.requireContext(), 0)
+                    val builder = AlertDialog.Builder(fragment.requireContext(), 0)
                     val msg = response.getMsg()
-                    val params = builder.params
-                    params.message = msg
-                    params.title = "温馨提示"
-                    builder.setPositiveButton("知道了", DialogActionListener(1))
+                    builder.setMessage(msg)
+                    builder.setTitle("温馨提示")
+                    builder.setPositiveButton("知道了", EmptyClickListener(1))
                     builder.show()
                 } else {
                     val data = response.getData()
-                    val builder = AlertDialogBuilder(fragment.requireContext(), 0)
-                    val params = builder.params
-                    params.message = "激活成功"
-                    params.title = "温馨提示"
+                    val builder = AlertDialog.Builder(fragment.requireContext(), 0)
+                    builder.setMessage("激活成功")
+                    builder.setTitle("温馨提示")
                     builder.setPositiveButton(
                         "知道了",
-                        ActivationClickListener(0, fragment, secondArg as String?, data)
+                        DialogActionListener(0, fragment, secondArg as String?, data)
                     )
                     // On success the dialog cannot be cancelled by back or by an outside touch.
-                    // The positive button and its ActivationClickListener are the only way to
+                    // The positive button and its DialogActionListener are the only way to
                     // close it.
-                    params.cancelable = false
+                    builder.setCancelable(false)
                     val dialog = builder.create()
                     dialog.setCanceledOnTouchOutside(false)
                     dialog.show()
@@ -194,89 +148,40 @@ class DispatchTask(
             }
 
             3 -> {
-                (firstArg as AlertDialog2).dismiss()
+                (firstArg as AlertDialog).dismiss()
                 // The progress dialog is dismissed before the error is shown.
                 val message = "检查更新失败: " + (thirdArg as Exception).message
-                DialogMessenger.show(secondArg as BaseActivity, message)
+                DialogUtils.showMessageDialog(secondArg as BaseActivity, message)
             }
 
             4 -> {
                 val activity = secondArg as BaseActivity
                 val connection = thirdArg as HttpURLConnection
-                (firstArg as AlertDialog2).dismiss()
+                (firstArg as AlertDialog).dismiss()
                 try {
                     // Reading responseCode can itself throw IOException. In that case the
                     // exception's message is shown instead.
-                    DialogMessenger.show(activity, "检查更新失败: HTTP " + connection.responseCode)
+                    DialogUtils.showMessageDialog(activity, "检查更新失败: HTTP " + connection.responseCode)
                 } catch (e: IOException) {
-                    DialogMessenger.show(activity, e.message)
+                    DialogUtils.showMessageDialog(activity, e.message)
                 }
             }
 
             5 -> {
-                val fragment: BaseFragment = firstArg as ScriptHomeFragment
-                (secondArg as AlertDialog2).dismiss()
+                val fragment: Fragment = firstArg as AccountFragment
+                (secondArg as AlertDialog).dismiss()
                 // A duration of 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(fragment.requireContext(), "清理失败: " + (thirdArg as Exception).message, 0).show()
             }
 
-            6 -> {
-                val loader = firstArg as EmojiCompatLoader
-                val callback = secondArg as LoadCallback
-                val executor = thirdArg as ThreadPoolExecutor
-                try {
-                    val config = FontProviderLookup.lookup(loader.context)
-                    if (config == null) {
-                        // This exception is caught below, so a device without a provider reports
-                        // through callback.onFailed instead of crashing.
-                        throw RuntimeException("EmojiCompat font provider not available on this device.")
-                    }
-                    val metadataRepoLoader = config.getMetadataRepoLoader() as FontRequestWorker
-                    // The executor is assigned under the loader's lock.
-                    synchronized(metadataRepoLoader.lock) {
-                        metadataRepoLoader.executor = executor
-                    }
-                    config.getMetadataRepoLoader().load(LoaderCallbackAdapter(callback, executor))
-                } catch (e: Throwable) {
-                    callback.onFailed(e)
-                    // On any failure the executor is shut down after the callback is told.
-                    executor.shutdown()
-                }
-            }
-
-            7 -> {
-                val list = firstArg as MutableList<Any?>
-                val operation = secondArg as FragmentOperation
-                // The operation is removed and its final state applied only once. If it is no
-                // longer in the list, nothing happens.
-                if (list.contains(operation)) {
-                    list.remove(operation)
-                    val view = operation.getFragment().rootView
-                    operation.getFinalState().applyTo(view)
-                }
-            }
-
-            8 -> TransitionImpl.computeBounds(
-                secondArg as View?,
-                thirdArg as Rect
-            )
-
-            9 -> {
-                val visitor: EffectsController = firstArg as DefaultEffectsController
-                val globalTransition: SpecialEffectHandler = thirdArg as AnimationEffect
-                visitor.getContainer().endViewTransition(secondArg as View?)
-                globalTransition.completeSignal()
-            }
-
             10 -> {
                 val signature =
-                    ((firstArg as ResultHolder).switchHolder as SwitchHolder).binding.switchButton as CompoundButton?
+                    (firstArg as ServiceState).switchButton as CompoundButton?
                 signature?.isChecked = false
                 val activity = thirdArg as MainActivity
-                val builder = AlertDialogBuilder(activity, 0)
-                val params = builder.params
-                params.title = "温馨提示"
-                params.message = secondArg as String?
+                val builder = AlertDialog.Builder(activity, 0)
+                builder.setTitle("温馨提示")
+                builder.setMessage(secondArg as String?)
                 builder.setPositiveButton("知道了", null as DialogInterface.OnClickListener?)
                 builder.show()
             }
@@ -284,12 +189,6 @@ class DispatchTask(
             11 -> Dialogs.runAlert(
                 firstArg as Dialogs?,
                 secondArg as String?,
-                thirdArg as CountDownLatch?
-            )
-
-            12 -> KeyBoards.runRecordKeyCode(
-                firstArg as KeyBoards?,
-                secondArg as BooleanArray?,
                 thirdArg as CountDownLatch?
             )
 
@@ -330,9 +229,9 @@ class DispatchTask(
                     activity.applicationContext
                     val json = Project.info(activity)
                     Objects.requireNonNull(json)
-                    val postJson = HttpHelper.postJson(json.getHost() + path, GsonBuilder().create().toJson(params))
+                    val postJson = postJson(RemoteHosts.resolve(json.getHost() + path), GsonBuilder().create().toJson(params))
                     try {
-                        val string = postJson.body.readString()
+                        val string = postJson.body!!.string()
                         Log.d("debug", "返回接口内容：$string")
                         val ralravexResponse =
                             GsonBuilder().create()
@@ -375,13 +274,12 @@ class DispatchTask(
                 }
             }
 
-            14 -> FloatService.showDialogPair(
-                firstArg as FloatService?,
+            14 -> (firstArg as FloatService).dialog(
                 secondArg as String?,
                 thirdArg as String?
             )
 
-            else -> Pay.startPay(
+            else -> Pay.showAlertWithListener(
                 firstArg as Context?,
                 secondArg as String?,
                 thirdArg as DialogInterface.OnDismissListener?

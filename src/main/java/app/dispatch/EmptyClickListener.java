@@ -17,8 +17,6 @@ public final class EmptyClickListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0: {
-                // 仅读取静态字段，结果不使用
-                int state = ItemListAdapter.state;
                 break;
             }
             default: {

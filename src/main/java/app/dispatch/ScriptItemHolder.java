@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recyclerview.d0_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * 列表项目容器
  */
-public final class ScriptItemHolder extends d0_2 {
+public final class ScriptItemHolder extends RecyclerView.ViewHolder {
     public ImageView iconView;
     public TextView titleView;
 

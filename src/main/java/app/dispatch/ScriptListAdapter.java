@@ -9,34 +9,32 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.IOException;
 import java.util.ArrayList;
-
-import n0.z_2;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptFiles;
 import top.ralravex.script.script.data.SettingList;
 
-import recyclerview.C_2;
-import recyclerview.d0_2;
-
 /**
  * 设置列表适配器
  */
-public final class ScriptListAdapter extends C_2 {
+public final class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList items;
-    public final z_2 host;
+    public final FragmentActivity host;
     public final Handler handler = new Handler();
     public final EventReceiver eventReceiver = new EventReceiver(this, 0);
 
-    public ScriptListAdapter(z_2 host, ArrayList items) {
+    public ScriptListAdapter(FragmentActivity host, ArrayList items) {
         this.items = items;
         this.host = host;
     }
 
     @Override
-    public final void d(d0_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final ScriptItemHolder h = (ScriptItemHolder) holder;
         final SettingList item = (SettingList) this.items.get(position);
         final ImageView icon = h.iconView;
@@ -46,7 +44,7 @@ public final class ScriptListAdapter extends C_2 {
         // 设置图标
         if (item != null) {
             try {
-                drawable = Drawable.createFromStream(ScriptFiles.open(this.host, item.getIcon()), item.getIcon());
+                drawable = Drawable.createFromStream(ScriptFiles.openScriptStream(this.host, item.getIcon()), item.getIcon());
                 icon.setImageDrawable(drawable);
             } catch (IOException e) {
                 Log.d("debug", "图片不存在：" + e.getMessage());
@@ -55,12 +53,12 @@ public final class ScriptListAdapter extends C_2 {
             name = item.getTitle();
             tv = h.titleView;
             tv.setText(name);
-            h.a.setOnClickListener(new SettingItemClickListener(position, this, item, 0));
+            h.itemView.setOnClickListener(new SettingItemClickListener(position, this, item, 0));
         }
     }
 
     @Override
-    public final d0_2 e(ViewGroup viewGroup, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_script, viewGroup, false);
         ScriptItemHolder holder = new ScriptItemHolder(view);

@@ -3,11 +3,16 @@ package app.dispatch;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.rxjava3.RxDataStore;
+import androidx.fragment.app.FragmentActivity;
+
+import io.reactivex.rxjava3.core.Single;
+
 import java.util.Objects;
 
-import fragment.ActivityContext;
 import speech.SpeechManager;
-import store.ScriptEngineHolder;
 import top.ralravex.script.func.KeyValueStore;
 
 /**
@@ -30,14 +35,19 @@ public final class ScriptResetHandler implements DialogInterface.OnClickListener
             case 0:
                 ScriptListAdapter scriptListAdapter = this.owner;
                 scriptListAdapter.getClass();
-                ActivityContext context = scriptListAdapter.host;
+                FragmentActivity context = scriptListAdapter.host;
                 // 仅为初始化存储而创建
                 new KeyValueStore(context);
                 // Looked up after the constructor call above. requireNonNull throws if no store is
                 // registered under this name.
-                ScriptEngineHolder store = (ScriptEngineHolder) KeyValueStore.stores.get("ralravexScript");
+                RxDataStore<Preferences> store = KeyValueStore.instances.get("ralravexScript");
                 Objects.requireNonNull(store);
-                store.update(new org.mozilla.javascript.typedarrays.UpdateFunction(11));
+                // Every key of the script store is removed.
+                store.updateDataAsync(prefs -> {
+                    MutablePreferences cleared = prefs.toMutablePreferences();
+                    cleared.clear();
+                    return Single.<Preferences>just(cleared);
+                });
                 SpeechManager.getInstance(context).reset();
                 // Duration 1 is Toast.LENGTH_LONG.
                 Toast.makeText(context, "成功", 1).show();

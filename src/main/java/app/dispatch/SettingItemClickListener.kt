@@ -1,14 +1,15 @@
 package app.dispatch
 
-import H5.MediaType
-import H5.MultipartBody
-import H5.OkHttpClient
-import H5.Q_2
-import H5.Request
-import H5.T_2
-import B2.R2_2
-import W2.b_2
+import okhttp3.Headers.Companion.headersOf
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.asRequestBody
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import s5.UploadCallback
+import app.config.RemoteHosts
 import top.ralravex.script.R
 import top.ralravex.script.func.KeyValueStore
 import top.ralravex.script.func.ScriptUtils
@@ -60,33 +61,31 @@ class SettingItemClickListener(
                     context.startActivity(intent)
                 }else if(list.getType() == "customerService"){
                     Log.d("debug", ":::" + list.getDescription())
-                    val builder = b_2(context, 0)
-                    val alertParams = builder.a
-                    alertParams.d = "温馨提示"
-                    alertParams.f = list.getDescription()
-                    builder.f("确定", null)
-                    builder.c()
+                    val builder = MaterialAlertDialogBuilder(context, 0)
+                    builder.setTitle("温馨提示")
+                    builder.setMessage(list.getDescription())
+                    builder.setPositiveButton("确定", null)
+                    builder.show()
                 }else if(list.getType() == "statistics"){
                     val intent = Intent(context, StatisticsActivity::class.java)
                     intent.putExtra("jsFile", list.getJsFile())
                     intent.putExtra("title", list.getTitle())
                     context.startActivity(intent)
                 }else if(list.getType() == "clear"){
-                    // Confirm and cancel each get their own ResetPressedTask, told apart by the
+                    // Confirm and cancel each get their own ScriptResetHandler, told apart by the
                     // second argument.
-                    val builder = b_2(context, 0)
-                    val alertParams = builder.a
-                    alertParams.d = "温馨提示"
-                    alertParams.f = list.getDescription()
-                    builder.f("确定", ResetPressedTask(adapter, 0))
-                    builder.d("取消", ResetPressedTask(adapter, 1))
-                    builder.c()
+                    val builder = MaterialAlertDialogBuilder(context, 0)
+                    builder.setTitle("温馨提示")
+                    builder.setMessage(list.getDescription())
+                    builder.setPositiveButton("确定", ScriptResetHandler(adapter, 0))
+                    builder.setNegativeButton("取消", ScriptResetHandler(adapter, 1))
+                    builder.show()
                 } else if(list.getType() == "updateApp"){
-                    val s = Project.info(context).getHost() + list.getUrl()
+                    val s = RemoteHosts.resolve(Project.info(context).getHost() + list.getUrl())
                     // Handler() binds to the calling thread's looper, here the click thread, while
                     // the update work runs on a new Thread.
                     val handler = Handler()
-                    val updateTask = ImeClickListener(0, adapter, s, handler)
+                    val updateTask = DispatchTask(0, adapter, s, handler)
                     Thread(updateTask).start()
                 } else if(list.getType() == "uploadLog"){
                     val directoryPath = ScriptUtils.getStorageDir() + "/log"
@@ -190,25 +189,23 @@ class SettingItemClickListener(
                             // of onClick instead of sending an unsigned upload.
                             throw java.lang.RuntimeException(e)
                         }
-                        val fullUrl = Project.info(context).getHost() + list.getUrl()
-                        val callback = n1.d_2(adapter, adapter, zipFile)
-                        val multipartBuilder = n1.d_2(4, 0.toByte())
-                        multipartBuilder.t(MultipartBody.f)
+                        val fullUrl = RemoteHosts.resolve(Project.info(context).getHost() + list.getUrl())
+                        val callback = UploadCallback(adapter, zipFile)
+                        val multipartBuilder = MultipartBody.Builder()
+                        multipartBuilder.setType(MultipartBody.FORM)
                         // 添加文件
                         for (file in fileList) {
-                            val headers = R2_2.a(
-                                arrayOf(
-                                    "Content-Disposition",
-                                    "form-data; name=\"" + file.name + "\"; filename=\"" + file.name + "\""
-                                )
+                            val headers = headersOf(
+                                "Content-Disposition",
+                                "form-data; name=\"" + file.name + "\"; filename=\"" + file.name + "\""
                             )
                             var mediaType: MediaType? = null
-                            // If parsing throws, mediaType stays null and T_2 receives null.
+                            // If parsing fails, mediaType stays null and the file part has no type.
                             try {
-                                mediaType = I5.c_2.a("application/octet-stream")
+                                mediaType = "application/octet-stream".toMediaTypeOrNull()
                             } catch (e: IllegalArgumentException) {
                             }
-                            multipartBuilder.e(headers, T_2(mediaType, file))
+                            multipartBuilder.addPart(headers, file.asRequestBody(mediaType))
                         }
 
                         // 添加参数
@@ -216,23 +213,16 @@ class SettingItemClickListener(
                             val value = params[key]
                             // Values are never null here, because every key was put with a
                             // non-null string.
-                            multipartBuilder.d(key, value!!)
+                            multipartBuilder.addFormDataPart(key, value!!)
                         }
-                        val parts = multipartBuilder.d as ArrayList<*>
-                        if (parts.isEmpty()) {
-                            throw IllegalStateException("Multipart body must have at least one part.")
-                        }
-                        val requestBody = MultipartBody(
-                            multipartBuilder.b as X5.l_2,
-                            multipartBuilder.c as MediaType,
-                            I5.i_2.l(parts)
-                        )
-                        val requestBuilder = Q_2()
-                        requestBuilder.f(fullUrl)
-                        requestBuilder.d(requestBody)
-                        val request = Request(requestBuilder)
+                        // build() throws IllegalStateException when there is no part.
+                        val requestBody = multipartBuilder.build()
+                        val requestBuilder = Request.Builder()
+                        requestBuilder.url(fullUrl)
+                        requestBuilder.post(requestBody)
+                        val request = requestBuilder.build()
                         val client = OkHttpClient()
-                        client.newCall(request).enqueue(UploadCallback(callback))
+                        client.newCall(request).enqueue(callback)
                     }
                 } else {
                     // settingService and qiwei both require a setting page with params, and qiwei
@@ -271,15 +261,15 @@ class SettingItemClickListener(
             }
 
             else -> {
-                val defaultIndex = PayBeforeActivity.DEFAULT_INDEX
                 val activity = owner as PayBeforeActivity
                 (data as LinearLayout).setOnClickListener(null)
-                (activity.findViewById<View>(R.id.pay_item_box) as LinearLayout).removeAllViews()
+                // The rows live in pay_options, where addPayOption appends them.
+                (activity.findViewById<View>(R.id.pay_options) as LinearLayout).removeAllViews()
                 activity.selectedIndex = methodIndex
                 // Options are rebuilt by walking days and reading moneys at the same index, so
                 // moneys must be at least as long as days. Entries priced "0" are left out.
                 if (!activity.days.isEmpty()) {
-                    for (i in 0 until activity.days.size) {
+                    for (i in 0 until activity.days.size()) {
                         if (activity.moneys[i].asString != "0") {
                             activity.addPayOption(i, activity.days[i].asString, activity.moneys[i].asString)
                         }

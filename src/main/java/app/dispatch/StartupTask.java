@@ -1,27 +1,14 @@
 package app.dispatch;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Build;
 import android.widget.Toast;
 
-import actions.ActionDispatcher;
-import compat.LocaleHelper;
-import compat.LocaleListHelper;
-import compat.SystemLocaleHelper;
-import dialog.AlertDialogBuilder;
-import locale.LocaleStore;
-import payload.ActionPayload;
-import targets.ActionTarget;
-
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import androidx.appcompat.app.AlertDialog;
 
 /**
- * Runnable with one behaviour per mode. Mode 4 hands mode 5, the default dispatch branch, to a
- * single background thread.
+ * Runnable with one behaviour per mode. The library modes 2 to 5 are set aside in
+ * StartupTaskLibrary.java.
  */
 public final class StartupTask implements Runnable {
     public final int mode;
@@ -34,57 +21,15 @@ public final class StartupTask implements Runnable {
 
     @Override
     public final void run() {
-        ComponentName componentName;
         switch (this.mode) {
             case 0:
                 Toast.makeText(this.context, "下载失败", 1).show();
                 break;
             case 1:
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(this.context, 0);
-                alertDialogBuilder.params.message = "请配置deekeScript.json文件";
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context, 0);
+                alertDialogBuilder.setMessage("请配置ralravexScript.json文件");
                 alertDialogBuilder.setPositiveButton("知道了", (DialogInterface.OnClickListener) null);
                 alertDialogBuilder.show();
-                break;
-            case 2:
-                // Runs only on API 33 and above, where the system locale service supports per-app
-                // locales.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    Context targetContext = this.context;
-                    componentName = new ComponentName(targetContext, "androidx.appcompat.app.AppLocalesMetadataHolderService");
-                    // State 1 is COMPONENT_ENABLED_STATE_ENABLED. Once the component is enabled,
-                    // this block is skipped on later runs.
-                    if (targetContext.getPackageManager().getComponentEnabledSetting(componentName) != 1) {
-                        // The stored language is pushed to the system only when no application
-                        // locale is set yet.
-                        if (LocaleHelper.getApplicationLocales().wrapper.list.isEmpty()) {
-                            String language = LocaleStore.getLanguage(targetContext);
-                            Object systemService = targetContext.getSystemService("locale");
-                            if (systemService != null) {
-                                SystemLocaleHelper.setLocales(systemService, LocaleListHelper.forLanguageTags(language));
-                            }
-                        }
-                        // Flag 1 is DONT_KILL_APP, so enabling the component does not restart the
-                        // process.
-                        targetContext.getPackageManager().setComponentEnabledSetting(componentName, 1, 1);
-                    }
-                }
-                // Set on every API level, including those that skip the block above.
-                LocaleHelper.initialized = true;
-                break;
-            case 3:
-                LocaleHelper.applyLocale(this.context);
-                break;
-            case 4:
-                // Core size 0, maximum 1 and an unbounded queue give at most one worker thread.
-                // With a 0 ms keep-alive, that thread exits as soon as it is idle.
-                ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS, new LinkedBlockingQueue());
-                threadPoolExecutor.execute(new StartupTask(this.context, 5));
-                break;
-            default:
-                ActionPayload actionPayload = new ActionPayload(2);
-                Context context2 = this.context;
-                ActionTarget actionTarget = ActionDispatcher.DEFAULT;
-                ActionDispatcher.dispatch(context2, actionPayload, actionTarget, false);
                 break;
         }
     }

@@ -11,11 +11,10 @@ import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 
 import java.util.Objects;
 
+import androidx.appcompat.app.AlertDialog;
+
 import adapters.SettingsAdapter;
-import app.effect.AlertParams;
-import dialog.AlertDialogBuilder;
 import settings.SettingItem;
-import tools.ToolItem;
 import top.ralravex.script.MainActivity;
 import top.ralravex.script.R;
 import top.ralravex.script.ScriptActivity;
@@ -25,7 +24,7 @@ import top.ralravex.script.func.ScriptUtils;
 
 /**
  * Checked-change listener shared by two adapters. Mode 0 expects an ItemListAdapter whose items
- * are SettingItem. Any other mode expects a SettingsAdapter whose items are ToolItem. A wrong
+ * are SettingItem. Any other mode expects a SettingsAdapter, whose items are SettingItem too. A wrong
  * pairing throws ClassCastException on the first toggle by the user.
  */
 public final class SwitchChangeHandler implements CompoundButton.OnCheckedChangeListener {
@@ -88,10 +87,9 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                             // DialogButtonHandler mode 0, which passes true under the same string
                             // key. Disabling passes false immediately.
                             if (isChecked) {
-                                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(itemListAdapter.getContext(), 0);
-                                AlertParams alertParams = alertDialogBuilder.params;
-                                alertParams.message = "需要开启无障碍才生效~";
-                                alertParams.title = "温馨提示";
+                                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(itemListAdapter.getContext(), 0);
+                                alertDialogBuilder.setMessage("需要开启无障碍才生效~");
+                                alertDialogBuilder.setTitle("温馨提示");
                                 alertDialogBuilder.setPositiveButton("确定", new DialogButtonHandler(itemListAdapter, 0));
                                 alertDialogBuilder.show();
                             } else {
@@ -102,12 +100,12 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                 }
                 break;
             }
-            // Default branch: the adapter must be a SettingsAdapter and the item a ToolItem.
+            // Default branch: the adapter must be a SettingsAdapter and the item a SettingItem.
             default: {
                 SettingsAdapter settingsAdapter = (SettingsAdapter) this.adapter;
                 settingsAdapter.getClass();
                 if (button.isPressed()) {
-                    ToolItem toolItem = (ToolItem) this.item;
+                    SettingItem toolItem = (SettingItem) this.item;
                     if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.Accessibility_Service))) {
                         if (isChecked) {
                             PermissionUtils.openAccessibilitySettings(settingsAdapter.getContext());
@@ -127,10 +125,9 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                         PermissionUtils.openOverlaySettings((Activity) settingsAdapter.getContext());
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(2131886364))) {
                         if (isChecked) {
-                            AlertDialogBuilder alertDialogBuilder2 = new AlertDialogBuilder(settingsAdapter.getContext(), 0);
-                            AlertParams alertParams2 = alertDialogBuilder2.params;
-                            alertParams2.message = "需要开启无障碍才生效~";
-                            alertParams2.title = "温馨提示";
+                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(settingsAdapter.getContext(), 0);
+                            alertDialogBuilder2.setMessage("需要开启无障碍才生效~");
+                            alertDialogBuilder2.setTitle("温馨提示");
                             // Mode 6 is DialogButtonHandler's SettingsAdapter branch. Mode 0 would
                             // cast this adapter to ItemListAdapter and throw.
                             alertDialogBuilder2.setPositiveButton("确定", new DialogButtonHandler(settingsAdapter, 6));
@@ -151,9 +148,9 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                         }
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.Background_Process))) {
                         // Both rows are handed to the same helper, told apart by the row name.
-                        settingsAdapter.helper.onToggle(button, toolItem.getName(), isChecked);
+                        settingsAdapter.helper.onSwitchChanged(button, toolItem.getName(), isChecked);
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.Daily_Check_in))) {
-                        settingsAdapter.helper.onToggle(button, toolItem.getName(), isChecked);
+                        settingsAdapter.helper.onSwitchChanged(button, toolItem.getName(), isChecked);
                     }
                 }
                 break;

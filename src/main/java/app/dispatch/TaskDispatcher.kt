@@ -1,180 +1,72 @@
 package app.dispatch
 
-import B2.g4_2
-import F4.h_2
-import F4.w_2
-import N4.f_2
-import O0.x_2
-import Q.b_2
-import Q4.FunctionMapper
-import X0.c_2
-import app.task2.ActionRunner
-import app.task2.TaskRunnable
-import e0.Preferences
-import e0.e_2
-import m4.n_2
-import m4.o_2
-import m4.r_2
-import m4.t_2
-import n0.s0_2
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
 import top.ralravex.script.MainActivity
 import top.ralravex.script.ScriptActivity
 import top.ralravex.script.js.Storage
-import android.animation.Animator
-import android.util.Log
 import android.widget.CompoundButton
-import org.mozilla.javascript.Context
-import org.mozilla.javascript.ContextAction
-import org.mozilla.javascript.Script
-import org.mozilla.javascript.optimizer.OptRuntime
 
 /**
  * One class serves several callbacks. The required types of target and payload depend on kind and
- * on which interface method runs, and a mismatched pairing fails with ClassCastException.
+ * on which interface method runs, and a mismatched pairing fails with ClassCastException. The
+ * library roles of this class are set aside in TaskDispatcherLibrary.kt.
  */
 class TaskDispatcher(
     private val kind: Int,
     private val target: Any?,
     private val payload: Any?
-) : A6.a_2<Any?, Any?>, r_2, o_2, b_2,
-    ContextAction, FunctionMapper {
+) : Function<Preferences, Single<Preferences>> {
 
-    override fun uncheckAndClear() {
+    fun uncheckAndClear() {
         when (kind) {
             CLEAR_AUTO -> {
                 val button = target as CompoundButton
                 button.setChecked(true)
                 val activity = payload as ScriptActivity
-                activity.pendingSwitch = null
+                activity.captureCallback = null
             }
 
             else -> {
                 val button = target as CompoundButton
                 button.setChecked(true)
                 val activity = payload as MainActivity
-                activity.pendingSwitch = null
+                activity.captureCallback = null
             }
         }
     }
 
-    override fun d() {
-        when (kind) {
-            CANCEL_CLICKS -> {
-                val task = target as x_2
-                // task.d() runs before the runnable, and this order is kept.
-                task.d()
-                val runnable = payload as ActionRunner
-                runnable.run()
-            }
-
-            else -> {
-                val fragment = payload as s0_2
-                val animator = target as Animator
-                animator.end()
-                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
-                    Log.v("FragmentManager", "Animator from operation $fragment has been canceled.")
-                }
-            }
-        }
-    }
-
-    override fun run(context: Context): Any {
-        val optRuntime = target as Array<String>
-        return OptRuntime.b(optRuntime, payload as Script, context)
-    }
-
-    override fun apply(editorState: Any?): Any {
+    override fun apply(editorState: Preferences): Single<Preferences> {
         return when (kind) {
             WRITE_STRING -> {
                 val mutablePreferences = (editorState as Preferences).toMutablePreferences()
-                val preferensKey = g4_2.c(target as String)
+                val preferensKey = stringPreferencesKey(target as String)
                 // payload must be non-null here, because it is stored through toString().
                 mutablePreferences.set(preferensKey, payload!!.toString())
-                f_2.b(mutablePreferences)
+                Single.just(mutablePreferences)
             }
 
             WRITE_STRING_SET -> {
                 val mutablePreferences = (editorState as Preferences).toMutablePreferences()
                 val preferencesKeysString = target as String
-                val preferensKey = e_2(preferencesKeysString)
+                val preferensKey = stringSetPreferencesKey(preferencesKeysString)
                 mutablePreferences.set(preferensKey, payload as Set<String>)
-                f_2.b(mutablePreferences)
+                Single.just(mutablePreferences)
             }
 
             FLUSH_INT_BUFFER -> {
                 val value = payload as Int?
                 val state = editorState as Preferences
-                Storage.applyInt(target as String, value, state)
+                Storage.setInteger(target as String, value!!, state)
             }
 
             else -> {
                 val state = payload as LinkedHashSet<String>?
                 val state1 = editorState as Preferences
-                Storage.applyStringSet(target as String, state, state1)
-            }
-        }
-    }
-
-    override fun e(eventTarget: n_2, event: c_2) {
-        val predicate = target as h_2
-        val loadOrS = payload as Function1<Any?, Boolean>?
-        if (loadOrS == null || loadOrS.invoke(eventTarget)) {
-            predicate.e()
-        }
-    }
-
-    override fun f(event: n_2) {
-        val hoverEvent = event as t_2
-        val popup = target as w_2
-        // Hover events are ignored entirely unless L() holds.
-        if (popup.editor.L()) {
-            val action = hoverEvent.causingEvent.action
-            val callback = payload as TaskRunnable
-            when (action) {
-                ACTION_HOVER_MOVE -> {
-                    if (!popup.H) {
-                        // Updates only when M accepts the point and the pointer has moved more
-                        // than 20 on either axis from popup.G. For example, moving from (100,100)
-                        // to (115,125) triggers it because the y shift is 25.
-                        if (popup.editor.M(hoverEvent.x, hoverEvent.y)) {
-                            // 通过判断光标在X和Y方向上的移动距离判断鼠标是否移动
-                            if (Math.abs(hoverEvent.x - (popup.G.first as Number).toFloat()) > 20.0f ||
-                                Math.abs(hoverEvent.y - (popup.G.second as Number).toFloat()) > 20.0f
-                            ) {
-                                w_2.f(popup, hoverEvent)
-                                // E packs two ints into one long with the first in the high 32
-                                // bits, so 0x0000000300000005 splits into 3 and 5.
-                                val position = popup.editor.E(hoverEvent.x, hoverEvent.y)
-                                // 拆分打包在long中的两个int
-                                popup.z =
-                                    (popup.editor.text.indexer as z4.a_2).x(
-                                        (position shr 32).toInt(),
-                                        (position and 0xffffffffL).toInt()
-                                    )
-                                w_2.g(popup, callback)
-                            }
-                        } else {
-                            popup.z = null
-                            w_2.g(popup, callback)
-                        }
-                    }
-                }
-                ACTION_HOVER_ENTER -> {
-                    // Any pending callback is removed first, so a run queued by an earlier hover
-                    // does not fire after re-entry.
-                    popup.editor.removeCallbacks(callback)
-                    popup.h()
-                    w_2.f(popup, hoverEvent)
-                }
-                ACTION_HOVER_EXIT -> {
-                    popup.z = null
-                    if (!popup.H) {
-                        w_2.g(popup, callback)
-                        w_2.f(popup, hoverEvent)
-                    }
-                }
-
-                else -> {}
+                Storage.setArray(target as String, state!!, state1)
             }
         }
     }

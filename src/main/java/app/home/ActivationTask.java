@@ -5,7 +5,7 @@ import app.auth.TimerCancelTask;
 
 import app.coroutine.CodeCooldown;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import android.content.Context;
 import android.os.CountDownTimer;
@@ -22,13 +22,11 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.CountDownLatch;
 
-import fragment.BaseFragment;
-
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import app.dispatch.DispatchTask;
 import app.dispatch.EmptyClickListener;
-import app.effect.AlertParams;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.HttpRequestsKt;
@@ -87,9 +85,9 @@ public final class ActivationTask implements Runnable {
                 try {
                     // The URL is host plus bind path with no separator added, so one of them must
                     // supply the slash.
-                    final HttpResponse response = HttpRequestsKt.postJson(Project.info(scriptHomeFragment.requireContext()).getHost() + str2, new GsonBuilder().create().toJson(rmap));
+                    final Response response = HttpRequestsKt.postJson(Project.info(scriptHomeFragment.requireContext()).getHost() + str2, new GsonBuilder().create().toJson(rmap));
                     try {
-                        final String string = response.body.readString();
+                        final String string = response.body().string();
                         Log.d("debug", "返回接口内容：".concat(string));
 
                         final Gson gson = new GsonBuilder().create();
@@ -115,12 +113,14 @@ public final class ActivationTask implements Runnable {
                     response.close();
                 } catch (IOException e) {
                     Log.d("debug", "激活异常：" + e.getMessage());
-                    final AlertDialogBuilder builder = new AlertDialogBuilder(scriptHomeFragment.requireContext(), 0);
-                    final AlertParams params = builder.params;
-                    params.message = "网络异常";
-                    params.title = "温馨提示";
-                    builder.setPositiveButton("知道了", new EmptyClickListener(1));
-                    builder.show();
+                    // The dialog is shown from the main thread, which the handler runs on.
+                    handler.post(() -> {
+                        final AlertDialog.Builder builder = new AlertDialog.Builder(scriptHomeFragment.requireContext(), 0);
+                        builder.setMessage("网络异常");
+                        builder.setTitle("温馨提示");
+                        builder.setPositiveButton("知道了", new EmptyClickListener(1));
+                        builder.show();
+                    });
                     QueueService.queueOffer(scriptHomeFragment.requireContext(), ConsoleCode.CONSOLE, "激活异常：" + e.getMessage());
                     return;
                 }
@@ -129,7 +129,7 @@ public final class ActivationTask implements Runnable {
             // "register" gives the seconds left.
             case 1:
                 ((TimerCancelTask) owner).run();
-                BaseFragment resetPassWordFragment = (BaseFragment) token;
+                Fragment resetPassWordFragment = (Fragment) token;
                 final int i = CodeCooldown.remainingSeconds(resetPassWordFragment.requireContext(), "reset");
                 // With no time left the button is re-enabled. Otherwise a countdown replaces slot
                 // 0 of the caller's array, e.g. 42 s gives a 42000 ms timer.
@@ -147,7 +147,7 @@ public final class ActivationTask implements Runnable {
             // Same as mode 1, using the "register" cooldown key and timer mode 0.
             case 2:
                 ((TimerCancelTask) owner).run();
-                BaseFragment registerFragment = (BaseFragment) token;
+                Fragment registerFragment = (Fragment) token;
                 final int i2 = CodeCooldown.remainingSeconds(registerFragment.requireContext(), "register");
                 if (i2 <= 0) {
                     ((MaterialButton) view).setEnabled(true);

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import top.ralravex.script.R;
 
@@ -19,9 +19,9 @@ import top.ralravex.script.R;
  */
 public final class AgreementShowListener implements DialogInterface.OnShowListener {
     public final ScriptHomeFragment host;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public AgreementShowListener(ScriptHomeFragment host, AlertDialog2 dialog) {
+    public AgreementShowListener(ScriptHomeFragment host, AlertDialog dialog) {
         this.host = host;
         this.dialog = dialog;
     }
@@ -29,7 +29,7 @@ public final class AgreementShowListener implements DialogInterface.OnShowListen
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         final ScriptHomeFragment scriptHomeFragment = host; //目标对象
-        final AlertDialog2 dialog = this.dialog; //要操作的 Dialog 对象
+        final AlertDialog dialog = this.dialog; //要操作的 Dialog 对象
 
         final MaterialCheckBox checkBox = (MaterialCheckBox) dialog.findViewById(R.id.checkbox);
         final Context context = scriptHomeFragment.requireContext();
@@ -47,6 +47,6 @@ public final class AgreementShowListener implements DialogInterface.OnShowListen
         checkBox.setOnClickListener(new MultiActionClickListener(0, context, formattedContent, checkBox));
 
         // 激活
-        dialog.controller.positiveButton.setOnClickListener(new MultiActionClickListener(1, scriptHomeFragment, dialog, checkBox));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new MultiActionClickListener(1, scriptHomeFragment, dialog, checkBox));
     }
 }

@@ -4,11 +4,10 @@ import android.content.DialogInterface;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
-import capture.CaptureHandler;
-
 /**
- * Cancel handler: mode 0 expects a MaterialCheckBox target, and any other mode expects a
- * CaptureHandler.
+ * Cancel handler: mode 0 expects a MaterialCheckBox target. Mode 1 was a library piece (zxing
+ * CaptureManager's finish listener) that nothing builds; it is kept aside, unchanged, in
+ * CancelClickListenerLibrary.java, out of the build.
  */
 public final class CancelClickListener implements DialogInterface.OnCancelListener {
     public final int mode;
@@ -25,9 +24,6 @@ public final class CancelClickListener implements DialogInterface.OnCancelListen
             // Cancelling the agreement dialog always leaves the box unticked.
             case 0:
                 ((MaterialCheckBox) target).setChecked(false);
-                return;
-            default:
-                ((CaptureHandler) target).activity.finish();
                 return;
         }
     }

@@ -8,9 +8,7 @@ import android.app.TimePickerDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Editable;
 import android.text.InputType;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -21,14 +19,10 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import app.effect.AlertParams;
+import androidx.viewbinding.ViewBinding;
+
 import animation.PanelAnimatorListener;
-import binding.LayoutBinding;
-import dialog.AlertDialogBuilder;
 import app.dispatch.DialogButtonHandler;
-import form.DropdownController;
-import form.PasswordToggle;
-import form.Toggleable;
 import layout.FrameBinding;
 import layout.FrameDetailBinding;
 import app.form.widgets.DateSetHandler;
@@ -54,7 +48,9 @@ import top.ralravex.script.ui.home.activity.SystemInfoActivity;
 /**
  * Single click listener whose behaviour is chosen by actionType. The target must be the type that
  * case casts to, or the click throws ClassCastException. Any code above 19, or a negative one,
- * falls to default and expects a StatisticsActivity.
+ * falls to default and expects a StatisticsActivity. Codes 10 to 13 were library pieces (material
+ * date picker and text-field end icons) that nothing builds; they are kept aside, unchanged, in
+ * ClickActionLibrary.java, out of the build.
  */
 public final class ClickAction implements View.OnClickListener {
     public final Object target;
@@ -63,7 +59,7 @@ public final class ClickAction implements View.OnClickListener {
     /**
      * Keeps the binding as the target. The first argument is not stored.
      */
-    public ClickAction(Object target, LayoutBinding binding, int actionType) {
+    public ClickAction(Object target, ViewBinding binding, int actionType) {
         this.target = binding;
         this.actionType = actionType;
     }
@@ -75,15 +71,12 @@ public final class ClickAction implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        AlertParams params;
         switch (actionType) {
             case 0:
                 TopicListFragment fragment = (TopicListFragment) target;
-                AlertDialogBuilder builder1 = new AlertDialogBuilder(fragment.requireContext(), 0);
-                params = builder1.params;
-                params.view = null;
-                params.layoutId = R.layout.add_topic_view;
-                params.title = "话术添加";
+                androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(fragment.requireContext(), 0);
+                builder1.setView(R.layout.add_topic_view);
+                builder1.setTitle("话术添加");
                 builder1.setPositiveButton("确定", new DialogButtonHandler(fragment, 1));
                 builder1.show();
                 break;
@@ -122,7 +115,7 @@ public final class ClickAction implements View.OnClickListener {
                     // preference on the delegate's activity before the picker opens.
                     if (preferenceText.filePickerCallback != null) {
                         SettingsDelegate delegate = (SettingsDelegate) preferenceText.filePickerCallback;
-                        delegate.activity.currentFilePreference = preferenceText;
+                        delegate.activity.pendingFilePreference = preferenceText;
                     }
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.setType("*/*");
@@ -151,7 +144,7 @@ public final class ClickAction implements View.OnClickListener {
                 if (mContext instanceof Activity) {
                     if (preferenceImage.pickerCallback != null) {
                         SettingsDelegate delegate = (SettingsDelegate) preferenceImage.pickerCallback;
-                        delegate.activity.currentImagePreference = preferenceImage;
+                        delegate.activity.pendingImagePreference = preferenceImage;
                     }
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                     intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -167,7 +160,7 @@ public final class ClickAction implements View.OnClickListener {
                 break;
             case 4:
                 RalravexScriptPasswordPreference exTextPreference1 = (RalravexScriptPasswordPreference) target;
-                exTextPreference1.l();
+                exTextPreference1.getPreferenceManager().showDialog(exTextPreference1);
                 break;
             case 5:
                 // 弹出最小值与最大值的输入框
@@ -200,12 +193,12 @@ public final class ClickAction implements View.OnClickListener {
                 // Cancel only dismisses. Both inputs are read by the confirm listener.
                 new AlertDialog.Builder(rangePreference.getContext()).setTitle(rangePreference.getTitle())
                         .setView(rangeLayout)
-                        .setPositiveButton("确定", new ConfirmClickListener(1, rangePreference, minInput, maxInput))
+                        .setPositiveButton("确定", new DialogActionListener(1, rangePreference, minInput, maxInput))
                         .setNegativeButton("取消", null).show();
                 break;
             case 6:
                 RalravexScriptTextPreference exTextPreference = (RalravexScriptTextPreference) target;
-                exTextPreference.l();
+                exTextPreference.getPreferenceManager().showDialog(exTextPreference);
                 break;
             case 7:
                 RalravexScriptTimePickerPreference timePreference = (RalravexScriptTimePickerPreference) target;
@@ -239,41 +232,6 @@ public final class ClickAction implements View.OnClickListener {
             case 9:
                 ((SystemInfoActivity) target).finish();
                 break;
-            case 10:
-                com.google.android.material.datepicker.n_2.L((com.google.android.material.datepicker.n_2) target);
-                throw null;
-            case 11:
-                Toggleable toggleable = (Toggleable) target;
-                EditText editText = toggleable.input;
-                // A null input skips both the clear and the refresh.
-                if (editText != null) {
-                    Editable text = editText.getText();
-                    if (text != null) text.clear();
-                    toggleable.refresh();
-                }
-                break;
-            case 12:
-                DropdownController controller = (DropdownController) target;
-                controller.dismiss();
-                break;
-            case 13:
-                // 切换密码显示状态
-                PasswordToggle passwordToggle = (PasswordToggle) target;
-                EditText editText2 = passwordToggle.textView;
-                if (editText2 != null) {
-                    // The cursor end is saved before the switch and restored after it. -1 (no
-                    // selection) is not restored.
-                    int selection = editText2.getSelectionEnd();
-                    if (passwordToggle.textView != null
-                            && passwordToggle.textView.getTransformationMethod() instanceof PasswordTransformationMethod) {
-                        passwordToggle.textView.setTransformationMethod(null);
-                    } else {
-                        passwordToggle.textView.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    }
-                    if (selection >= 0) passwordToggle.textView.setSelection(selection);
-                    passwordToggle.refresh();
-                }
-                break;
             case 14:
                 FrameBinding frameBinding = (FrameBinding) target;
                 // Slides the panel left by its own width, read at click time. An unmeasured panel
@@ -294,7 +252,7 @@ public final class ClickAction implements View.OnClickListener {
                 objectAnimator2.start();
                 break;
             case 16:
-                LogWindowManager.onViewClicked((LogWindowManager) target, v);
+                ((LogWindowManager) target).hide();
                 break;
             case 17:
                 ((CustomActivity) target).finish();

@@ -57,9 +57,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 // "token_time" see this activation.
                 new KeyValueStore(scriptHomeFragment.requireContext(), "").putString("token", str);//储存 token
                 new KeyValueStore(scriptHomeFragment.requireContext(), "").putObject(_rmap.get("token_time"), "token_time");//储存 token_time
-                ((TextView) scriptHomeFragment.requireActivity().findViewById(R.id.active)).setText("激活码：" + str);
+                ((TextView) scriptHomeFragment.requireActivity().findViewById(R.id.token_text)).setText("激活码：" + str);
 
-                TextView textView_token_time = scriptHomeFragment.requireActivity().findViewById(R.id.token_time);
+                TextView textView_token_time = scriptHomeFragment.requireActivity().findViewById(R.id.token_time_text);
                 // requireNonNull throws if the response has no token_time, and by then the token
                 // is already stored.
                 textView_token_time.setText(Objects.requireNonNull(_rmap.get("token_time")).toString());//激活后更新到期时间显示
@@ -73,9 +73,9 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 break;
             case 1:
                 RalravexScriptRangeTextPreference target2 = (RalravexScriptRangeTextPreference) target;
-                // Summary reads "low - high", e.g. "10 - 20".
-                target2.setSummary(((EditText) value).getText().toString() + " - " + ((EditText) extra).getText().toString());
-                target2.notifyChanged();
+                // The range is stored as "low - high", e.g. "10 - 20".
+                target2.setRangeValue(((EditText) value).getText().toString() + " - " + ((EditText) extra).getText().toString());
+                target2.refresh();
                 target2.updateValueText();
                 // The listener gets the range value only after the summary and value text are
                 // refreshed.

@@ -1,7 +1,5 @@
 package app.home;
 
-import app.theme.ThemeColors;
-
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,14 +14,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
-
-import app.fragment.BaseFragment;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptFiles;
@@ -39,16 +38,16 @@ import top.ralravex.script.service.QueueService;
  * Renders the home page: the banner of each "home" bottom-menu entry, then each visible group as
  * rows of cards on a 24-unit grid.
  */
-public class HomeFragment extends BaseFragment {
+public class HomeFragment extends Fragment {
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
         return inflater.inflate(2131493049, container, false);
     }
 
     @Override
     public final void onStart() {
-        this.called = true;
+        super.onStart();
     }
 
     @Override
@@ -172,7 +171,7 @@ public class HomeFragment extends BaseFragment {
                 MaterialCardView card = new MaterialCardView(requireActivity(), null);
                 // The cast truncates, so a density of 2.75 gives 6 px of elevation.
                 card.setCardElevation(3 * density);
-                card.setCardBackgroundColor(ThemeColors.resolveColor(this.requireContext(), 2130968895, this.requireContext().getColor(2131100461)));
+                card.setCardBackgroundColor(MaterialColors.getColor(this.requireContext(), 2130968895, this.requireContext().getColor(2131100461)));
                 card.setStrokeWidth(0);
 
                 card.setClickable(true);

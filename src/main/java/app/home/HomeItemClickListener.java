@@ -11,7 +11,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Objects;
 
-import app.fragment.BaseFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import top.ralravex.script.func.KeyValueStore;
 import top.ralravex.script.js.Engines;
@@ -20,10 +21,6 @@ import top.ralravex.script.project.json.RalravexScriptJsonGroupMethod;
 import top.ralravex.script.scriptActivity.CustomActivity;
 import top.ralravex.script.scriptActivity.SettingsActivity;
 import top.ralravex.script.service.FloatService;
-
-import app.effect.AlertParams;
-
-import app.dialog.AlertDialogBuilder;
 
 /**
  * Handles a tap on a home card. Precedence: a settings page with params, then the method's own
@@ -44,7 +41,7 @@ public final class HomeItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseFragment fragment = this.fragment;
+        Fragment fragment = this.fragment;
         RalravexScriptJsonGroupMethod method = this.method;
         // Both the settings page and its params must be non-null. Otherwise the method's activity
         // or script is used instead.
@@ -75,10 +72,9 @@ public final class HomeItemClickListener implements View.OnClickListener {
                 // Outside debug mode, an empty stored "token" shows the activation prompt and
                 // nothing runs. requireNonNull throws if Project.info returns null.
                 if (!Objects.requireNonNull(Project.info(fragment.getContext())).getDebug() && new KeyValueStore(fragment.getContext(), "").getString("token").isEmpty()) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext(), 0);
-                    AlertParams p = builder.params;
-                    p.message = "请进入设置页面填写激活码~";
-                    p.title = "温馨提示";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), 0);
+                    builder.setMessage("请进入设置页面填写激活码~");
+                    builder.setTitle("温馨提示");
                     builder.setPositiveButton("知道了", null);
                     builder.show();
                 } else {

@@ -2,8 +2,6 @@ package app.home;
 
 import app.coroutine.ScriptHelper;
 
-import app.effect.AlertParams;
-
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -13,7 +11,8 @@ import android.widget.Toast;
 import java.io.File;
 import java.util.Objects;
 
-import app.fragment.BaseFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import top.ralravex.script.func.KeyValueStore;
 import top.ralravex.script.js.Engines;
@@ -21,8 +20,6 @@ import top.ralravex.script.project.Project;
 import top.ralravex.script.project.json.RalravexScriptJsonGroupMethod;
 import top.ralravex.script.scriptActivity.SettingsActivity;
 import top.ralravex.script.service.FloatService;
-
-import app.dialog.AlertDialogBuilder;
 
 /**
  * Handles a tap on a card built by MethodPageFragment. Precedence: a settings page with params
@@ -48,7 +45,7 @@ public final class MethodItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        BaseFragment fragment = this.fragment;
+        Fragment fragment = this.fragment;
         RalravexScriptJsonGroupMethod method = this.method;
         // Both the settings page and its params must be non-null. A settings page without params
         // falls through to the script path.
@@ -71,15 +68,13 @@ public final class MethodItemClickListener implements View.OnClickListener {
         } else if (method.getMethodActivity() == null) {
             Log.d("debug", "需要执行的文件：" + method.getJsFile());
             File file = new File(method.getJsFile());
-            FloatService.isRunning = 1;
             if (ScriptHelper.checkRequiredPermissions(fragment.requireContext())) {
                 // Outside debug mode, an empty stored "token" shows the activation prompt and
                 // nothing runs. requireNonNull throws if Project.info returns null.
                 if (!Objects.requireNonNull(Project.info(fragment.getContext())).getDebug() && new KeyValueStore(fragment.getContext(), "").getString("token").isEmpty()) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(fragment.requireContext(), 0);
-                    AlertParams p = builder.params;
-                    p.message = "请进入设置页面填写激活码~";
-                    p.title = "温馨提示";
+                    AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), 0);
+                    builder.setMessage("请进入设置页面填写激活码~");
+                    builder.setTitle("温馨提示");
                     builder.setPositiveButton("知道了", null);
                     builder.show();
                 } else {
@@ -104,7 +99,6 @@ public final class MethodItemClickListener implements View.OnClickListener {
                             new Engines(fragment.requireContext()).execScript(file, true);
                         }
                     }
-                    new Engines(fragment.requireContext()).execScript(file, true);
                 }
             }
         }

@@ -1,7 +1,5 @@
 package app.home;
 
-import app.theme.ThemeColors;
-
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -14,14 +12,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.fragment.BaseFragment;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptFiles;
@@ -34,16 +33,16 @@ import top.ralravex.script.project.json.RalravexScriptJsonGroupMethod;
  * Renders the groups of one method's own activity page as rows of cards on a 24-unit grid. The
  * page is chosen by the "groupIndex" and "index" intent extras.
  */
-public class MethodPageFragment extends BaseFragment {
+public class MethodPageFragment extends Fragment {
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
         return inflater.inflate(2131493049, container, false);
     }
 
     @Override
     public final void onStart() {
-        this.called = true;
+        super.onStart();
     }
 
     @Override
@@ -147,7 +146,7 @@ public class MethodPageFragment extends BaseFragment {
                 // 卡片容器
                 MaterialCardView card = new MaterialCardView(requireActivity(), null);
                 card.setCardElevation(3 * density);
-                card.setCardBackgroundColor(ThemeColors.resolveColor(this.requireContext(), 2130968895, this.requireContext().getColor(2131100461)));
+                card.setCardBackgroundColor(MaterialColors.getColor(this.requireContext(), 2130968895, this.requireContext().getColor(2131100461)));
                 card.setStrokeWidth(0);
 
                 card.setClickable(true);

@@ -21,10 +21,7 @@ import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import app.effect.AlertDialog2;
-import app.effect.AlertParams;
-
-import alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -35,7 +32,7 @@ import app.dispatch.ActionClickListener;
 
 import layout.FrameDetailBinding;
 
-import theme.ThemeColors;
+import com.google.android.material.color.MaterialColors;
 
 import executor.BackgroundExecutor;
 
@@ -71,19 +68,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
             // Mode 0 shows the parsed agreement text, with agree and cancel buttons bound to the
             // checkbox.
             case 0:
-                final AlertDialogBuilder builder = new AlertDialogBuilder((Context) context, 0);
-                final AlertParams params = builder.params;
-                params.title = "协议内容";
-                params.message = (Spanned) extra;
+                final AlertDialog.Builder builder = new AlertDialog.Builder((Context) context, 0);
+                builder.setTitle("协议内容");
+                builder.setMessage((Spanned) extra);
                 builder.setPositiveButton("同意", new CheckBoxClickListener((MaterialCheckBox) view, 1));
                 builder.setNegativeButton("取消", new CheckBoxClickListener((MaterialCheckBox) view, 0));
                 // Backing out of the agreement dialog unticks the checkbox.
-                params.onCancelListener = new CancelClickListener((MaterialCheckBox) view, 0);
+                builder.setOnCancelListener(new CancelClickListener((MaterialCheckBox) view, 0));
                 builder.show();
                 break;
             case 1:
                 final ScriptHomeFragment scriptHomeFragment = (ScriptHomeFragment) context; //目标对象
-                final AlertDialog2 dialog = (AlertDialog2) extra; //要操作的 Dialog 对象
+                final AlertDialog dialog = (AlertDialog) extra; //要操作的 Dialog 对象
 
                 // Mode 1 is the activation dialog's confirm button. If the text field is missing,
                 // nothing is sent, but a ticked box still closes the dialog.
@@ -92,10 +88,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (!((MaterialCheckBox) view).isChecked()) {
                     // Unticked: the activation dialog stays open and a notice asks the user to
                     // agree first.
-                    final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(scriptHomeFragment.requireContext(), 0);
-                    final AlertParams alertParams = alertDialogBuilder.params;
-                    alertParams.title = "温馨提示";
-                    alertParams.message = "请先同意《用户使用协议》";
+                    final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(scriptHomeFragment.requireContext(), 0);
+                    alertDialogBuilder.setTitle("温馨提示");
+                    alertDialogBuilder.setMessage("请先同意《用户使用协议》");
                     alertDialogBuilder.setNegativeButton("知道了", null);
                     alertDialogBuilder.show();
 
@@ -242,9 +237,12 @@ public final class MultiActionClickListener implements View.OnClickListener {
             default:
                 final StatisticsActivity fragment = (StatisticsActivity) context;
 
-                fragment.selectedCard.setCardBackgroundColor(fragment.getApplicationContext().getColor(R.color.colorCardNormal));
+                // No card is selected yet when none came with checked:true.
+                if (fragment.selectedCard != null) {
+                    fragment.selectedCard.setCardBackgroundColor(fragment.getApplicationContext().getColor(R.color.colorCardNormal));
+                }
 
-                int cardColor = ThemeColors.resolveColor(fragment.getApplicationContext(), R.attr.colorCard, fragment.getApplicationContext().getColor(2131100463));
+                int cardColor = MaterialColors.getColor(fragment.getApplicationContext(), R.attr.colorCard, fragment.getApplicationContext().getColor(2131100463));
 
                 ((MaterialCardView) extra).setCardBackgroundColor(cardColor);
 

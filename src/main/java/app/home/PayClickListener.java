@@ -12,10 +12,7 @@ import top.ralravex.script.scriptActivity.PayBeforeActivity;
 
 import app.dispatch.EmptyClickListener;
 
-import alert.AlertDialogBuilder;
-
-import app.effect.AlertDialog2;
-import app.effect.AlertParams;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Home screen click handler: mode 0 opens payment, and any other mode opens the activation dialog.
@@ -62,18 +59,16 @@ public final class PayClickListener implements View.OnClickListener {
                 break;
             default:
                 scriptHomeFragment = host;
-                final AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(scriptHomeFragment.requireContext(), 0);
-                final AlertParams params = alertDialogBuilder.params;
-                params.view = null;
-                params.viewLayoutResId = 2131492892; // 激活对话框布局
-                params.title = "温馨提示";
+                final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(scriptHomeFragment.requireContext(), 0);
+                alertDialogBuilder.setView(2131492892); // 激活对话框布局
+                alertDialogBuilder.setTitle("温馨提示");
                 alertDialogBuilder.setNegativeButton("取消", new EmptyClickListener(1));
                 // Back presses and outside taps cannot dismiss this dialog.
-                params.cancelable = false;
+                alertDialogBuilder.setCancelable(false);
                 // There is no listener here; AgreementShowListener attaches the confirm handler
                 // once the dialog is shown.
                 alertDialogBuilder.setPositiveButton("确定", null);
-                final AlertDialog2 dialog = alertDialogBuilder.create();
+                final AlertDialog dialog = alertDialogBuilder.create();
 
                 // The checkbox and positive button are looked up only after show, when the dialog
                 // views exist.

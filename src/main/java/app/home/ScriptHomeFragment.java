@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,10 +20,8 @@ import java.util.List;
 import java.util.Objects;
 
 import app.task2.ActionRunner;
-import base.BaseFragment;
 import app.dispatch.ScriptListAdapter;
 import executor.BackgroundExecutor;
-import app.task.ErrorThrower;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.KeyValueStore;
@@ -35,24 +34,24 @@ import top.ralravex.script.script.data.SettingList;
 /**
  * Home screen that shows the script icon, the visible setting entries and the activation state.
  */
-public class ScriptHomeFragment extends BaseFragment {
+public class ScriptHomeFragment extends Fragment {
     public RecyclerView recyclerView;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_script_home, container, false);
     }
 
     @Override
     public final void onResume() {
         KeyValueStore keyValueStore = new KeyValueStore(requireContext(), "");
-        String token = ErrorThrower.check("激活码：", keyValueStore.getStringSafe("token"));
+        String token = "激活码：" + keyValueStore.getStringSafe("token");
         // Redraws the activation area only when the checked token differs from the stored one.
         if (!token.equals(new KeyValueStore(getContext(), "").getString("token"))){
             //刷新状态栏数据
             refreshActivation();
         }
-        called = true;
+        super.onResume();
     }
 
     @Override

@@ -8,22 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
-import base.BaseFragment;
 import app.dispatch.ItemListAdapter;
-import topic.TopicStore;
+import speech.SpeechManager;
 
 import top.ralravex.script.R;
 
 /**
  * Lists the stored topics. loadTopics can be called again to rebuild the adapter.
  */
-public class TopicListFragment extends BaseFragment {
+public class TopicListFragment extends Fragment {
     public ListView listView;
 
     @Override
-    public final View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_topic_list, container, false);
     }
 
@@ -41,8 +42,8 @@ public class TopicListFragment extends BaseFragment {
             listView = requireActivity().findViewById(R.id.topic_list_view);
         }
         // getContext is null once detached, unlike the requireContext calls below.
-        TopicStore topicStore = TopicStore.from(getContext());
-        ArrayList topics = topicStore.list(-1);
+        SpeechManager topicStore = SpeechManager.getInstance(getContext());
+        ArrayList topics = topicStore.queryByType(-1);
         Log.d("debug", "获取话术列表个数：" + topics.size());
         // The adapter gets its own copy of the list.
         ArrayList topicsList = new ArrayList<>(topics);

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.dispatch.DialogClickListener;
 
 /**
@@ -24,8 +24,8 @@ public final class TopicLongClickListener implements AdapterView.OnItemLongClick
     @Override
     public final boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
         Log.d("debug", "listView长按点击了");
-        AlertDialogBuilder builder = new AlertDialogBuilder(this.context, 0);
-        builder.params.title = "确定删除所有话术，并初始化嘛？";
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.context, 0);
+        builder.setTitle("确定删除所有话术，并初始化嘛？");
         builder.setPositiveButton("确定", new DialogClickListener(1, fragment, this.context));
         builder.show();
         // Returning true consumes the long press, so no item click follows it.

@@ -1,20 +1,8 @@
 package app.logging
 
-import dao.LogDao
-import database.DatabaseA
-import entities.LogEntry
-import persistence.ConfigC
-import persistence.ConfigHandler
-import persistence.ConfigY
-import serialization.PolymorphicTypeSerializer
-import serializers.ObjectTypeSerializer
-import serializers.PluginDescriptor
-import serializers.StringTypeSerializer
-import serializers.TripleTypeSerializer
-import sqlite.ConnectionA
-import util.DescriptorBuilders
-import kotlin.jvm.internal.TypeReference
-import kotlin.reflect.KTypeProjection
+import androidx.sqlite.SQLiteConnection
+import app.logs.LogDao
+import top.ralravex.script.entry.LogEntry
 
 /**
  * Several single-argument function objects sharing one class; [kind] selects the behaviour
@@ -33,36 +21,8 @@ class LogLambda(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
      */
     override fun invoke(o: Any?): Any? =
         when (kind) {
-            // Renders one element as "name: serialName", e.g. index 0 named "id" with serial name
-            // "kotlin.Long" gives "id: kotlin.Long".
-            0 -> {
-                val index = o as Int
-                val descriptor = target as DescriptorImpl
-                descriptor.elementNames[index] + ": " + descriptor.elementDescriptors[index].serialName
-            }
-            1 -> {
-                val builder = o as DescriptorBuilder
-                builder.annotations = (target as ObjectTypeSerializer).annotations
-                Unit
-            }
-            2 -> {
-                val index = o as Int
-                val descriptor = target as PluginDescriptor
-                descriptor.elementNames[index] + ": " + descriptor.getElementDescriptor(index).serialName
-            }
-            3 -> {
-                val builder = o as DescriptorBuilder
-                val serializer = target as TripleTypeSerializer
-                // Declaration order fixes the element indices: first is 0, second is 1, third is
-                // 2.
-                DescriptorBuilder.element(builder, "first", serializer.firstSerializer.descriptor)
-                DescriptorBuilder.element(builder, "second", serializer.secondSerializer.descriptor)
-                DescriptorBuilder.element(builder, "third", serializer.thirdSerializer.descriptor)
-                Unit
-            }
-            4 -> TypeReference.a(target as TypeReference, o as KTypeProjection)
             5 -> {
-                val connection = o as ConnectionA
+                val connection = o as SQLiteConnection
                 val entry = target as LogEntry
                 // nullif(?, 0) binds NULL instead of an id of 0, so a new entry gets a generated
                 // key when id is the integer primary key. OR ABORT makes a clashing non-zero id
@@ -98,7 +58,7 @@ class LogLambda(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
             6 -> {
                 // The pattern goes through LIKE, so % and _ inside it act as wildcards. A null
                 // pattern binds NULL, which matches no row and counts 0.
-                val statement = (o as ConnectionA).prepare("SELECT COUNT(*) FROM logs WHERE message LIKE ?")
+                val statement = (o as SQLiteConnection).prepare("SELECT COUNT(*) FROM logs WHERE message LIKE ?")
                 val pattern = target as String?
                 try {
                     if (pattern == null) {
@@ -114,32 +74,6 @@ class LogLambda(val target: Any?, val kind: Int) : Function1<Any?, Any?> {
                     statement.close()
                 }
             }
-            7 -> {
-                (target as ConfigY).database = o as DatabaseA
-                Unit
-            }
-            8 -> {
-                o as ConfigC
-                target as ConfigHandler
-                throw NotImplementedError()
-            }
-            else -> {
-                // "type" is declared before "value", giving them indices 0 and 1.
-                val builder = o as DescriptorBuilder
-                DescriptorBuilder.element(builder, "type", StringTypeSerializer.INSTANCE.descriptor)
-                val serializer = target as PolymorphicTypeSerializer
-                // The inner name embeds the base class, e.g. a base class Shape gives
-                // "kotlinx.serialization.Polymorphic<Shape>". LogQueries(1) adds no elements to
-                // it.
-                DescriptorBuilder.element(
-                    builder, "value",
-                    DescriptorBuilders.buildDescriptor(
-                        "kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">",
-                        ContextualKind.INSTANCE, arrayOf<Descriptor>(), LogQueries(1)
-                    )
-                )
-                builder.annotations = serializer.annotations
-                Unit
-            }
+            else -> throw IllegalArgumentException("kind $kind")
         }
 }

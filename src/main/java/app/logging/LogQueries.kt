@@ -1,20 +1,8 @@
 package app.logging
 
-import builtins.Serializers
-import entities.LogEntry
-import input.MotionInput
-import input.PointerState
-import platform.SerializerLookup
-import serialization.PolymorphicTypeSerializer
-import serialization.TypeSerializer
-import serializers.ClassChecks
-import sqlite.ConnectionA
-import sqlite.StatementC
-import util.Errors
-import util.StatementUtils
-import wrappers.ArgumentSerializer
-import kotlin.reflect.KClass
-import kotlin.time.InstantKt
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.sqlite.SQLiteConnection
+import top.ralravex.script.entry.LogEntry
 
 /**
  * Several single-argument function objects sharing one class; [kind] selects the behaviour.
@@ -23,39 +11,9 @@ class LogQueries(val kind: Int) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? =
         when (kind) {
-            // Kinds 0 and 1 accept a builder and add nothing to it.
-            0 -> {
-                o as DescriptorBuilder
-                Unit
-            }
-            1 -> {
-                o as DescriptorBuilder
-                Unit
-            }
-            2 -> {
-                // The throw is reached only if Errors.raise returns.
-                Errors.raise(o)
-                throw NullPointerException()
-            }
-            // Holds only while the pointer state is not yet handled.
-            3 -> !(o as PointerState).handled
-            // Matches action value 2 only.
-            4 -> (o as MotionInput).action == 2
-            5 -> {
-                val argSerializers = o as List<*>
-                // Only the first serializer in the list is used. An empty list throws
-                // NoSuchElementException from first().
-                ArgumentSerializer(argSerializers.first() as TypeSerializer)
-            }
-            6 -> InstantKt.f(o as Char)
-            7 -> InstantKt.e(o as Char)
-            8 -> InstantKt.a(o as Char)
-            9 -> InstantKt.d(o as Char)
-            10 -> InstantKt.c(o as Char)
-            11 -> InstantKt.b(o as Char)
             12 -> {
                 // COUNT(*) yields one row; the 0 fallback covers a step that returns no row.
-                val statement = (o as ConnectionA).prepare("SELECT COUNT(*) FROM logs")
+                val statement = (o as SQLiteConnection).prepare("SELECT COUNT(*) FROM logs")
                 try {
                     if (statement.step()) statement.getLong(0).toInt() else 0
                 } finally {
@@ -64,16 +22,16 @@ class LogQueries(val kind: Int) : Function1<Any?, Any?> {
             }
             13 -> {
                 // Returns the row with the highest id, or null when the table is empty.
-                val statement = (o as ConnectionA).prepare("SELECT * FROM logs ORDER BY id DESC LIMIT 1")
+                val statement = (o as SQLiteConnection).prepare("SELECT * FROM logs ORDER BY id DESC LIMIT 1")
                 var entry: LogEntry? = null
                 try {
                     // Columns are looked up by name, so the column order of SELECT * does not
                     // matter. A missing column throws before any row is read.
-                    val idIndex = StatementUtils.columnIndexOrThrow(statement, "id")
-                    val timestampIndex = StatementUtils.columnIndexOrThrow(statement, "timestamp")
-                    val levelIndex = StatementUtils.columnIndexOrThrow(statement, "level")
-                    val tagIndex = StatementUtils.columnIndexOrThrow(statement, "tag")
-                    val messageIndex = StatementUtils.columnIndexOrThrow(statement, "message")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val timestampIndex = getColumnIndexOrThrow(statement, "timestamp")
+                    val levelIndex = getColumnIndexOrThrow(statement, "level")
+                    val tagIndex = getColumnIndexOrThrow(statement, "tag")
+                    val messageIndex = getColumnIndexOrThrow(statement, "message")
                     val hasRow = statement.step()
                     entry = null
                     if (hasRow) {
@@ -106,14 +64,14 @@ class LogQueries(val kind: Int) : Function1<Any?, Any?> {
             }
             14 -> {
                 // Same as kind 13, but returns the row with the lowest id.
-                val statement = (o as ConnectionA).prepare("SELECT * FROM logs ORDER BY id ASC LIMIT 1")
+                val statement = (o as SQLiteConnection).prepare("SELECT * FROM logs ORDER BY id ASC LIMIT 1")
                 var entry: LogEntry? = null
                 try {
-                    val idIndex = StatementUtils.columnIndexOrThrow(statement, "id")
-                    val timestampIndex = StatementUtils.columnIndexOrThrow(statement, "timestamp")
-                    val levelIndex = StatementUtils.columnIndexOrThrow(statement, "level")
-                    val tagIndex = StatementUtils.columnIndexOrThrow(statement, "tag")
-                    val messageIndex = StatementUtils.columnIndexOrThrow(statement, "message")
+                    val idIndex = getColumnIndexOrThrow(statement, "id")
+                    val timestampIndex = getColumnIndexOrThrow(statement, "timestamp")
+                    val levelIndex = getColumnIndexOrThrow(statement, "level")
+                    val tagIndex = getColumnIndexOrThrow(statement, "tag")
+                    val messageIndex = getColumnIndexOrThrow(statement, "message")
                     val hasRow = statement.step()
                     entry = null
                     if (hasRow) {
@@ -144,7 +102,7 @@ class LogQueries(val kind: Int) : Function1<Any?, Any?> {
             }
             15 -> {
                 // Removes every row and returns null.
-                val statement = (o as ConnectionA).prepare("DELETE FROM logs")
+                val statement = (o as SQLiteConnection).prepare("DELETE FROM logs")
                 try {
                     statement.step()
                 } finally {
@@ -152,45 +110,6 @@ class LogQueries(val kind: Int) : Function1<Any?, Any?> {
                 }
                 null
             }
-            // The caller prepared this statement and remains responsible for closing it.
-            16 -> (o as StatementC).step()
-            17 -> {
-                val statement = o as StatementC
-                // Reads column 0 of each row as an Int until step returns false. Duplicate values
-                // collapse into one entry, and no rows gives an empty set.
-                buildSet {
-                    while (statement.step()) {
-                        add(statement.getLong(0).toInt())
-                    }
-                }
-            }
-            18 -> {
-                val kClass = o as KClass<*>
-                // Registered serializers come first. An interface without one falls back to a
-                // polymorphic serializer, and any other class gives null.
-                var serializer: TypeSerializer? = SerializerLookup.serializerOrNull(kClass)
-                if (serializer == null) {
-                    serializer = if (ClassChecks.isInterface(kClass)) {
-                        PolymorphicTypeSerializer(kClass)
-                    } else {
-                        null
-                    }
-                }
-                serializer
-            }
-            else -> {
-                val kClass = o as KClass<*>
-                var serializer: TypeSerializer? = SerializerLookup.serializerOrNull(kClass)
-                if (serializer == null) {
-                    serializer = if (ClassChecks.isInterface(kClass)) {
-                        PolymorphicTypeSerializer(kClass)
-                    } else {
-                        null
-                    }
-                }
-                // Same lookup as kind 18, with a found serializer wrapped to accept null. A failed
-                // lookup still returns null.
-                if (serializer != null) Serializers.nullable(serializer) else null
-            }
+            else -> throw IllegalArgumentException("kind $kind")
         }
 }

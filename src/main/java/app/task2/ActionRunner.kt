@@ -6,8 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.graphics.Bitmap
-import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.text.Editable
@@ -19,11 +17,13 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.preference.Preference
 import app.auth.AccountApi
 import app.auth.ApiResult
-import app.background.BackgroundExecutor
+import app.config.RemoteHosts
+import executor.BackgroundExecutor
 import app.core.AppHelper
 import app.coroutine.AccountUtils
 import app.coroutine.UiHelper
@@ -33,25 +33,25 @@ import app.dispatch.DispatchTask
 import app.dispatch.EmptyClickListener
 import app.dispatch.ScriptListAdapter
 import app.home.ScriptHomeFragment
-import app.input.ImeLongClickListener
 import app.payment.OrderResult
 import app.pool.ObjectPool
 import app.request.RequestResult
 import app.tools.LogTask
 import app.tools.SearchWatcher
+import app.ui.DeferredTask
 import app.ui.fragment.AccountFragment
 import app.ui.fragment.DismissClickListener
 import app.ui.fragment.LayoutListener
 import app.ui.fragment.ProjectFilesFragment
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.gson.JsonParser
-import com.google.zxing.ResultMetadataType
 import membership.PackageListLoader
 import top.ralravex.script.MainActivity
 import top.ralravex.script.R
 import top.ralravex.script.SplashActivity
 import top.ralravex.script.func.AdConfigTask
-import top.ralravex.script.func.HttpRequests
+import top.ralravex.script.func.getWithHeaders
 import top.ralravex.script.func.ImageSetTask
 import top.ralravex.script.func.KeyValueStore
 import top.ralravex.script.func.ScriptFiles
@@ -74,7 +74,6 @@ import top.ralravex.script.ui.home.activity.MembershipPackPayActivity
 import top.ralravex.script.ui.home.activity.MembershipPayCashierActivity
 import ui.settings.SettingPageFragment
 import java.io.File
-import java.io.FileOutputStream
 import java.io.IOException
 
 /**
@@ -87,12 +86,6 @@ class ActionRunner(
 ) : Runnable {
 
     /**
-     * Argument order is swapped relative to the primary constructor: the violation becomes target
-     * and the message becomes arg, under type 23.
-     */
-    constructor(message: String, violation: o0.n_2) : this(23, violation, message)
-
-    /**
      * Each branch casts target and arg to the types it expects. A runner built with a type that
      * doesn't match its two values fails with ClassCastException here, not where it was created.
      */
@@ -103,29 +96,29 @@ class ActionRunner(
                 return
             }
             1 -> {
-                ScriptUtils.installApk((target as ScriptListAdapter).activity, arg as File)
+                ScriptUtils.installApkFromFile((target as ScriptListAdapter).host, arg as File)
                 return
             }
             2 -> {
                 val adapter = target as ScriptListAdapter
                 // An exception with a null message falls back to the fixed text.
                 val msg = (arg as Exception).message ?: "异常"
-                Toast.makeText(adapter.activity, msg, Toast.LENGTH_LONG).show()
+                Toast.makeText(adapter.host, msg, Toast.LENGTH_LONG).show()
                 return
             }
             3 -> {
                 val resp = target as RalravexResponse
                 val adapter = arg as ScriptListAdapter
                 if (resp.success) {
-                    Toast.makeText(adapter.activity, "上传成功", Toast.LENGTH_LONG).show()
+                    Toast.makeText(adapter.host, "上传成功", Toast.LENGTH_LONG).show()
                 } else {
-                    Toast.makeText(adapter.activity, "上传失败：" + resp.msg, Toast.LENGTH_LONG).show()
+                    Toast.makeText(adapter.host, "上传失败：" + resp.msg, Toast.LENGTH_LONG).show()
                 }
                 return
             }
             4 -> {
                 val adapter = target as ScriptListAdapter
-                Toast.makeText(adapter.activity, "上传失败：" + (arg as String?), Toast.LENGTH_LONG).show()
+                Toast.makeText(adapter.host, "上传失败：" + (arg as String?), Toast.LENGTH_LONG).show()
                 return
             }
             5 -> {
@@ -156,7 +149,7 @@ class ActionRunner(
                 } catch (e: Exception) {
                     // Any failure reading the ad config, including JSON type errors, is reported
                     // to the console queue instead of propagating.
-                    QueueService.queueOffer(fragment.E(), ConsoleCode.CONSOLE, "请检查config接口，报错原因：" + e.message)
+                    QueueService.queueOffer(fragment.requireContext(), ConsoleCode.CONSOLE, "请检查config接口，报错原因：" + e.message)
                 }
                 return
             }
@@ -165,7 +158,7 @@ class ActionRunner(
                 @Suppress("UNCHECKED_CAST")
                 val params = arg as List<RalravexScriptJsonGroupMethodSettingPageParam>
                 Log.d("debug", "开始渲染")
-                val appHelper = AppHelper(fragment.C())
+                val appHelper = AppHelper(fragment.requireActivity())
                 val objectPool = ObjectPool(5)
                 for (param in params) {
                     // A param for which buildPreference returns null adds nothing.
@@ -196,6 +189,8 @@ class ActionRunner(
                 Log.d("debug", "渲染完成")
                 val activity = fragment.activity
                 if (activity is SettingsActivity) {
+                    // The progress bar SettingsActivity shows in onCreate ends with the render.
+                    activity.findViewById<View>(R.id.progressBar)?.visibility = View.GONE
                     val settingsFragment = activity.settingsFragment
                     if (settingsFragment != null) {
                         val screen = settingsFragment.preferenceScreen
@@ -213,16 +208,12 @@ class ActionRunner(
                 }
                 return
             }
-            7 -> {
-                (target as L.b_2).i(arg as Typeface)
-                return
-            }
             8 -> {
                 val fragment = target as LogActivity
                 val adapter = arg as List<*>
                 // The argument is the last index, size - 1. Twenty entries give 19; an empty list
                 // gives -1.
-                fragment.recyclerView.h0(adapter.size - 1)
+                fragment.recyclerView.scrollToPosition(adapter.size - 1)
                 return
             }
             9 -> {
@@ -249,7 +240,7 @@ class ActionRunner(
                 // then left alone.
                 if (!fragment.isFinishing) {
                     val apiResult = arg as ApiResult
-                    val success = apiResult.result
+                    val success = apiResult.success
                     if (!success) {
                         val message = apiResult.message
                         val handled = AccountUtils.handleExpiredLogin(
@@ -305,14 +296,14 @@ class ActionRunner(
                         }
                         // A failed load and an empty list both clear the adapter and refresh the
                         // pay button, so no earlier package stays selectable.
-                        fragment.packAdapter.setItems(ArrayList())
+                        fragment.packAdapter.setItems(ArrayList<Any>())
                         fragment.updatePayButton()
                     } else {
                         val list = requestResult.items as ArrayList<*>
                         if (list.isEmpty()) {
                             fragment.emptyText.visibility = View.VISIBLE
                             fragment.emptyText.setText(R.string.no_packages_available)
-                            fragment.packAdapter.setItems(ArrayList())
+                            fragment.packAdapter.setItems(ArrayList<Any>())
                             fragment.updatePayButton()
                         } else {
                             fragment.emptyText.visibility = View.GONE
@@ -324,7 +315,7 @@ class ActionRunner(
                 return
             }
             12 -> {
-                MembershipPayCashierActivity.onAppOrderResponse(
+                MembershipPayCashierActivity.onAppOrderError(
                     target as MembershipPayCashierActivity,
                     arg as OrderResult
                 )
@@ -339,43 +330,42 @@ class ActionRunner(
                 // background executor. The result is handed over through runOnUiThread, as type 14
                 // here and type 16 in the other, because those branches touch views and show
                 // dialogs.
-                fragment.C().runOnUiThread(
+                fragment.requireActivity().runOnUiThread(
                     ActionRunner(14, fragment, result)
                 )
                 return
             }
             14 -> {
                 val fragment = target as ProjectFilesFragment
-                // When fragment.h() is false, the sync result is dropped and nothing is shown.
-                if (fragment.h()) {
+                // When fragment.isAdded is false, the sync result is dropped and nothing is shown.
+                if (fragment.isAdded) {
                     val syncResult = arg as ApiResult
-                    if (!syncResult.result) {
-                        val applicationContext = fragment.E().applicationContext
+                    if (!syncResult.success) {
+                        val applicationContext = fragment.requireContext().applicationContext
                         val message = syncResult.message
                         AccountUtils.handleExpiredLogin(applicationContext, message)
                         // Unlike type 16, the failure toast is shown whatever handleExpiredLogin
                         // returns. An empty message falls back to the auth_failed string.
                         Toast.makeText(
-                            fragment.E(),
-                            if (TextUtils.isEmpty(message)) fragment.c(R.string.auth_failed) else message,
+                            fragment.requireContext(),
+                            if (TextUtils.isEmpty(message)) fragment.getString(R.string.auth_failed) else message,
                             Toast.LENGTH_LONG
                         ).show()
-                    } else if (!AccountUtils.isMembershipActive(fragment.E())) {
-                        val ctx = fragment.E()
+                    } else if (!AccountUtils.isMembershipActive(fragment.requireContext())) {
+                        val ctx = fragment.requireContext()
                         val dialogView = LayoutInflater.from(ctx).inflate(R.layout.dialog_upgrade_membership, null)
-                        val title = dialogView.findViewById<TextView>(R.id.upgradeTitle)
+                        val title = dialogView.findViewById<TextView>(R.id.upgradeTitle)!!
                         title.setText(R.string.open_membership_for_publish)
-                        val closeButton = dialogView.findViewById<ImageButton>(R.id.closeButton)
-                        val builder = W2.b_2(ctx, 0)
-                        val dialogParams = builder.a
-                        dialogParams.e = dialogView
-                        dialogParams.f = dialogParams.a.getText(R.string.open_membership_message)
-                        builder.e(R.string.open_membership_cta, DialogClickListener(4, fragment, ctx))
-                        val dialog2 = builder.a()
+                        val closeButton = dialogView.findViewById<ImageButton>(R.id.closeButton)!!
+                        val builder = MaterialAlertDialogBuilder(ctx, 0)
+                        builder.setView(dialogView)
+                        builder.setMessage(R.string.open_membership_message)
+                        builder.setPositiveButton(R.string.open_membership_cta, DialogClickListener(4, fragment, ctx))
+                        val dialog2 = builder.create()
                         closeButton.setOnClickListener(DismissClickListener(dialog2, 0))
                         dialog2.show()
                     } else {
-                        val context = fragment.E()
+                        val context = fragment.requireContext()
                         // 需要先安装打包助手
                         try {
                             // getPackageInfo throws NameNotFoundException when the packager is not
@@ -383,48 +373,43 @@ class ActionRunner(
                             // zip is built.
                             context.packageManager.getPackageInfo("com.android.ralravex.script.packager", 0)
                         } catch (e: PackageManager.NameNotFoundException) {
-                            val builder = W2.b_2(context, 0)
-                            builder.g(2131886445)
-                            val dialogParams = builder.a
-                            dialogParams.f = dialogParams.a.getText(2131886442)
-                            dialogParams.i = dialogParams.a.getText(android.R.string.cancel)
-                            dialogParams.j = null
-                            builder.e(2131886440, DialogButtonHandler(fragment, 3))
-                            builder.c()
+                            val builder = MaterialAlertDialogBuilder(context, 0)
+                            builder.setTitle(2131886445)
+                            builder.setMessage(2131886442)
+                            builder.setNegativeButton(android.R.string.cancel, null)
+                            builder.setPositiveButton(2131886440, DialogButtonHandler(fragment, 3))
+                            builder.show()
                             return
                         }
                         val baseDir = ScriptUtils.getStorageDir()
                         val rawDir = File(baseDir)
                         if (!rawDir.isDirectory) {
-                            val builder = W2.b_2(context, 0)
-                            val dialogParams = builder.a
-                            dialogParams.d = "打包失败"
-                            dialogParams.f = "项目目录不存在：" + rawDir.absolutePath
-                            builder.f("知道了", null)
-                            builder.c()
+                            val builder = MaterialAlertDialogBuilder(context, 0)
+                            builder.setTitle("打包失败")
+                            builder.setMessage("项目目录不存在：" + rawDir.absolutePath)
+                            builder.setPositiveButton("知道了", null)
+                            builder.show()
                         } else if (!File(rawDir, "ralravexScript.json").isFile) {
-                            val builder = W2.b_2(context, 0)
-                            val dialogParams = builder.a
-                            dialogParams.d = "缺少配置"
-                            dialogParams.f = "项目根目录缺少 ralravexScript.json，请先同步项目后重试"
-                            builder.f("知道了", null)
-                            builder.c()
+                            val builder = MaterialAlertDialogBuilder(context, 0)
+                            builder.setTitle("缺少配置")
+                            builder.setMessage("项目根目录缺少 ralravexScript.json，请先同步项目后重试")
+                            builder.setPositiveButton("知道了", null)
+                            builder.show()
                         } else {
                             val exportDir = File(context.cacheDir, "pack-export")
                             if (!exportDir.exists() && !exportDir.mkdirs()) {
-                                val builder = W2.b_2(context, 0)
-                                val dialogParams = builder.a
-                                dialogParams.d = "打包失败"
-                                dialogParams.f = "无法创建临时目录：" + exportDir.absolutePath
-                                builder.f("知道了", null)
-                                builder.c()
+                                val builder = MaterialAlertDialogBuilder(context, 0)
+                                builder.setTitle("打包失败")
+                                builder.setMessage("无法创建临时目录：" + exportDir.absolutePath)
+                                builder.setPositiveButton("知道了", null)
+                                builder.show()
                             } else {
                                 // 清理上一次留下的导出文件
                                 if (exportDir.isDirectory) {
                                     val oldFiles = exportDir.listFiles()
                                     if (oldFiles != null) {
                                         for (oldFile in oldFiles) {
-                                            ProjectFilesFragment.deleteRecursive(oldFile)
+                                            ProjectFilesFragment.deleteRecursively(oldFile)
                                         }
                                     }
                                 }
@@ -433,19 +418,18 @@ class ActionRunner(
                                 val zipName = "project-pack-" + System.currentTimeMillis() + ".zip"
                                 val zipFile = File(exportDir, zipName)
                                 try {
-                                    ProjectFilesFragment.zipDirectory(rawDir, zipFile)
+                                    ProjectFilesFragment.zipProject(rawDir, zipFile)
                                 } catch (e: IOException) {
                                     // A failed zipDirectory can leave a partial archive, so it is
                                     // deleted before the error dialog is shown.
                                     if (zipFile.exists()) {
                                         zipFile.delete()
                                     }
-                                    val builder = W2.b_2(context, 0)
-                                    val dialogParams = builder.a
-                                    dialogParams.d = "打包失败"
-                                    dialogParams.f = "压缩工程失败：" + e.message
-                                    builder.f("知道了", null)
-                                    builder.c()
+                                    val builder = MaterialAlertDialogBuilder(context, 0)
+                                    builder.setTitle("打包失败")
+                                    builder.setMessage("压缩工程失败：" + e.message)
+                                    builder.setPositiveButton("知道了", null)
+                                    builder.show()
                                     return
                                 }
                                 // temporarySubFile is assigned before launching so the fragment
@@ -477,18 +461,17 @@ class ActionRunner(
                                     // Launching a component that is missing or not exported
                                     // throws. The catch then undoes the temp-file bookkeeping, so
                                     // a failed launch leaves no zip behind.
-                                    fragment.openDocLauncher.a(launchIntent)
+                                    fragment.openDocJsonLauncher.launch(launchIntent)
                                 } catch (e: Exception) {
                                     fragment.temporarySubFile = null
                                     if (zipFile.exists()) {
                                         zipFile.delete()
                                     }
-                                    val builder = W2.b_2(context, 0)
-                                    val dialogParams = builder.a
-                                    dialogParams.d = "打包失败"
-                                    dialogParams.f = "无法打开打包助手：" + e.message
-                                    builder.f("知道了", null)
-                                    builder.c()
+                                    val builder = MaterialAlertDialogBuilder(context, 0)
+                                    builder.setTitle("打包失败")
+                                    builder.setMessage("无法打开打包助手：" + e.message)
+                                    builder.setPositiveButton("知道了", null)
+                                    builder.show()
                                 }
                             }
                         }
@@ -514,18 +497,18 @@ class ActionRunner(
             }
             16 -> {
                 val fragment = target as AccountFragment
-                if (fragment.h()) {
+                if (fragment.isAdded) {
                     val syncResult = arg as ApiResult
-                    if (!syncResult.result) {
+                    if (!syncResult.success) {
                         val handled = AccountUtils.handleExpiredLogin(
-                            fragment.E().applicationContext,
+                            fragment.requireContext().applicationContext,
                             syncResult.message
                         )
                         // The toast appears only when handleExpiredLogin reports the failure as
                         // handled. refreshAccountState runs in every case once h() passes.
                         if (handled) {
                             Toast.makeText(
-                                fragment.E(),
+                                fragment.requireContext(),
                                 syncResult.message,
                                 Toast.LENGTH_LONG
                             ).show()
@@ -536,7 +519,7 @@ class ActionRunner(
                 return
             }
             17 -> {
-                val dialog = arg as i.l_2
+                val dialog = arg as AlertDialog
                 val fragment = target as AccountFragment
                 try {
                     val storageDir = File(ScriptUtils.getStorageDir())
@@ -552,13 +535,13 @@ class ActionRunner(
                                 removedCount += AccountFragment.deleteAndCount(sourceDir)
                                 AccountFragment.sizeOf(sourceDir)
                             }
-                            fragment.C().runOnUiThread(
-                                ImeLongClickListener(fragment, dialog, removedCount, 2)
+                            fragment.requireActivity().runOnUiThread(
+                                DeferredTask(fragment, dialog, removedCount, 2)
                             )
                         }
                     }
                 } catch (e: Exception) {
-                    fragment.C().runOnUiThread(
+                    fragment.requireActivity().runOnUiThread(
                         DispatchTask(5, fragment, dialog, e)
                     )
                 }
@@ -567,118 +550,11 @@ class ActionRunner(
             18 -> {
                 val fragment = target as AccountFragment
                 val syncResult = AccountApi.syncAccount(arg as Context)
-                fragment.C().runOnUiThread(
+                fragment.requireActivity().runOnUiThread(
                     ActionRunner(16, fragment, syncResult)
                 )
                 return
             }
-            19 -> {
-                val host: d.l_2 = target as n0.z_2
-                val activity = arg as d.B_2
-                host.lifecycle.addObserver(androidx.lifecycle.compose.c_2(1, activity, host))
-                return
-            }
-            20 -> {
-                val runner = arg as Runnable
-                val launcher = target as i.r_2
-                try {
-                    // finally makes launcher.a() run even when runner throws. The exception still
-                    // propagates afterwards.
-                    runner.run()
-                } finally {
-                    launcher.a()
-                }
-                return
-            }
-            21 -> {
-                val holder = (target as d2.l_2).b as i4.h_2
-                val result = arg as i4.a_2
-                val activity = holder.a
-                var imagePath: String? = null
-
-                // The scan image is written only when holder.d is true. If writing fails, the
-                // warning is logged and the result is still delivered, just without
-                // SCAN_RESULT_IMAGE_PATH.
-                if (holder.d) {
-                    val bitmap = result.bitmap
-                    try {
-                        val file = File.createTempFile("barcodeimage", ".jpg", activity.cacheDir)
-                        val fos = FileOutputStream(file)
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-                        fos.close()
-                        imagePath = file.absolutePath
-                    } catch (e: IOException) {
-                        Log.w("h", "Unable to create temporary file and store bitmap! $e")
-                    }
-                }
-                // Extras use the key names of the zxing SCAN intent, so callers that read those
-                // keys receive the result.
-                val intent = Intent("com.google.zxing.client.android.SCAN")
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET)
-                intent.putExtra("SCAN_RESULT", result.a.text)
-                intent.putExtra("SCAN_RESULT_FORMAT", result.barcodeFormat.toString())
-                val bytes = result.rawBytes
-                // An empty raw-byte array is left out rather than sent as a zero-length extra.
-                if (bytes != null && bytes.size > 0) {
-                    intent.putExtra("SCAN_RESULT_BYTES", bytes)
-                }
-                val metadata = result.resultMetadata
-                if (metadata != null) {
-                    if (metadata.containsKey(ResultMetadataType.UPC_EAN_EXTENSION)) {
-                        intent.putExtra(
-                            "SCAN_RESULT_UPC_EAN_EXTENSION",
-                            metadata[ResultMetadataType.UPC_EAN_EXTENSION].toString()
-                        )
-                    }
-                    val orientation = metadata[ResultMetadataType.ORIENTATION] as Number?
-                    if (orientation != null) {
-                        intent.putExtra("SCAN_RESULT_ORIENTATION", orientation.toInt())
-                    }
-                    val ecLevel = metadata[ResultMetadataType.ERROR_CORRECTION_LEVEL] as String?
-                    if (ecLevel != null) {
-                        intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel)
-                    }
-                    @Suppress("UNCHECKED_CAST")
-                    val segments = metadata[ResultMetadataType.BYTE_SEGMENTS] as Iterable<ByteArray>?
-                    if (segments != null) {
-                        // Segments get keys numbered from zero in iteration order:
-                        // SCAN_RESULT_BYTE_SEGMENTS_0, SCAN_RESULT_BYTE_SEGMENTS_1 and so on.
-                        var i = 0
-                        for (seg in segments) {
-                            intent.putExtra("SCAN_RESULT_BYTE_SEGMENTS_$i", seg)
-                            i++
-                        }
-                    }
-                }
-                if (imagePath != null) {
-                    intent.putExtra("SCAN_RESULT_IMAGE_PATH", imagePath)
-                }
-                // The result is set before holder.a() is called.
-                activity.setResult(Activity.RESULT_OK, intent)
-                holder.a()
-                return
-            }
-            22 -> {
-                val transitionInfo = target as n0.f_2
-                val operation = arg as n0.s0_2
-                transitionInfo.c()
-                // isLoggable is checked first so the message string is only built when verbose
-                // logging is on.
-                if (Log.isLoggable("FragmentManager", Log.VERBOSE)) {
-                    Log.v("FragmentManager", "Transition for operation $operation has completed")
-                }
-                return
-            }
-
-            23 -> {
-                val violation = target as o0.n_2
-                val message = arg as String?
-                Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in $message", violation)
-                // Type 23 never returns normally. The violation is logged first, then rethrown on
-                // whichever thread runs this runnable.
-                throw violation
-            }
-
             24 -> {
                 val checkBox = target as MaterialCheckBox
                 checkBox.isChecked = true
@@ -688,13 +564,12 @@ class ActionRunner(
 
             25 -> {
                 val activity = target as MainActivity
-                val builder = W2.b_2(activity, 0)
+                val builder = MaterialAlertDialogBuilder(activity, 0)
                 val message = "连接地址：" + (arg as String?)
-                val dialogParams = builder.a
-                dialogParams.f = message
-                dialogParams.d = "温馨提示"
-                builder.f("知道了", EmptyClickListener(1))
-                builder.c()
+                builder.setMessage(message)
+                builder.setTitle("温馨提示")
+                builder.setPositiveButton("知道了", EmptyClickListener(1))
+                builder.show()
                 return
             }
 
@@ -724,7 +599,7 @@ class ActionRunner(
                         )
                         // host and url are joined with no separator, so one of them has to supply
                         // the slash between them.
-                        val responseBody = HttpRequests.getWithHeaders(Project.info(activity)!!.host + url, null).g.w()
+                        val responseBody = getWithHeaders(RemoteHosts.resolve(Project.info(activity)!!.host + url), null).body!!.string()
                         Log.d("debug", "返回数据：$responseBody")
                         val jsonObject = JsonParser.parseString(responseBody).asJsonObject
                         val data = jsonObject.get("data").asJsonObject
@@ -769,7 +644,7 @@ class ActionRunner(
             }
 
             27 -> {
-                Dialogs.applyMaxHeight(target as Dialogs, arg as i.l_2)
+                Dialogs.applyMaxHeight(target as Dialogs, arg as AlertDialog)
                 return
             }
 

@@ -28,7 +28,7 @@ public final class FileItem {
         this.isFile = isFile;
         this.file = path;
         if (file.isDirectory()) {
-            final DirectoryStats directory = DirectoryScanner.measureDirectory(file);
+            final DirectoryStats directory = DirectoryScanner.measureDirectoryContents(file);
             float size;
             String unit;
             // Converts bytes to KB and switches to M only above 1024 KB: 2,621,440 bytes gives

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.Toast;
 
-import app.dispatch.ConfirmClickListener;
+import app.dispatch.DialogButtonHandler;
 
 import java.util.concurrent.ExecutorService;
 
@@ -88,7 +88,7 @@ public final class LogClickListener implements View.OnClickListener {
                 logActivity.getClass();
                 // Nothing is cleared until the positive button is pressed; cancel just closes the
                 // dialog.
-                new AlertDialog.Builder(logActivity).setTitle("确认清空").setMessage("确定要清空所有日志吗？").setPositiveButton("确定", new ConfirmClickListener(logActivity, 2)).setNegativeButton("取消", null).show();
+                new AlertDialog.Builder(logActivity).setTitle("确认清空").setMessage("确定要清空所有日志吗？").setPositiveButton("确定", new DialogButtonHandler(logActivity, 2)).setNegativeButton("取消", null).show();
                 return;
         }
     }

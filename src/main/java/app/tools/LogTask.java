@@ -1,11 +1,5 @@
 package app.tools;
 
-import data.LogSource;
-
-import logs.serial.QueryLambda;
-
-import util.DbExecutor;
-
 import android.util.Log;
 import android.widget.Toast;
 
@@ -37,9 +31,9 @@ public final class LogTask implements Runnable {
                 logActivity.getClass();
                 // Failures are only logged, and the pager is left unchanged.
                 try {
-                    logActivity.requestId = ((LogSource) logActivity.database.logDao()).getTotalCount();
+                    logActivity.requestSeq = logActivity.database.getLogDao().getTotalCount();
                     // Skips the UI step once the screen is destroyed.
-                    if (!logActivity.destroyed) {
+                    if (!logActivity.isDestroyed) {
                         logActivity.runOnUiThread(new LogTask(logActivity, 3));
                         return;
                     }
@@ -49,8 +43,7 @@ public final class LogTask implements Runnable {
                     return;
                 }
             case 1:
-                LogSource logSource = (LogSource) logActivity.database.logDao();
-                DbExecutor.perform(logSource.db, false, true, new QueryLambda(17));
+                logActivity.database.getLogDao().deleteAll();
                 // Runs only after the database call returns; an exception there skips the UI
                 // reset.
                 logActivity.runOnUiThread(new LogTask(logActivity, 2));
@@ -60,13 +53,13 @@ public final class LogTask implements Runnable {
                 logActivity.adapter.setData(new ArrayList());
                 logActivity.currentPage = 1;
                 logActivity.totalPages = 1;
-                logActivity.requestId = 0;
+                logActivity.requestSeq = 0;
                 logActivity.updatePager();
                 Toast.makeText(logActivity, "清空成功", 0).show();
                 return;
             default:
-                if (!logActivity.destroyed) {
-                    int count = logActivity.requestId;
+                if (!logActivity.isDestroyed) {
+                    int count = logActivity.requestSeq;
                     // Pages hold 1000 rows and the count is rounded up: 2500 gives 3 pages, 1000
                     // gives 1. Zero rows still gives one page. The last page is then loaded.
                     int ceil = count > 0 ? (int) Math.ceil(count / 1000.0d) : 1;

@@ -10,7 +10,7 @@ import app.effect.AlertDialog2;
 import app.effect.AlertParams;
 import app.effect.BaseActivity;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import dialogs.AlertDialogBuilder;
 

@@ -3,19 +3,21 @@ package editor.events
 import android.app.Activity
 import android.util.Log
 import android.view.MenuItem
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+import androidx.fragment.app.Fragment
 import androidx.preference.Preference
-import com.google.gson.internal.ConstructorConstructor
-import com.google.gson.internal.ObjectConstructor
-import java.io.Serializable
-import java.lang.reflect.Constructor
-import java.util.Collections
-import maintab.FirstTabFragment
-import maintab.FourthTabFragment
-import maintab.SecondTabFragment
-import maintab.ThirdTabFragment
+import app.home.HomeFragment
 import app.home.ScriptHomeFragment
-import scripttab.ScriptSettingFragment
-import scripttab.ScriptSpeechFragment
+import app.home.TopicListFragment
+import app.ui.fragment.AccountFragment
+import app.ui.main.SettingsFragment
+import app.ui.fragment.ProjectFilesFragment
+import app.ui.main.WebViewFragment
+import com.google.android.material.navigation.NavigationBarView
+import io.github.rosemoe.sora.event.ContentChangeEvent
+import io.github.rosemoe.sora.event.EventReceiver
+import io.github.rosemoe.sora.event.Unsubscribe
 import top.ralravex.script.MainActivity
 import top.ralravex.script.ScriptActivity
 import top.ralravex.script.project.Project
@@ -24,82 +26,84 @@ import top.ralravex.script.ui.editor.FileEditorActivity
 import top.ralravex.script.ui.home.activity.MembershipPackPayActivity
 
 /**
- * One adapter serves several callback interfaces. kind picks the branch inside a, e and construct,
- * and target is cast to whatever that branch expects. A kind paired with the wrong target throws
- * ClassCastException.
+ * One adapter serves several callback interfaces. kind picks the branch inside
+ * onNavigationItemSelected and onReceive, and target is cast to whatever that branch expects. A
+ * kind paired with the wrong target throws ClassCastException. The library roles of this class
+ * are set aside in ListenerAdapterLibrary.kt.
  */
-class ListenerAdapter(val target: Any?, val kind: Int) : m4.r_2, m4.o_2, G4.b_2, u0.o_2, f.b_2, ObjectConstructor<Any?>, Q.b_2, d3.i_2 {
+class ListenerAdapter(val target: Any?, val kind: Int) : EventReceiver<ContentChangeEvent>, Preference.OnPreferenceChangeListener,
+    ActivityResultCallback<ActivityResult>, NavigationBarView.OnItemSelectedListener {
 
-    override fun a(item: MenuItem): Boolean {
+    override fun onNavigationItemSelected(item: MenuItem): Boolean {
         val handled = true
         when (kind) {
             15 -> {
                 val activity = target as MainActivity
                 Log.d("debug", "select")
                 // Reselecting the current item returns false and skips both the replacement and
-                // onTabChanged.
-                if (activity.selectedItemId == item.itemId) {
+                // the options menu refresh.
+                if (activity.selectedNavItem == item.itemId) {
                     return false
                 }
                 // A known item id records itself as selected and replaces the contents of
                 // 2131296568 with its tab fragment. An unknown id changes nothing but still
-                // reaches onTabChanged and returns true.
+                // refreshes the options menu and returns true.
                 if (item.itemId == 2131296595) {
-                    activity.selectedItemId = 2131296595
-                    val transaction = n0.a_2(activity.tabFragmentManager)
-                    transaction.r = true
-                    transaction.e(2131296568, transaction.c(FirstTabFragment::class.java))
-                    transaction.g(false)
+                    activity.selectedNavItem = 2131296595
+                    val transaction = activity.fragmentManager.beginTransaction()
+                    transaction.setReorderingAllowed(true)
+                    transaction.replace(2131296568, ProjectFilesFragment::class.java, null)
+                    transaction.commit()
                 } else if (item.itemId == 2131296596) {
-                    activity.selectedItemId = 2131296596
-                    val transaction = n0.a_2(activity.tabFragmentManager)
-                    transaction.r = true
-                    transaction.e(2131296568, transaction.c(SecondTabFragment::class.java))
-                    transaction.g(false)
+                    activity.selectedNavItem = 2131296596
+                    val transaction = activity.fragmentManager.beginTransaction()
+                    transaction.setReorderingAllowed(true)
+                    transaction.replace(2131296568, SettingsFragment::class.java, null)
+                    transaction.commit()
                 } else if (item.itemId == 2131296597) {
-                    activity.selectedItemId = 2131296597
+                    activity.selectedNavItem = 2131296597
                     // The third and fourth tabs use supportFragmentManager, not
-                    // tabFragmentManager.
-                    val transaction = n0.a_2(activity.supportFragmentManager)
-                    transaction.r = true
-                    transaction.e(2131296568, transaction.c(ThirdTabFragment::class.java))
-                    transaction.g(false)
+                    // fragmentManager.
+                    val transaction = activity.supportFragmentManager.beginTransaction()
+                    transaction.setReorderingAllowed(true)
+                    transaction.replace(2131296568, WebViewFragment::class.java, null)
+                    transaction.commit()
                 } else if (item.itemId == 2131296598) {
-                    activity.selectedItemId = 2131296598
-                    val transaction = n0.a_2(activity.supportFragmentManager)
-                    transaction.r = true
-                    transaction.e(2131296568, transaction.c(FourthTabFragment::class.java))
-                    transaction.g(false)
+                    activity.selectedNavItem = 2131296598
+                    val transaction = activity.supportFragmentManager.beginTransaction()
+                    transaction.setReorderingAllowed(true)
+                    transaction.replace(2131296568, AccountFragment::class.java, null)
+                    transaction.commit()
                 }
-                activity.onTabChanged()
+                activity.invalidateOptionsMenu()
                 return handled
             }
             else -> {
                 val activity = target as ScriptActivity
                 Log.d(
                     "debug",
-                    "select" + item.itemId + ":" + (Project.info(activity).buttonMenus[item.itemId] as RalravexScriptJsonBottomMenu).type + ":" + activity.selectedItemId
+                    "select" + item.itemId + ":" + (Project.info(activity).buttonMenus[item.itemId] as RalravexScriptJsonBottomMenu).type + ":" + activity.fragmentId
                 )
-                if (activity.selectedItemId != item.itemId) {
+                if (activity.fragmentId != item.itemId) {
                     // 按底部菜单项的类型选择要显示的页面
-                    val fragmentClass: Class<*>? =
+                    val fragmentClass: Class<out Fragment>? =
                         if ((Project.info(activity).buttonMenus[item.itemId] as RalravexScriptJsonBottomMenu).type == "home") {
-                            ScriptHomeFragment::class.java
+                            HomeFragment::class.java
                         } else if ((Project.info(activity).buttonMenus[item.itemId] as RalravexScriptJsonBottomMenu).type == "speech") {
-                            ScriptSpeechFragment::class.java
+                            TopicListFragment::class.java
                         } else if ((Project.info(activity).buttonMenus[item.itemId] as RalravexScriptJsonBottomMenu).type == "setting") {
-                            ScriptSettingFragment::class.java
+                            ScriptHomeFragment::class.java
                         } else {
                             null
                         }
-                    // A menu type other than home, speech or setting leaves selectedItemId
+                    // A menu type other than home, speech or setting leaves fragmentId
                     // unchanged and returns false.
                     if (fragmentClass != null) {
-                        activity.selectedItemId = item.itemId
-                        val transaction = n0.a_2(activity.tabFragmentManager)
-                        transaction.r = true
-                        transaction.e(2131296988, transaction.c(fragmentClass))
-                        transaction.g(false)
+                        activity.fragmentId = item.itemId
+                        val transaction = activity.fragmentManager.beginTransaction()
+                        transaction.setReorderingAllowed(true)
+                        transaction.replace(2131296988, fragmentClass, null)
+                        transaction.commit()
                         return handled
                     }
                 }
@@ -108,8 +112,8 @@ class ListenerAdapter(val target: Any?, val kind: Int) : m4.r_2, m4.o_2, G4.b_2,
         }
     }
 
-    override fun b(result: Any?) {
-        val activityResult = result as f.a_2
+    override fun onActivityResult(result: ActivityResult) {
+        val activityResult = result
         val activity: Activity = target as MembershipPackPayActivity
         // -1 is Activity.RESULT_OK. Only then is the result passed on and the activity closed; any
         // other result leaves it open.
@@ -119,7 +123,7 @@ class ListenerAdapter(val target: Any?, val kind: Int) : m4.r_2, m4.o_2, G4.b_2,
         }
     }
 
-    override fun c(preference: Preference?, value: Serializable?) {
+    override fun onPreferenceChange(preference: Preference, value: Any?): Boolean {
         // value must be a Boolean. It sets the visibility of every preference in target, not only
         // the one passed in.
         val visible = value as Boolean
@@ -127,115 +131,13 @@ class ListenerAdapter(val target: Any?, val kind: Int) : m4.r_2, m4.o_2, G4.b_2,
         for (item in target as ArrayList<Preference>) {
             item.isVisible = visible
         }
+        // true lets the preference store the new value.
+        return true
     }
 
-    override fun construct(): Any? {
-        return when (kind) {
-            // kind 10 builds through the stored Constructor; any other kind treats target as a
-            // Class.
-            10 -> ConstructorConstructor.s(target as Constructor<*>)
-            else -> ConstructorConstructor.e(target as Class<*>)
-        }
-    }
-
-    override fun d() {
-        (target as n0.s0_2).a()
-    }
-
-    override fun e(event: m4.n_2, unsubscribe: X0.c_2) {
+    override fun onReceive(event: ContentChangeEvent, unsubscribe: Unsubscribe) {
         when (kind) {
-            0 -> {
-                val changeEvent = event as m4.d_2
-                val holder = target as D4.h_2
-                val action = changeEvent.action
-                val range = holder.b
-                // 插入（2）与删除（3）后调整所跟踪的范围
-                if (action == 2) {
-                    val start = changeEvent.changeStart.a
-                    val length = changeEvent.changeEnd.a - start
-                    val rangeStart = range.a
-                    // An insert at or inside the range, both ends included, only extends the end.
-                    // For example, 10..20 with 4 inserted at 15 becomes 10..24.
-                    if (rangeStart <= start) {
-                        val rangeEnd = range.b
-                        if (rangeEnd >= start) {
-                            range.b = rangeEnd + length
-                        }
-                    }
-                    // An insert before the range shifts both ends. For example, 10..20 with 4
-                    // inserted at 5 becomes 14..24.
-                    if (rangeStart > start) {
-                        range.a = rangeStart + length
-                        range.b += length
-                    }
-                } else if (changeEvent.action == 3) {
-                    val start = changeEvent.changeStart.a
-                    val end = changeEvent.changeEnd.a
-                    val length = end - start
-                    val overlapStart = Math.max(start, range.a)
-                    val overlapEnd = Math.min(end, range.b)
-                    // Without overlap, only a deletion wholly before the range moves it. For
-                    // example, 10..20 minus 5..8 becomes 7..17, and a deletion after 20 leaves it
-                    // alone.
-                    if (overlapEnd <= overlapStart) {
-                        val rangeStart = range.a
-                        if (rangeStart >= end) {
-                            range.a = rangeStart - length
-                            range.b -= length
-                        }
-                    } else {
-                        // On overlap, the overlapped length comes off the end. If the range
-                        // started after the deletion start, the range then moves back to begin
-                        // there. For example, 10..20 minus 5..12 becomes 5..13, and 10..20 minus
-                        // 15..25 becomes 10..15.
-                        range.b -= overlapEnd - overlapStart
-                        val rangeEnd = range.b
-                        val rangeStart = range.a
-                        if (rangeStart > start) {
-                            val shift = rangeStart - start
-                            range.a = rangeStart - shift
-                            range.b = rangeEnd - shift
-                        }
-                    }
-                }
-            }
-            1 -> {
-                event as m4.d_2
-                target as D4.o_2
-            }
-            2 -> {
-                val changeEvent = event as m4.z_2
-                val holder = target as D4.p_2
-                if (!changeEvent.a()) {
-                    holder.a()
-                }
-            }
-            3 -> {
-                val scrollEvent = event as m4.y_2
-                val component = target as E4.a_2
-                // When component.e is false, the subscription is flagged for removal and the event
-                // is ignored.
-                if (!component.e) {
-                    unsubscribe.a = true
-                } else {
-                    val cause = scrollEvent.cause
-                    // component.b() runs only for causes 2 to 5, when c(4) and d() both hold and
-                    // the scroll moved more than 80 on either axis. Otherwise a(false) runs, but
-                    // only if c(1) holds.
-                    if (cause != 2 && cause != 3 && cause != 4 && cause != 5 || !component.c(4) ||
-                        Math.abs(scrollEvent.endX - scrollEvent.startX) <= 80 &&
-                        Math.abs(scrollEvent.endY - scrollEvent.startY) <= 80 || !component.d()
-                    ) {
-                        if (component.c(1)) {
-                            component.a(false)
-                        }
-                    } else {
-                        component.b()
-                    }
-                }
-            }
             7 -> {
-                event as m4.d_2
                 val activity = target as FileEditorActivity
                 // 内容变化后延迟 1 秒执行回调，重复变化会重新计时
                 if (!activity.suppressChangeCallback) {
@@ -244,56 +146,6 @@ class ListenerAdapter(val target: Any?, val kind: Int) : m4.r_2, m4.o_2, G4.b_2,
                     handler.postDelayed(activity.changeCallback, 1000L)
                 }
             }
-            else -> (target as m4.o_2).f(event)
-        }
-    }
-
-    override fun f(event: m4.n_2) {
-        val menuEvent = event as m4.e_2
-        val helper = target as F4.q_2
-        val menu = menuEvent.menu
-        val builder = F4.k_2(helper, 0)
-        val context = helper.a.context
-        val menuBuilder = F4.m_2(context, menu)
-        builder.invoke(menuBuilder)
-        @Suppress("UNCHECKED_CAST")
-        for (spec in menuBuilder.c as ArrayList<F4.p_2>) {
-            val targetMenu = menuBuilder.b
-            // Items are added in list order, each with its group, id, order, title, enabled flag
-            // and click listener.
-            val item = targetMenu.add(spec.b, spec.c, spec.d, spec.e).setEnabled(spec.f).setOnMenuItemClickListener(spec.i)
-            val iconRes = spec.h
-            // A nonzero resource id wins. spec.g is used only when h is 0 and g is non-null.
-            if (iconRes != 0) {
-                item.setIcon(iconRes)
-                continue
-            }
-            val icon = spec.g
-            if (icon != null) {
-                item.setIcon(icon)
-            }
-        }
-        val title = menuBuilder.e
-        // The header title is set after all items are added, and only when e is non-null.
-        if (title != null) {
-            menuBuilder.d.setHeaderTitle(title)
-        }
-    }
-
-    override fun g(i: Int, items: Array<Any?>) {
-        val holder: G4.d_2 = target as G4.t_2
-        val editor = holder.a
-        // Nothing happens when holder.a is null.
-        if (editor != null) {
-            val list = ArrayList<G4.s_2>()
-            for (value in items) {
-                // Every element must be a G4.s_2; any other value, null included, throws.
-                list.add(value as G4.s_2)
-            }
-            // Sorting needs G4.s_2 to be Comparable. The sorted copy is what reaches E6.g_2; items
-            // itself is left untouched.
-            Collections.sort(list)
-            editor.V(E6.g_2(1, holder, editor, list))
         }
     }
 }

@@ -2,17 +2,13 @@ package ui.settings;
 
 import androidx.preference.Preference;
 
-import java.io.Serializable;
-
 import top.ralravex.script.project.json.RalravexScriptJsonGroupMethodSettingPageParam;
 
-import prefs.AccountInfo;
-
-import pool.ObjectPool;
+import app.pool.ObjectPool;
 
 import summary.ParamSummaryProvider;
 
-public final class PageParamSummaryHolder implements AccountInfo {
+public final class PageParamSummaryHolder implements Preference.OnPreferenceChangeListener {
    public final RalravexScriptJsonGroupMethodSettingPageParam param;
    public final int type;
 
@@ -22,7 +18,7 @@ public final class PageParamSummaryHolder implements AccountInfo {
    }
 
    @Override
-   public final void onValueChanged(Preference preference, Serializable serializable) {
+   public final boolean onPreferenceChange(Preference preference, Object newValue) {
       // Every type code does the same thing: it installs a fresh summary provider built from param
       // with 10, replacing the preference's previous provider.
       switch(this.type) {
@@ -30,5 +26,6 @@ public final class PageParamSummaryHolder implements AccountInfo {
       default:
          preference.setSummaryProvider(new ParamSummaryProvider(this.param, 10));
       }
+      return true;
    }
 }

@@ -3,11 +3,7 @@ package ui.settings;
 import androidx.preference.Preference;
 import androidx.preference.SeekBarPreference;
 
-import java.io.Serializable;
-
-import prefs.AccountInfo;
-
-public final class SeekBarValueListener implements AccountInfo {
+public final class SeekBarValueListener implements Preference.OnPreferenceChangeListener {
    public final SeekBarPreference seekBar;
    public final int type;
 
@@ -17,14 +13,15 @@ public final class SeekBarValueListener implements AccountInfo {
    }
 
    @Override
-   public final void onValueChanged(Preference preference, Serializable serializable) {
+   public final boolean onPreferenceChange(Preference preference, Object newValue) {
       switch(this.type) {
       case 0:
       default:
          // The new value must be an Integer. Another type throws ClassCastException, and null
          // throws NullPointerException on unboxing.
-         int intValue = (Integer) serializable;
+         int intValue = (Integer) newValue;
          this.seekBar.setValue(intValue);
       }
+      return true;
    }
 }

@@ -2,12 +2,15 @@ package ui.settings;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 
 import com.google.android.material.button.MaterialButton;
@@ -25,19 +28,14 @@ import top.ralravex.script.project.json.RalravexScriptJsonGroupMethod;
 import top.ralravex.script.project.json.RalravexScriptJsonGroupMethodSettingPageParam;
 import top.ralravex.script.project.json.RalravexScriptJsonSettingList;
 
-import app.task.ErrorThrower;
-
-import prefs.PreferenceHost;
-import prefs.PreferenceLoader;
-
-import tasks.DispatchRunnable;
+import app.task2.ActionRunner;
 
 /**
  * Builds a settings screen from the project description. The launching intent's "type" extra picks
  * between a home method page ("home") and a setting-list page ("setting"). Any other value leaves
  * only the inflated screen.
  */
-public class SettingPageFragment extends PreferenceHost {
+public class SettingPageFragment extends PreferenceFragmentCompat {
 
     public final HashMap formFields = new HashMap();
     public RalravexScriptJsonGroupMethod method;
@@ -53,25 +51,25 @@ public class SettingPageFragment extends PreferenceHost {
 
 
     @Override
-    public void onCreatePreferences(String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Log.d("debug","onCreatePreferences 开始");
-        PreferenceLoader loader = this.preferenceLoader;
+        PreferenceManager loader = getPreferenceManager();
         if (loader != null) {
-            PreferenceScreen screen = loader.inflateScreen(requireHostContext());
+            PreferenceScreen screen = loader.createPreferenceScreen(requireContext());
             Preference preference = screen;
             // When rootKey is given, only a nested PreferenceScreen may become the root. A missing
             // key or any other preference type throws.
             if (rootKey != null) {
                 Preference preference2 = screen.findPreference(rootKey);
                 if (!(preference2 instanceof PreferenceScreen)) {
-                    throw new IllegalArgumentException(ErrorThrower.concat("Preference object with key ", rootKey,
-                            " is not a PreferenceScreen"));
+                    throw new IllegalArgumentException("Preference object with key " + rootKey
+                            + " is not a PreferenceScreen");
                 }
 
                 preference = preference2;
             }
             this.setPreferenceScreen((PreferenceScreen) preference);
-            Activity c = this.requireHostActivity();
+            Activity c = this.requireActivity();
             Intent intent = c.getIntent();
             // Missing extras default to 0, which opens the first group and method. An out-of-range
             // index throws from get().
@@ -81,7 +79,7 @@ public class SettingPageFragment extends PreferenceHost {
             Log.d("debug","设置页面的state提取:" + state_type + ":" + index);
             if ("home".equals(state_type)) {
                 this.isHome = true;
-                RalravexScriptJson json = Project.info(this.requireHostActivity());
+                RalravexScriptJson json = Project.info(this.requireActivity());
                 Objects.requireNonNull(json);
                 RalravexScriptJsonGroup group = ((RalravexScriptJsonGroup)json.getGroups().get(groupIndex));
                 this.method = ((RalravexScriptJsonGroupMethod)group.getRalravexScriptJsonMethods().get(index));
@@ -95,7 +93,7 @@ public class SettingPageFragment extends PreferenceHost {
                     RalravexScriptJsonGroup cgroup = ((RalravexScriptJsonGroup)this.method.getMethodActivity().getGroups().get(group_index));
                     RalravexScriptJsonGroupMethod item = ((RalravexScriptJsonGroupMethod)cgroup.getRalravexScriptJsonMethods().get(method_index));
                     List<RalravexScriptJsonGroupMethodSettingPageParam> param_arr = item.getSettingPage().getParams();
-                    this.handler.post(new DispatchRunnable(6, this, param_arr));
+                    this.handler.post(new ActionRunner(6, this, param_arr));
                     // An item with an empty script file gets its handle button removed from the
                     // layout (8 is View.GONE).
                     if (item.getJsFile().isEmpty()) {
@@ -105,7 +103,7 @@ public class SettingPageFragment extends PreferenceHost {
                     ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(item.getTitle());
                 } else {
                     List<RalravexScriptJsonGroupMethodSettingPageParam> param_arr = this.method.getSettingPage().getParams();
-                    this.handler.post(new DispatchRunnable(6, this, param_arr));
+                    this.handler.post(new ActionRunner(6, this, param_arr));
                     ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(this.method.getTitle());
                 }
             } else if ("setting".equals(state_type)) {
@@ -117,7 +115,7 @@ public class SettingPageFragment extends PreferenceHost {
                 } else {
                     ((MaterialButton)c.findViewById(R.id.handle)).setText("提交");
                 }
-                RalravexScriptJson json = Project.info(this.requireHostActivity());
+                RalravexScriptJson json = Project.info(this.requireActivity());
                 Objects.requireNonNull(json);
                 // position counts every entry, settingIndex only the visible ones
                 int position = 0;
@@ -138,11 +136,11 @@ public class SettingPageFragment extends PreferenceHost {
                     }
                 }
 
-                RalravexScriptJson infojson = Project.info(this.requireHostActivity());
+                RalravexScriptJson infojson = Project.info(this.requireActivity());
                 Objects.requireNonNull(infojson);
                 RalravexScriptJsonSettingList item = ((RalravexScriptJsonSettingList)infojson.getSettingLists().get(position));
                 String item_title = item.getTitle();
-                json = Project.info(this.requireHostContext());
+                json = Project.info(this.requireContext());
                 Objects.requireNonNull(json);
                 // The {NAME} placeholder in the title is replaced with the project name.
                 item_title = item_title.replace("{NAME}", json.getName());
@@ -151,7 +149,7 @@ public class SettingPageFragment extends PreferenceHost {
                 this.url = item.getUrl();
                 ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(item_title);
                 List<RalravexScriptJsonGroupMethodSettingPageParam> param_arr = item.getSettingPage().getParams();
-                this.handler.post(new DispatchRunnable(6, this, param_arr));
+                this.handler.post(new ActionRunner(6, this, param_arr));
             }
 
         } else {

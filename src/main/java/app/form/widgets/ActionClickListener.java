@@ -9,26 +9,24 @@ import app.ui.fragment.AccountFragment;
 
 import app.ui.fragment.ConfirmDialogListener;
 
+import app.ui.main.SettingsListener;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.util.HashSet;
 
 import membership.PackListAdapter;
 
-import menu.MenuItemAdapter;
-import menu.MenuItemClickListener;
+import settings.OnSettingClickListener;
+import settings.SettingsAdapter;
 
 import top.ralravex.script.ui.form.RalravexScriptImagePickerPreference;
-import top.ralravex.script.ui.home.activity.MembershipPackPayActivity;
-
-import app.effect.i_2;
-
-import W2.b_2;
-
-import recyclerview.C_2;
-import recyclerview.D_2;
 
 /**
  * Kind 0 removes an image from the picker, 1 selects a pack, and anything else dispatches a
@@ -36,12 +34,12 @@ import recyclerview.D_2;
  */
 public final class ActionClickListener implements View.OnClickListener {
   public final int kind;
-  public final C_2 holder;
+  public final RecyclerView.Adapter<?> holder;
   public final int position;
   @Override
   public void onClick(View view) {
     int position = this.position;
-    C_2 holder = this.holder;
+    RecyclerView.Adapter<?> holder = this.holder;
     switch (kind) {
     case 0:
       ImagePickerAdapter adapter = (ImagePickerAdapter)holder;
@@ -49,29 +47,31 @@ public final class ActionClickListener implements View.OnClickListener {
       // The position is the one captured at bind time. Later URIs shift down one index, so the
       // rows after it now hold different items.
       preference.imageUris.remove(position);
-      D_2 observ = adapter.a;
-      observ.d(position, 1);
-      observ.c(position, preference.imageUris.size(), null);
-      preference.t(new HashSet(preference.imageUris));
+      adapter.notifyItemRangeRemoved(position, 1);
+      adapter.notifyItemRangeChanged(position, preference.imageUris.size(), null);
+      preference.persistStringSet(new HashSet(preference.imageUris));
       preference.updateButtonText();
       break;
     case 1:
       PackListAdapter adapter2 = (PackListAdapter)holder;
       int oldSelected = adapter2.selectedIndex;
       adapter2.selectedIndex = position;
-      D_2 observ2 = adapter2.a;
       // Skip the previous row when nothing was selected (-1) or when it is the row being selected
       // again.
       if (oldSelected != -1 && oldSelected != position) {
-        observ2.c(oldSelected, 1, null);
+        adapter2.notifyItemRangeChanged(oldSelected, 1, null);
       }
-      observ2.c(position, 1, null);
-      int pos = MembershipPackPayActivity.packState;
+      adapter2.notifyItemRangeChanged(position, 1, null);
       adapter2.activity.updatePayButton();
     break;
     default:
-      MenuItemAdapter menuAdapter = (MenuItemAdapter)holder;
-      MenuItemClickListener clickListener = menuAdapter.itemClickListener;
+      SettingsAdapter menuAdapter = (SettingsAdapter)holder;
+      OnSettingClickListener clickListener = menuAdapter.itemClickListener;
+      // The main screen's settings tab shares this adapter; its rows have their own body.
+      if (clickListener instanceof SettingsListener) {
+        ((SettingsListener)clickListener).onItemClick(position);
+        break;
+      }
       // Clicks are ignored without a listener. The listener must be a SettingsListeners, or the
       // cast throws.
       if (clickListener != null) {
@@ -83,39 +83,36 @@ public final class ActionClickListener implements View.OnClickListener {
         // toast naming it.
         switch (action) {
         case 7:
-          Context context = current.E();
+          Context context = current.requireContext();
           String msg = context.getString(2131886183);
-          b_2 builder = new b_2(context, 0);
-          builder.g(2131886184);
-          i_2 params = builder.a;
-          params.f = msg;
+          MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
+          builder.setTitle(2131886184);
+          builder.setMessage(msg);
           DialogClickListener listener = new DialogClickListener(3, context, msg);
-          params.k = params.a.getText(2131886182);
-          params.l = listener;
-          builder.e(2131886203, null);
-          builder.c();
+          builder.setNeutralButton(2131886182, listener);
+          builder.setPositiveButton(2131886203, null);
+          builder.show();
         break;
         case 6:
-          builder = new b_2(current.E(), 0);
-          params = builder.a;
-          params.d = "清理项目文件";
-          params.f = "此操作将删除所有项目文件，包括脚本、配置、缓存等。此操作不可恢复，确定要继续吗？";
-          builder.f("确定", new ConfirmDialogListener(current, 0));
-          builder.d("取消", null);
-          builder.c();
+          builder = new MaterialAlertDialogBuilder(current.requireContext(), 0);
+          builder.setTitle("清理项目文件");
+          builder.setMessage("此操作将删除所有项目文件，包括脚本、配置、缓存等。此操作不可恢复，确定要继续吗？");
+          builder.setPositiveButton("确定", new ConfirmDialogListener(current, 0));
+          builder.setNegativeButton("取消", null);
+          builder.show();
         break;
         case 5:
           // no dialog for this type
         break;
         default:
-          Toast.makeText(current.E(), "未知功能类型: " + item.getFunctionType(), Toast.LENGTH_SHORT).show();
+          Toast.makeText(current.requireContext(), "未知功能类型: " + item.getFunctionType(), Toast.LENGTH_SHORT).show();
         break;
         }
       }
     break;
     }
   }
-  public ActionClickListener(C_2 holder, int position, int kind) {
+  public ActionClickListener(RecyclerView.Adapter<?> holder, int position, int kind) {
     this.kind = kind;
     this.holder = holder;
     this.position = position;
@@ -124,7 +121,7 @@ public final class ActionClickListener implements View.OnClickListener {
    * Menu rows always use kind 2. The item is not stored; the click handler looks it up again by
    * position.
    */
-  public ActionClickListener(MenuItemAdapter holder, int position, MenuItem2 item) {
+  public ActionClickListener(SettingsAdapter holder, int position, MenuItem2 item) {
     this.kind = 2;
     this.holder = holder;
     this.position = position;

@@ -3,18 +3,17 @@ package app.form.widgets;
 import android.util.Log;
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
+import androidx.preference.Preference;
 
 import java.util.ArrayList;
 import java.util.Objects;
 
 import top.ralravex.script.ui.form.RalravexScriptCheckboxPreference;
 
-import u0.o_2;
-
 /**
- * Kind 0 treats the target as a checkbox preference. Any other kind treats it as a Chip and
- * forwards the event to its listener, if one is set.
+ * Kind 0 treats the target as a checkbox preference. The other kind (a Chip forwarding the event to
+ * its own listener) is a library piece nothing builds; it is kept aside, unchanged, in
+ * CheckedChangeHandlerLibrary.java, out of the build.
  */
 public final class CheckedChangeHandler implements CompoundButton.OnCheckedChangeListener {
   public final int kind;
@@ -38,18 +37,11 @@ public final class CheckedChangeHandler implements CompoundButton.OnCheckedChang
         list.add(String.valueOf(compoundButton.getTag()));
       }
       host.setEntryValues((CharSequence[])list.toArray(new CharSequence[0]));
-      o_2 changeListener = host.getOnPreferenceChangeListener();
+      Preference.OnPreferenceChangeListener changeListener = host.getOnPreferenceChangeListener();
       // Throws if the preference has no change listener.
       Objects.requireNonNull(changeListener);
-      changeListener.c(host, "");
+      changeListener.onPreferenceChange(host, "");
       break;
-    default:
-      Chip chip = (Chip)target;
-      CompoundButton.OnCheckedChangeListener listener = chip.i;
-      if (listener != null) {
-        listener.onCheckedChanged(compoundButton, isChecked);
-      }
-    break;
     }
   }
   public CheckedChangeHandler(Object target, int kind) {

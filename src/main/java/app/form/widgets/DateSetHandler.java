@@ -22,7 +22,7 @@ public final class DateSetHandler implements DatePickerDialog.OnDateSetListener 
     String date = sdf.format(calendar.getTime());
     preference.setDateValue(date);
     preference.valueView.setText(date);
-    preference.a(date);
+    preference.callChangeListener(date);
   }
   public DateSetHandler(RalravexScriptDatePickerPreference preference) {
     this.preference = preference;

@@ -12,25 +12,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.io.InputStream;
 
 import top.ralravex.script.R;
 import top.ralravex.script.ui.form.RalravexScriptImagePickerPreference;
 
-import recyclerview.C_2;
-import recyclerview.d0_2;
-
 /**
  * Reads the preference's URI list directly, so the item count and bindings follow that list.
  */
-public final class ImagePickerAdapter extends C_2 {
+public final class ImagePickerAdapter extends RecyclerView.Adapter<ImageViewHolder> {
   public final RalravexScriptImagePickerPreference preference;
   @Override
   public int getItemCount() {
     return preference.imageUris.size();
   }
   @Override
-  public d0_2 e(ViewGroup parent, int position) {
+  public ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
     Context context = parent.getContext();
     View inflate = LayoutInflater.from(context).inflate(2131492949, parent, false);
     ImageViewHolder ret = new ImageViewHolder(inflate);
@@ -42,7 +41,7 @@ public final class ImagePickerAdapter extends C_2 {
     this.preference = preference;
   }
   @Override
-  public void d(d0_2 holder, int position) {
+  public void onBindViewHolder(ImageViewHolder holder, int position) {
     ImageViewHolder ret = (ImageViewHolder)holder;
     RalravexScriptImagePickerPreference preference = this.preference;
     // Out-of-range positions are only logged. The row keeps its previous image, and its remove

@@ -19,7 +19,7 @@ public final class TimeSetHandler implements TimePickerDialog.OnTimeSetListener 
     String time = String.format(Locale.getDefault(), "%02d:%02d", new Object[]{hourOfDay, minute});
     host.setTimeValue(time);
     host.valueView.setText(time);
-    host.a(time);
+    host.callChangeListener(time);
   }
   public TimeSetHandler(RalravexScriptTimePickerPreference host) {
     this.preference = host;

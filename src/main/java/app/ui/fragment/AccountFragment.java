@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,12 +23,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import fragment.BaseFragment;
+import androidx.fragment.app.Fragment;
 
 import app.task2.ActionRunner;
 import app.tools.MenuItem2;
 import executor.BackgroundExecutor;
-import recyclerview.ItemDivider;
 import settings.SettingsAdapter;
 
 import top.ralravex.script.R;
@@ -35,7 +35,7 @@ import top.ralravex.script.R;
 /**
  * Shows the logged-in or logged-out panel, membership expiry and the settings list.
  */
-public class AccountFragment extends BaseFragment {
+public class AccountFragment extends Fragment {
     public View loggedOutPanel;
     public View loggedInPanel;
     public TextView emailText;
@@ -168,7 +168,7 @@ public class AccountFragment extends BaseFragment {
 
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_account, container, false);
     }
 
@@ -200,7 +200,7 @@ public class AccountFragment extends BaseFragment {
 
         // 关闭优化（开关）
         MenuItem2 batteryItem = new MenuItem2();
-        batteryItem.icon = R.drawable.ic_battery;
+        batteryItem.iconResId = R.drawable.ic_battery;
         batteryItem.title = "关闭优化";
         batteryItem.description = "管理电池优化设置和后台限制";
         // onResume finds this row by function type 5.
@@ -231,7 +231,7 @@ public class AccountFragment extends BaseFragment {
         settingsAdapter = adapter;
 
         settingsList.setLayoutManager(new LinearLayoutManager(requireContext(), RecyclerView.VERTICAL, false));
-        settingsList.i(new ItemDivider(requireContext()));
+        settingsList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         settingsList.setAdapter(settingsAdapter);
         settingsAdapter.setOnItemClickListener(new SettingsListeners(this));
         settingsAdapter.setOnSwitchChangeListener(new SettingsListeners(this));
@@ -241,8 +241,7 @@ public class AccountFragment extends BaseFragment {
 
     @Override
     public void onResume() {
-        // Sets the called flag directly; super.onResume() is not invoked.
-        called = true;
+        super.onResume();
         refreshAccountState();
 
         // Any exception here only prints a stack trace, and the switch keeps its previous state.

@@ -5,9 +5,9 @@ import app.coroutine.UiHelper;
 import android.content.Intent;
 import android.view.View;
 
-import fragment.BaseFragment;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
-import dialog.AlertDialogBuilder;
 import app.task2.TaskRunnable;
 
 import top.ralravex.script.R;
@@ -31,24 +31,24 @@ public final class ActionClickListener implements View.OnClickListener {
             case 0:
                 AccountFragment accountFragment = this.owner;
                 // Login and register both pass task code 12 and a null title; they differ only in
-                // the dialog shown.
-                UiHelper.showPasswordDialog(new TaskRunnable(accountFragment, 12), null, accountFragment);
+                // the dialog shown: the email dialog logs in, the password dialog registers.
+                UiHelper.showEmailDialog(new TaskRunnable(accountFragment, 12), null, accountFragment);
                 return;
             case 1:
                 AccountFragment accountFragment2 = this.owner;
-                UiHelper.showEmailDialog(new TaskRunnable(accountFragment2, 12), null, accountFragment2);
+                UiHelper.showPasswordDialog(new TaskRunnable(accountFragment2, 12), null, accountFragment2);
                 return;
             case 2:
-                BaseFragment fragment = this.owner;
+                Fragment fragment = this.owner;
                 fragment.startActivity(new Intent(fragment.requireContext(), MembershipPackPayActivity.class));
                 return;
             // Any action above 2 asks for logout confirmation. The positive button passes action
             // 1, which reaches the logout branch of ConfirmDialogListener.
             default:
                 AccountFragment accountFragment3 = this.owner;
-                AlertDialogBuilder builder = new AlertDialogBuilder(accountFragment3.requireContext(), 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(accountFragment3.requireContext(), 0);
                 builder.setTitle(R.string.title_account_logout);
-                builder.params.message = "确定退出当前账号？退出后将无法使用打包功能，可再次登录。";
+                builder.setMessage("确定退出当前账号？退出后将无法使用打包功能，可再次登录。");
                 builder.setNegativeButton("取消", null);
                 builder.setPositiveButton("退出", new ConfirmDialogListener(accountFragment3, 1));
                 builder.show();

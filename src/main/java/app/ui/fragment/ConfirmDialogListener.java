@@ -5,10 +5,8 @@ import app.coroutine.AccountUtils;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import dialog.AlertDialogBuilder;
-import app.effect.DialogBuilder;
-import app.effect.AlertParams;
-import app.effect.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
+
 import app.task2.ActionRunner;
 import executor.BackgroundExecutor;
 
@@ -31,12 +29,11 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // until code holding it closes it. It is passed to action 17 for that.
             case 0:
                 AccountFragment accountFragment = this.owner;
-                DialogBuilder builder = new AlertDialogBuilder(accountFragment.requireContext(), 0);
-                AlertParams alertParams = builder.params;
-                alertParams.title = "正在清理...";
-                alertParams.message = "请稍候，正在清理项目文件...";
-                alertParams.cancelable = false;
-                AlertDialog2 dialog = builder.show();
+                AlertDialog.Builder builder = new AlertDialog.Builder(accountFragment.requireContext(), 0);
+                builder.setTitle("正在清理...");
+                builder.setMessage("请稍候，正在清理项目文件...");
+                builder.setCancelable(false);
+                AlertDialog dialog = builder.show();
                 BackgroundExecutor.execute(new ActionRunner(17, accountFragment, dialog));
                 return;
             // Any action other than 0 logs out, then refreshes the panels before the toast; 0 is

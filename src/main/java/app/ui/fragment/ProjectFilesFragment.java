@@ -4,6 +4,7 @@ import app.coroutine.AccountUtils;
 import app.coroutine.UiHelper;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -23,18 +28,16 @@ import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import contract.DocumentContract;
 import executor.BackgroundExecutor;
-import fragment.AccountInfo;
-import fragment.BaseFragment;
 
 import lombok.SneakyThrows;
 
-import app.dispatch.ContextClickListener;
+import app.dispatch.ActionClickListener;
 import app.dispatch.ItemListAdapter;
 import app.tools.FileItem;
 import app.task2.ActionRunner;
 import app.task2.TaskRunnable;
+import app.ui.main.FileItemClickListener;
 
 import top.ralravex.script.R;
 import top.ralravex.script.project.Project;
@@ -45,7 +48,7 @@ import top.ralravex.script.func.ScriptUtils;
  * Lists the project storage directory and its subdirectories, and wires up the import, export and
  * package buttons.
  */
-public class ProjectFilesFragment extends BaseFragment {
+public class ProjectFilesFragment extends Fragment {
     public File rootDir;
 
     public ArrayList fileItems;
@@ -53,11 +56,13 @@ public class ProjectFilesFragment extends BaseFragment {
     public ListView fileList;
     public String currentPath;
 
-    public AccountInfo openDocJsonLauncher;
-    public AccountInfo createDocJsonLauncher;
+    public ActivityResultLauncher<Intent> openDocJsonLauncher;
+    public ActivityResultLauncher<Intent> createDocJsonLauncher;
+    /** The zip handed to the packager app; deleted when it comes back (ImeClickListener 0). */
+    public File temporarySubFile;
 
     public ProjectFilesFragment() {
-        contentLayoutId = R.layout.fragment_project_files;
+        super(R.layout.fragment_project_files);
     }
 
     /**
@@ -241,7 +246,7 @@ public class ProjectFilesFragment extends BaseFragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_project_files, container, false);
     }
 
@@ -276,7 +281,7 @@ public class ProjectFilesFragment extends BaseFragment {
         // 打包工程
         Context context = requireContext();
 
-        requireActivity().findViewById(R.id.project_package_export).setOnClickListener(new ContextClickListener(1, this, context));
+        requireActivity().findViewById(R.id.project_package_export).setOnClickListener(new ActionClickListener(1, this, context));
 
         // 导出工程
         requireActivity().findViewById(R.id.project_export).setOnClickListener(new ImeLongClickListener(this, 2));
@@ -288,7 +293,7 @@ public class ProjectFilesFragment extends BaseFragment {
     @Override
     public void onResume() {
         Log.d("debug", "HomeFragment onResume");
-        called = true;
+        super.onResume();
     }
 
     /**
@@ -299,13 +304,13 @@ public class ProjectFilesFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         // 导入
-        DocumentContract openDoc = new DocumentContract(1);
+        ActivityResultContracts.StartActivityForResult openDoc = new ActivityResultContracts.StartActivityForResult();
 
-        openDocJsonLauncher = (AccountInfo) registerForResult(new ImeClickListener(this, 0), openDoc);
+        openDocJsonLauncher = registerForActivityResult(openDoc, new ImeClickListener(this, 0));
 
         // 导出
-        DocumentContract createDoc = new DocumentContract(1);
+        ActivityResultContracts.StartActivityForResult createDoc = new ActivityResultContracts.StartActivityForResult();
 
-        createDocJsonLauncher = (AccountInfo) registerForResult(new ImeClickListener(this, 1), createDoc);
+        createDocJsonLauncher = registerForActivityResult(createDoc, new ImeClickListener(this, 1));
     }
 }

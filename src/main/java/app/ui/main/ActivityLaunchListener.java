@@ -3,14 +3,14 @@ package app.ui.main;
 import android.content.Intent;
 import android.view.View;
 
-import n0.t_2;
+import androidx.fragment.app.Fragment;
 
 import top.ralravex.script.ui.home.activity.OpenSourceActivity;
 import top.ralravex.script.ui.home.activity.SystemInfoActivity;
 
 /**
  * Type 0 opens SystemInfoActivity and every other type opens OpenSourceActivity, each by passing a
- * new Intent to F.
+ * new Intent to startActivity.
  */
 public final class ActivityLaunchListener implements View.OnClickListener {
     public final int type;
@@ -24,13 +24,13 @@ public final class ActivityLaunchListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        t_2 settingsFragment = this.fragment;
+        Fragment settingsFragment = this.fragment;
         switch (this.type) {
             case 0:
-                settingsFragment.F(new Intent(settingsFragment.B(), SystemInfoActivity.class));
+                settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), SystemInfoActivity.class));
                 break;
             default:
-                settingsFragment.F(new Intent(settingsFragment.B(), OpenSourceActivity.class));
+                settingsFragment.startActivity(new Intent(settingsFragment.requireContext(), OpenSourceActivity.class));
                 break;
         }
     }

@@ -1,22 +1,15 @@
 package app.ui.main;
 
-import d.u_2;
-
-import n0.O_2;
+import androidx.activity.OnBackPressedCallback;
 
 /**
- * Type 0 walks back through the WebView history and starts enabled. Type 1 wraps fragmentManager
- * and starts disabled.
+ * Type 0 walks back through the WebView history and starts enabled. Type 1 (wrapping the fragment
+ * manager, starting disabled) was a library piece that nothing builds; it is kept aside, unchanged,
+ * in BackPressCallbackLibrary.java, out of the build.
  */
-public final class BackPressCallback extends u_2 {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int type;
     public final Object target;
-
-    public BackPressCallback(O_2 fragmentManager) {
-        super(false);
-        this.type = 1;
-        this.target = fragmentManager;
-    }
 
     public BackPressCallback(WebViewFragment webViewFragment) {
         super(true);
@@ -24,8 +17,8 @@ public final class BackPressCallback extends u_2 {
         this.target = webViewFragment;
     }
 
-    @Override // d.u_2
-    public final void a() {
+    @Override
+    public final void handleOnBackPressed() {
         int type = this.type;
         Object obj = this.target;
         switch (type) {
@@ -38,18 +31,8 @@ public final class BackPressCallback extends u_2 {
                     // The callback is switched off only for the dispatcher call and switched back
                     // on after it, so it stays active for later presses.
                     setEnabled(false);
-                    webViewFragment.z().getOnBackPressedDispatcher().c();
+                    webViewFragment.requireActivity().getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);
-                    return;
-                }
-            default:
-                O_2 fragmentManager = (O_2) obj;
-                fragmentManager.y(true);
-                if (fragmentManager.h.a) {
-                    fragmentManager.L();
-                    return;
-                } else {
-                    fragmentManager.g.c();
                     return;
                 }
         }

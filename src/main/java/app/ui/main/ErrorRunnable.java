@@ -2,6 +2,8 @@ package app.ui.main;
 
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 /**
  * Runs on the UI thread. Both types dismiss dialog first. Type 0 reports a failed update check in
  * a dialog, and any other type reports a failed cleanup.
@@ -10,11 +12,11 @@ public final class ErrorRunnable implements Runnable {
     public final int type;
     public final SettingsFragment fragment;
 
-    public final i.l_2 dialog;
+    public final AlertDialog dialog;
 
     public final Exception exception;
 
-    public ErrorRunnable(SettingsFragment settingsFragment, i.l_2 dialog, Exception exception, int type) {
+    public ErrorRunnable(SettingsFragment settingsFragment, AlertDialog dialog, Exception exception, int type) {
         this.type = type;
         this.fragment = settingsFragment;
         this.dialog = dialog;
@@ -25,7 +27,7 @@ public final class ErrorRunnable implements Runnable {
     public final void run() {
         int type = this.type;
         Exception exc = this.exception;
-        i.l_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         SettingsFragment settingsFragment = this.fragment;
         switch (type) {
             case 0:
@@ -35,7 +37,7 @@ public final class ErrorRunnable implements Runnable {
             default:
                 dialog.dismiss();
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(settingsFragment.B(), "清理失败: " + exc.getMessage(), 0).show();
+                Toast.makeText(settingsFragment.requireContext(), "清理失败: " + exc.getMessage(), 0).show();
                 break;
         }
     }

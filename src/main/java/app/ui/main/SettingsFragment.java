@@ -9,6 +9,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,21 +24,22 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import n0.t_2;
+import app.config.RemoteHosts;
+import app.dispatch.DispatchTask;
+import app.tools.MenuItem2;
 
-import app.adapter.FunctionListAdapter;
-import app.model.FunctionItem;
-import app.task.ActionRunnable;
+import settings.SettingsAdapter;
 
 import top.ralravex.script.R;
 
 /**
- * The static helpers block on network or disk and report back through z().runOnUiThread.
+ * The static helpers block on network or disk and report back through
+ * requireActivity().runOnUiThread.
  */
-public class SettingsFragment extends t_2 {
+public class SettingsFragment extends Fragment {
 
     public RecyclerView settingsList;
-    public FunctionListAdapter settingsAdapter;
+    public SettingsAdapter settingsAdapter;
     public ArrayList items;
     public View systemInfoButton;
     public View openSourceButton;
@@ -45,9 +49,9 @@ public class SettingsFragment extends t_2 {
      * runnable: update prompt, up to date (3), bad format (4), empty file (0), non-200 reply, or
      * exception.
      */
-    public static void checkForUpdate(SettingsFragment fragment, i.l_2 dialog) {
+    public static void checkForUpdate(SettingsFragment fragment, AlertDialog dialog) {
         try {
-            URL url = new URL("https://doc.scripthub.example/assets/apk/version.txt");
+            URL url = new URL(RemoteHosts.resolve("https://doc.scripthub.example/assets/apk/version.txt"));
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Timeouts are in milliseconds: 15 s to connect and 15 s per read.
@@ -92,25 +96,25 @@ public class SettingsFragment extends t_2 {
                             }
                         }
                         if (newer) {
-                            fragment.z().runOnUiThread(new UpdateDialogRunnable(fragment, dialog, latestVersion, newVersion,
+                            fragment.requireActivity().runOnUiThread(new UpdateDialogRunnable(fragment, dialog, latestVersion, newVersion,
                                     currentVersion));
                         } else {
-                            fragment.z().runOnUiThread(new UpdateTask(fragment, dialog, 3));
+                            fragment.requireActivity().runOnUiThread(new UpdateTask(fragment, dialog, 3));
                         }
                     } else {
-                        fragment.z().runOnUiThread(new UpdateTask(fragment, dialog, 4));
+                        fragment.requireActivity().runOnUiThread(new UpdateTask(fragment, dialog, 4));
                     }
                 } else {
-                    fragment.z().runOnUiThread(new UpdateTask(fragment, dialog, 0));
+                    fragment.requireActivity().runOnUiThread(new UpdateTask(fragment, dialog, 0));
                 }
             } else {
-                fragment.z().runOnUiThread(new ActionRunnable(3, fragment, dialog, conn));
+                fragment.requireActivity().runOnUiThread(new DispatchTask(4, dialog, fragment.requireActivity(), conn));
             }
 
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            fragment.z().runOnUiThread(new ErrorRunnable(fragment, dialog, e, 0));
+            fragment.requireActivity().runOnUiThread(new ErrorRunnable(fragment, dialog, e, 0));
         }
     }
 
@@ -155,7 +159,7 @@ public class SettingsFragment extends t_2 {
 
     private String getCurrentVersion() {
         try {
-            PackageInfo packageInfo = B().getPackageManager().getPackageInfo(B().getPackageName(), 0);
+            PackageInfo packageInfo = requireContext().getPackageManager().getPackageInfo(requireContext().getPackageName(), 0);
             return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -165,16 +169,15 @@ public class SettingsFragment extends t_2 {
     }
 
     public final void showUpdateError(String message) {
-        V2.b_2 dialogBuilder = new V2.b_2(B());
-        i.i_2 params = dialogBuilder.a;
-        params.d = "检查更新失败";
-        params.f = message;
-        dialogBuilder.e("确定", null);
-        dialogBuilder.c();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(requireContext());
+        dialogBuilder.setTitle("检查更新失败");
+        dialogBuilder.setMessage(message);
+        dialogBuilder.setPositiveButton("确定", null);
+        dialogBuilder.show();
     }
 
     @Override
-    public final View m(LayoutInflater inflater, ViewGroup container) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(2131492936, container, false);
     }
 
@@ -183,18 +186,18 @@ public class SettingsFragment extends t_2 {
      * outside the app. Only the first type-5 item is updated, and errors are only logged.
      */
     @Override
-    public final void s() {
-        this.P = true;
+    public final void onResume() {
+        super.onResume();
         try {
-            Context context = B();
+            Context context = requireContext();
             PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-            boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(B().getPackageName());
+            boolean isIgnoring = powerManager.isIgnoringBatteryOptimizations(requireContext().getPackageName());
 
             for (int index = 0; index < items.size(); index++) {
-                FunctionItem item = (FunctionItem) items.get(index);
+                MenuItem2 item = (MenuItem2) items.get(index);
                 if (item.getFunctionType() == 5) { // 关闭优化
                     item.setSwitchState(isIgnoring);
-                    settingsAdapter.a.b();
+                    settingsAdapter.notifyDataSetChanged();
                     break;
                 }
             }
@@ -204,7 +207,7 @@ public class SettingsFragment extends t_2 {
     }
 
     @Override
-    public final void w(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         // 创建应用程序部分
         systemInfoButton = view.findViewById(
@@ -217,33 +220,32 @@ public class SettingsFragment extends t_2 {
         // 创建设置列表
         items = new ArrayList<>();
 
-        // The numbers 3 to 6 are function types that identify items. s() looks up type 5 to sync
-        // its switch.
-        items.add(new FunctionItem("日志查看", 2131230943, 3, "查看应用运行日志和调试信息"));
-        items.add(new FunctionItem("检查更新", 2131231065, 4, "检查应用是否有新版本可用"));
-        FunctionItem batteryItem = new FunctionItem();
-        batteryItem.iconRes = 2131230850;
+        // The numbers 3 to 6 are function types that identify items. onResume looks up type 5 to
+        // sync its switch.
+        items.add(new MenuItem2("日志查看", 2131230943, 3, "查看应用运行日志和调试信息"));
+        items.add(new MenuItem2("检查更新", 2131231065, 4, "检查应用是否有新版本可用"));
+        MenuItem2 batteryItem = new MenuItem2();
+        batteryItem.iconResId = 2131230850;
         batteryItem.title = "关闭优化";
         batteryItem.description = "管理电池优化设置和后台限制";
         batteryItem.functionType = 5;
-        batteryItem.showSwitch = true;
-        // The switch starts off; s() sets the real state on resume.
+        batteryItem.hasSwitch = true;
+        // The switch starts off; onResume sets the real state.
         batteryItem.switchState = false;
         items.add(batteryItem);
 
-        items.add(new FunctionItem("清理项目", 2131230871, 6, "清理项目文件和缓存数据"));
+        items.add(new MenuItem2("清理项目", 2131230871, 6, "清理项目文件和缓存数据"));
 
         // 设置适配器
-        Context context = B();
+        Context context = requireContext();
 
         ArrayList adapterItems = items;
-        FunctionListAdapter settingsAdapter = new FunctionListAdapter();
+        SettingsAdapter settingsAdapter = new SettingsAdapter();
         settingsAdapter.context = context;
         settingsAdapter.items = adapterItems;
         this.settingsAdapter = settingsAdapter;
-        B();
-        settingsList.setLayoutManager(new LinearLayoutManager(1));
-        this.settingsList.i(new x0.i_2(B()));
+        settingsList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        this.settingsList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         settingsList.setAdapter(this.settingsAdapter);
 
         settingsAdapter.setOnItemClickListener(new SettingsListener(this));

@@ -2,9 +2,11 @@ package app.ui.main;
 
 import java.io.File;
 
-import app.common.ResultRunnable;
+import androidx.appcompat.app.AlertDialog;
 
-import top.ralravex.script.func.AppCache;
+import app.ui.DeferredTask;
+
+import top.ralravex.script.func.ScriptUtils;
 
 /**
  * Type 0 and other unlisted types show update errors, 1 runs the check, 2 clears the storage dir,
@@ -16,9 +18,9 @@ public final class UpdateTask implements Runnable {
 
     public final SettingsFragment fragment;
 
-    public final i.l_2 dialog;
+    public final AlertDialog dialog;
 
-    public UpdateTask(SettingsFragment settingsFragment, i.l_2 dialog, int type) {
+    public UpdateTask(SettingsFragment settingsFragment, AlertDialog dialog, int type) {
         this.type = type;
         this.fragment = settingsFragment;
         this.dialog = dialog;
@@ -27,7 +29,7 @@ public final class UpdateTask implements Runnable {
     @Override
     public final void run() {
         int type = this.type;
-        i.l_2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         SettingsFragment settingsFragment = this.fragment;
         switch (type) {
             case 0:
@@ -39,7 +41,7 @@ public final class UpdateTask implements Runnable {
                 break;
             case 2:
                 try {
-                    String storageDir = AppCache.getStorageDir();
+                    String storageDir = ScriptUtils.getStorageDir();
                     File file = new File(storageDir);
                     // If the storage dir is missing or cannot be listed, nothing is posted and
                     // dialog is left untouched.
@@ -56,21 +58,20 @@ public final class UpdateTask implements Runnable {
                                 SettingsFragment.calculateSize(child);
                             }
                             // This is posted once after all children, with the total count.
-                            settingsFragment.z().runOnUiThread(new ResultRunnable(settingsFragment, dialog, deletedCount, 2));
+                            settingsFragment.requireActivity().runOnUiThread(new DeferredTask(settingsFragment, dialog, deletedCount, 2));
                         }
                     }
                 } catch (Exception e) {
-                    settingsFragment.z().runOnUiThread(new ErrorRunnable(settingsFragment, dialog, e, 1));
+                    settingsFragment.requireActivity().runOnUiThread(new ErrorRunnable(settingsFragment, dialog, e, 1));
                 }
                 break;
             case 3:
                 dialog.dismiss();
-                V2.b_2 dialogBuilder = new V2.b_2(settingsFragment.B());
-                i.i_2 params = dialogBuilder.a;
-                params.d = "检查完成";
-                params.f = "当前已是最新版本，无需更新";
-                dialogBuilder.e("确定", null);
-                dialogBuilder.c();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.requireContext());
+                dialogBuilder.setTitle("检查完成");
+                dialogBuilder.setMessage("当前已是最新版本，无需更新");
+                dialogBuilder.setPositiveButton("确定", null);
+                dialogBuilder.show();
                 break;
             default:
                 dialog.dismiss();

@@ -9,20 +9,22 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.Objects;
 
-import app.web.ProgressChromeClient;
+import app.config.RemoteHosts;
 
-import n0.t_2;
+import app.web.ProgressChromeClient;
 
 import top.ralravex.script.MainActivity;
 import top.ralravex.script.R;
 
 /**
- * Views come from z().findViewById, not from the view passed to w, so the ids must exist in the
- * activity's layout.
+ * Views come from requireActivity().findViewById, not from the view passed to onViewCreated, so
+ * the ids must exist in the activity's layout.
  */
-public class WebViewFragment extends t_2 {
+public class WebViewFragment extends Fragment {
     public WebView webView;
     public ProgressBar progressBar;
 
@@ -31,21 +33,22 @@ public class WebViewFragment extends t_2 {
         // the day colour.
         int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-            return getResources().getColor(2131100428, z().getTheme());
+            return getResources().getColor(2131100428, requireActivity().getTheme());
         } else {
-            return getResources().getColor(2131100461, z().getTheme());
+            return getResources().getColor(2131100461, requireActivity().getTheme());
         }
     }
 
     @Override
-    public final View m(LayoutInflater inflater, ViewGroup container) {
-        // requireNonNull throws if the activity has no action bar. o() calls k() on the same bar.
-        Objects.requireNonNull(((MainActivity) z()).getSupportActionBar()).d();
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // requireNonNull throws if the activity has no action bar. onDestroyView shows the same
+        // bar again.
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).hide();
         return inflater.inflate(2131492932, container, false);
     }
 
     @Override
-    public final void o() {
+    public final void onDestroyView() {
         // 清理WebView资源
         if (webView != null) {
             webView.destroy();
@@ -53,18 +56,18 @@ public class WebViewFragment extends t_2 {
             // of reusing the destroyed one.
             webView = null;
         }
-        Objects.requireNonNull(((MainActivity) z()).getSupportActionBar()).k();
-        this.P = true;
+        Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).show();
+        super.onDestroyView();
     }
 
     @Override
-    public final void w(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
 
         // Setup runs once per WebView. While webView is non-null, repeat calls do nothing,
         // including the back-callback registration.
         if (webView == null) {
-            progressBar = z().findViewById(R.id.progressBar);
-            webView = z().findViewById(R.id.webView);
+            progressBar = requireActivity().findViewById(R.id.progressBar);
+            webView = requireActivity().findViewById(R.id.webView);
 
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             int backgroundColor = getWebViewBackgroundColor();
@@ -80,10 +83,10 @@ public class WebViewFragment extends t_2 {
             webSettings.setDatabaseEnabled(true);
 
             webView.setWebChromeClient(new ProgressChromeClient(WebViewFragment.this, 1));
-            webView.loadUrl("https://doc.scripthub.example");
+            webView.loadUrl(RemoteHosts.resolve("https://doc.scripthub.example"));
 
             BackPressCallback callback = new BackPressCallback(WebViewFragment.this);
-            z().getOnBackPressedDispatcher().a(getViewLifecycleOwner(), callback);
+            requireActivity().getOnBackPressedDispatcher().addCallback(getViewLifecycleOwner(), callback);
 
         }
     }

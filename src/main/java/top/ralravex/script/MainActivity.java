@@ -15,31 +15,36 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.android.deeke.script.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 
-import d.IpWarningRunnable;
+import adapters.SettingsAdapter;
 
-import f.ActivityResultLauncher;
+import app.dispatch.DispatchTask;
+import app.ui.fragment.ProjectFilesFragment;
 
-import g.PermissionContract;
+import editor.events.ListenerAdapter;
 
 import g0.MediaProjectionCallback;
 
 import g8.NavMenuController;
 
-import i.BaseActivity;
+import app.effect.BaseActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -48,50 +53,38 @@ import java.util.Objects;
 
 import k9.SocketServiceConnection;
 
-import m1.BackStackRecord;
-import m1.FragmentManager;
-import m1.NavItemSelectedListener;
-
-import m9.NavMenuAdapter;
-
 import n.ServiceState;
 
-import o9.ActivityMainBinding;
-import o9.AppBarMainBinding;
+import layout.CoordinatorBinding;
+import layout.FrameBinding;
 
-import p9.NavMenuSwitchListener;
+import p9.OnSwitchChangeListener;
 
-import r2.ContextCompat;
+import settings.SettingItem;
 
-import top.ralravex.script.func.DeviceStatus;
+import top.ralravex.script.func.PermissionUtils;
+import top.ralravex.script.func.ScriptUtils;
 import top.ralravex.script.service.FloatService;
 import top.ralravex.script.service.HttpServerService;
 import top.ralravex.script.service.SocketServerService;
 
-import u9.NavMenuItem;
-
-import v9.HomeFragment;
-
 import k9.FloatServiceConnection;
 
-import f2.ViewBindings;
-
 @SuppressWarnings("ALL")
-public class MainActivity extends BaseActivity implements NavMenuSwitchListener {
+public class MainActivity extends BaseActivity implements OnSwitchChangeListener {
     public static final int REQUEST_CODE = 0;
     //侧边栏
     public ListView navMenu;
-    public NavMenuAdapter navMenuAdapter;
+    public SettingsAdapter navMenuAdapter;
     //底部导航栏
     public FragmentManager fragmentManager;
     public int selectedNavItem;
-    //请求权限
-    public ActivityResultLauncher<String[]> permissionLauncher;
+    //请求权限：permissionLauncher (BaseActivity)
     //多媒体投影授权
     public MediaProjectionCallback projectionLauncher;
     public MediaProjectionManager mediaProjectionManager;
     //服务状态存储类
-    public final ServiceState serviceState = new ServiceState(2);
+    public final ServiceState serviceState = new ServiceState();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -128,10 +121,10 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
                 if (toolbar == null) break appBarMissingView;
                 appBarId = R.id.toolbar_parent;
                 if ((AppBarLayout) ViewBindings.findChildViewById(appBarView, R.id.toolbar_parent) == null) break appBarMissingView;
-                AppBarMainBinding appBarMain = new AppBarMainBinding((CoordinatorLayout) appBarView, toolbar);
-                // The root of activity_main must itself be a DrawerLayout. Any other root type
+                CoordinatorBinding appBarMain = new CoordinatorBinding((CoordinatorLayout) appBarView, toolbar);
+                // The root of activity_main must itself be a FrameLayout. Any other root type
                 // throws ClassCastException here rather than the missing-view exception.
-                DrawerLayout drawerLayout = (DrawerLayout) view;
+                FrameLayout drawerLayout = (FrameLayout) view;
                 id = R.id.menu;
                 LinearLayout menu = (LinearLayout) ViewBindings.findChildViewById(view, R.id.menu);
                 if (menu == null) break missingView;
@@ -142,20 +135,19 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
                 if ((ListView) ViewBindings.findChildViewById(view, R.id.nav_menu) == null) break missingView;
                 // The binding is built only after every required view has been found. Reaching
                 // here means none of the NullPointerExceptions below can fire.
-                ActivityMainBinding binding = new ActivityMainBinding(drawerLayout, appBarMain, menu, menuBox);
+                FrameBinding binding = new FrameBinding(drawerLayout, appBarMain, menu, menuBox);
                 setContentView(binding.getRoot());
 
                 //底部导航栏
                 BottomNavigationView navigationView = findViewById(R.id.bottom_navigation);
                 fragmentManager = getSupportFragmentManager();
-                // Starts on item 1 because HomeFragment is the fragment added to the container
-                // just below.
+                // Starts on item 1 because ProjectFilesFragment is the fragment added to the
+                // container just below. After recreation the fragment manager restores it.
                 selectedNavItem = R.id.home_bottom_navigation_item_1;
-                BackStackRecord transaction = new BackStackRecord(fragmentManager);
-                transaction.mReorderingAllowed = true;
-                transaction.doAddOp(R.id.fragment_container, transaction.createFragment(HomeFragment.class), null, 1);
-                transaction.commitInternal(false);
-                navigationView.setOnItemSelectedListener(new NavItemSelectedListener(this, 2, savedInstanceState));
+                if (savedInstanceState == null) {
+                    fragmentManager.beginTransaction().setReorderingAllowed(true).add(R.id.fragment_container, ProjectFilesFragment.class, null).commit();
+                }
+                navigationView.setOnItemSelectedListener(new ListenerAdapter(this, 15));
                 setSupportActionBar(toolbar);
 
                 //侧边栏
@@ -180,8 +172,8 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
                 // 获取多媒体投影管理器
                 mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                 // 注册请求权限
-                PermissionContract permission = new PermissionContract();
-                permissionLauncher = registerForResult(new MediaProjectionCallback(this), permission);
+                ActivityResultContracts.RequestMultiplePermissions permission = new ActivityResultContracts.RequestMultiplePermissions();
+                permissionLauncher = registerForActivityResult(permission, new MediaProjectionCallback(this));
                 return;
             }
             // Reports the resource name of the missing app bar child, resolved from appBarView.
@@ -298,12 +290,12 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
                 if (SocketServerService.isRunning()) {
                     Log.d("debug", "启动中");
                 } else {
-                    String ipAddress = DeviceStatus.getIpAddress(this);
+                    String ipAddress = ScriptUtils.getLocalIp();
                     Log.d("debug", "ip:" + ipAddress);
                     // With no IP address the service is not started and only a warning is posted
                     // to the UI thread.
                     if (ipAddress.isEmpty()) {
-                        Runnable runnableCode = new IpWarningRunnable(MainActivity.this, 14);
+                        Runnable runnableCode = new DispatchTask(10, serviceState, "未获取到局域网IP，请连接WiFi后再开启", MainActivity.this);
                         runOnUiThread(runnableCode);
                     } else {
                         // Starting the already-bound service keeps it running independently of the
@@ -332,17 +324,22 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
         }
     }
 
+    // 侧边栏打开时刷新各个按钮
+    public final void onMenuOpen() {
+        refreshNavMenu();
+    }
+
     //复位侧边栏各个按钮
     public final void refreshNavMenu() {
         navMenu = findViewById(R.id.nav_menu);
         // 创建菜单项并添加到菜单列表中
-        List<NavMenuItem> menuItems = new ArrayList<>();
-        menuItems.add(new NavMenuItem(R.drawable.menu_accessibility, getResources().getString(R.string.menu_accessibility), DeviceStatus.isAccessibilityEnabled(MainActivity.this)));
-        menuItems.add(new NavMenuItem(R.drawable.menu_float, getResources().getString(R.string.menu_float), Settings.canDrawOverlays(this)));
+        List<SettingItem> menuItems = new ArrayList<>();
+        menuItems.add(new SettingItem(R.drawable.menu_accessibility, getResources().getString(R.string.menu_accessibility), PermissionUtils.isAccessibilityServiceEnabled(MainActivity.this)));
+        menuItems.add(new SettingItem(R.drawable.menu_float, getResources().getString(R.string.menu_float), Settings.canDrawOverlays(this)));
         // Requires the application class to be MyApplication; anything else throws
         // ClassCastException.
-        menuItems.add(new NavMenuItem(R.drawable.menu_image_color, getResources().getString(R.string.menu_image_color), ((MyApplication) getApplication()).getMediaProjectionGranted()));
-        menuItems.add(new NavMenuItem(R.drawable.menu_develop, getResources().getString(R.string.menu_develop), SocketServerService.isRunning()));
+        menuItems.add(new SettingItem(R.drawable.menu_image_color, getResources().getString(R.string.menu_image_color), ((MyApplication) getApplication()).getMediaProjectionGranted()));
+        menuItems.add(new SettingItem(R.drawable.menu_develop, getResources().getString(R.string.menu_develop), SocketServerService.isRunning()));
         Log.d("debug", "存渲染数据" + menuItems.size());
         // After the first call the adapter is reused, so the click listener is attached only once.
         if (navMenuAdapter != null) {
@@ -350,7 +347,7 @@ public class MainActivity extends BaseActivity implements NavMenuSwitchListener 
             navMenuAdapter.addAll(menuItems);
             navMenuAdapter.notifyDataSetChanged();
         } else {
-            navMenuAdapter = new NavMenuAdapter(this, R.layout.activity_main, menuItems);
+            navMenuAdapter = new SettingsAdapter(this, R.layout.item_settings, menuItems);
             navMenuAdapter.setOnNavMenuItemClickListener(this);
             navMenu.setAdapter(navMenuAdapter);
         }

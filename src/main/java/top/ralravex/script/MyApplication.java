@@ -37,6 +37,11 @@ public class MyApplication extends Application {
         return mediaProjection;
     }
 
+    // Whether screen capture is granted: a projection is kept.
+    public boolean getMediaProjectionGranted() {
+        return getMediaProjection() != null;
+    }
+
     @Override
     public final void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);

@@ -16,6 +16,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,8 +24,9 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentContainerView;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewbinding.ViewBindings;
 
 import com.android.deeke.script.R;
 import com.google.android.material.appbar.AppBarLayout;
@@ -32,15 +34,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
 
-import f.ResultLauncher;
+import app.dispatch.ItemListAdapter;
+import app.home.ClickAction;
+import app.home.HomeFragment;
+import app.home.MultiActionClickListener;
 
-import f2.ViewFinder;
-
-import g.LauncherCallback;
-
-import g2.FlagHolder;
-
-import i.BaseActivity;
+import app.effect.BaseActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -48,34 +47,23 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 
-import k9.MenuClickListener;
+import editor.events.ListenerAdapter;
 
-import l9.FloatServiceConnection;
-import l9.ToolbarNavigationListener;
+import k9.FloatServiceConnection;
 
-import m1.NavItemSelectedListener;
-import m1.SupportFragmentManager;
-import m1.TransactionRecord;
+import layout.CoordinatorToolbarBinding;
+import layout.FrameDetailBinding;
 
-import n.FloatConnectionHolder;
-
-import o9.ScriptActivityBinding;
-import o9.ScriptAppBarBinding;
+import n.ServiceState;
 
 import p9.OnSwitchChangeListener;
 
-import q0.ResultContract;
+import settings.SettingItem;
 
-import q9.ScriptMenuAdapter;
+import state.BooleanFlag;
 
-import s9.MenuItemData;
-
-import t9.ScriptFragment;
-
-import a.TextFormatUtil;
-
-import top.ralravex.script.func.AssetUtil;
-import top.ralravex.script.func.DeviceStatus;
+import top.ralravex.script.func.PermissionUtils;
+import top.ralravex.script.func.ScriptFiles;
 import top.ralravex.script.project.Project;
 import top.ralravex.script.project.json.RalravexScriptJsonBottomMenu;
 import top.ralravex.script.service.ConsoleCode;
@@ -84,11 +72,11 @@ import top.ralravex.script.service.QueueService;
 
 public class ScriptActivity extends BaseActivity implements OnSwitchChangeListener {
 
-    public final FloatConnectionHolder floatConnection = new FloatConnectionHolder(24, (TextFormatUtil) null);
+    public final ServiceState floatConnection = new ServiceState();
 
-    public ScriptMenuAdapter adapter;
+    public ItemListAdapter adapter;
 
-    public SupportFragmentManager fragmentManager;
+    public FragmentManager fragmentManager;
 
     public int fragmentId;
 
@@ -106,36 +94,36 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         // reports the first absent view by resource name as a NullPointerException.
         bindViews:
         {
-            if ((LinearLayout) ViewFinder.findChildViewById(rootView, R.id.android_app_download) == null) {
+            if ((LinearLayout) ViewBindings.findChildViewById(rootView, R.id.android_app_download) == null) {
                 break bindViews;
             }
             missingId = R.id.android_id;
-            if ((MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.android_id) == null) {
+            if ((MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.android_id) == null) {
                 break bindViews;
             }
             missingId = R.id.android_px;
-            if ((MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.android_px) == null) {
+            if ((MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.android_px) == null) {
                 break bindViews;
             }
             missingId = R.id.android_version;
-            if ((MaterialTextView) ViewFinder.findChildViewById(rootView, R.id.android_version) == null) {
+            if ((MaterialTextView) ViewBindings.findChildViewById(rootView, R.id.android_version) == null) {
                 break bindViews;
             }
-            // The root of the layout must be a DrawerLayout. Any other root type throws
+            // The root of the layout must be a FrameLayout. Any other root type throws
             // ClassCastException instead of the missing-view exception.
-            DrawerLayout drawerLayout = (DrawerLayout) rootView;
+            FrameLayout drawerLayout = (FrameLayout) rootView;
             missingId = R.id.menu;
-            LinearLayout menu = (LinearLayout) ViewFinder.findChildViewById(rootView, R.id.menu);
+            LinearLayout menu = (LinearLayout) ViewBindings.findChildViewById(rootView, R.id.menu);
             if (menu == null) {
                 break bindViews;
             }
             missingId = R.id.menu_box;
-            RelativeLayout menuBox = (RelativeLayout) ViewFinder.findChildViewById(rootView, R.id.menu_box);
+            RelativeLayout menuBox = (RelativeLayout) ViewBindings.findChildViewById(rootView, R.id.menu_box);
             if (menuBox == null) {
                 break bindViews;
             }
             missingId = R.id.script_app_bar_main;
-            View appBarView = ViewFinder.findChildViewById(rootView, R.id.script_app_bar_main);
+            View appBarView = ViewBindings.findChildViewById(rootView, R.id.script_app_bar_main);
             if (appBarView == null) {
                 break bindViews;
             }
@@ -145,30 +133,30 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
             // missingAppBarId and resolved against appBarView.
             bindAppBar:
             {
-                if ((BottomNavigationView) ViewFinder.findChildViewById(appBarView, R.id.script_bottom_navigation) == null) {
+                if ((BottomNavigationView) ViewBindings.findChildViewById(appBarView, R.id.script_bottom_navigation) == null) {
                     break bindAppBar;
                 }
                 missingAppBarId = R.id.script_fragment_container;
-                if ((FragmentContainerView) ViewFinder.findChildViewById(appBarView, R.id.script_fragment_container) == null) {
+                if ((FragmentContainerView) ViewBindings.findChildViewById(appBarView, R.id.script_fragment_container) == null) {
                     break bindAppBar;
                 }
                 missingAppBarId = R.id.script_toolbar;
-                Toolbar toolbar = (Toolbar) ViewFinder.findChildViewById(appBarView, R.id.script_toolbar);
+                Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(appBarView, R.id.script_toolbar);
                 if (toolbar == null) {
                     break bindAppBar;
                 }
                 missingAppBarId = R.id.script_toolbar_parent;
-                if ((AppBarLayout) ViewFinder.findChildViewById(appBarView, R.id.script_toolbar_parent) == null) {
+                if ((AppBarLayout) ViewBindings.findChildViewById(appBarView, R.id.script_toolbar_parent) == null) {
                     break bindAppBar;
                 }
-                ScriptAppBarBinding appBar = new ScriptAppBarBinding((CoordinatorLayout) appBarView, toolbar);
+                CoordinatorToolbarBinding appBar = new CoordinatorToolbarBinding((CoordinatorLayout) appBarView, toolbar);
                 // The nav list is looked up in rootView, not the app bar, so a missing list leaves
                 // the outer block and is reported through missingId.
                 missingId = R.id.script_nav_menu;
-                if ((ListView) ViewFinder.findChildViewById(rootView, R.id.script_nav_menu) == null) {
+                if ((ListView) ViewBindings.findChildViewById(rootView, R.id.script_nav_menu) == null) {
                     break bindViews;
                 }
-                ScriptActivityBinding binding = new ScriptActivityBinding(drawerLayout, menu, menuBox, appBar);
+                FrameDetailBinding binding = new FrameDetailBinding(drawerLayout, menu, menuBox, appBar);
 
                 // The content view has to be installed before the activity-level findViewById
                 // calls below and in refreshMenu, since they search it.
@@ -176,26 +164,28 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
                 setSupportActionBar(toolbar);
 
                 // 标记是否是菜单启动
-                FlagHolder isMenuOpened = new FlagHolder();
+                BooleanFlag isMenuOpened = new BooleanFlag();
                 isMenuOpened.value = false;
 
-                toolbar.setTitle(Project.info(getApplicationContext()).getName());
+                // Through the activity: the action bar would put the activity label back over a
+                // title set on the toolbar itself.
+                setTitle(Project.info(getApplicationContext()).getName());
 
                 // 读取左侧菜单logo
                 ImageView logoImageView = (ImageView) menu.findViewById(R.id.imageView);
                 // A missing logo asset only logs, and startup goes on with the default image.
                 try {
-                    logoImageView.setImageDrawable(Drawable.createFromStream(AssetUtil.open(this, Project.info(this).getIcon()), Project.info(this).getIcon()));
+                    logoImageView.setImageDrawable(Drawable.createFromStream(ScriptFiles.openScriptStream(this, Project.info(this).getIcon()), Project.info(this).getIcon()));
                 } catch (IOException e) {
                     Log.d("debug", "logo文件没有配置");
                 }
 
                 // 菜单监听
-                binding.appBar.toolbar.setNavigationOnClickListener(new ToolbarNavigationListener(0, isMenuOpened, binding, this));
-                binding.menuButton.setOnClickListener(new MenuClickListener(isMenuOpened, 2, binding));
+                binding.panel.toolbar.setNavigationOnClickListener(new MultiActionClickListener(2, isMenuOpened, this, binding));
+                binding.relativePanel.setOnClickListener(new ClickAction(isMenuOpened, binding, 15));
 
                 // 服务连接实例化
-                floatConnection.connection = new FloatServiceConnection(floatConnection, this);
+                floatConnection.floatConnection = new FloatServiceConnection(floatConnection, this);
 
                 // 读取主内容
                 Log.d("debug", "fragment内容");
@@ -213,12 +203,12 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
                         MenuItem item = bottomNavigationView.getMenu().add(0, i, i, buttonMenu.getTitle().replace("{NAME}", Project.info(getApplicationContext()).getName()));
 
                         try {
-                            item.setIcon(Drawable.createFromStream(AssetUtil.open(this, buttonMenu.getIcon()), buttonMenu.getIcon()));
+                            item.setIcon(Drawable.createFromStream(ScriptFiles.openScriptStream(this, buttonMenu.getIcon()), buttonMenu.getIcon()));
                         } catch (IOException e) {
                             Log.d("debug", "图标不存在：" + e.getMessage());
                             // A missing icon only drops the icon. The item stays, and the problem
                             // is sent to the console queue.
-                            QueueService.queueOffer(ConsoleCode.CONSOLE, "底部图标不存在：" + buttonMenu.getIcon());
+                            QueueService.queueOffer(this, ConsoleCode.CONSOLE, "底部图标不存在：" + buttonMenu.getIcon());
                         }
                         i++;
                     }
@@ -229,15 +219,12 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
                     // from saved state.
                     if (savedInstanceState == null) {
                         fragmentId = 0;
-                        TransactionRecord transaction = new TransactionRecord(fragmentManager);
-                        transaction.reorderingAllowed = true;
-                        transaction.addOperation(R.id.script_fragment_container, transaction.createFragment(ScriptFragment.class), null, 1);
-                        transaction.commitInternal(false);
+                        fragmentManager.beginTransaction().setReorderingAllowed(true).add(R.id.script_fragment_container, HomeFragment.class, null).commit();
                     } else {
                         // The key must match the one written in onSaveInstanceState.
                         fragmentId = savedInstanceState.getInt("fragmentId");
                     }
-                    bottomNavigationView.setOnItemSelectedListener(new NavItemSelectedListener(this, 3, savedInstanceState));
+                    bottomNavigationView.setOnItemSelectedListener(new ListenerAdapter(this, 3));
                 }
 
                 // onResume calls this again right after onCreate. The second call refills the
@@ -264,8 +251,8 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         Log.d("debug", "ScriptActivity界面销毁");
 
         // Unbinding uses the same service check that gates binding in onResume.
-        if (floatConnection.service != null) {
-            unbindService((ServiceConnection) floatConnection.connection);
+        if (floatConnection.floatService != null) {
+            unbindService((ServiceConnection) floatConnection.floatConnection);
         }
     }
 
@@ -282,9 +269,9 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
 
 
         // 绑定悬浮窗口
-        if (floatConnection.service == null) {
+        if (floatConnection.floatService == null) {
             if (Settings.canDrawOverlays(this)) {
-                bindService(new Intent(this, FloatService.class), (ServiceConnection) floatConnection.connection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, FloatService.class), (ServiceConnection) floatConnection.floatConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -295,12 +282,9 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         outState.putInt("fragmentId", this.fragmentId);
     }
 
-    public ResultLauncher getLauncher() {
-        LauncherCallback callback = new LauncherCallback();
-        // registerForActivityResult must run before the activity is started. This is met because
-        // refreshMenu calls getLauncher only while adapter is null, which first happens from
-        // onCreate.
-        return registerForActivityResult(new ResultContract(26), callback);
+    // 侧边栏打开时刷新各个开关
+    public final void onDetailPanelOpen() {
+        refreshMenu();
     }
 
     @Override
@@ -309,13 +293,13 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
 
     public final void refreshMenu() {
         navMenu = (ListView) findViewById(R.id.script_nav_menu);
-        ArrayList<MenuItemData> list = new ArrayList<>();
+        ArrayList<SettingItem> list = new ArrayList<>();
         // 无障碍权限
-        boolean result = DeviceStatus.isAccessibilityEnabled(this);
-        list.add(new MenuItemData(R.drawable.menu_accessibility, getResources().getString(R.string.menu_accessibility), result));
+        boolean result = PermissionUtils.isAccessibilityServiceEnabled(this);
+        list.add(new SettingItem(R.drawable.menu_accessibility, getResources().getString(R.string.menu_accessibility), result));
 
         boolean isFloatOpen = Settings.canDrawOverlays(this);
-        list.add(new MenuItemData(R.drawable.menu_float, getResources().getString(R.string.menu_float), isFloatOpen));
+        list.add(new SettingItem(R.drawable.menu_float, getResources().getString(R.string.menu_float), isFloatOpen));
 
         // 其他机型默认视为已开启
         boolean isBackground = true;
@@ -378,15 +362,15 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         }
 
         // Rows are always in the order accessibility, overlay, background.
-        list.add(new MenuItemData(R.drawable.menu_background_alert, getResources().getString(R.string.menu_background_alert), isBackground));
-        // Later calls replace the items in place, so the list keeps the same adapter and launcher.
+        list.add(new SettingItem(R.drawable.menu_background_alert, getResources().getString(R.string.menu_background_alert), isBackground));
+        // Later calls replace the items in place, so the list keeps the same adapter. The switch
+        // rows use the launcher BaseActivity registered once (getLauncher).
         if (adapter != null) {
             adapter.clear();
             adapter.addAll(list);
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new ScriptMenuAdapter(this, R.layout.activity_main, list);
-            adapter.setLauncher(this.getLauncher());
+            adapter = new ItemListAdapter(this, R.layout.item_settings, list, 0);
             navMenu.setAdapter(adapter);
         }
     }

@@ -11,13 +11,15 @@ import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
+import androidx.activity.EdgeToEdge;
+
 import app.config.AppConfig;
-import app.executor.BackgroundExecutor;
+import executor.BackgroundExecutor;
 import app.launch.SplashAction;
 import app.startup.StartupManager;
 import app.task2.ActionRunner;
 
-import app.effect.n_2;
+import app.effect.BaseActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,14 +35,14 @@ import top.ralravex.script.project.Project;
 import top.ralravex.script.project.json.RalravexScriptJson;
 
 @SuppressLint("CustomSplashScreen")
-public class SplashActivity extends n_2 {
+public class SplashActivity extends BaseActivity {
     public static final int START_MODE = 0;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start_layout);
-        d.n_2.a(this);
+        EdgeToEdge.enable(this);
         Intent intent1 = getIntent();
         String goto_to = intent1.getStringExtra("goto");
         // 确保配置类已初始化
@@ -63,8 +65,6 @@ public class SplashActivity extends n_2 {
         // Throws NumberFormatException when socketPort is absent or not an integer.
         ScriptUtils.socketPort = Integer.parseInt(properties.getProperty("socketPort"));
         ScriptUtils.baseDir = properties.getProperty("baseDir");
-        // 确保存储类已初始化
-        Object storeLock = KeyValueStore.lock;
         KeyValueStore keyValueStore = new KeyValueStore(this, "");
         ScriptUtils.setStorageDir(this);
         StartupManager.getInstance(this).start();

@@ -1,14 +1,13 @@
 package top.ralravex.script.database;
 
-import app.coroutine.LogDatabaseBuilder;
-
 import android.content.Context;
+
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import app.logs.LogDao;
 
-import y0.C_2;
-
-public abstract class BaseLogDatabase extends C_2 {
+public abstract class BaseLogDatabase extends RoomDatabase {
     public static volatile BaseLogDatabase instance;
 
     public static BaseLogDatabase getDatabase(Context context) {
@@ -17,8 +16,8 @@ public abstract class BaseLogDatabase extends C_2 {
         if (instance == null) {
             synchronized (BaseLogDatabase.class) {
                 if (instance == null) {
-                    instance = (BaseLogDatabase) LogDatabaseBuilder.create(context.getApplicationContext())
-                            .a();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), BaseLogDatabase.class, "ralravex_script_log.db")
+                            .build();
                 }
             }
         }

@@ -8,39 +8,43 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenDelegate;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+
 import app.logs.LogDao;
 import app.logs.LogSource;
 
 import app.database.LogDatabaseCallback;
 
-import y0.D_2;
-import y0.l_2;
+import kotlin.reflect.KClass;
 
 public final class BaseLogDatabase_Impl extends BaseLogDatabase {
    public volatile LogSource logDaoImpl;
 
    @Override
-   public final l_2 a() {
+   public final InvalidationTracker createInvalidationTracker() {
       HashMap map = new HashMap(0);
       HashMap otherMap = new HashMap(0);
       // Both maps are empty and the only table listed is logs.
-      return new l_2(this, map, otherMap, new String[]{"logs"});
+      return new InvalidationTracker(this, map, otherMap, new String[]{"logs"});
    }
 
    @Override
-   public final D_2 b() {
+   public final RoomOpenDelegate createOpenDelegate() {
       return new LogDatabaseCallback(this);
    }
 
    @Override
-   public final List c(LinkedHashMap map) {
+   public final List<Migration> createAutoMigrations(Map<KClass<? extends AutoMigrationSpec>, ? extends AutoMigrationSpec> map) {
       // No auto migrations are returned for any input.
-      return new ArrayList();
+      return new ArrayList<>();
    }
 
    @Override
-   public Set<Class<Object>> getRequiredAutoMigrationSpecs() {
-      HashSet<Class<Object>> specs = new HashSet<Class<Object>>();
+   public Set<Class<? extends AutoMigrationSpec>> getRequiredAutoMigrationSpecs() {
+      HashSet<Class<? extends AutoMigrationSpec>> specs = new HashSet<Class<? extends AutoMigrationSpec>>();
       return specs;
    }
 
@@ -50,6 +54,19 @@ public final class BaseLogDatabase_Impl extends BaseLogDatabase {
       // The only required type converters are those LogSource reports for LogDao.
       converters.put(LogDao.class, LogSource.getRequiredConverters());
       return converters;
+   }
+
+   @Override
+   public void clearAllTables() {
+      performClear(false, "logs");
+   }
+
+   /**
+    * Lets the open delegate (LogDatabaseCallback) start the invalidation tracker on a freshly
+    * opened connection.
+    */
+   public final void initInvalidationTracker(androidx.sqlite.SQLiteConnection connection) {
+      internalInitInvalidationTracker(connection);
    }
 
    @Override

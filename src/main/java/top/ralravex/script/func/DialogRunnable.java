@@ -2,7 +2,7 @@ package top.ralravex.script.func;
 
 import android.content.Context;
 
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import top.ralravex.script.service.alipay.Pay;
 
@@ -23,24 +23,24 @@ public final class DialogRunnable implements Runnable {
     @Override
     public final void run() {
         // Action 0 shows a notice with a cancel button. Action 1 shows an error whose button has
-        // no listener. Any other value passes message to Pay.pay.
+        // no listener. Any other value shows message in Pay's notice dialog.
         switch (action){
             case 0:
-                    AlertDialogBuilder builder0=new AlertDialogBuilder(context, 0);
-                    builder0.params.message=message;
-                    builder0.params.title="温馨提示";
-                    builder0.setButton("取消",new DialogCancelListener(context, 1));
+                    AlertDialog.Builder builder0=new AlertDialog.Builder(context, 0);
+                    builder0.setMessage(message);
+                    builder0.setTitle("温馨提示");
+                    builder0.setNegativeButton("取消",new DialogCancelListener(context, 1));
                     builder0.show();
                     break;
             case 1:
-                    AlertDialogBuilder builder1=new AlertDialogBuilder(context, 0);
-                    builder1.params.title="错误";
-                    builder1.params.message=message;
-                    builder1.setButton("知道了",null);
+                    AlertDialog.Builder builder1=new AlertDialog.Builder(context, 0);
+                    builder1.setTitle("错误");
+                    builder1.setMessage(message);
+                    builder1.setPositiveButton("知道了",null);
                     builder1.show();
                     break;
             default:
-                Pay.pay(context,message);
+                Pay.showAlertWithListener(context, message, null);
                 break;
         }
 

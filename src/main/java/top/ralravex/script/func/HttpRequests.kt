@@ -3,7 +3,7 @@ package top.ralravex.script.func
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import ui.dispatch.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()

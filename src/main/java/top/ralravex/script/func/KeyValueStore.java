@@ -1,17 +1,15 @@
 package top.ralravex.script.func;
 
 import app.ui.ActionTrigger;
-import database.DatabaseHandle;
-import ui.dispatch.TypedDispatcher;
-import hooks.FunctionMapper;
-import mapping.MappedChain;
 import app.dispatch.TaskDispatcher;
-import pipeline.ChainTask;
-import query.QueryChain;
-import results.ResultMapper;
-import ui.settings.PreferenceItem;
-import tasks.TaskRunner;
-import terminal.ResultTask;
+
+import androidx.datastore.preferences.core.MutablePreferences;
+import androidx.datastore.preferences.core.Preferences;
+import androidx.datastore.preferences.core.PreferencesKeys;
+import androidx.datastore.preferences.rxjava3.RxPreferenceDataStoreBuilder;
+import androidx.datastore.rxjava3.RxDataStore;
+
+import io.reactivex.rxjava3.core.Single;
 
 import android.content.Context;
 import android.util.Log;
@@ -26,7 +24,7 @@ import java.util.Set;
  * none was opened.
  */
 public final class KeyValueStore {
-    public static final HashMap<String, DatabaseHandle> instances = new HashMap<>();
+    public static final HashMap<String, RxDataStore<Preferences>> instances = new HashMap<>();
     public final String dbName;
 
     public final EmptyMap fallback = new EmptyMap();
@@ -52,48 +50,61 @@ public final class KeyValueStore {
         openDatabase(context, val);
     }
 
-    public final synchronized DatabaseHandle openDatabase(Context context, String str) {
+    public final synchronized RxDataStore<Preferences> openDatabase(Context context, String str) {
         // An empty name maps to the default file, so the default constructor's dbName finds its
         // handle.
         String fileName = str.isEmpty() ? "ralravexScript" : str;
         // The handle is built only once per name. Later calls reuse it and ignore their context.
         if (instances.get(fileName) == null) {
-            instances.put(fileName, new PreferenceItem(context, 4, fileName).build());
+            instances.put(fileName, new RxPreferenceDataStoreBuilder(context, fileName).build());
         }
         return instances.get(fileName);
     }
 
     public void putString(String key, String value) {
         Log.d("debug", "put:string:string:" + key + ":" + value);
-        ((DatabaseHandle) Objects.requireNonNull(
+        (Objects.requireNonNull(
                 instances.get(dbName)
-        )).execute(new StorageOp(key, value, 0)).orDefault(fallback).get();
+        )).updateDataAsync(new StorageOp(key, value, 0)).onErrorReturnItem(fallback).blockingGet();
     }
 
     public void putObject(Object value, String key) {
         Log.d("debug", "put-:" + value);
-        ((DatabaseHandle) Objects.requireNonNull(
+        (Objects.requireNonNull(
                 instances.get(dbName)
-        )).execute(new TaskDispatcher(7, key, value)).orDefault(fallback).get();
+        )).updateDataAsync(new TaskDispatcher(7, key, value)).onErrorReturnItem(fallback).blockingGet();
     }
 
     public void putStringSet(String str, Set<String> set) {
         Log.d("debug", "put-:" + set);
-        ((DatabaseHandle) Objects.requireNonNull(
+        (Objects.requireNonNull(
                 instances.get(dbName))
-        ).execute(new TaskDispatcher(8, str, set)).orDefault(fallback).get();
+        ).updateDataAsync(new TaskDispatcher(8, str, set)).onErrorReturnItem(fallback).blockingGet();
     }
 
     public void putLong(String key, long value) {
-        ((DatabaseHandle) Objects.requireNonNull(
+        (Objects.requireNonNull(
                 instances.get(dbName)
-        )).execute(new LongPreferenceSetter(key, value)).orDefault(fallback).get();
+        )).updateDataAsync(new LongPreferenceSetter(key, value)).onErrorReturnItem(fallback).blockingGet();
     }
 
     public void remove(int i, String key) {
-        ((DatabaseHandle) Objects.requireNonNull(
+        (Objects.requireNonNull(
                 instances.get(dbName)
-        )).execute(new ActionTrigger(key, i)).orDefault(fallback).get();
+        )).updateDataAsync(new ActionTrigger(key, i)).onErrorReturnItem(fallback).blockingGet();
+    }
+
+    /**
+     * Drops the value stored under key, whatever its type.
+     */
+    public void remove(String key) {
+        (Objects.requireNonNull(
+                instances.get(dbName)
+        )).updateDataAsync(prefs -> {
+            MutablePreferences mutable = prefs.toMutablePreferences();
+            mutable.remove(PreferencesKeys.stringKey(key));
+            return Single.just(mutable);
+        }).onErrorReturnItem(fallback).blockingGet();
     }
 
     /**
@@ -101,63 +112,50 @@ public final class KeyValueStore {
      * identity.
      */
     public Boolean containsKey(String key, boolean value) {
-        return ((DatabaseHandle) Objects.requireNonNull(
+        return (Objects.requireNonNull(
                 instances.get(dbName)
-        )).execute(new BooleanStorageOp(0, key, value)).orDefault(fallback).get() != fallback;
+        )).updateDataAsync(new BooleanStorageOp(0, key, value)).onErrorReturnItem(fallback).blockingGet() != fallback;
     }
 
     public String getStringSafe(String key) {
-        QueryChain queryChain = Objects.requireNonNull(
-                instances.get(dbName))
-                .getSession().query();
-        com.google.gson.internal.b_2 valueOp = new com.google.gson.internal.b_2(key, 7);
         // A missing value comes back as "" rather than the fallback.
-        return (String) TaskRunner.submit(
-                new MappedChain(queryChain, valueOp, 0)
-        ).orDefault("").get();
+        return Objects.requireNonNull(
+                instances.get(dbName))
+                .data().firstOrError()
+                .map(prefs -> prefs.get(PreferencesKeys.stringKey(key)))
+                .onErrorReturnItem("").blockingGet();
     }
 
     public Boolean getBoolean(String key) {
-        return (Boolean) ((DatabaseHandle) Objects.requireNonNull(
-                instances.get(dbName))
-        ).getSession().query().transform(
-                new com.google.gson.internal.b_2(key, 9)
-        ).orDefault(Boolean.FALSE).get();
+        return Objects.requireNonNull(
+                instances.get(dbName)
+        ).data().firstOrError().map(
+                prefs -> prefs.get(PreferencesKeys.booleanKey(key))
+        ).onErrorReturnItem(Boolean.FALSE).blockingGet();
     }
 
     public Long getLong(String key) {
-        return (Long) ((DatabaseHandle) Objects.requireNonNull(
+        return Objects.requireNonNull(
                 instances.get(dbName)
-        )).getSession().query().transform(
-                new com.google.gson.internal.b_2(key, 10)
-        ).orDefault(0L).get();
+        ).data().firstOrError().map(
+                prefs -> prefs.get(PreferencesKeys.longKey(key))
+        ).onErrorReturnItem(0L).blockingGet();
     }
 
     public String getString(String key) {
         Log.d("debug", "获取内容：" + key);
 
-        QueryChain queryChain = Objects.requireNonNull(
+        // A missing key reads as "".
+        Single<String> mapped = Objects.requireNonNull(
                 instances.get(dbName))
-                .getSession().query();
-        com.google.gson.internal.b_2 valueOp = new com.google.gson.internal.b_2(key, 8);
-        QueryChain mapped = TaskRunner.submit(new MappedChain(queryChain, valueOp, 0));
-
-        // Each stage may be replaced by the globally registered hook
-        ChainTask dispatched = new ChainTask(1, mapped, new TypedDispatcher(12));
-        FunctionMapper hook = TaskRunner.chainHook;
-        if (hook != null) {
-            dispatched = (ChainTask) TaskRunner.applyHook(hook, dispatched);
-        }
-        ChainTask resultTask = new ChainTask(0, dispatched, new ResultMapper());
-        // The hook is read again here, so each stage gets whatever hook is registered at that
-        // moment.
-        FunctionMapper resultHook = TaskRunner.chainHook;
-        if (resultHook != null) {
-            resultTask = (ChainTask) TaskRunner.applyHook(resultHook, resultTask);
-        }
+                .data().firstOrError()
+                .map(prefs -> {
+                    String value = prefs.get(PreferencesKeys.stringKey(key));
+                    return value != null ? value : "";
+                });
 
         // No default is applied here, unlike getStringSafe.
-        String result = (String) TaskRunner.submit(new ResultTask(resultTask, 1)).get();
+        String result = mapped.blockingGet();
         Log.d("debug", "内容是：" + result);
         return result;
     }

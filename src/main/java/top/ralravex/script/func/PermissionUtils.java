@@ -17,9 +17,10 @@ import android.util.Log;
 
 import com.google.android.accessibility.selecttospeak.SelectToSpeakService;
 
-import app.compat.PermissionCompat;
-import result.ActivityLauncher;
-import ui.BaseActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResultLauncher;
+import app.effect.BaseActivity;
 
 import top.ralravex.script.MyApplication;
 
@@ -83,7 +84,7 @@ public abstract class PermissionUtils {
 		// 检查是否有任何权限需要申请
 		boolean needRequest = false;
 		for (String permission : permissions) {
-			if (PermissionCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 				needRequest = true;
 				break;
 			}
@@ -94,12 +95,12 @@ public abstract class PermissionUtils {
 		}
 
 		// 记录请求状态
-		ActivityLauncher launcher = activity.getPermissionLauncher();
+		ActivityResultLauncher<String[]> launcher = activity.getPermissionLauncher();
 		// Every permission in the request is flagged as requested, even already granted ones. This
 		// lets needsPermissions tell a first request from a permanent denial.
 		KeyValueStore store=new KeyValueStore(activity);
 		for (String permission : permissions) {
-			store.putBoolean("permission_requested_" + permission,true);
+			store.containsKey("permission_requested_" + permission,true);
 		}
 		// The flags are written before this check, so they stay set even if nothing is launched.
 		if (launcher != null) {
@@ -121,10 +122,10 @@ public abstract class PermissionUtils {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return false; // Android 12+ 才需要
 
 		// 检查是否缺少权限 (BLUETOOTH_CONNECT或BLUETOOTH_SCAN权限)
-		boolean hasConnect = PermissionCompat.checkSelfPermission(activity,
+		boolean hasConnect = ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED;
 		// hasConnect and hasScan are true when the permission is missing.
-		boolean hasScan = PermissionCompat.checkSelfPermission(activity,
+		boolean hasScan = ContextCompat.checkSelfPermission(activity,
 				Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED;
 
 		// 如果两个权限都已经有了,就不需要再次请求授权
@@ -138,9 +139,9 @@ public abstract class PermissionUtils {
 				Manifest.permission.BLUETOOTH_SCAN);
 
 		// 检查是否被标记为"拒绝并不再询问"
-		boolean shouldShowConnectRationale = PermissionCompat.shouldShowRequestRationale(activity,
+		boolean shouldShowConnectRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity,
 				Manifest.permission.BLUETOOTH_CONNECT);
-		boolean shouldShowScanRationale = PermissionCompat.shouldShowRequestRationale(activity,
+		boolean shouldShowScanRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity,
 				Manifest.permission.BLUETOOTH_SCAN);
 
 		// 判断逻辑:
@@ -160,7 +161,7 @@ public abstract class PermissionUtils {
 		// due. An empty array returns false.
 		boolean hasPermission = true;
 		for (String permission : permissions) {
-			if (PermissionCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
 				hasPermission = false;
 				break;
 			}
@@ -172,13 +173,13 @@ public abstract class PermissionUtils {
 		// 判断哪些权限需要导向设置页面（之前请求过但未授权且被永久拒绝）
 		for (String permission : permissions) {
 			// 跳过已授权的权限
-			if (PermissionCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
 				continue;
 			}
 			// 判断是否被 "Don't Ask Again" 标记为永久拒绝
 			boolean previouslyRequested = store.getBoolean(
 					"permission_requested_" + permission);
-			boolean shouldShowRationale = PermissionCompat.shouldShowRequestRationale(activity, permission);
+			boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
 			// 条件：之前请求过该权限，但当前不应该显示权限理由
 			// 这通常意味着用户之前拒绝了该权限并选择了"不再询问"
 			if (previouslyRequested && !shouldShowRationale)

@@ -1,7 +1,7 @@
 package top.ralravex.script.func;
 
 import app.coroutine.AssetReader;
-import config.BuildConfig;
+import app.config.AppConfig;
 
 import android.content.Context;
 import android.util.Log;
@@ -89,7 +89,7 @@ public abstract class ScriptFiles {
 				Log.d("debug", "文件是否存在：" + (jsFile.exists() ? "是" : "否"));
 				return jsFile.toURI();
 			}else{
-				final File jsFile = new File(kotlin.collections.c_2.m(storagePath, File.separator, path));
+				final File jsFile = new File(storagePath + File.separator + path);
 				Log.d("debug", "文件是否存在：" + (jsFile.exists() ? "是" : "否"));
 				return jsFile.toURI();
 			}
@@ -137,7 +137,7 @@ public abstract class ScriptFiles {
     // 是否为官方应用包名
     public static boolean isOfficialPackage()  {
         // applicationId must be present in the properties, or this throws.
-        return BuildConfig.properties.getProperty("applicationId").equals("com.android.ralravex.script");
+        return AppConfig.properties.getProperty("applicationId").equals("com.android.ralravex.script");
     }
 
     public static String getJsBaseDir(){

@@ -1,13 +1,14 @@
 package top.ralravex.script.func;
 
-import qrcode.QrCodeEncoder;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
-import app.coroutine.ActivityUtils;
-import app.coroutine.LogWriter;
+import app.coroutine.ScriptHelper;
+import app.coroutine.LogFileWriter;
 
-import H5.X_2;
-
-import I3.r_2;
+import okhttp3.Response;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -30,7 +31,6 @@ import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.dispatch.DialogButtonHandler;
-import app.storage.FileKey;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -63,7 +63,9 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.Random;
 
-import n0.z_2;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.mozilla.javascript.Scriptable;
 
@@ -81,6 +83,7 @@ public final class ScriptUtils {
     public static String storageDir;
     public static String cacheDir;
     public static String folderName = "ralravexScript";
+    public static String baseDir;
     public static void writeBase64File(Boolean isDir, String filePath, String base64) throws IOException {
         String fullPath = getStorageDir() + filePath;
         if (!isInsideStorageDir(fullPath)) {
@@ -124,7 +127,7 @@ public final class ScriptUtils {
         storageDir = String.valueOf(context.getExternalFilesDir(folderName));
         cacheDir = String.valueOf(context.getCacheDir());
     }
-    public static HashMap scriptableToMap(Scriptable scriptable) {
+    public static HashMap<String, String> scriptableToMap(Scriptable scriptable) {
         HashMap<String, String> map = new HashMap<>();
         for (Object id : scriptable.getIds()) {
             String key = id.toString();
@@ -136,7 +139,7 @@ public final class ScriptUtils {
         }
         return map;
     }
-    public static void downloadFile(z_2 context, final String downloadUrl, final String saveFileName) {
+    public static void downloadFile(FragmentActivity context, final String downloadUrl, final String saveFileName) {
         String fileName = saveFileName;
         try {
             Log.d("debug", "下载地址：" + downloadUrl+"::"+saveFileName);
@@ -203,7 +206,7 @@ public final class ScriptUtils {
     }
 
     public static void captureUiElement(Activity activity) {
-        if (activity==null || ActivityUtils.checkRequiredPermissions(activity)) {
+        if (activity==null || ScriptHelper.checkRequiredPermissions(activity)) {
             try {
                 UiSelector uiSelector = new UiSelector(
                         true,
@@ -220,7 +223,7 @@ public final class ScriptUtils {
                 for (UiObject item : nodes) {
                     elements.add(item.getAccessibilityNodeInfo().toString());
                 }
-                LogWriter.appendLinesToLog(elements, "uiElement-" + getCurrentDate() + "-" + new Random().nextInt(10000) + ".log");
+                LogFileWriter.appendLinesToLog(elements, "uiElement-" + getCurrentDate() + "-" + new Random().nextInt(10000) + ".log");
                 uiNodeFinder.setUiSelector(null);
             } catch (Exception e) {
                 Log.d("debug", "当前界面Element上传失败：" + e.getMessage());
@@ -232,12 +235,11 @@ public final class ScriptUtils {
         if (activity==null){
             return;
         }
-        W2.b_2 alertDialog = new W2.b_2(activity, 0);
-        i.i_2 alertParams = alertDialog.a;
-        alertParams.f = "控件截取成功，上传日志即可~";
-        alertParams.d ="温馨提示";
-        alertDialog.d("取消", new DialogButtonHandler(activity, 7));
-        Dialog mDialog = alertDialog.a();
+        MaterialAlertDialogBuilder alertDialog = new MaterialAlertDialogBuilder(activity, 0);
+        alertDialog.setMessage("控件截取成功，上传日志即可~");
+        alertDialog.setTitle("温馨提示");
+        alertDialog.setNegativeButton("取消", new DialogButtonHandler(activity, 7));
+        Dialog mDialog = alertDialog.create();
         Window window = mDialog.getWindow();
         Objects.requireNonNull(window).setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         mDialog.show();
@@ -303,7 +305,8 @@ public final class ScriptUtils {
                 }
             }
         }
-        FileKey tFile=new FileKey(file);
+        // Protected entries are named by their path under the storage dir.
+        String tFile = file.getAbsolutePath().replaceFirst("^" + java.util.regex.Pattern.quote(String.valueOf(getStorageDir())) + "/?", "");
         if(protectList!=null){
             if(protectList.contains(tFile)){
                 return true;
@@ -318,10 +321,11 @@ public final class ScriptUtils {
             int normalizedSize = Math.max(64, size);
 
             // 生成二维码位矩阵
-            O3.b_2 bitMatrix = QrCodeEncoder.encode(
+            BitMatrix bitMatrix = new QRCodeWriter().encode(
+                    value,
+                    BarcodeFormat.QR_CODE,
                     normalizedSize,
-                    normalizedSize,
-                    value
+                    normalizedSize
             );
 
             // 将BitMatrix转换为Bitmap
@@ -329,11 +333,11 @@ public final class ScriptUtils {
             for (int x = 0; x < normalizedSize; x++) {
                 for (int y = 0; y < normalizedSize; y++) {
                     // 根据BitMatrix设置QR码的像素颜色
-                    bitmap.setPixel(x, y, bitMatrix.b(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                    bitmap.setPixel(x, y, bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
                 }
             }
             return bitmap;
-        } catch (r_2 e) {
+        } catch (WriterException e) {
             Log.d("debug", "二维码生成失败：" + e.getMessage());
         }
         return null;
@@ -421,6 +425,24 @@ public final class ScriptUtils {
     public static String getAndroidId(Context context) {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
+    public static String getVersionName(Context context) {
+        try {
+            PackageManager pm = context.getPackageManager();
+            PackageInfo pi = pm.getPackageInfo(context.getPackageName(), 0);
+            return pi.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
+    /**
+     * Elapsed milliseconds as HH:mm:ss (the float window's run time).
+     */
+    public static String msToTime(long ms) {
+        long seconds = ms / 1000;
+        return String.format(Locale.getDefault(), "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+    }
+
     public static int getVersionCode(Context context) {
         try {
             PackageManager pm = context.getPackageManager();
@@ -432,7 +454,7 @@ public final class ScriptUtils {
     }
 
     public static void installApkFromFile(Context context, File apkFile) {
-        Uri uri = FileProvider.c(
+        Uri uri = FileProvider.getUriForFile(
                 context,
                 context.getPackageName() + ".provider",
                 apkFile
@@ -451,7 +473,7 @@ public final class ScriptUtils {
         context.startActivity(intent);
     }
 
-    public static String postSignedRequest(z_2 context,String url) throws IOException, NoSuchAlgorithmException {
+    public static String postSignedRequest(FragmentActivity context,String url) throws IOException, NoSuchAlgorithmException {
         HashMap<String, Object> param = new HashMap<>();
         KeyValueStore mStore = new KeyValueStore(context, "");
         String token=mStore.getString("token");
@@ -487,8 +509,8 @@ public final class ScriptUtils {
 
         param.put("secret", hexString.toString());
         Log.d("debug", url);
-        try (X_2 response = HttpHelper.postJson(url, new GsonBuilder().create().toJson(param))) {
-            String json = response.g.w();
+        try (Response response = HttpRequestsKt.postJson(url, new GsonBuilder().create().toJson(param))) {
+            String json = response.body().string();
             Log.d("debug", "返回接口内容：" + json);
             return json;
         }

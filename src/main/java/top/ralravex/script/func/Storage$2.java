@@ -4,6 +4,8 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.Set;
 
+import top.ralravex.script.js.Storage;
+
 /**
  * Subclassing TypeToken keeps the Set<String> type argument available at runtime for Gson.
  */

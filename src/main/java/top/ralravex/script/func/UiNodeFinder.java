@@ -35,12 +35,12 @@ public final class UiNodeFinder {
         if (accessibilityNodeInfo==null) {
             Boolean enableRoot = finish==0;  // 0: 根节点, 其他: 所有节点
             List<AccessibilityNodeInfo> tmp = null;
-            if(SelectToSpeakService.a!=null){
+            if(SelectToSpeakService.instance!=null){
                 tmp = new ArrayList<>();
                 if(!enableRoot){
                     tmp=SelectToSpeakService.getAllAccessibilityNodeInfo();
                 }else{
-                    AccessibilityNodeInfo rootNode = SelectToSpeakService.a.getRootInActiveWindow();
+                    AccessibilityNodeInfo rootNode = SelectToSpeakService.instance.getRootInActiveWindow();
                     if(rootNode!=null) {
                         tmp.add(rootNode);
                     }else{
@@ -63,8 +63,9 @@ public final class UiNodeFinder {
         }
 
 
-        // Sized to the input, but null entries are skipped without advancing index, so trailing
-        // slots stay null. For example, three children with the middle one null give [a, c, null].
+        // Sized to the input, but null entries are skipped without advancing index; the unused
+        // trailing slots are cut off before returning. Three children with the middle one null
+        // give [a, c].
         INodeInfo[] infoList = new INodeInfo[accessibilityNodeInfo.length];
         int index = 0;
         // One Rect is reused for both bound reads of every node. Its values are copied into
@@ -133,7 +134,7 @@ public final class UiNodeFinder {
             infoList[index++] = nodeInfo;
         }
 
-        return infoList;
+        return index == infoList.length ? infoList : Arrays.copyOf(infoList, index);
     }
 
 
@@ -151,10 +152,10 @@ public final class UiNodeFinder {
             if (selector.baseNodeInfos.isEmpty()) {
                 Boolean enableRoot = selector.simpleMode;
                 ArrayList<AccessibilityNodeInfo> all = null;
-                if(SelectToSpeakService.a!=null){
+                if(SelectToSpeakService.instance!=null){
                     all = new ArrayList<>();
                     if(enableRoot){
-                        AccessibilityNodeInfo rootNode = SelectToSpeakService.a.getRootInActiveWindow();
+                        AccessibilityNodeInfo rootNode = SelectToSpeakService.instance.getRootInActiveWindow();
                         if(rootNode!=null){
                             all.add(rootNode);
                         }else{

@@ -19,14 +19,15 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 
-import activity.CompatActivity;
-import app.compat.PermissionCompat;
-import result.ActivityLauncher;
+
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.activity.result.ActivityResultLauncher;
 import settings.PermissionSettingsUtil;
 import top.ralravex.script.MyApplication;
 import top.ralravex.script.func.KeyValueStore;
 import top.ralravex.script.func.PermissionUtils;
-import ui.BaseActivity;
+import app.effect.BaseActivity;
 
 /**
  * Status checks and settings or permission requests for the script layer, all made against the
@@ -44,7 +45,7 @@ public class Access {
     public boolean hasLocationPermission() {
         Context context = this.context;
         // Either precise or approximate location counts as granted.
-        return PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || PermissionCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
     }
     
     public boolean hasMediaReadPermission() {
@@ -52,7 +53,7 @@ public class Access {
         // From API 33 the image media permission is checked in place of external-storage read.
         // Only images are checked here, while requestMediaPermissions also asks for video and
         // audio.
-        return Build.VERSION.SDK_INT >= 33 ? PermissionCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == 0 : PermissionCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+        return Build.VERSION.SDK_INT >= 33 ? ContextCompat.checkSelfPermission(context, Manifest.permission.READ_MEDIA_IMAGES) == 0 : ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
     }
     
     public boolean hasStoragePermission() {
@@ -63,8 +64,8 @@ public class Access {
         if (Build.VERSION.SDK_INT >= 30) {
             hasStorage = Environment.isExternalStorageManager();
         } else {
-            boolean zCheckSelfPermission = PermissionCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
-            boolean zCheckSelfPermission2 = PermissionCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            boolean zCheckSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+            boolean zCheckSelfPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
             // Below API 30 both read and write must be granted.
             hasStorage = zCheckSelfPermission && zCheckSelfPermission2;
         }
@@ -75,7 +76,7 @@ public class Access {
         Context context = this.context;
         // Below API 31 there is no runtime Bluetooth connect permission, so older devices always
         // report true.
-        return Build.VERSION.SDK_INT < 31 || PermissionCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == 0;
+        return Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == 0;
     }
 
     public boolean hasNotificationAccess() {
@@ -215,9 +216,9 @@ public class Access {
     }
     
     public boolean isMediaProjectionEnable() {
-        // True once the application holds a MediaProjection. Context must be a CompatActivity
+        // True once the application holds a MediaProjection. Context must be a BaseActivity
         // whose application is MyApplication.
-        return ((MyApplication) ((CompatActivity) context).getApplication()).getMediaProjection() != null;
+        return ((MyApplication) ((BaseActivity) context).getApplication()).getMediaProjection() != null;
     }
     
     public boolean isStoragePermissionPermanentlyDenied() {
@@ -244,7 +245,7 @@ public class Access {
     
     public void openBackgroundAlertSetting() {
         Context context = this.context;
-        ActivityLauncher launcher = ((BaseActivity) context).getLauncher();
+        ActivityResultLauncher<Intent> launcher = ((BaseActivity) context).getLauncher();
         String packageName = context.getPackageName();
         // If building or launching the permission screen throws, the app's details screen is
         // opened through the same launcher instead.
@@ -288,14 +289,14 @@ public class Access {
         // Nothing is requested below API 31. Connect and scan are requested together whenever
         // either one is missing.
         if (Build.VERSION.SDK_INT >= 31) {
-            boolean z = PermissionCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
-            boolean z2 = PermissionCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_SCAN) == 0;
+            boolean z = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
+            boolean z2 = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_SCAN) == 0;
             if (!z || !z2) {
                 KeyValueStore keyValueStore = new KeyValueStore(baseActivity);
                 keyValueStore.containsKey("permission_requested_android.permission.BLUETOOTH_CONNECT", true);
                 keyValueStore.containsKey("permission_requested_android.permission.BLUETOOTH_SCAN", true);
                 // 12801 is the request code the activity's permission result callback receives.
-                PermissionCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 12801);
+                ActivityCompat.requestPermissions(baseActivity, new String[]{Manifest.permission.BLUETOOTH_CONNECT,Manifest.permission.BLUETOOTH_SCAN}, 12801);
             }
         }
     }

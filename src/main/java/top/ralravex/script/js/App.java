@@ -17,7 +17,8 @@ import android.os.Build;
 import android.util.Log;
 
 import app.compat.NotificationSender;
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import top.ralravex.script.R;
 import top.ralravex.script.service.FloatService;
 
@@ -125,7 +126,7 @@ public class App {
         try {
             // ✅ TIRAMISU+ 检查通知权限
             if (Build.VERSION.SDK_INT >= 33) {
-                if (PermissionCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                     Log.w("App", "notifySuccess: 未授予通知权限(POST_NOTIFICATIONS)，请到应用设置中开启");
                     return;
                 }

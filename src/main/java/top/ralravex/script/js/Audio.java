@@ -11,7 +11,8 @@ import android.util.Log;
 import java.io.File;
 import java.io.IOException;
 
-import app.compat.PermissionCompat;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import top.ralravex.script.func.ScriptUtils;
 
 /**
@@ -114,7 +115,7 @@ public class Audio {
     }
 
     public boolean hasForegroundServicePermission() {
-        return PermissionCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.FOREGROUND_SERVICE) == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean isLoaded() {

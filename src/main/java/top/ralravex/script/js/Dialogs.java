@@ -72,15 +72,20 @@ public class Dialogs {
      */
     public void show(String title, String content) throws InterruptedException {
         final CountDownLatch latch = new CountDownLatch(1);
-        new Handler(Looper.getMainLooper()).post(() -> {
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
-            builder.setTitle(title);
-            builder.setMessage(content);
-            builder.setPositiveButton("确定", (dialog, which) -> latch.countDown());
-            builder.setOnCancelListener(dialog -> latch.countDown());
-            setDialogMaxHeight(builder.show());
-        });
+        new Handler(Looper.getMainLooper()).post(() -> runMessage(this, title, content, latch));
         latch.await();
+    }
+
+    /**
+     * The main-thread half of show(title, content): shows the dialog; closing it releases latch.
+     */
+    public static void runMessage(Dialogs dialogs, String title, String content, CountDownLatch latch) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogs.context, 0);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton("确定", (dialog, which) -> latch.countDown());
+        builder.setOnCancelListener(dialog -> latch.countDown());
+        dialogs.setDialogMaxHeight(builder.show());
     }
 
     /**
@@ -244,6 +249,48 @@ public class Dialogs {
                 Log.d("debug", "设置对话框最大高度失败: " + e.getMessage());
             }
         }
+    }
+
+    /**
+     * Static entry points for the posted runnables (ActionRunner 27, TaskRunnable's last kind).
+     */
+    public static void applyMaxHeight(Dialogs dialogs, AlertDialog dialog) {
+        dialogs.setDialogMaxHeight(dialog);
+    }
+
+    public static void focusInputField(AlertDialog inputDialog) {
+        android.view.View editText = (EditText) inputDialog.findViewById(2131296499);
+        if (editText != null && editText.isShown()) {
+            Log.d("debug", "获取焦点");
+            editText.requestFocus();
+        }
+    }
+
+    /**
+     * The dialog of show(message), built on the main thread (DispatchTask 11): the message is the
+     * title, and OK or cancel release the latch.
+     */
+    public static void runAlert(Dialogs dialogs, String message, CountDownLatch latch) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogs.context, 0);
+        builder.setTitle(message);
+        builder.setPositiveButton("确定", (dialog, which) -> latch.countDown());
+        builder.setOnCancelListener(dialog -> latch.countDown());
+        builder.show();
+    }
+
+    /**
+     * OK button of the input dialog (DialogClickListener's last kind): the field's text goes into
+     * sb, then the latch is released, as in input().
+     */
+    public static void onInputConfirmClick(CountDownLatch latch, StringBuilder sb, android.content.DialogInterface dialog, int which) {
+        EditText text = (EditText) ((AlertDialog) dialog).findViewById(2131296499);
+        if (text == null) {
+            latch.countDown();
+            return;
+        }
+        sb.append(text.getText().toString());
+        Log.d("debug", "获取到了值：" + text.getText().toString());
+        latch.countDown();
     }
 
     /**

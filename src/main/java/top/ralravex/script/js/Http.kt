@@ -10,8 +10,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import ui.dispatch.RequestBody.Companion.asRequestBody
-import ui.dispatch.RequestBody.Companion.toRequestBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 import top.ralravex.script.func.ScriptUtils
 import top.ralravex.script.js.interfaces.HttpCallback
@@ -197,7 +197,7 @@ open class Http(protected val context: Context, protected val ctx: org.mozilla.j
         } catch (e: Exception) {
             // Callback exceptions are logged and swallowed. A failing onLine therefore does not
             // end the read loop.
-            kotlin.collections.c_2.t(e, StringBuilder("调用JavaScript回调失败："), "Http")
+            Log.e("Http", "调用JavaScript回调失败：" + e.message)
         }
     }
 
@@ -280,7 +280,7 @@ open class Http(protected val context: Context, protected val ctx: org.mozilla.j
                 _callJavaScriptCallback(onEnd, e.message)
             }
         } catch (e: Exception) {
-            kotlin.collections.c_2.t(e, StringBuilder("流式请求异常："), "Http")
+            Log.e("Http", "流式请求异常：" + e.message)
             if (onEnd != null) {
                 _callJavaScriptCallback(onEnd, "Unexpected error: " + e.message)
             }

@@ -1,7 +1,10 @@
 package top.ralravex.script.js;
 
-import recognition.TaskAwaiter;
-import recognition.TextRecognizerFactory;
+import com.google.android.gms.tasks.Tasks;
+import com.google.mlkit.vision.common.InputImage;
+import com.google.mlkit.vision.text.Text;
+import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,12 +30,6 @@ import org.opencv.core.Point;
 import org.opencv.imgcodecs.Imgcodecs;
 import org.opencv.imgproc.Imgproc;
 
-import imaging.OcrImage;
-import ocr.RecognizedText;
-import ocr.TextBlockInfo;
-import ocr.TextLine;
-import ocr.TextElement;
-import options.TextRecognizerOptions;
 
 import top.ralravex.script.func.ScriptUtils;
 import top.ralravex.script.service.MediaProjectionService;
@@ -55,7 +52,7 @@ public class Images {
     public String capture() throws IOException {
         byte[] bytes = MediaProjectionService.mediaProjectionService.getScreenImage(false);
         if (bytes == null) throw new IOException("截图失败，请确认开始了图色查找权限");
-        String path = ScriptUtils.getCacheDir() + File.separator + System.currentTimeMillis() + ".png";
+        String path = ScriptUtils.getCacheDir() + File.separator + java.lang.System.currentTimeMillis() + ".png";
         saveImageBytes(bytes, path);
         return path;
     }
@@ -113,10 +110,10 @@ public class Images {
     public List<Rect> findTextPosition(String path, String text) throws IOException, InterruptedException, ExecutionException {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
-        OcrImage image = OcrImage.fromBitmap(bitmap);
-        RecognizedText result = (RecognizedText) TaskAwaiter.await(TextRecognizerFactory.create(new TextRecognizerOptions()).recognize(image));
+        InputImage image = InputImage.fromBitmap(bitmap, 0);
+        Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
         List<Rect> positions = new ArrayList<>();
-        for (TextBlockInfo block : result.getTextBlocks()) for (TextLine line : block.getLines()) for (TextElement element : line.getElements()) if (element.getText().contains(text)) {
+        for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) if (element.getText().contains(text)) {
             Rect box = element.getBoundingBox();
             // Words without a bounding box are dropped.
             if (box != null) positions.add(box);
@@ -132,11 +129,11 @@ public class Images {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
         // 直接从Bitmap创建OcrImage
-        OcrImage image = OcrImage.fromBitmap(bitmap);
-        RecognizedText result = (RecognizedText) TaskAwaiter.await(TextRecognizerFactory.create(new TextRecognizerOptions()).recognize(image));
+        InputImage image = InputImage.fromBitmap(bitmap, 0);
+        Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
 
         List<HashMap<String, Object>> list = new ArrayList<>();
-        for (TextBlockInfo block : result.getTextBlocks()) for (TextLine line : block.getLines()) {
+        for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) {
             HashMap<String, Object> itemMap = new HashMap<>();
             itemMap.put("text", line.getText());
             itemMap.put("rect", block.getBoundingBox());
@@ -164,14 +161,14 @@ public class Images {
         int validHeight = endY - startY;
         // 区域过小时识别整张图片，再按区域筛选文字
         if (validWidth < 32 || validHeight < 32) {
-            OcrImage fullImage = OcrImage.fromBitmap(originalBitmap);
-            RecognizedText result = (RecognizedText) TaskAwaiter.await(TextRecognizerFactory.create(new TextRecognizerOptions()).recognize(fullImage));
+            InputImage fullImage = InputImage.fromBitmap(originalBitmap, 0);
+            Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(fullImage));
 
             // The unclamped area is used here. A word counts when its centre lies inside or its
             // box overlaps the area at all.
             Rect regionRect = new Rect(x, y, x + width, y + height);
             List<String> matchedTexts = new ArrayList<>();
-            for (TextBlockInfo block : result.getTextBlocks()) for (TextLine line : block.getLines()) for (TextElement element : line.getElements()) {
+            for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) {
                 Rect rect = element.getBoundingBox();
                 if (rect == null) continue;
                 int centerX = (rect.left + rect.right) / 2;
@@ -203,10 +200,10 @@ public class Images {
                 int scaledHeight = validHeight * scale;
                 processedBitmap = Bitmap.createScaledBitmap(regionBitmap, scaledWidth, scaledHeight, true);
             }
-            OcrImage image = OcrImage.fromBitmap(processedBitmap);
-            RecognizedText result = (RecognizedText) TaskAwaiter.await(TextRecognizerFactory.create(new TextRecognizerOptions()).recognize(image));
+            InputImage image = InputImage.fromBitmap(processedBitmap, 0);
+            Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
             List<String> texts = new ArrayList<>();
-            for (TextBlockInfo block : result.getTextBlocks()) for (TextLine line : block.getLines()) for (TextElement element : line.getElements()) {
+            for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) {
                 String text = element.getText();
                 if (text != null && !text.isEmpty()) texts.add(text);
             }

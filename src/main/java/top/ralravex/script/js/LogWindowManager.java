@@ -345,6 +345,13 @@ public class LogWindowManager {
         }
     }
     
+    /**
+     * Static entry point for the posted runnable (ActionRunner 28).
+     */
+    public static void applyTitleText(LogWindowManager manager, String title) {
+        manager.applyTitleTextInternal(title);
+    }
+
     private void applyTitleTextInternal(String title) {
         // An empty title falls back to the app name, just like null.
         String displayTitle = (title == null || title.isEmpty()) ? getAppName() : title;

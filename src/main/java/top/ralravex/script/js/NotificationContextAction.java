@@ -40,14 +40,14 @@ public final class NotificationContextAction implements ContextAction {
                 String title = this.title;
                 String text = this.text;
                 Callable callable = this.callback;
-                return NotificationBridge$1.invokePostedCallback(packageName, title, text, callable, this.scope, context);
+                return NotificationBridge.invokePostedCallback(packageName, title, text, callable, this.scope, context);
             }
             default: {
                 String packageName = this.packageName;
                 String title = this.title;
                 String text = this.text;
                 Callable callable = this.callback;
-                return NotificationBridge$1.invokeRemovedCallback(packageName, title, text, callable, this.scope, context);
+                return NotificationBridge.invokeRemovedCallback(packageName, title, text, callable, this.scope, context);
             }
         }
     }

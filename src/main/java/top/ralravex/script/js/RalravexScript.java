@@ -217,8 +217,9 @@ public class RalravexScript {
     }
 
     public String readFile(String filePath) {
-        // filePath is appended directly to the JS base dir, with no separator.
-        return AssetReader.readAssetText(this.context, ScriptFiles.getJsBaseDir()+filePath);
+        // Read like the scripts themselves: from storage for the official package, else from the
+        // JS base dir in assets (filePath appended with no separator).
+        return ScriptFiles.readScriptFile(this.context, filePath);
     }
 
 }

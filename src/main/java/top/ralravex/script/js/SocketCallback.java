@@ -2,10 +2,13 @@ package top.ralravex.script.js;
 
 import org.mozilla.javascript.Callable;
 
+import io.socket.client.Ack;
+import io.socket.emitter.Emitter;
+
 /**
  * Mode 0 forwards the arguments to handleEvent; any other mode passes them to handleAck.
  */
-public final class SocketCallback implements e5.a_2 {
+public final class SocketCallback implements Emitter.Listener, Ack {
 	public final int mode;
 	public final SocketIoClient client;
 	public final Callable callback;

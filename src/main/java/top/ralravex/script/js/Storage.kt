@@ -4,17 +4,21 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 import com.google.gson.Gson
-import datastore.StorageStore
-import keys.KeyFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.booleanPreferencesKey
+import androidx.datastore.preferences.core.doublePreferencesKey
+import androidx.datastore.preferences.core.emptyPreferences
+import androidx.datastore.preferences.core.intPreferencesKey
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.core.stringSetPreferencesKey
+import androidx.datastore.rxjava3.RxDataStore
+import androidx.preference.PreferenceManager
+import io.reactivex.rxjava3.core.Single
 import org.mozilla.javascript.Callable
 import org.mozilla.javascript.NativeArray
 import org.mozilla.javascript.NativeJSON
 import org.mozilla.javascript.NativeObject
 import org.mozilla.javascript.Scriptable
-import preferences.PreferenceKey
-import preferences.StorageRecord
-import reactive.PrefsResult
-import settings.PrefsHolder
 import top.ralravex.script.func.KeyValueStore
 import java.util.LinkedHashSet
 import kotlin.properties.Delegates
@@ -50,24 +54,24 @@ open class Storage {
 
 
     fun put(name: String, data: String): Boolean {
-        val res = dataStore.execute { prefs -> setString(name, data, prefs) }
+        val res = dataStore.updateDataAsync { prefs -> setString(name, data, prefs) }
 
         // The mirror is written only after the datastore update succeeds, and only on an instance
         // that still may create storages.
-        if (res.orElse(prefError).value() === prefError) return false
+        if (res.onErrorReturnItem(prefError).blockingGet() === prefError) return false
         if(this.canCreateStorage) sharedPrefs.edit().putString(name, data).apply()
         return true
     }
 
     fun getString(name: String): String {
         // A missing key yields an empty string, never null.
-        val stringRet = dataStore.data().first().map { prefs -> readString(name, prefs) }.orElse("").value()
+        val stringRet = dataStore.data().firstOrError().map { prefs -> readString(name, prefs)!! }.onErrorReturnItem("").blockingGet()
         return stringRet
     }
 
     fun get(name: String): String? {
         Log.d("debug", "获取内容：$name")
-        val str = dataStore.data().first().map { prefs -> readValue(name, prefs) }.orElse("").value()
+        val str = dataStore.data().firstOrError().map { prefs -> readValue(name, prefs)!! }.onErrorReturnItem("").blockingGet()
         Log.d("debug", "内容是：$str")
         return str
     }
@@ -76,7 +80,7 @@ open class Storage {
         return try {
             // An exception skips the mirror update and returns false, so both stores change only
             // together on success.
-            dataStore.execute { prefs -> removeKey(name, prefs) }.value()
+            dataStore.updateDataAsync { prefs -> removeKey(name, prefs) }.blockingGet()
             if(this.canCreateStorage) sharedPrefs.edit().remove(name).apply()
             true
         } catch (e: Exception) {
@@ -87,7 +91,7 @@ open class Storage {
 
     fun contains(name: String): Boolean {
         return try {
-            dataStore.data().first().map { prefs -> containsKey(name, prefs) }.orElse(false).value()
+            dataStore.data().firstOrError().map { prefs -> containsKey(name, prefs) }.onErrorReturnItem(false).blockingGet()
         } catch (e: Exception) {
             Log.d("debug", "检查contains时出错：" + e.message)
             false
@@ -96,16 +100,16 @@ open class Storage {
 
     fun getInteger(name: String): Int {
         // A missing key reads as 0; getDouble and getBoolean likewise fall back to 0.0 and false.
-        return dataStore.data().first().map { prefs -> readInteger(name, prefs) }.orElse(0).value()
+        return dataStore.data().firstOrError().map { prefs -> readInteger(name, prefs)!! }.onErrorReturnItem(0).blockingGet()
     }
 
     fun getDouble(name: String): Double {
-        return dataStore.data().first().map { prefs -> readDouble(name, prefs) }.orElse(0.0).value()
+        return dataStore.data().firstOrError().map { prefs -> readDouble(name, prefs)!! }.onErrorReturnItem(0.0).blockingGet()
     }
 
     fun putInteger(name: String, data: Int): Boolean {
-        val res = dataStore.execute { prefs -> setInteger(name, data, prefs) }.orElse(prefError)
-        if (res.value() === prefError) return false
+        val res = dataStore.updateDataAsync { prefs -> setInteger(name, data, prefs) }.onErrorReturnItem(prefError)
+        if (res.blockingGet() === prefError) return false
 
         if(this.canCreateStorage) sharedPrefs.edit().putInt(name, data).apply()
         return true
@@ -113,14 +117,14 @@ open class Storage {
     fun putDouble(name: String, data: Double): Boolean {
         // SharedPreferences has no double type, so the mirror holds a Float and loses precision
         // beyond about seven significant digits.
-        val r = dataStore.execute { PrefsResult.of(it.toMutablePreferences().apply { put(PreferenceKey<Double>(name), data) }) }.orElse(prefError)
+        val r = dataStore.updateDataAsync { Single.just(it.toMutablePreferences().apply { set(doublePreferencesKey(name), data) }) }.onErrorReturnItem(prefError)
         if(this.canCreateStorage) sharedPrefs.edit().putFloat(name, data.toFloat()).apply()
-        return r.value() !== prefError
+        return r.blockingGet() !== prefError
     }
 
     fun putBoolean(name: String, data: Boolean): Boolean {
-        val res = dataStore.execute { prefs -> setBoolean(name, data, prefs) }
-        if (res.orElse(prefError).value() === prefError) return false
+        val res = dataStore.updateDataAsync { prefs -> setBoolean(name, data, prefs) }
+        if (res.onErrorReturnItem(prefError).blockingGet() === prefError) return false
 
         if(this.canCreateStorage) sharedPrefs.edit().putBoolean(name, data).apply()
         return true
@@ -128,20 +132,20 @@ open class Storage {
 
     fun getBoolean(name: String): Boolean {
         Log.d("debug", "获取布尔值：$name")
-        return dataStore.data().first().map { prefs -> readBoolean(name, prefs) }.orElse(false).value()
+        return dataStore.data().firstOrError().map { prefs -> readBoolean(name, prefs)!! }.onErrorReturnItem(false).blockingGet()
     }
 
     fun putObj(name: String, data: NativeObject): Boolean {
         val String = NativeJSON.stringify(ctx, data.getParentScope(), data, null, null).toString()
-        val r = dataStore.execute { prefs -> putObjString(name, String, prefs) }.orElse(prefError)
-        return r.value() !== prefError
+        val r = dataStore.updateDataAsync { prefs -> putObjString(name, String, prefs) }.onErrorReturnItem(prefError)
+        return r.blockingGet() !== prefError
     }
 
     fun getObj(name: String): Any? {
         // With no script context, nothing can be parsed, so an empty object is returned instead.
         if (ctx == null) return NativeObject()
         // A missing key falls back to "{}", which parses to an empty object.
-        val obj = dataStore.data().first().map { prefs -> readObj(name, prefs) }.orElse("{}").value()
+        val obj = dataStore.data().firstOrError().map { prefs -> readObj(name, prefs)!! }.onErrorReturnItem("{}").blockingGet()
         Log.d("debug", "获取getObj：$obj")
         return NativeJSON.parse(ctx!!, ctx!!.initStandardObjects(), obj,
             Callable { cx, scope, thisObj, args -> reviveObject(cx, scope, thisObj, args) })
@@ -150,7 +154,7 @@ open class Storage {
     fun getArray(name: String): Any? {
         // The values come back as a JSON array of strings, so stored numbers read back as strings,
         // e.g. "3" rather than 3.
-        val array = dataStore.data().first().map { prefs -> readArray(name, prefs) }.orElse(linkedSetOf<String>()).value()
+        val array = dataStore.data().firstOrError().map { prefs -> readArray(name, prefs) }.onErrorReturnItem(linkedSetOf<String>()).blockingGet()
         return NativeJSON.parse(ctx!!, ctx!!.initStandardObjects(), Gson().toJson(array),
             Callable { cx, scope, thisObj, args -> reviveArray(cx, scope, thisObj, args) })
     }
@@ -178,12 +182,12 @@ open class Storage {
             }
             setEnd.add(str)
         }
-        return dataStore.execute { prefs -> setArray(name, setEnd, prefs) }.orElse(prefError).value() !== prefError
+        return dataStore.updateDataAsync { prefs -> setArray(name, setEnd, prefs) }.onErrorReturnItem(prefError).blockingGet() !== prefError
     }
 
     fun clear(): Boolean {
         return try {
-            dataStore.execute { prefs -> clearAll(prefs) }.value()
+            dataStore.updateDataAsync { prefs -> clearAll(prefs) }.blockingGet()
             if(this.canCreateStorage) sharedPrefs.edit().clear().apply()
             true
         } catch (e: Exception) {
@@ -194,121 +198,116 @@ open class Storage {
 
     companion object {
 
-        private fun removeKey(name: String, argv: StorageRecord): PrefsResult {
+        private fun removeKey(name: String, argv: Preferences): Single<Preferences> {
             return removeRecord(name, argv)
         }
 
-        private fun putObjString(name: String, data: String, argv: StorageRecord): PrefsResult {
-            return writeRecord(argv, KeyFactory.stringKey(name), data)
+        internal fun putObjString(name: String, data: String, argv: Preferences): Single<Preferences> {
+            return writeRecord(argv, stringPreferencesKey(name), data)
         }
 
-        private fun readObj(name: String, argv: StorageRecord): String? {
-            return argv.get(KeyFactory.stringKey(name))
+        private fun readObj(name: String, argv: Preferences): String? {
+            return argv.get(stringPreferencesKey(name))
         }
 
-        private fun setBoolean(name: String, data: Boolean, argv: StorageRecord): PrefsResult {
-            return writeRecord(argv, KeyFactory.booleanKey(name), data)
+        internal fun setBoolean(name: String, data: Boolean, argv: Preferences): Single<Preferences> {
+            return writeRecord(argv, booleanPreferencesKey(name), data)
         }
 
-        private fun readBoolean(name: String, argv: StorageRecord): Boolean? {
-            return argv.get(KeyFactory.booleanKey(name))
+        private fun readBoolean(name: String, argv: Preferences): Boolean? {
+            return argv.get(booleanPreferencesKey(name))
         }
 
 
-        private fun reviveObject(context: org.mozilla.javascript.Context, scope: Scriptable?, thisObj: Scriptable?, args: Array<Any?>): Any? {
+        @JvmStatic
+        fun reviveObject(context: org.mozilla.javascript.Context, scope: Scriptable?, thisObj: Scriptable?, args: Array<Any?>): Any? {
             // The reviver returns the parsed value unchanged, so parsing behaves as with no
             // reviver.
             return if (args.size > 1) args[1] else null
         }
 
-        private fun setArray(name: String, data: LinkedHashSet<String>, argv: StorageRecord): PrefsResult {
-            return writeRecord(argv, PreferenceKey<Set<String>>(name), data)
+        internal fun setArray(name: String, data: LinkedHashSet<String>, argv: Preferences): Single<Preferences> {
+            return writeRecord(argv, stringSetPreferencesKey(name), data)
         }
 
-        private fun readArray(name: String, argv: StorageRecord): LinkedHashSet<String> {
-            val arr = argv.get(PreferenceKey<Set<String>>(name))
+        private fun readArray(name: String, argv: Preferences): LinkedHashSet<String> {
+            val arr = argv.get(stringSetPreferencesKey(name))
             // The stored set is copied so callers get their own mutable LinkedHashSet; a missing
             // key gives an empty one.
             return arr?.let { LinkedHashSet(it) } ?: LinkedHashSet()
         }
 
-        private fun reviveArray(context: org.mozilla.javascript.Context, scope: Scriptable?, thisObj: Scriptable?, args: Array<Any?>): Any? {
+        @JvmStatic
+        fun reviveArray(context: org.mozilla.javascript.Context, scope: Scriptable?, thisObj: Scriptable?, args: Array<Any?>): Any? {
             return if (args.size > 1) args[1] else null
         }
 
 
-        private fun setString(name: String, data: String, argv: StorageRecord): PrefsResult {
-            return writeRecord(argv, KeyFactory.stringKey(name), data)
+        internal fun setString(name: String, data: String, argv: Preferences): Single<Preferences> {
+            return writeRecord(argv, stringPreferencesKey(name), data)
         }
 
-        private fun readString(name: String, argv: StorageRecord): String? {
-            return argv.get(KeyFactory.stringKey(name))
+        private fun readString(name: String, argv: Preferences): String? {
+            return argv.get(stringPreferencesKey(name))
         }
 
-        private fun containsKey(name: String, argv: StorageRecord): Boolean {
+        private fun containsKey(name: String, argv: Preferences): Boolean {
             // A name counts as present if any of these typed keys holds it, since each put method
             // uses its own key type.
-            return argv.contains(KeyFactory.stringKey(name)) || argv.contains(KeyFactory.intKey(name)) || argv.contains(KeyFactory.booleanKey(name)) || argv.contains(
-                PreferenceKey<Any>(name)
+            return argv.contains(stringPreferencesKey(name)) || argv.contains(intPreferencesKey(name)) || argv.contains(booleanPreferencesKey(name)) || argv.contains(
+                doublePreferencesKey(name)
             )
         }
 
 
-        private fun readDouble(name: String, argv: StorageRecord): Double? {
-            return argv.get(PreferenceKey<Double>(name))
+        private fun readDouble(name: String, argv: Preferences): Double? {
+            return argv.get(doublePreferencesKey(name))
         }
 
-        private fun clearAll(argv: StorageRecord): PrefsResult {
+        private fun clearAll(argv: Preferences): Single<Preferences> {
             return argv.toMutablePreferences().apply {
-                // The copy must be mutable before its contents can be cleared.
-                ensureMutable()
-                contents.clear()
-            }.let{ PrefsResult.of(it)}
+                clear()
+            }.let{ Single.just(it)}
         }
 
-        private fun readValue(name: String, argv: StorageRecord): String? {
-            return argv.get(KeyFactory.stringKey(name))
+        private fun readValue(name: String, argv: Preferences): String? {
+            return argv.get(stringPreferencesKey(name))
         }
 
-        private fun setInteger(name: String, data: Int, argv: StorageRecord): PrefsResult {
-            return writeRecord(argv, KeyFactory.intKey(name), data)
+        internal fun setInteger(name: String, data: Int, argv: Preferences): Single<Preferences> {
+            return writeRecord(argv, intPreferencesKey(name), data)
         }
 
-        private fun readInteger(name: String, argv: StorageRecord): Int? {
-            return argv.get(KeyFactory.intKey(name))
+        private fun readInteger(name: String, argv: Preferences): Int? {
+            return argv.get(intPreferencesKey(name))
         }
 
-        private fun removeRecord(name: String, record: StorageRecord): PrefsResult {
+        private fun removeRecord(name: String, record: Preferences): Single<Preferences> {
             return record.toMutablePreferences().apply {
                 // Only the entry under the string key for this name is dropped.
-                val key = KeyFactory.stringKey(name)
-                ensureMutable()
-                contents.remove(key)
+                val key = stringPreferencesKey(name)
+                remove(key)
             }
-                    .let { PrefsResult.of(it) }
+                    .let { Single.just(it) }
         }
 
-        private fun <T : Any> writeRecord(record: StorageRecord, key: PreferenceKey<T>, value: T): PrefsResult {
+        private fun <T : Any> writeRecord(record: Preferences, key: Preferences.Key<T>, value: T): Single<Preferences> {
             // The record is copied to a mutable form and the new value is set on the copy, which
             // is what gets returned.
-            return record.toMutablePreferences().apply { put(key, value) }.let { PrefsResult.of(it) }
+            return record.toMutablePreferences().apply { set(key, value) }.let { Single.just(it) }
         }
 
     }
 
     // Sentinel returned when a datastore update fails
-    protected var prefError: StorageRecord = object : StorageRecord() {
-        override fun <T : Any> get(key: PreferenceKey<T>): T? = null
-        override fun <T : Any> contains(key: PreferenceKey<T>): Boolean = false
-        override fun asMap() = hashMapOf<PreferenceKey<*>, Any>()
-    }
+    protected var prefError: Preferences = emptyPreferences()
 
     protected var context: android.content.Context? = null
     protected var ctx: org.mozilla.javascript.Context? = null
-    protected var dataStore: StorageStore by Delegates.notNull()
+    protected var dataStore: RxDataStore<Preferences> by Delegates.notNull()
     protected var canCreateStorage = true
 
     // Values of the default storage are mirrored into these SharedPreferences
-    private val sharedPrefs get() = PrefsHolder.forContext(this.context!!).preferences as SharedPreferences
+    private val sharedPrefs get() = PreferenceManager.getDefaultSharedPreferences(this.context!!)
 
 }

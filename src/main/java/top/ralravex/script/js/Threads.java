@@ -40,7 +40,7 @@ public class Threads {
     /**
      * Static entry into executeScriptObject for callers that hold only a Threads instance.
      */
-    public static void runScriptObject(Threads threads, Object runnable) {
+    public static void runCallback(Threads threads, Object runnable) {
         threads.executeScriptObject(runnable);
     }
 

@@ -13,18 +13,18 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.effect.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.effect.BaseActivity;
 
-import fragment.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 
-import fragment.FragmentTransaction;
+import androidx.fragment.app.FragmentTransaction;
 
 import top.ralravex.script.R;
 import top.ralravex.script.project.Project;
 import top.ralravex.script.project.json.RalravexScriptJsonGroup;
 import top.ralravex.script.project.json.RalravexScriptJsonGroupMethod;
-import top.ralravex.script.project.json.RalravexScriptJsonMethodActivity;
+import top.ralravex.script.project.json.RalravexScriptJsonGroupMethodActivity;
 import top.ralravex.script.service.FloatService;
 
 // 用于页面，显示自定义内容
@@ -34,7 +34,7 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
      */
     public final MethodPageFragment fragment = new MethodPageFragment();
     public FloatService floatService;
-    public final FloatServiceConnection serviceConnection = new FloatServiceConnection(this);
+    public final FloatServiceConnection2 serviceConnection = new FloatServiceConnection2(this);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -74,7 +74,7 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
 
         RalravexScriptJsonGroup group = Project.info(this).getGroups().get(groupIndex);
         RalravexScriptJsonGroupMethod groupMethod=group.getRalravexScriptJsonMethods().get(index);
-        RalravexScriptJsonMethodActivity methodActivity=groupMethod.getMethodActivity();
+        RalravexScriptJsonGroupMethodActivity methodActivity=groupMethod.getMethodActivity();
 
         toolbar.setTitle(methodActivity.getTitle());
         toolbar.setVisibility(View.VISIBLE);
@@ -95,7 +95,8 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
     @Override
     public final void onResume() {
         super.onResume();
-        if(floatService==null){
+        // Like onCreate, binding needs the overlay permission.
+        if(floatService==null && Settings.canDrawOverlays(this)){
             Intent intent = new Intent(this, FloatService.class);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.effect.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.effect.BaseActivity;
 
 import top.ralravex.script.R;

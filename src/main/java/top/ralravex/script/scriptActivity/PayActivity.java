@@ -2,10 +2,11 @@ package top.ralravex.script.scriptActivity;
 
 import app.home.ClickAction;
 
-import view.ViewInsetsHelper;
-import view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import activity.ActivityThemeHelper;
+import ui.dispatch.TypedDispatcher;
+
+import androidx.activity.EdgeToEdge;
 
 import android.os.Bundle;
 import android.util.Log;
@@ -16,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
 
-import app.effect.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.effect.BaseActivity;
 
 import java.util.Locale;
@@ -30,12 +31,10 @@ public class PayActivity extends BaseActivity {
         // 调整屏幕
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay);
-        ActivityThemeHelper.enable(this);
+        EdgeToEdge.enable(this);
         View root = findViewById(R.id.main);
-        org.mozilla.javascript.typedarrays.c_2 rawListener = new org.mozilla.javascript.typedarrays.c_2(12);
-        // 触发 ViewCompat 的类初始化
-        WeakHashMap weakHashMap = ViewCompat.viewMap;
-        ViewInsetsHelper.setInsetsListener(root, rawListener);
+        TypedDispatcher rawListener = new TypedDispatcher(6);
+        ViewCompat.setOnApplyWindowInsetsListener(root, rawListener);
 
 
         // 获取传递的参数

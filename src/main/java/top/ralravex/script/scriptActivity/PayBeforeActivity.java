@@ -1,11 +1,12 @@
 package top.ralravex.script.scriptActivity;
 
-import resources.ColorStateLists;
+import androidx.core.content.res.ResourcesCompat;
 
-import view.ViewInsetsHelper;
-import view.ViewCompat;
+import androidx.core.view.ViewCompat;
 
-import activity.ActivityThemeHelper;
+import ui.dispatch.TypedDispatcher;
+
+import androidx.activity.EdgeToEdge;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -22,7 +23,7 @@ import com.google.android.material.checkbox.MaterialCheckBox;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
-import app.effect.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import app.effect.BaseActivity;
 
 import app.dispatch.SettingItemClickListener;
@@ -49,14 +50,12 @@ public class PayBeforeActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_before);
-        ActivityThemeHelper.enable(this);
+        EdgeToEdge.enable(this);
 
 
         View root = findViewById(R.id.main);
-        org.mozilla.javascript.typedarrays.c_2 rawListener = new org.mozilla.javascript.typedarrays.c_2(13);
-        // 触发 ViewCompat 的类初始化
-        WeakHashMap weakHashMap = ViewCompat.viewMap;
-        ViewInsetsHelper.setInsetsListener(root, rawListener);
+        TypedDispatcher rawListener = new TypedDispatcher(6);
+        ViewCompat.setOnApplyWindowInsetsListener(root, rawListener);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             Log.d("debug", "设置bar");
@@ -136,8 +135,8 @@ public class PayBeforeActivity extends BaseActivity {
         // background, with a transparent button tint and a white icon tint.
         checkbox.setChecked(true);
         checkbox.setEnabled(false);
-        checkbox.setButtonTintList(ColorStateLists.get(getResources(), android.R.color.transparent, getTheme()));
-        checkbox.setButtonIconTintList(ColorStateLists.get(getResources(), android.R.color.white, getTheme()));
+        checkbox.setButtonTintList(ResourcesCompat.getColorStateList(getResources(), android.R.color.transparent, getTheme()));
+        checkbox.setButtonIconTintList(ResourcesCompat.getColorStateList(getResources(), android.R.color.white, getTheme()));
 
         if (index == selectedIndex) {
             checkbox.setBackground(getDrawable(R.drawable.ripple_rect_round));

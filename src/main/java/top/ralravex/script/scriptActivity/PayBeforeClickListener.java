@@ -19,8 +19,8 @@ public final class PayBeforeClickListener implements View.OnClickListener {
         // payment paths read the order and amount at selectedIndex when clicked.
         switch (action) {
             case 0 -> activity.finish();
-            case 1 -> new Pay(activity).payV2(activity.orderInfos.get(activity.selectedIndex).getAsString(), activity.amounts.get(activity.selectedIndex).getAsDouble());
-            default -> new Pay(activity).payScanV2(activity, activity.orderInfos.get(activity.selectedIndex).getAsString(), activity.amounts.get(activity.selectedIndex).getAsDouble());
+            case 1 -> new Pay(activity).payV2(activity.days.get(activity.selectedIndex).getAsString(), activity.moneys.get(activity.selectedIndex).getAsDouble());
+            default -> new Pay(activity).payScanV2(activity, activity.days.get(activity.selectedIndex).getAsString(), activity.moneys.get(activity.selectedIndex).getAsDouble());
         }
     }
 }

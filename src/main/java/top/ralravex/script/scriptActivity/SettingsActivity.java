@@ -7,7 +7,7 @@ import app.dispatch.DispatchTask;
 import app.home.ApiFunction;
 import app.home.ApiTypePredicate;
 
-import base.BaseActivity;
+import app.effect.BaseActivity;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -84,7 +84,7 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
     /**
      * The same instance must be passed to bindService and unbindService, hence final.
      */
-    public final ImeClickListener serviceConnection = new ImeClickListener(this);
+    public final FloatServiceConnection serviceConnection = new FloatServiceConnection(this);
     public FloatService floatService;
     public Handler mainHandler;
     // 用于保存当前选择的 FilePreference 引用，以便在 Activity Result 回调中使用
@@ -228,11 +228,11 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
         transaction.commitNow();
 
         // 返回按钮点击事件
-        MaterialButton back_activity = findViewById(R.id.back_activity);
+        MaterialButton back_activity = findViewById(R.id.handle);
         back_activity.setOnClickListener(new SettingsClickListener(this, 0));
 
         // 工具栏导航点击事件
-        Toolbar toolbar = findViewById(R.id.TopAppBar2);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new SettingsClickListener(this, 1));
 
         // 设置工具栏
@@ -257,7 +257,7 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
                 RalravexScriptJson project = Project.info(getApplicationContext());
                 // Takes the first API matching ApiTypePredicate(1). With no match the url is "",
                 // which the next check rejects.
-                String url = project.getApis().stream().filter(new ApiTypePredicate(1))
+                String url = (String) project.getApis().stream().filter(new ApiTypePredicate(1))
                         .findFirst().map(new ApiFunction(0)).orElse("");
                 Log.d("debug", "url:" + url);
                 if (url.isEmpty()) {

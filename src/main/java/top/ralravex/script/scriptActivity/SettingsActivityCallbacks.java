@@ -1,13 +1,13 @@
 package top.ralravex.script.scriptActivity;
 
-import callbacks.ActionCallback;
-import callbacks.ResultCallback;
+import app.form.widgets.FilePickerCallback;
+import app.form.widgets.ImePickerCallback;
 
 /**
  * This class only holds the activity. It adds no members of its own for the two callback
  * interfaces.
  */
-public final class SettingsActivityCallbacks implements ActionCallback, ResultCallback {
+public final class SettingsActivityCallbacks implements FilePickerCallback, ImePickerCallback {
     public final SettingsActivity activity;
 
     public SettingsActivityCallbacks(SettingsActivity activity) {

@@ -1,12 +1,12 @@
 package top.ralravex.script.scriptActivity;
 
-import forms.FormCallback;
-import forms.FormListener;
+import app.form.widgets.FilePickerCallback;
+import app.form.widgets.ImePickerCallback;
 
 /**
  * Keeps the settings screen it acts for, fixed at construction.
  */
-public final class SettingsDelegate implements FormCallback, FormListener {
+public final class SettingsDelegate implements FilePickerCallback, ImePickerCallback {
 
     public final SettingsActivity activity;
 

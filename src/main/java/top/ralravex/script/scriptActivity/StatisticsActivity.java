@@ -1,34 +1,11 @@
 package top.ralravex.script.scriptActivity;
 
-import theme.ThemeColors;
-
-import app.effect.ActionBar;
-import compat.BaseActivity;
+import app.effect.BaseActivity;
 
 import app.home.ClickAction;
 import app.home.MultiActionClickListener;
 
-import chartparts.AxisDependency;
-import chartparts.LegendForm;
-import chartparts.XAxis;
-import chartparts.XAxisPosition;
-import chartparts.YAxis;
-
-import chartdata.Entry;
-import chartdata.LineData;
-import chartdata.LineDataSet;
-import chartdata.LineMode;
-
-import chartutils.PointOffset;
-import chartutils.Utils;
-
-import chartformat.IndexLabelFormatter;
-
-import chartsets.LineSeries;
-
-import callbacks.SharedCallback;
-
-import engine.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -38,9 +15,18 @@ import android.util.Log;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.formatter.IndexAxisValueFormatter;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
@@ -167,11 +153,7 @@ public class StatisticsActivity extends BaseActivity {
         LineChart charts =  this.findViewById(R.id.chart_1);
 
         // 重置图表状态
-        charts.b = null;
-        charts.H = false;
-        charts.I = null;
-        charts.m.setLastHighlighted(null);
-        charts.invalidate();
+        charts.clear();
 
         // 允许拖动
         charts.setDragEnabled(true);
@@ -186,76 +168,21 @@ public class StatisticsActivity extends BaseActivity {
         float yValue;
         for (int i = 0; i < values.size(); i++) {
             yValue = values.get(i);
-            Entry entry = new Entry();
-            entry.data = null;
-            entry.icon = null;
-            entry.y = yValue;
             // X is the entry index, not a time. The axis formatter maps index i back to times[i],
             // so values and times must have the same length and order.
-            entry.x = i;
+            Entry entry = new Entry(i, yValue);
             database_models.add(entry);
         }
 
-        // 初始化数据集的默认属性
-        LineDataSet chart_data_set = new LineDataSet();
-        chart_data_set.colors = null;
-        chart_data_set.gradientColor = null;
-        chart_data_set.valueColors = null;
-        chart_data_set.label = "DataSet";
-        chart_data_set.axisDependency = AxisDependency.LEFT;
-        chart_data_set.highlightEnabled = true;
-        chart_data_set.form = LegendForm.DEFAULT;
-        chart_data_set.formSize = Float.NaN;
-        chart_data_set.formLineWidth = Float.NaN;
-        chart_data_set.formLineDashEffect = null;
-        chart_data_set.drawValues = true;
-        chart_data_set.drawIcons = true;
-        chart_data_set.iconsOffset = new PointOffset(0);
-        chart_data_set.valueTextSize = 17.0F;
-        chart_data_set.visible = true;
-        chart_data_set.colors = new ArrayList<>();
-        chart_data_set.valueColors = new ArrayList<>();
-        chart_data_set.colors.add(Integer.valueOf(Color.rgb(140, 234, 255)));
-        chart_data_set.valueColors.add(Integer.valueOf(-16777216));
-        chart_data_set.label = "统计数据";
-        // Seeded with opposite extremes so calcMinMax replaces them with the first entry's values.
-        chart_data_set.yMax = -Float.MAX_VALUE;
-        chart_data_set.yMin = Float.MAX_VALUE;
-        chart_data_set.xMax = -Float.MAX_VALUE;
-        chart_data_set.xMin = Float.MAX_VALUE;
-        chart_data_set.entries = database_models;
-        // Must run after entries are assigned, or the bounds stay at the extremes.
-        chart_data_set.calcMinMax();
-        chart_data_set.highLightColor = Color.rgb(255, 187, 115);
-        chart_data_set.drawVerticalHighlight = true;
-        chart_data_set.drawHorizontalHighlight = true;
-        chart_data_set.highlightLineWidth = 0.5F;
-        // Overwrites the 0.5 above with 0.5 dp converted to pixels.
-        chart_data_set.highlightLineWidth = Utils.dpToPx(0.5F);
-        chart_data_set.fillColor = Color.rgb(140, 234, 255);
-        chart_data_set.fillAlpha = 85;
-        chart_data_set.lineWidth = 2.5F;
-        chart_data_set.drawFilled = false;
-        chart_data_set.mode = LineMode.LINEAR;
-        chart_data_set.circleColors = null;
-        chart_data_set.circleHoleColor = -1;
-        chart_data_set.circleRadius = 8.0F;
-        chart_data_set.circleHoleRadius = 4.0F;
-        chart_data_set.cubicIntensity = 0.2F;
-        chart_data_set.fillFormatter = new SharedCallback(6);
-        chart_data_set.drawCircles = true;
-        chart_data_set.drawCircleHole = true;
-        ArrayList<Integer> circleColors = new ArrayList<>();
-        chart_data_set.circleColors = circleColors;
-        circleColors.clear();
-        chart_data_set.circleColors.add(Integer.valueOf(Color.rgb(140, 234, 255)));
+        // 数据集（默认属性）
+        LineDataSet chart_data_set = new LineDataSet(database_models, "统计数据");
 
         charts.getLegend().setEnabled(false);
 
         // These setters run after the defaults above and override them: a cubic curve instead of
         // linear, the theme colour instead of light blue, width 3 instead of 2.5, radius 5 instead
         // of 8.
-        chart_data_set.setMode(LineMode.CUBIC_BEZIER);
+        chart_data_set.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         chart_data_set.setCubicIntensity(0.2f);
         chart_data_set.setColors(new int[]{this.getColor(R.color.text_base_color)});
         chart_data_set.setLineWidth(3);
@@ -267,35 +194,18 @@ public class StatisticsActivity extends BaseActivity {
         chart_data_set.setValueTextSize(16);
         chart_data_set.setValueTextColor(this.getColor(R.color.text_base_color));
 
-        LineSeries[] dataSets = {chart_data_set};
-        // 初始化图表数据的默认范围
-        LineData datalines = new LineData();
-        // Same seeding as the data set. calcMinMax below then takes the bounds from the single
-        // data set.
-        datalines.yMax = -Float.MAX_VALUE;
-        datalines.yMin = Float.MAX_VALUE;
-        datalines.xMax = -Float.MAX_VALUE;
-        datalines.xMin = Float.MAX_VALUE;
-        datalines.leftAxisMax = -Float.MAX_VALUE;
-        datalines.leftAxisMin = Float.MAX_VALUE;
-        datalines.rightAxisMax = -Float.MAX_VALUE;
-        datalines.rightAxisMin = Float.MAX_VALUE;
-        ArrayList<LineSeries> dataSetList = new ArrayList<>();
-        dataSetList.add(dataSets[0]);
-        datalines.dataSets = dataSetList;
-        datalines.calcMinMax();
+        ILineDataSet[] dataSets = {chart_data_set};
+        // 图表数据，范围取自数据集
+        LineData datalines = new LineData(dataSets);
         charts.setData(datalines);
 
         XAxis xl = charts.getXAxis();
         // Granularity 1 keeps labels on whole indices, so each label matches one entry of times.
         xl.setGranularity(1f);
-        xl.setPosition(XAxisPosition.BOTTOM);
+        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
         xl.setDrawGridLines(false);
         xl.setTextSize(14);
-        IndexLabelFormatter timeValues = new IndexLabelFormatter();
-        timeValues.values = new String[0];
-        timeValues.valueCount = 0;
-        timeValues.setValues(times);
+        IndexAxisValueFormatter timeValues = new IndexAxisValueFormatter(times);
         xl.setValueFormatter(timeValues);
 
         YAxis leftAxis = charts.getAxisLeft();
@@ -377,7 +287,7 @@ public class StatisticsActivity extends BaseActivity {
 
             // 设置高度
             cardView.setCardElevation(1.0f * Resources.getSystem().getDisplayMetrics().density);
-            cardView.setCardBackgroundColor(ThemeColors.resolveColor(this.getApplicationContext(), R.attr.text_menu_selected_color, this.getApplicationContext().getColor(R.color.text_on_bg_color)));
+            cardView.setCardBackgroundColor(MaterialColors.getColor(this.getApplicationContext(), R.attr.text_menu_selected_color, this.getApplicationContext().getColor(R.color.text_on_bg_color)));
 
             layoutParams.weight = span;
             cardView.setLayoutParams(layoutParams);
@@ -432,13 +342,13 @@ public class StatisticsActivity extends BaseActivity {
             ((LinearLayout.LayoutParams) textContent.getLayoutParams()).setMargins( 0, 4 * density, 0 , 0 );
 
             // Resets the default background before the checked test may replace it.
-            cardView.setCardBackgroundColor( ThemeColors.resolveColor( this.getApplicationContext(), R.attr.text_menu_selected_color, this.getApplicationContext().getColor(R.color.text_on_bg_color)));
+            cardView.setCardBackgroundColor( MaterialColors.getColor( this.getApplicationContext(), R.attr.text_menu_selected_color, this.getApplicationContext().getColor(R.color.text_on_bg_color)));
 
             // Only a card whose "checked" is boolean true is highlighted and drives the chart. If
             // several are checked, the last one wins.
             if(stringObjectMap.get("checked") != null && Objects.equals(stringObjectMap.get("checked"), true)){
                 // 修改卡片背景色
-                cardView.setCardBackgroundColor( ThemeColors.resolveColor( this.getApplicationContext(), R.attr.text_menu_unselected_color, this.getApplicationContext().getColor(R.color.text_off_bg_select_color)));
+                cardView.setCardBackgroundColor( MaterialColors.getColor( this.getApplicationContext(), R.attr.text_menu_unselected_color, this.getApplicationContext().getColor(R.color.text_off_bg_select_color)));
                 // 重绘表格
                 ArrayList<ArrayList<Object>> data = (ArrayList<ArrayList<Object>>) stringObjectMap.get("data");
 

@@ -1,22 +1,19 @@
 package top.ralravex.script.scriptActivity;
 
-import http.HttpResponse;
+import okhttp3.Response;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import app.effect.AlertParams;
-import compat.BaseActivity;
+import app.effect.BaseActivity;
 
-import dialogs.AlertDialogBuilder;
-
-import engine.ScriptHost;
-
-import prefs.PreferenceStore;
+import engine.Script2;
 
 import tasks.ReportResultAction;
 
@@ -28,6 +25,7 @@ import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 
@@ -39,7 +37,7 @@ import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.commonjs.module.ModuleScope;
 
-import top.ralravex.script.func.HttpRequests;
+import top.ralravex.script.func.HttpRequestsKt;
 import top.ralravex.script.func.KeyValueStore;
 import top.ralravex.script.func.ScriptFiles;
 import top.ralravex.script.func.ScriptThreads;
@@ -85,14 +83,21 @@ public final class TaskRunnable implements Runnable {
                 int index = SettingsActivity.DEFAULT_INDEX;
                 SettingsActivity activity = (SettingsActivity) context;
                 try {
-                    Object requests = HttpRequests.INSTANCE;
                     // Posts a markdown message that mentions everyone to the URL from the settings
-                    // fragment.
-                    HttpResponse response = HttpRequests.postJson( activity.settingsFragment.getUrl(), "{\n    \"msgtype\": \"markdown\",\n    \"markdown\": {\n        \"content\": \""+message+"\",\n\t\t\"mentioned_list\":[\"@all\"],\n\t\t\"mentioned_mobile_list\":[]\n    }\n}\n" );
+                    // fragment. Gson writes the body, so line breaks and quotes in the message
+                    // stay valid JSON.
+                    Map<String, Object> markdown = new HashMap<>();
+                    markdown.put("content", message.toString());
+                    markdown.put("mentioned_list", new String[]{"@all"});
+                    markdown.put("mentioned_mobile_list", new String[0]);
+                    Map<String, Object> body = new HashMap<>();
+                    body.put("msgtype", "markdown");
+                    body.put("markdown", markdown);
+                    Response response = HttpRequestsKt.postJson( activity.settingsFragment.getUrl(), new Gson().toJson(body) );
 
                     try {
                         Type listType = new TypeToken<Map<String, Object>>() {}.getType();
-                        String responseData = response.body.string();
+                        String responseData = response.body().string();
                         // 使用 Gson 解析 json 字符串
                         Gson gson = new Gson();
                         // 转换为Map类型
@@ -154,7 +159,7 @@ public final class TaskRunnable implements Runnable {
                     String data = null;
 
                     ArrayList threads = ScriptThreads.rootScripts;
-                    ScriptHost scriptHost = new ScriptHost();
+                    Script2 scriptHost = new Script2();
                     Context cx = null;
                     Init init = null;
                     try {
@@ -211,7 +216,7 @@ public final class TaskRunnable implements Runnable {
                         QueueService.queueOffer( activity1, ConsoleCode.CONSOLE, "执行文件" + file + "报错：" + e.getMessage() );
                     } finally {
                         // 释放上下文
-                        ScriptHost.release( scriptHost.scope );
+                        Script2.release( scriptHost.scope );
                         // 销毁上下文
                         Context.exit();
                         if( init != null ){
@@ -263,21 +268,15 @@ public final class TaskRunnable implements Runnable {
                 }
 
                 // 删除登录数据
-                Object stores = KeyValueStore.stores;
                 android.content.Context applicationContext = activity.getApplicationContext();
-                String storeName = new KeyValueStore( applicationContext, "" ).name;
-                PreferenceStore tokenStore = (PreferenceStore) KeyValueStore.stores.get( storeName );
-                Objects.requireNonNull( tokenStore );
-                tokenStore.edit( new com.google.gson.internal.b_2( "token", 6 ) );
-                PreferenceStore tokenTimeStore = (PreferenceStore) KeyValueStore.stores.get( storeName );
-                Objects.requireNonNull( tokenTimeStore );
-                tokenTimeStore.edit( new com.google.gson.internal.b_2( "token_time", 6 ) );
+                KeyValueStore tokenStore = new KeyValueStore( applicationContext, "" );
+                tokenStore.remove( "token" );
+                tokenStore.remove( "token_time" );
 
                 // 显示提示窗口
-                AlertDialogBuilder builder = new AlertDialogBuilder( activity, 0 );
-                AlertParams alertParams = builder.params;
-                alertParams.message = (String) payload;
-                alertParams.title = "温馨提示";
+                AlertDialog.Builder builder = new AlertDialog.Builder( activity, 0 );
+                builder.setMessage( (String) payload );
+                builder.setTitle( "温馨提示" );
                 builder.setPositiveButton("知道了", null);
                 builder.show();
 

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.util.ArrayList;
 
-import theme.ThemedContextWrapper;
+import android.view.ContextThemeWrapper;
 import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptThreads;
 import top.ralravex.script.func.ScriptUtils;
@@ -200,7 +200,7 @@ public class FloatService extends Service {
         // tall screen.
         layoutParams.y = this.getApplicationContext().getResources().getDisplayMetrics().heightPixels / 3 ;
 
-        floatView = LayoutInflater.from(new ThemedContextWrapper(this, R.style.DialogAnimation)).inflate(R.layout.float_window, null);  //获取整个浮点按钮布局的实例
+        floatView = LayoutInflater.from(new ContextThemeWrapper(this, R.style.DialogAnimation)).inflate(R.layout.float_window, null);  //获取整个浮点按钮布局的实例
         floatView.setLayoutParams(layoutParams);
         // The idle button is half transparent. Arming a stop raises it to full opacity until
         // applyMenuClickRunning lowers it again.

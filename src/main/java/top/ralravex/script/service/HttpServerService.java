@@ -1,10 +1,5 @@
 package top.ralravex.script.service;
 
-import compat.AccountInfo;
-import app.compat.NotificationBuilder;
-
-import helper.ForegroundHelper;
-
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -14,7 +9,10 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.Log;
 
-import androidx.core.graphics.drawable.IconCompat;
+import android.content.pm.ServiceInfo;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import java.io.IOException;
 
@@ -60,7 +58,7 @@ public class HttpServerService extends Service {
             createNotificationChannel();
             // 启动为前台服务并设置通知内容
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                ForegroundHelper.startAsForeground(this, getNotification());
+                ServiceCompat.startForeground(this, NOTIFICATION_ID, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
             } else {
                 startForeground(NOTIFICATION_ID, getNotification());
             }
@@ -112,29 +110,23 @@ public class HttpServerService extends Service {
         }
 
         // 创建停止按钮
-        IconCompat icon = IconCompat.a(android.R.drawable.ic_menu_close_clear_cancel);
-        AccountInfo stopAction = new AccountInfo(
-                icon,
-                NotificationBuilder.limitLength("停止服务"),
-                stopPendingIntent,
-                new Bundle(),
-                null,
-                null,
-                true,
-                true
+        NotificationCompat.Action stopAction = new NotificationCompat.Action(
+                android.R.drawable.ic_menu_close_clear_cancel,
+                "停止服务",
+                stopPendingIntent
         );
 
         // 构建通知
-        NotificationBuilder builder = new NotificationBuilder(this, CHANNEL_ID);
-        builder.contentTitle = NotificationBuilder.limitLength("节点查看器");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        builder.setContentTitle("节点查看器");
         // The port shown here is the fixed field, so changing it changes both the listener and
         // this URL.
-        builder.contentText = NotificationBuilder.limitLength("http://" + ip + ":" + port);
-        builder.notification.icon = 2131230988;
-        builder.priority = -1;
-        builder.category = "service";
-        builder.addFlags(2);
-        builder.actions.add(stopAction);
+        builder.setContentText("http://" + ip + ":" + port);
+        builder.setSmallIcon(2131230988);
+        builder.setPriority(-1);
+        builder.setCategory("service");
+        builder.setOngoing(true);
+        builder.addAction(stopAction);
 
         return builder.build();
     }

@@ -1,11 +1,5 @@
 package top.ralravex.script.service;
 
-import app.compat.AccountInfo;
-import app.compat.ActionInput;
-import app.compat.NotificationBuilder;
-
-import helper.ForegroundHelper;
-
 import executor.BackgroundExecutor;
 
 import android.app.Notification;
@@ -35,7 +29,10 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.core.graphics.drawable.IconCompat;
+import android.content.pm.ServiceInfo;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
@@ -135,28 +132,22 @@ public class MediaProjectionService extends Service {
 
         // 简单的停止图标 (使用系统自带资源以防找不到)
         int stopIconId = android.R.drawable.ic_menu_close_clear_cancel;
-        IconCompat icon = IconCompat.a(stopIconId);
 
-        // 创建 AccountInfo
-        AccountInfo stopAction = new AccountInfo(
-                icon,
-                NotificationBuilder.limitLength("停止服务"),
-                blockerPendingIntent,
-                new Bundle(),
-                null,
-                new ArrayList<>().isEmpty() ? null : new ArrayList<>().toArray(new ActionInput[0]),
-                true,
-                true
+        // 创建停止按钮
+        NotificationCompat.Action stopAction = new NotificationCompat.Action(
+                stopIconId,
+                "停止服务",
+                blockerPendingIntent
         );
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, CHANNEL_ID);
-        notificationBuilder.contentTitle = NotificationBuilder.limitLength("图色服务");
-        notificationBuilder.contentText = NotificationBuilder.limitLength("正在监控界面中");
-        notificationBuilder.notification.icon = R.drawable.logo;
-        notificationBuilder.defaults = -1;
-        notificationBuilder.group = "service";
-        notificationBuilder.color = 1;
-        notificationBuilder.addFlags(2);
-        notificationBuilder.actions.add(stopAction);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID);
+        notificationBuilder.setContentTitle("图色服务");
+        notificationBuilder.setContentText("正在监控界面中");
+        notificationBuilder.setSmallIcon(R.drawable.logo);
+        notificationBuilder.setDefaults(-1);
+        notificationBuilder.setGroup("service");
+        notificationBuilder.setColor(1);
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.addAction(stopAction);
         return notificationBuilder.build();
     }
     //停止服务的广播Action
@@ -424,7 +415,7 @@ public class MediaProjectionService extends Service {
         // needs the channel and its stop action needs the receiver.
         createNotificationChannel();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ForegroundHelper.startForeground(this, getNotification());
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(NOTIFICATION_ID, getNotification());
         }
@@ -462,7 +453,7 @@ public class MediaProjectionService extends Service {
             // destroyed.
             imageStr = new AtomicReference<>(null);
         } catch (Exception e) {
-            kotlin.collections.c_2.t(e, new StringBuilder("错误："), "error");
+            Log.e("error", "错误：" + e.getMessage());
         }
         super.onDestroy();
     }
@@ -486,7 +477,7 @@ public class MediaProjectionService extends Service {
         // onCreate has already made the service foreground, before getMediaProjection was called
         // above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ForegroundHelper.startForeground(this, getNotification());
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
         } else {
             startForeground(NOTIFICATION_ID, getNotification());
         }

@@ -1,15 +1,16 @@
 package top.ralravex.script.service;
 
-import compat.ForegroundHelper;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
+
+import androidx.core.app.ServiceCompat;
 
 import top.ralravex.script.R;
 
@@ -84,7 +85,7 @@ public class RalravexScriptServerService extends Service {
 
         // 判断 Android 版本，决定使用哪种方式启动前台服务
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            ForegroundHelper.startForeground(this, getNotification());
+            ServiceCompat.startForeground(this, 2, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
         } else {
             // Before Android 10 the notification is posted with a fixed id of 2.
             startForeground(2, getNotification());

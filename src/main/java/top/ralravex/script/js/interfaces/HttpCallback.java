@@ -1,12 +1,12 @@
 package top.ralravex.script.js.interfaces;
 
-import H5.X_2;
+import okhttp3.Response;
 
 /**
  * HTTP 请求回调接口
  */
 public interface HttpCallback {
-    void success(X_2 response);
+    void success(Response response);
     /**
      * Failures arrive as a plain message string; no exception or response object is passed.
      */

@@ -2,7 +2,7 @@ package top.ralravex.script.js.socket;
 
 import android.util.Log;
 
-import handshake.ServerHandshake;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.net.URISyntaxException;

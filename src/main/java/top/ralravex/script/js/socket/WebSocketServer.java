@@ -2,7 +2,7 @@ package top.ralravex.script.js.socket;
 
 import android.util.Log;
 
-import handshake.ClientHandshake;
+import org.java_websocket.handshake.ClientHandshake;
 
 import java.net.InetSocketAddress;
 import java.util.Arrays;

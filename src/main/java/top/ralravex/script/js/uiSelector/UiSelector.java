@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 import org.mozilla.javascript.Callable;
 import org.mozilla.javascript.Scriptable;
 
-import top.ralravex.script.func.NodeFinder;
+import top.ralravex.script.func.UiNodeFinder;
 
 /**
  * Chainable selector for accessibility nodes. Each condition method stores its value in attribute
@@ -41,7 +41,7 @@ public class UiSelector {
      * finder as its find count.
      */
     private ArrayList<UiObject> _find() {
-        NodeFinder nodeFinder = new NodeFinder();
+        UiNodeFinder nodeFinder = new UiNodeFinder();
         nodeFinder.setUiSelector(this);
         if (this.attribute.getFindOne() > 0) {
             nodeFinder.setFindCount(this.attribute.getFindOne());

@@ -2,16 +2,14 @@ package top.ralravex.script.service.alipay;
 
 import app.dispatch.DispatchTask;
 
-import http.HttpResponse;
-import http.ResponseBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import app.home.ActivationTask;
 
 import task.LockTask;
 
-import app.task.ErrorThrower;
-
-import dialog.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -35,8 +33,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.effect.AlertParams;
-
 import executor.BackgroundExecutor;
 
 import java.io.IOException;
@@ -44,6 +40,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import app.config.RemoteHosts;
 
 import top.ralravex.script.R;
 import top.ralravex.script.func.DialogRunnable;
@@ -82,31 +80,28 @@ public class Pay {
 
     public static void showPayResult(Pay pay, Context context) {
         if (pay.getToken(0)) {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 0);
-            AlertParams params = alertDialogBuilder.params;
-            params.title = "温馨提示";
-            params.message = "支付成功";
-            alertDialogBuilder.setButton("确定", null);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 0);
+            alertDialogBuilder.setTitle("温馨提示");
+            alertDialogBuilder.setMessage("支付成功");
+            alertDialogBuilder.setPositiveButton("确定", null);
             alertDialogBuilder.show();
 
         } else {
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 0);
-            AlertParams params = alertDialogBuilder.params;
-            params.title = "温馨提示";
-            params.message = "支付失败";
-            alertDialogBuilder.setButton("确定", null);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 0);
+            alertDialogBuilder.setTitle("温馨提示");
+            alertDialogBuilder.setMessage("支付失败");
+            alertDialogBuilder.setPositiveButton("确定", null);
             alertDialogBuilder.show();
         }
         pay.setLock(false, 0);
     }
 
     public static void showAlertWithListener(Context context, String msg, DialogInterface.OnDismissListener onDismissListener) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 0);
-        AlertParams params = alertDialogBuilder.params;
-        params.title = "温馨提示";
-        params.message = msg;
-        alertDialogBuilder.setButton("确定", null);
-        params.onDismissListener = onDismissListener;
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 0);
+        alertDialogBuilder.setTitle("温馨提示");
+        alertDialogBuilder.setMessage(msg);
+        alertDialogBuilder.setPositiveButton("确定", null);
+        alertDialogBuilder.setOnDismissListener(onDismissListener);
         alertDialogBuilder.show();
     }
 
@@ -117,8 +112,8 @@ public class Pay {
     }
 
     public static void showConfigError(Context context) {
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 0);
-        alertDialogBuilder.params.message = "配置接口请求失败";
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 0);
+        alertDialogBuilder.setMessage("配置接口请求失败");
         alertDialogBuilder.setPositiveButton("知道了", null);
         alertDialogBuilder.show();
     }
@@ -131,15 +126,14 @@ public class Pay {
         Bitmap bitmap = ScriptUtils.createQrCode(300, url);
         imageView.setBackground(new BitmapDrawable(context.getResources(), bitmap));
         imageView.post(new PayCallbackRunnable(imageView, 2));
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(context, 0);
-        AlertParams params = alertDialogBuilder.params;
-        params.cancelable = false;
-        params.title = "请扫码支付\n";
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, 0);
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.setTitle("请扫码支付\n");
         alertDialogBuilder.setView(imageView);
-        alertDialogBuilder.setButton("支付成功确认", null);
-        params.onDismissListener = (dialogInterface) -> {
+        alertDialogBuilder.setPositiveButton("支付成功确认", null);
+        alertDialogBuilder.setOnDismissListener((dialogInterface) -> {
             new Handler().postDelayed(new PayDispatchRunnable(1, pay, context), 1000);
-        };
+        });
         alertDialogBuilder.show();
     }
 
@@ -156,11 +150,11 @@ public class Pay {
         Log.d("debug", "开始请求createOrder接口：" + Project.info(pay.activity).getHost() + ScriptUtils.getApiUrl(pay.activity, "createOrder"));
         Log.d("debug", map.toString());
 
-        try (HttpResponse response = HttpRequestsKt.postJson(Project.info(pay.activity).getHost() + ScriptUtils.getApiUrl(pay.activity, "createOrder"), data)) {
-            issuccess = response.successful;
-            ResponseBody body = response.body;
+        try (Response response = HttpRequestsKt.postJson(RemoteHosts.resolve(Project.info(pay.activity).getHost() + ScriptUtils.getApiUrl(pay.activity, "createOrder")), data)) {
+            issuccess = response.isSuccessful();
+            ResponseBody body = response.body();
             if (!issuccess) {
-                throw new Exception("服务端生成支付参数失败：" + response.message + "；返回内容：" + body.string());
+                throw new Exception("服务端生成支付参数失败：" + response.message() + "；返回内容：" + body.string());
             }
             String bodystr = body.string();
             Log.d("debug", "服务端返回结果2：" + bodystr);
@@ -236,14 +230,14 @@ public class Pay {
 
         String data = gson.toJson(map);
         Log.d("debug", "getToken开始请求");
-        try (HttpResponse response = HttpRequestsKt.postJson(Project.info(this.activity).getHost() + ScriptUtils.getApiUrl(this.activity, "getToken"), data)) {
-            issuccess = response.successful;
+        try (Response response = HttpRequestsKt.postJson(RemoteHosts.resolve(Project.info(this.activity).getHost() + ScriptUtils.getApiUrl(this.activity, "getToken")), data)) {
+            issuccess = response.isSuccessful();
             Log.d("debug", "getToken返回内容：" + issuccess);
             if (!issuccess) {
-                throw new Exception("服务端生成支付参数失败：" + response.message);
+                throw new Exception("服务端生成支付参数失败：" + response.message());
             }
 
-            String bodystr = response.body.string();
+            String bodystr = response.body().string();
             Log.d("debug", "服务端返回结果长度：" + bodystr.length());
             JSONObject jsonObject = new JSONObject(bodystr);
             JSONObject jsonDataObject = jsonObject.getJSONObject("data");
@@ -300,8 +294,8 @@ public class Pay {
 
                 String url = "";
 
-                try (HttpResponse response = HttpRequestsKt.postJson(Project.info(activity).getHost() + ScriptUtils.getApiUrl(activity, "createOrder"), data)) {
-                    String responseString = response.body.string();
+                try (Response response = HttpRequestsKt.postJson(RemoteHosts.resolve(Project.info(activity).getHost() + ScriptUtils.getApiUrl(activity, "createOrder")), data)) {
+                    String responseString = response.body().string();
                     Log.d("debug", "返回数据：" + responseString);
                     JsonObject jsonObject = JsonParser.parseString(responseString).getAsJsonObject();
                     if (jsonObject.get("code").getAsInt() == 0) {
@@ -351,6 +345,6 @@ public class Pay {
     public void showSdkVersion(View v) {
         PayTask payTask = new PayTask(activity);
         String version = payTask.getVersion();
-        showAlert(this.activity, ErrorThrower.withLabel("SDK版本号是：", version));
+        showAlert(this.activity, "SDK版本号是：" + version);
     }
 }

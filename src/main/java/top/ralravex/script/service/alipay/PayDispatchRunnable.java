@@ -2,15 +2,7 @@ package top.ralravex.script.service.alipay;
 
 import android.content.Context;
 
-import app.effect.SerialExecutor;
-
 import java.util.HashMap;
-
-import kotlin.Unit;
-
-import coroutine.SuspendTask;
-
-import dispatcher.CoroutineResult;
 
 public final /* synthetic */ class PayDispatchRunnable implements Runnable {
     public final /* synthetic */ int kind;
@@ -32,22 +24,6 @@ public final /* synthetic */ class PayDispatchRunnable implements Runnable {
             case 1:
                 Pay.showPayResult((Pay) this.target, (Context) this.arg);
                 return;
-            case 2: {
-                SuspendTask task = (SuspendTask) this.target;
-                CoroutineResult result = (CoroutineResult) this.arg;
-                Unit value = Unit.INSTANCE;
-                task.resume(result, value);
-                return;
-            }
-            default: {
-                Runnable task = (Runnable) this.target;
-                SerialExecutor dispatcher = (SerialExecutor) this.arg;
-                try {
-                    task.run();
-                } finally {
-                    dispatcher.scheduleNext();
-                }
-            }
         }
     }
 }

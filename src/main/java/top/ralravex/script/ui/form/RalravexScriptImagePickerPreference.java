@@ -6,6 +6,7 @@ import app.form.widgets.ImagePickerAdapter;
 import app.form.widgets.ImePickerCallback;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.google.android.material.textview.MaterialTextView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import top.ralravex.script.R;
@@ -166,6 +168,28 @@ public class RalravexScriptImagePickerPreference extends Preference {
 
     public void setImagePickerCallback(@Nullable ImePickerCallback callback) {
         this.pickerCallback = callback;
+    }
+
+    /**
+     * Appends the picked images after those already chosen until maxCount is reached; the rest,
+     * and images already in the list, are dropped. The list is persisted as a set, then the grid
+     * and the button are refreshed.
+     */
+    public void addImageUris(List<Uri> uris) {
+        for (Uri uri : uris) {
+            if (imageUris.size() >= maxCount) {
+                break;
+            }
+            String value = uri.toString();
+            if (!imageUris.contains(value)) {
+                imageUris.add(value);
+            }
+        }
+        persistStringSet(new HashSet<>(imageUris));
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
+        updateButtonText();
     }
 
 

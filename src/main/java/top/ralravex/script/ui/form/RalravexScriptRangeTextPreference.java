@@ -96,6 +96,24 @@ public class RalravexScriptRangeTextPreference extends Preference {
         return getPersistedString("-");
     }
 
+    /**
+     * 设置范围数值
+     *
+     * @param value 范围数值，如 "1 - 10"
+     */
+    public void setRangeValue(String value) {
+        // Persist first, then notifyChanged so the next bind shows the new range.
+        persistString(value);
+        notifyChanged();
+    }
+
+    /**
+     * 刷新显示，下次绑定时按当前数值重绘
+     */
+    public void refresh() {
+        notifyChanged();
+    }
+
 
     /**
      * 获取通知

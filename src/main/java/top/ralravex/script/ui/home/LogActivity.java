@@ -58,7 +58,7 @@ public class LogActivity extends BaseActivity {
 
     public BaseLogDatabase database;
 
-    public String root = "";
+    public String keyword = "";
     public int currentPage = 1;
     public int totalPages = 1;
     public int requestSeq = 0;
@@ -84,7 +84,7 @@ public class LogActivity extends BaseActivity {
         findViewById(R.id.layoutEmpty).setOnClickListener(new LogClickListener(this, 4));
         findViewById(R.id.btnClear).setOnClickListener(new LogClickListener(this, 5));
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new LogAdapter();
         recyclerView.setAdapter(adapter);
         findViewById(R.id.btnClearSearch).setOnClickListener(new LogClickListener(this, 3));

@@ -2,8 +2,8 @@ package top.ralravex.script.js.rhino.Extends;
 
 import android.util.Log;
 
-import j6.b_2;
-import j6.c_2;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -29,7 +29,7 @@ public class LogService {
     private BufferedWriter writer;
     protected String fileStr;
     protected SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
-    private final b_2 logger = c_2.getILoggerFactory().e("RalravexScriptLog");
+    private final Logger logger = LoggerFactory.getILoggerFactory().getLogger("RalravexScriptLog");
     protected int index = 0;
     /**
      * 5 * 1024 * 1024 = 5,242,880 bytes per file before moving on.
@@ -83,7 +83,7 @@ public class LogService {
         }
 
         // Sent to the logger even when no file is open.
-        logger.d(message);
+        logger.info(message);
 
         if(writer!=null){
             writer.write(message);

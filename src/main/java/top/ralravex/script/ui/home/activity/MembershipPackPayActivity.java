@@ -23,15 +23,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 
-import results.ResultLauncher;
+import android.content.Intent;
 
-import contracts.ResultContract;
+import androidx.activity.result.ActivityResultLauncher;
+
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.effect.BaseActivity;
 
-import auth.PackItem;
+import app.auth.PackageItem;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 import top.ralravex.script.R;
 
@@ -39,7 +41,7 @@ import top.ralravex.script.R;
  * 充值套餐页：拉取套餐列表
  */
 public class MembershipPackPayActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS;
+    public static final int INITIAL_STATE;
     public RecyclerView packList;
     public ProgressBar loadingBar;
     public TextView emptyText;
@@ -48,18 +50,18 @@ public class MembershipPackPayActivity extends BaseActivity {
     public PackListAdapter packAdapter;
     public final Handler handler = new Handler(Looper.getMainLooper());
 
-    public final ResultLauncher launcher;
+    public final ActivityResultLauncher<Intent> launcher;
 
     static {
-        DEFAULT_FLAGS = 0;
+        INITIAL_STATE = 0;
     }
 
     /**
      * The launcher is registered in the constructor, so it exists before onCreate runs.
      */
     public MembershipPackPayActivity() {
-        ResultContract contract = new ResultContract(1);
-        launcher = (ResultLauncher) registerForResult(new ListenerAdapter(this, 8), contract);
+        ActivityResultContracts.StartActivityForResult contract = new ActivityResultContracts.StartActivityForResult();
+        launcher = registerForActivityResult(contract, new ListenerAdapter(this, 8));
     }
 
     @Override
@@ -69,7 +71,7 @@ public class MembershipPackPayActivity extends BaseActivity {
 
         // Without a stored token the screen closes before any view is looked up. The return keeps
         // the rest of onCreate from running, so the view fields stay null.
-        if (TextUtils.isEmpty(AccountUtils.getInstance(this).getString("acc_jwt"))) {
+        if (TextUtils.isEmpty(AccountUtils.getAccountStore(this).getString("acc_jwt"))) {
             Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
             finish();
             return;
@@ -82,7 +84,7 @@ public class MembershipPackPayActivity extends BaseActivity {
         emptyText = findViewById(R.id.tv_empty);
         payButton = findViewById(R.id.btn_pack_pay);
 
-        packList.setLayoutManager(new GridLayoutManager(2));
+        packList.setLayoutManager(new GridLayoutManager(this, 2));
         packAdapter = new PackListAdapter(this);
         packList.setAdapter(packAdapter);
         payButton.setOnClickListener(new PackPayClickListener(this, 1));
@@ -98,8 +100,8 @@ public class MembershipPackPayActivity extends BaseActivity {
         if (packAdapter != null) {
             // A selection counts only when selectedIndex lies within items, so -1 or a stale index
             // leaves the button disabled.
-            PackItem sel = packAdapter.selectedIndex >= 0 && packAdapter.selectedIndex < packAdapter.items.size()
-                    ? (PackItem) packAdapter.items.get(packAdapter.selectedIndex) : null;
+            PackageItem sel = packAdapter.selectedIndex >= 0 && packAdapter.selectedIndex < packAdapter.items.size()
+                    ? (PackageItem) packAdapter.items.get(packAdapter.selectedIndex) : null;
             enabled = sel != null;
         }
         payButton.setEnabled(enabled);

@@ -2,7 +2,7 @@ package top.ralravex.script.ui.home.activity;
 
 import app.task2.TaskRunnable;
 
-import orders.OrderResult;
+import app.payment.OrderResult;
 
 import app.coroutine.AccountUtils;
 
@@ -15,10 +15,9 @@ import membership.CashierClickListener;
 
 import ui.dispatch.TypedDispatcher;
 
-import views.ViewInsetsHelper;
-import views.ViewRegistry;
+import androidx.core.view.ViewCompat;
 
-import dialogs.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -49,15 +48,15 @@ import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptUtils;
 import top.ralravex.script.service.alipay.PayResult;
 
-import display.ActivityThemeHelper;
+import androidx.activity.EdgeToEdge;
 
-import background.BackgroundExecutor;
+import executor.BackgroundExecutor;
 
 /**
  * 收银台：展示所选充值套餐，可切换扫码支付 / 支付宝 App 支付
  */
 public class MembershipPayCashierActivity extends BaseActivity {
-    public static final int DEFAULT_FLAGS;
+    public static final int INITIAL_STATE;
 
     public long packageId;
     public String packageName;
@@ -80,7 +79,7 @@ public class MembershipPayCashierActivity extends BaseActivity {
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
 
     static {
-        DEFAULT_FLAGS = 0;
+        INITIAL_STATE = 0;
     }
 
     /**
@@ -123,11 +122,11 @@ public class MembershipPayCashierActivity extends BaseActivity {
                         qrView.setImageBitmap(bitmap);
                         qrView.post(new TaskRunnable(qrView, 10));
                         // 展示二维码弹窗，不可点外部取消
-                        AlertDialogBuilder builder = new AlertDialogBuilder(activity, 0);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity, 0);
                         // Only the positive button can close the dialog. It carries
                         // beforeExpiresAt so later checks compare against the expiry from before
                         // the order.
-                        builder.params.cancelable = false;
+                        builder.setCancelable(false);
                         builder.setTitle(2131886337);
                         builder.setView(qrView);
                         builder.setPositiveButton(2131886336, new PayConfirmListener(activity, beforeExpiresAt));
@@ -173,7 +172,7 @@ public class MembershipPayCashierActivity extends BaseActivity {
                 // Setting the flag stops any poll left from an earlier payment before a new order
                 // is created.
                 activity.cancelled.set(true);
-                String token = AccountUtils.getInstance(activity).getString("acc_jwt");
+                String token = AccountUtils.getAccountStore(activity).getString("acc_jwt");
                 if (TextUtils.isEmpty(token)) {
                     Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
                     activity.finish();
@@ -215,7 +214,7 @@ public class MembershipPayCashierActivity extends BaseActivity {
             } else {
                 activity.scanButton.jumpDrawablesToCurrentState();
                 activity.cancelled.set(true);
-                String token = AccountUtils.getInstance(activity).getString("acc_jwt");
+                String token = AccountUtils.getAccountStore(activity).getString("acc_jwt");
                 if (TextUtils.isEmpty(token)) {
                     Toast.makeText(activity, "请先登录", Toast.LENGTH_SHORT).show();
                     activity.finish();
@@ -231,13 +230,12 @@ public class MembershipPayCashierActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityThemeHelper.apply(this);
+        EdgeToEdge.enable(this);
         setContentView(R.layout.activity_pack_pay_cashier);
 
         View root = findViewById(R.id.cashier_root);
         TypedDispatcher dispatcher = new TypedDispatcher(6);
-        WeakHashMap viewMap = ViewRegistry.viewMap;
-        ViewInsetsHelper.setInsetsListener(root, dispatcher);
+        ViewCompat.setOnApplyWindowInsetsListener(root, dispatcher);
 
         packageId = getIntent().getLongExtra("package_id", 0L);
         packageName = getIntent().getStringExtra("package_name");
@@ -246,7 +244,7 @@ public class MembershipPayCashierActivity extends BaseActivity {
 
         // A missing token or a package_id of 0 (the default when the extra is absent) closes the
         // screen.
-        if (TextUtils.isEmpty(AccountUtils.getInstance(this).getString("acc_jwt")) || packageId <= 0) {
+        if (TextUtils.isEmpty(AccountUtils.getAccountStore(this).getString("acc_jwt")) || packageId <= 0) {
             Toast.makeText(this, "参数无效", Toast.LENGTH_SHORT).show();
             finish();
             return;

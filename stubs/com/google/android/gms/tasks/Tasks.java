@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google ML Kit text recognition (com.google.mlkit:text-recognition and
+ * play-services-tasks are not served; the recognizer needs Play services natives). Only the
+ * members the app calls. This recognizer finds no text: every result has no text blocks.
+ */
+package com.google.android.gms.tasks;
+
+import java.util.concurrent.ExecutionException;
+
+public final class Tasks {
+    public static <TResult> TResult await(Task<TResult> task) throws ExecutionException, InterruptedException {
+        return task.getResult();
+    }
+}

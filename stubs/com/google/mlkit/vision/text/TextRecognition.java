@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Google ML Kit text recognition (com.google.mlkit:text-recognition and
+ * play-services-tasks are not served; the recognizer needs Play services natives). Only the
+ * members the app calls. This recognizer finds no text: every result has no text blocks.
+ */
+package com.google.mlkit.vision.text;
+
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.vision.common.InputImage;
+
+import java.util.Collections;
+
+public class TextRecognition {
+    public static TextRecognizer getClient(TextRecognizerOptionsInterface options) {
+        return image -> new Task<Text>() {
+            @Override
+            public Text getResult() {
+                return new Text("", Collections.emptyList());
+            }
+        };
+    }
+}

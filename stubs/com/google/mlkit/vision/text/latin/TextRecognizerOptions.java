@@ -1,0 +1,15 @@
+/*
+ * Stand-in for Google ML Kit text recognition (com.google.mlkit:text-recognition and
+ * play-services-tasks are not served; the recognizer needs Play services natives). Only the
+ * members the app calls. This recognizer finds no text: every result has no text blocks.
+ */
+package com.google.mlkit.vision.text.latin;
+
+import com.google.mlkit.vision.text.TextRecognizerOptionsInterface;
+
+public class TextRecognizerOptions implements TextRecognizerOptionsInterface {
+    public static final TextRecognizerOptions DEFAULT_OPTIONS = new TextRecognizerOptions();
+
+    private TextRecognizerOptions() {
+    }
+}
