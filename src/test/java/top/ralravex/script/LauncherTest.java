@@ -2,38 +2,22 @@ package top.ralravex.script;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.os.IBinder;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.concurrent.TimeUnit;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import top.ralravex.script.func.ScriptUtils;
 import top.ralravex.script.project.Project;
 import top.ralravex.script.service.FloatService;
 import top.ralravex.script.service.SocketServerService;
@@ -48,7 +32,7 @@ public class LauncherTest {
     @Before
     public void setUp() {
         // Android binds a local service by creating it; Robolectric only does what it is told.
-        bindServicesForReal(SocketServerService.class, FloatService.class);
+        TestApp.bindServicesForReal(SocketServerService.class, FloatService.class);
     }
 
     @After
@@ -58,12 +42,12 @@ public class LauncherTest {
 
     @Test
     public void launcherReachesMainActivity() throws Exception {
-        Intent next = launch(null);
+        Intent next = TestApp.launch(null);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        print(main);
+        TestApp.print(main);
         BottomNavigationView nav = main.findViewById(R.id.bottom_navigation);
         assertEquals(4, nav.getMenu().size());
         assertNotNull(((AppCompatActivity) main).getSupportFragmentManager().findFragmentById(R.id.fragment_container));
@@ -71,82 +55,16 @@ public class LauncherTest {
 
     @Test
     public void gotoExtraReachesScriptActivity() throws Exception {
-        writeProject("{\"name\":\"Demo\",\"host\":\"http://127.0.0.1:9\",\"showAd\":false,"
+        TestApp.writeProject("{\"name\":\"Demo\",\"host\":\"http://127.0.0.1:9\",\"showAd\":false,"
                 + "\"bottomMenus\":[{\"title\":\"首页\",\"type\":\"home\"},{\"title\":\"设置\",\"type\":\"setting\"}]}");
-        Intent next = launch("ScriptActivity");
+        Intent next = TestApp.launch("ScriptActivity");
         assertEquals(ScriptActivity.class.getName(), next.getComponent().getClassName());
 
         Activity script = Robolectric.buildActivity(ScriptActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        print(script);
+        TestApp.print(script);
         assertEquals("Demo", ((Toolbar) script.findViewById(R.id.script_toolbar)).getTitle().toString());
         assertEquals(2, ((BottomNavigationView) script.findViewById(R.id.script_bottom_navigation)).getMenu().size());
         assertNotNull(((AppCompatActivity) script).getSupportFragmentManager().findFragmentById(R.id.script_fragment_container));
-    }
-
-    /** Makes bindService hand out each service's real binder, as Android does. */
-    static void bindServicesForReal(Class<? extends Service>... services) {
-        Application app = RuntimeEnvironment.getApplication();
-        for (Class<? extends Service> service : services) {
-            Intent intent = new Intent(app, service);
-            IBinder binder = Robolectric.buildService(service, intent).create().get().onBind(intent);
-            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, service), binder);
-        }
-    }
-
-    /** Writes ralravexScript.json into the storage folder, where the runner package reads it. */
-    static void writeProject(String json) throws Exception {
-        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(ScriptUtils.folderName);
-        dir.mkdirs();
-        Files.write(new File(dir, "ralravexScript.json").toPath(), json.getBytes(StandardCharsets.UTF_8));
-        Project.clear();
-    }
-
-    /** Starts the launcher activity from the package's launch intent; returns what it starts next. */
-    @SuppressWarnings("unchecked")
-    private static Intent launch(String gotoExtra) throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        assertNotNull("no launcher activity in the manifest", launch);
-        if (gotoExtra != null) {
-            launch.putExtra("goto", gotoExtra);
-        }
-        Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
-        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
-        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertNotNull(launcher.getSimpleName() + " started nothing", next);
-        return next;
-    }
-
-    /** Prints the activity's title and its visible views, with ids and texts. */
-    static void print(Activity activity) {
-        StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + "\n");
-        describe(activity.getWindow().getDecorView(), activity.getResources(), 0, out);
-        System.out.print(out);
-    }
-
-    private static void describe(View view, Resources res, int depth, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        String id = "";
-        if (view.getId() != View.NO_ID) {
-            try {
-                id = " #" + res.getResourceEntryName(view.getId());
-            } catch (Resources.NotFoundException e) {
-                id = "";
-            }
-        }
-        String text = view instanceof TextView && ((TextView) view).getText().length() > 0 ? " \"" + ((TextView) view).getText() + "\"" : "";
-        if (!id.isEmpty() || !text.isEmpty()) {
-            out.append("  ".repeat(depth)).append(view.getClass().getSimpleName()).append(id).append(text).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), res, depth + 1, out);
-            }
-        }
     }
 }
