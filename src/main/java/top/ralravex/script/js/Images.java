@@ -52,7 +52,7 @@ public class Images {
     public String capture() throws IOException {
         byte[] bytes = MediaProjectionService.mediaProjectionService.getScreenImage(false);
         if (bytes == null) throw new IOException("截图失败，请确认开始了图色查找权限");
-        String path = ScriptUtils.getCacheDir() + File.separator + java.lang.System.currentTimeMillis() + ".png";
+        String path = ScriptUtils.getCacheDir() + File.separator + System.currentTimeMillis() + ".png";
         saveImageBytes(bytes, path);
         return path;
     }

@@ -32,6 +32,7 @@ import top.ralravex.script.js.hid.Hid;
 import top.ralravex.script.js.rhino.Extends.LogService;
 import top.ralravex.script.js.socket.WebSocket;
 import top.ralravex.script.js.socket.WebSocketServer;
+import top.ralravex.script.js.system.System;
 import top.ralravex.script.js.timer.Timer;
 import top.ralravex.script.js.uiSelector.UiSelector;
 import top.ralravex.script.service.ConsoleCode;

@@ -77,10 +77,10 @@ public class MediaStore {
             // DATE_ADDED and DATE_MODIFIED are in seconds, but DATE_TAKEN is in milliseconds. For
             // example, 1700000000123 ms is stored as 1700000000 for the first two and kept whole
             // for the third.
-            long nowSec = java.lang.System.currentTimeMillis() / 1000;
+            long nowSec = System.currentTimeMillis() / 1000;
             values.put(android.provider.MediaStore.Images.Media.DATE_ADDED, nowSec);
             values.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, nowSec);
-            values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, java.lang.System.currentTimeMillis());
+            values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
             Uri uri;
             String absolutePathToScan = null;
@@ -544,15 +544,15 @@ public class MediaStore {
             // A caller-supplied displayName is used exactly as given. Unlike saveImage, no
             // extension is appended.
             String fileName = (displayName != null) ? displayName
-                    : "IMG_" + java.lang.System.currentTimeMillis() + ext;
+                    : "IMG_" + System.currentTimeMillis() + ext;
 
             android.content.ContentValues values = new android.content.ContentValues();
             values.put(android.provider.MediaStore.Images.Media.DISPLAY_NAME, fileName);
             values.put(android.provider.MediaStore.Images.Media.MIME_TYPE,    mimeType);
-            long nowSec = java.lang.System.currentTimeMillis() / 1000;
+            long nowSec = System.currentTimeMillis() / 1000;
             values.put(android.provider.MediaStore.Images.Media.DATE_ADDED, nowSec);
             values.put(android.provider.MediaStore.Images.Media.DATE_MODIFIED, nowSec);
-            values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, java.lang.System.currentTimeMillis());
+            values.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10+：使用 MediaStore 标准方式

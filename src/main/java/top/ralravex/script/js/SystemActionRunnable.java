@@ -1,5 +1,7 @@
 package top.ralravex.script.js;
 
+import top.ralravex.script.js.system.System;
+
 /**
  * Runnable包装
  */

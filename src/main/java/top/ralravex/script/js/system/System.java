@@ -1,4 +1,6 @@
-package top.ralravex.script.js;
+package top.ralravex.script.js.system;
+
+import top.ralravex.script.js.SystemActionRunnable;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
