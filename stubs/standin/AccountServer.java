@@ -1,3 +1,4 @@
+// Stand-in for the account and order server (sign-in and billing), on loopback.
 package standin;
 
 import com.google.gson.Gson;
@@ -22,7 +23,8 @@ import fi.iki.elonen.NanoHTTPD;
  * Plain behaviour: register, login, password reset and "me" work on what was registered here (the
  * verification code a send-code request made is read with codeFor(email)); the pack list holds
  * one pack; an order is created but never paid, so no membership is ever granted
- * (membership_expires_at stays 0).
+ * (membership_expires_at stays 0). Only a test may make an order paid, by overriding isPaid in a
+ * subclass among the tests.
  */
 public class AccountServer extends NanoHTTPD {
     private static final String JSON = "application/json; charset=utf-8";
@@ -32,6 +34,7 @@ public class AccountServer extends NanoHTTPD {
     private final Map<String, User> usersByEmail = new HashMap<>();
     private final Map<String, User> usersByToken = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, User> orders = new HashMap<>();
     private long nextUserId = 1;
     private long nextOrderNo = 1;
 
@@ -44,6 +47,11 @@ public class AccountServer extends NanoHTTPD {
 
     public AccountServer(int port) {
         super("127.0.0.1", port);
+    }
+
+    /** Billing answers unpaid: no order is ever paid here. */
+    protected boolean isPaid(String orderNo) {
+        return false;
     }
 
     /** The last verification code sent to this email by a send-code request, or null. */
@@ -164,10 +172,12 @@ public class AccountServer extends NanoHTTPD {
     }
 
     private JsonObject order(IHTTPSession session, boolean scan) {
-        if (userOf(session) == null) {
+        User user = userOf(session);
+        if (user == null) {
             return fail("登录已失效");
         }
         String orderNo = "SO" + (nextOrderNo++);
+        orders.put(orderNo, user);
         JsonObject data = new JsonObject();
         data.addProperty("order_no", orderNo);
         if (scan) {
@@ -199,12 +209,18 @@ public class AccountServer extends NanoHTTPD {
         return reply;
     }
 
-    private static JsonObject userJson(User user) {
+    private JsonObject userJson(User user) {
+        long expiresAt = 0L;
+        for (Map.Entry<String, User> order : orders.entrySet()) {
+            if (order.getValue() == user && isPaid(order.getKey())) {
+                expiresAt = System.currentTimeMillis() / 1000L + 30L * 24 * 3600;
+            }
+        }
         JsonObject json = new JsonObject();
         json.addProperty("id", user.id);
         json.addProperty("email", user.email);
         json.addProperty("name", user.name);
-        json.addProperty("membership_expires_at", 0L);
+        json.addProperty("membership_expires_at", expiresAt);
         return json;
     }
 

@@ -6,6 +6,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 
+import eventloop.EventLoopManager;
 import top.ralravex.script.func.ScriptThreads;
 
 /**
@@ -24,6 +25,9 @@ public class Script2 {
 
     private final Thread thread;
 
+    // The timers of the script (Engines sets it); execute() ends them.
+    public EventLoopManager eventLoop;
+
     public Script2() {
         this.thread = Thread.currentThread();
     }
@@ -33,9 +37,13 @@ public class Script2 {
     }
 
     /**
-     * Stops the script: interrupts its own thread, every thread it started, and its child scripts.
+     * Stops the script: ends its timers, interrupts its own thread, every thread it started, and
+     * its child scripts.
      */
     public void execute() {
+        if (eventLoop != null) {
+            eventLoop.stop();
+        }
         thread.interrupt();
         for (Thread t : threads) {
             t.interrupt();

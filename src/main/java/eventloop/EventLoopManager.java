@@ -52,12 +52,14 @@ public class EventLoopManager {
     }
 
     /**
-     * Runs due timers on the calling thread until no timer is left, stop() is called or the
-     * thread is interrupted. An error thrown by a callback ends the loop and reaches the caller.
+     * Runs due timers on the calling thread until no timer is left. stop() (the script's stop,
+     * which also works when library code swallowed the thread's interrupt) or an interrupt ends it
+     * with InterruptedException. An error thrown by a callback ends the loop and reaches the caller.
      */
     public void run(Context cx) throws InterruptedException {
-        while (!stopped && !timers.isEmpty()) {
-            if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
+        while (true) {
+            if (stopped || Thread.currentThread().isInterrupted()) throw new InterruptedException();
+            if (timers.isEmpty()) return;
             Integer dueId = null;
             TimerTask due = null;
             for (Map.Entry<Integer, TimerTask> entry : timers.entrySet()) {

@@ -75,7 +75,7 @@ object OrderApi {
     @JvmStatic
     fun createOrder(
         path: String,
-        params: HashMap<String?, String?>,
+        params: HashMap<String?, Any?>,
         token: String
     ): OrderResult {
 

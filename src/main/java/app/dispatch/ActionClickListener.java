@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -109,8 +110,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 Log.d("debug", "设备ID：" + deviceId);
 
                 // 给选项设置事件
-                ((MaterialTextView) panel.findViewById(R.id.txt_menu_device)).setText("设备ID：" + deviceId);
-                ((MaterialTextView) panel.findViewById(R.id.txt_menu_ip)).setText("局域网IP：".concat(ScriptUtils.getLocalIp()));
+                ((MaterialTextView) panel.findViewById(R.id.android_id)).setText("设备ID：" + deviceId);
+                ((MaterialTextView) panel.findViewById(R.id.android_ip)).setText("局域网IP：".concat(ScriptUtils.getLocalIp()));
+                ((MaterialTextView) panel.findViewById(R.id.android_px)).setText("分辨率：" + ScriptUtils.getWidth() + " * " + ScriptUtils.getHeight());
+                ((MaterialTextView) panel.findViewById(R.id.android_version)).setText("安卓版本：" + Build.VERSION.RELEASE);
                 // 复制设备码
                 panel.findViewById(R.id.btn_menu_device_copy).setOnClickListener(new ActionClickListener(3, that, deviceId));
 

@@ -29,6 +29,7 @@ import app.dispatch.DispatchTask;
 import app.dispatch.EmptyClickListener;
 
 import top.ralravex.script.R;
+import app.config.RemoteHosts;
 import top.ralravex.script.func.HttpRequestsKt;
 import top.ralravex.script.js.Dialogs;
 import top.ralravex.script.project.Project;
@@ -85,7 +86,7 @@ public final class ActivationTask implements Runnable {
                 try {
                     // The URL is host plus bind path with no separator added, so one of them must
                     // supply the slash.
-                    final Response response = HttpRequestsKt.postJson(Project.info(scriptHomeFragment.requireContext()).getHost() + str2, new GsonBuilder().create().toJson(rmap));
+                    final Response response = HttpRequestsKt.postJson(RemoteHosts.resolve(Project.info(scriptHomeFragment.requireContext()).getHost() + str2), new GsonBuilder().create().toJson(rmap));
                     try {
                         final String string = response.body().string();
                         Log.d("debug", "返回接口内容：".concat(string));

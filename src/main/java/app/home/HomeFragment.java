@@ -106,11 +106,14 @@ public class HomeFragment extends Fragment {
         // 首页的渲染
         LinearLayout groupLayout = requireActivity().findViewById(R.id.group_layout);
         int groupIndex = 0;
-        // groupIndex advances only after a visible group, so it counts visible groups, while i
-        // below counts every method.
+        // groupIndex and i below count every group and method, hidden ones included, so they are
+        // positions in the full lists that SettingsActivity and CustomActivity read.
         for (RalravexScriptJsonGroup group : Objects.requireNonNull(Project.info(this.requireContext())).getGroups()) {
             // 标区不显示
-            if (group.getHidden()) continue;
+            if (group.getHidden()) {
+                groupIndex += 1;
+                continue;
+            }
 
             ArrayList<LinearLayout> containerLayout = new ArrayList<>();
 

@@ -60,7 +60,7 @@ public final class MethodItemClickListener implements View.OnClickListener {
             intent.putExtra("cate", "activity");
             int methodIndex = this.methodIndex;
             // methodIndex is the method's position in its group's full list, hidden methods
-            // included. cateGroupIndex counts visible groups only.
+            // included; cateGroupIndex likewise counts hidden groups.
             intent.putExtra("cateIndex", methodIndex);
             intent.putExtra("cateGroupIndex", cateGroupIndex);
             Log.d("debug", "methodIndex:::" + methodIndex);

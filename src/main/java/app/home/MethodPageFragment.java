@@ -87,8 +87,11 @@ public class MethodPageFragment extends Fragment {
         int density = (int) Resources.getSystem().getDisplayMetrics().density;
         int cateGroupIndex = 0;
         for (RalravexScriptJsonGroup group : Project.info(requireActivity()).getGroups().get(groupIndex).getRalravexScriptJsonMethods().get(index).getMethodActivity().getGroups()) {
-            // 标区不显示
-            if (group.getHidden()) continue;
+            // 标区不显示; cateGroupIndex still counts the hidden group (a position in the full list)
+            if (group.getHidden()) {
+                cateGroupIndex += 1;
+                continue;
+            }
 
             ArrayList<LinearLayout> containerLayout = new ArrayList<>();
             if (!group.getTitleHidden()) {

@@ -278,13 +278,16 @@ public class ProjectFilesFragment extends Fragment {
         // 导入工程
         requireActivity().findViewById(R.id.project_import).setOnClickListener(new ImeLongClickListener(this, 1));
 
-        // 打包工程
+        // 打开工程
         Context context = requireContext();
 
         requireActivity().findViewById(R.id.project_package_export).setOnClickListener(new ActionClickListener(1, this, context));
 
         // 导出工程
         requireActivity().findViewById(R.id.project_export).setOnClickListener(new ImeLongClickListener(this, 2));
+
+        // 打包工程：先登录，再检查会员
+        requireActivity().findViewById(R.id.project_pack).setOnClickListener(v -> checkLogin());
     }
 
     /**

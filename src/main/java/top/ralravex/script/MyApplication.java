@@ -7,11 +7,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import app.config.AppConfig;
 import app.script.ui.CrashLogHandler;
 import app.script.ui.ImeTouchListener;
 import app.script.ui.ScreenCaptureCallback;
 
 import org.opencv.android.OpenCVLoader;
+
+import top.ralravex.script.func.ScriptUtils;
 
 public class MyApplication extends Application {
     /**
@@ -59,6 +62,10 @@ public class MyApplication extends Application {
         Log.d("debug", "OpenCV initLocal=" + OpenCVLoader.initLocal());
         Thread.setDefaultUncaughtExceptionHandler(new CrashLogHandler(this, 0));
         registerActivityLifecycleCallbacks(new ImeTouchListener(this));
+        // A process started without SplashActivity (BootReceiver, a restarted service) still knows
+        // its package and storage folder; SplashActivity loads the rest of the config.
+        AppConfig.properties.setProperty("applicationId", getPackageName());
+        ScriptUtils.setStorageDir(this);
     }
 
     @Override

@@ -41,6 +41,19 @@ public final class TestApp {
         }
     }
 
+    /**
+     * Waits (2 min at most) until no other test JVM on this machine uses a port the app's code
+     * fixes (HTTP 8080, develop mode 8088), and holds it until the returned channel is closed.
+     */
+    public static java.nio.channels.FileChannel lockPort(int port) throws Exception {
+        java.nio.file.Path file = java.nio.file.Paths.get(System.getProperty("java.io.tmpdir"), "ralravex-port-" + port + ".lock");
+        java.nio.channels.FileChannel channel = java.nio.channels.FileChannel.open(file, java.nio.file.StandardOpenOption.CREATE, java.nio.file.StandardOpenOption.WRITE);
+        for (int i = 0; i < 1200 && channel.tryLock() == null; i++) {
+            Thread.sleep(100);
+        }
+        return channel;
+    }
+
     /** Writes ralravexScript.json into the storage folder, where the runner package reads it. */
     public static void writeProject(String json) throws Exception {
         File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(ScriptUtils.folderName);
@@ -71,6 +84,29 @@ public final class TestApp {
         StringBuilder out = new StringBuilder("== " + activity.getClass().getSimpleName() + ": " + activity.getTitle() + "\n");
         describe(activity.getWindow().getDecorView(), activity.getResources(), 0, out);
         System.out.print(out);
+    }
+
+    /** The first visible TextView on the activity's screen showing exactly this text, or null. */
+    public static TextView findText(Activity activity, String text) {
+        return findText(activity.getWindow().getDecorView(), text);
+    }
+
+    public static TextView findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void describe(View view, Resources res, int depth, StringBuilder out) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google ML Kit text recognition (com.google.mlkit:text-recognition and
  * play-services-tasks are not served; the recognizer needs Play services natives). Only the
- * members the app calls. This recognizer finds no text: every result has no text blocks.
+ * members the app calls. The recognizer hands the image to Debian's Tesseract (tesseract-ocr),
+ * so text is really read: blocks, lines and words with their boxes.
  */
 package com.google.android.gms.tasks;
 
@@ -9,6 +10,11 @@ import java.util.concurrent.ExecutionException;
 
 public final class Tasks {
     public static <TResult> TResult await(Task<TResult> task) throws ExecutionException, InterruptedException {
-        return task.getResult();
+        // A failed task ends the wait with its failure, as the real await does.
+        try {
+            return task.getResult();
+        } catch (RuntimeException e) {
+            throw new ExecutionException(e.getCause() != null ? e.getCause() : e);
+        }
     }
 }

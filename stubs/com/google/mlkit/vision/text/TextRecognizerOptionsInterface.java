@@ -1,7 +1,8 @@
 /*
  * Stand-in for Google ML Kit text recognition (com.google.mlkit:text-recognition and
  * play-services-tasks are not served; the recognizer needs Play services natives). Only the
- * members the app calls. This recognizer finds no text: every result has no text blocks.
+ * members the app calls. The recognizer hands the image to Debian's Tesseract (tesseract-ocr),
+ * so text is really read: blocks, lines and words with their boxes.
  */
 package com.google.mlkit.vision.text;
 

@@ -1,8 +1,9 @@
 package top.ralravex.script.database;
 
+import app.coroutine.LogDatabaseBuilder;
+
 import android.content.Context;
 
-import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
 import app.logs.LogDao;
@@ -16,7 +17,7 @@ public abstract class BaseLogDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (BaseLogDatabase.class) {
                 if (instance == null) {
-                    instance = Room.databaseBuilder(context.getApplicationContext(), BaseLogDatabase.class, "ralravex_script_log.db")
+                    instance = LogDatabaseBuilder.create(context.getApplicationContext())
                             .build();
                 }
             }

@@ -19,7 +19,8 @@ public abstract class ScriptThreads {
 	public static void runMatchingScripts(Boolean isFirst) {
 		final String threadName = Thread.currentThread().getName(); // 缓存字符串
 		// 遍历执行rootScripts中符合条件的脚本
-		for (engine.Script2  script :rootScripts) {
+		// Copies are walked: a stopped script's thread removes it from the list meanwhile.
+		for (engine.Script2  script : new ArrayList<>(rootScripts)) {
 			// 判断条件：
 			// 如果是特殊最早运行的脚本，或者是当前线程的脚本，则运行
 			if(isFirst ||script.getThreadName().equals(threadName)){
@@ -29,7 +30,7 @@ public abstract class ScriptThreads {
 
 		}
 		// 遍历执行所有子线程中符合条件的脚本
-		for (engine.Script2  script : childScripts) {
+		for (engine.Script2  script : new ArrayList<>(childScripts)) {
 			// 判断条件：
 			// 如果是特殊最早运行的脚本，或者是当前线程的脚本，则运行
 			if(isFirst ||script.getThreadName().equals(threadName)){

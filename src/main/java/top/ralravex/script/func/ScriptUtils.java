@@ -208,9 +208,11 @@ public final class ScriptUtils {
     public static void captureUiElement(Activity activity) {
         if (activity==null || ScriptHelper.checkRequiredPermissions(activity)) {
             try {
+                // Called on the main thread, where no script Context is current; the selector has
+                // no filter function, so it needs no scope.
                 UiSelector uiSelector = new UiSelector(
                         true,
-                        org.mozilla.javascript.Context.getCurrentContext().initStandardObjects()
+                        null
                 );
                 UiNodeFinder uiNodeFinder = new UiNodeFinder();
                 uiNodeFinder.setUiSelector(uiSelector);

@@ -20,6 +20,7 @@ import org.opencv.core.Mat;
 import org.opencv.core.Point;
 import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 import top.ralravex.script.func.ScriptFiles;
 import top.ralravex.script.func.ScriptUtils;
@@ -34,11 +35,14 @@ public class Colors {
 
     /**
      * imread does not throw on a missing or unreadable file. It returns an empty Mat instead, so
-     * callers should check empty(). The Mat comes back in OpenCV's BGR channel order.
+     * callers should check empty(). imread reads BGR; the Mat comes back in RGB order, the order
+     * of getMatByAssetFile's Mats that find compares "#rrggbb" with.
      */
     public Mat getMat( String file_name){
         Log.d("", "文件地址："+ScriptUtils.getStorageDir()+ File.separator+file_name);
-        return Imgcodecs.imread(ScriptUtils.getStorageDir()+ File.separator+file_name);
+        Mat mat = Imgcodecs.imread(ScriptUtils.getStorageDir()+ File.separator+file_name);
+        if (!mat.empty()) Imgproc.cvtColor(mat, mat, Imgproc.COLOR_BGR2RGB);
+        return mat;
     }
 
     /**

@@ -114,43 +114,7 @@ public class Dialogs {
         // 创建用于存储输入结果的StringBuilder
         final StringBuilder sb = new StringBuilder();
         // 在主线程中显示输入对话框
-        new Handler(Looper.getMainLooper()).post(() -> {
-            // The same id is used here, in the OK handler and in the focus step to reach the input
-            // field.
-            android.view.View view = LayoutInflater.from(context).inflate(2131493046, null);
-            ((TextView) view.findViewById(2131296499)).setText(defaultValue.toString());
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
-            builder.setView(view);
-            builder.setTitle(title);
-            // The StringBuilder is written on the main thread and read only after await(). The
-            // countDown()/await() pair makes that write visible to the caller.
-            builder.setPositiveButton("确定", (dialog, which) -> {
-                EditText text = (EditText) ((AlertDialog) dialog).findViewById(2131296499);
-                // With no field found, the result stays empty, the same as for Cancel or
-                // dismissal. Callers cannot tell these cases apart from an empty entry.
-                if (text == null) {
-                    latch.countDown();
-                    return;
-                }
-                sb.append(text.getText().toString());
-                Log.d("debug", "获取到了值：" + text.getText().toString());
-                latch.countDown();
-            });
-            builder.setNegativeButton("取消", (dialog, which) -> {
-                Log.d("debug", "取消了");
-                latch.countDown();
-            });
-            builder.setOnCancelListener(dialog -> latch.countDown());
-            AlertDialog inputDialog = builder.show();
-            // 稍后让输入框获取焦点
-            new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                android.view.View editText = (EditText) inputDialog.findViewById(2131296499);
-                if (editText != null && editText.isShown()) {
-                    Log.d("debug", "获取焦点");
-                    editText.requestFocus();
-                }
-            }, 100L);
-        });
+        new Handler(Looper.getMainLooper()).post(new ScriptTask(this, defaultValue, title, latch, sb));
         // 等待用户完成输入
         latch.await();
         // 返回用户输入的值
@@ -174,29 +138,77 @@ public class Dialogs {
         Log.d("debug", "执行弹窗");
         // The callback runs on the calling thread after the wait, using that thread's current
         // Rhino Context and the stored scope.
-        new Handler(Looper.getMainLooper()).post(() -> {
-            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
-            builder.setTitle(title);
-            builder.setMessage(content);
-            builder.setPositiveButton("确定", (dialog, which) -> {
-                inp.set(true);
-                latch.countDown();
-            });
-            builder.setNegativeButton("取消", (dialog, which) -> {
-                inp.set(false);
-                latch.countDown();
-            });
-            // With cancelling disabled, only the two buttons can end the wait. That is why no
-            // cancel listener is set.
-            builder.setCancelable(false);
-            setDialogMaxHeight(builder.show());
-        });
+        new Handler(Looper.getMainLooper()).post(new ScriptTask(this, title, content, inp, latch, 0));
         // 等待用户做出选择
         latch.await();
         // 执行回调函数，传递用户选择结果
         callback.call(org.mozilla.javascript.Context.getCurrentContext(), scope, null, new Object[] { inp.get() });
         // Logged only after the callback has returned.
         Log.d("debug", "执行弹窗完成");
+    }
+
+    /**
+     * The main-thread half of input() (ScriptTask mode 1): shows the input dialog; OK puts the
+     * field's text into sb, and any way of closing it releases latch.
+     */
+    public static void runInput(Dialogs dialogs, Object defaultValue, String title, CountDownLatch latch, StringBuilder sb) {
+        // The same id is used here, in the OK handler and in the focus step to reach the input
+        // field.
+        android.view.View view = LayoutInflater.from(dialogs.context).inflate(2131493046, null);
+        ((TextView) view.findViewById(2131296499)).setText(defaultValue.toString());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogs.context, 0);
+        builder.setView(view);
+        builder.setTitle(title);
+        // The StringBuilder is written on the main thread and read only after await(). The
+        // countDown()/await() pair makes that write visible to the caller.
+        builder.setPositiveButton("确定", (dialog, which) -> {
+            EditText text = (EditText) ((AlertDialog) dialog).findViewById(2131296499);
+            // With no field found, the result stays empty, the same as for Cancel or
+            // dismissal. Callers cannot tell these cases apart from an empty entry.
+            if (text == null) {
+                latch.countDown();
+                return;
+            }
+            sb.append(text.getText().toString());
+            Log.d("debug", "获取到了值：" + text.getText().toString());
+            latch.countDown();
+        });
+        builder.setNegativeButton("取消", (dialog, which) -> {
+            Log.d("debug", "取消了");
+            latch.countDown();
+        });
+        builder.setOnCancelListener(dialog -> latch.countDown());
+        AlertDialog inputDialog = builder.show();
+        // 稍后让输入框获取焦点
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            android.view.View editText = (EditText) inputDialog.findViewById(2131296499);
+            if (editText != null && editText.isShown()) {
+                Log.d("debug", "获取焦点");
+                editText.requestFocus();
+            }
+        }, 100L);
+    }
+
+    /**
+     * The main-thread half of confirm() (ScriptTask mode 0): shows the dialog; a button stores the
+     * answer in inp and releases latch.
+     */
+    public static void runConfirm(Dialogs dialogs, String title, String content, AtomicBoolean inp, CountDownLatch latch) {
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogs.context, 0);
+        builder.setTitle(title);
+        builder.setMessage(content);
+        builder.setPositiveButton("确定", (dialog, which) -> {
+            inp.set(true);
+            latch.countDown();
+        });
+        builder.setNegativeButton("取消", (dialog, which) -> {
+            inp.set(false);
+            latch.countDown();
+        });
+        // With cancelling disabled, only the two buttons can end the wait. That is why no
+        // cancel listener is set.
+        builder.setCancelable(false);
+        dialogs.setDialogMaxHeight(builder.show());
     }
 
     /**

@@ -9,6 +9,7 @@ import java.net.URI;
 import java.nio.charset.StandardCharsets;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.commonjs.module.ModuleScope;
 
@@ -56,15 +57,16 @@ public class Engines {
     }
 
     private void start(String name, String path, String source) {
-        Thread thread = new Thread(() -> runScript(this, name, path, source));
+        Thread thread = new Thread(new ScriptTask(this, name, path, source, null, 2));
         thread.setUncaughtExceptionHandler(new CrashLogHandler(context, 1));
         thread.start();
     }
 
     /**
-     * The body of a script thread. source null reads the script from path.
+     * The body of a script thread (ScriptTask's default mode). source null reads the script from
+     * path. Every script gets a scope of its own: no caller hands one in.
      */
-    public static void runScript(Engines engines, String name, String path, String source) {
+    public static void runScript(Engines engines, String name, String path, String source, Scriptable parentScope) {
         android.content.Context context = engines.context;
         Script2 script = new Script2();
         if (engines.isRoot) {
@@ -86,6 +88,7 @@ public class Engines {
             ScriptableObject scope = cx.initStandardObjects();
             script.scope = scope;
             init = new Init(scope, context, cx, script);
+            script.eventLoop = init.eventLoopManager;
 
             String parent = new File(path).getParent();
             URI uri = ScriptFiles.toScriptUri(path);

@@ -50,7 +50,8 @@ public class Images {
      * current time in milliseconds, so two captures in the same millisecond write the same file.
      */
     public String capture() throws IOException {
-        byte[] bytes = MediaProjectionService.mediaProjectionService.getScreenImage(false);
+        // No capture service running (capture not granted) fails the same way as no frame.
+        byte[] bytes = MediaProjectionService.mediaProjectionService == null ? null : MediaProjectionService.mediaProjectionService.getScreenImage(false);
         if (bytes == null) throw new IOException("截图失败，请确认开始了图色查找权限");
         String path = ScriptUtils.getCacheDir() + File.separator + System.currentTimeMillis() + ".png";
         saveImageBytes(bytes, path);
@@ -294,16 +295,17 @@ public class Images {
         }
         // 输出最匹配的相似度
         Log.d("debug",result.rows()+":::"+templateGray.rows()+":::"+mlr.maxVal);
-        for (int i = 0; i < result.rows() - templateGray.rows() + 1; i++) {
-            for (int j = 0; j < result.cols() - templateGray.cols() + 1; j++) {
+        // result already has one cell per template position, so every cell is scanned.
+        for (int i = 0; i < result.rows(); i++) {
+            for (int j = 0; j < result.cols(); j++) {
                 double maxVal = result.get(i, j)[0];
                 if (maxVal > threshold) {
                     // Neighbour checks are skipped at the first and last index of the scanned
                     // range, where a neighbour would fall outside it.
                     if((j==0||result.get(i, j - 1)[0]<maxVal)
                         && (i==0||result.get(i - 1, j)[0]<maxVal)
-                            && (j==result.cols() - templateGray.cols()||result.get(i, j + 1)[0]<maxVal)
-                            && (i==result.rows() - templateGray.rows()||result.get(i + 1, j)[0]<maxVal)
+                            && (j==result.cols() - 1||result.get(i, j + 1)[0]<maxVal)
+                            && (i==result.rows() - 1||result.get(i + 1, j)[0]<maxVal)
                     ){
                         points.add(new Point(j,i));
                     }

@@ -101,6 +101,7 @@ public class Init {
         put(scope, "ralravexScript", new RalravexScript(ctx, cx, scope));
         put(scope, "ralravexScriptJson", new RalravexScriptJson(ctx, cx));
         put(scope, "system", new System(ctx));
+        put(scope, "keyboards", new KeyBoards(activity));
         socketIo = new SocketIoClient(scope);
         put(scope, "socketIo", socketIo);
         put(scope, "foregroundService", new ForegroundServiceBridge(ctx, scope));

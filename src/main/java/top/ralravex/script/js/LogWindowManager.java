@@ -753,9 +753,8 @@ public class LogWindowManager {
     private String getAppName() {
         try {
             PackageManager packageManager = context.getPackageManager();
-            // getApplicationLabel returns a CharSequence. It is cast to String here.
-            String appName = (String) packageManager.getApplicationLabel(
-                context.getApplicationInfo());
+            String appName = packageManager.getApplicationLabel(
+                context.getApplicationInfo()).toString();
             return appName != null ? appName : "日志窗口";
         } catch (Exception e) {
             Log.w(TAG, "获取应用名称失败：" + e.getMessage());

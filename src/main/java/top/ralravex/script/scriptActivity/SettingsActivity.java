@@ -428,10 +428,10 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
                 String text_value = text.getText() == null ? "0": text.getText();
 
                 // The field type is matched by its Class string, e.g. "class java.lang.Integer".
-                // In that case the text goes through Integer.parseInt, so non-numeric text throws
-                // NumberFormatException.
+                // In that case the text goes through Integer.parseInt; an empty number field (no
+                // value in the project, or cleared) counts as 0, as an unset one does.
                 if (type.toString().equals(Integer.class.toString())) {
-                    dataStore.remove(Integer.parseInt(text_value), preference.getKey());
+                    dataStore.remove(Integer.parseInt(text_value.isEmpty() ? "0" : text_value), preference.getKey());
                 } else {
                     dataStore.putString(preference.getKey(), text_value);
                 }

@@ -30,7 +30,6 @@ import com.google.android.material.color.MaterialColors;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -128,7 +127,7 @@ public class StatisticsActivity extends BaseActivity {
             // 数据解析类
             Gson gson = new Gson();
             // 转换为Map类型
-            Type listType = new TypeToken<ArrayList<Map<String, Object>>>() {}.getType();
+            Type listType = new CardListTypeToken(this).getType();
             String data = new KeyValueStore(this).getStringSafe("statisticsData");
             // 转换为json对象
             ArrayList<Map<String, Object>> dataList = gson.fromJson(data, listType);

@@ -230,7 +230,7 @@ public final class TaskRunnable implements Runnable {
                     // 使用 Gson 解析 json 字符串
                     Gson gson = new Gson();
                     // 转换为Map类型
-                    Type listType = new TypeToken<ArrayList<Map<String, Object>>>() {}.getType();
+                    Type listType = new StatisticsDataTypeToken(activity1).getType();
                     ArrayList<Map<String, Object>> dataList = gson.fromJson( data, listType );
 
                     // 存储最新的数据

@@ -50,22 +50,23 @@ public class HttpServerService extends Service {
         // The IP is read once, before the notification is built. The URL it shows is not refreshed
         // if the network changes.
         ip = ScriptUtils.getLocalIp();
+        // The channel must exist before the service is promoted to foreground, or the
+        // notification has no channel to post to. Started by startForegroundService, the service
+        // goes foreground even when the server below fails to start.
+        createNotificationChannel();
+        // 启动为前台服务并设置通知内容
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
+        } else {
+            startForeground(NOTIFICATION_ID, getNotification());
+        }
         try {
             httpServer = new MyHttpService(port, getApplicationContext());
             httpServer.start();
-            // The channel must exist before the service is promoted to foreground, or the
-            // notification has no channel to post to.
-            createNotificationChannel();
-            // 启动为前台服务并设置通知内容
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                ServiceCompat.startForeground(this, NOTIFICATION_ID, getNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_MANIFEST);
-            } else {
-                startForeground(NOTIFICATION_ID, getNotification());
-            }
             Log.d("debug", "Http服务开启了，地址是：" + ip + ":" + port);
         } catch (IOException ioe) {
-            // On failure the service stays started but never goes foreground. httpServer may still
-            // hold the constructed object, and onDestroy stops it.
+            // On failure the service stays started. httpServer may still hold the constructed
+            // object, and onDestroy stops it.
             Log.e("debug", "Http服务开启失败，原因是： " + ioe.getMessage());
         }
     }

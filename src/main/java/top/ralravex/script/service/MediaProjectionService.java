@@ -344,7 +344,8 @@ public class MediaProjectionService extends Service {
                     // Orientation is recorded only when unknown, which includes right after
                     // release().
                     if(orientation == -1){
-                        orientation = wm.getDefaultDisplay().getRotation();
+                        // Configuration.orientation, the unit onConfigurationChanged compares.
+                        orientation = getResources().getConfiguration().orientation;
                     }
                     Log.d("debug", "初始化virtualDisplay:"+orientation);
                     virtualDisplay = mediaProjection.createVirtualDisplay("ScreenCapture",

@@ -1,7 +1,7 @@
 package top.ralravex.script.service;
 
 import android.app.Notification;
-import android.os.BaseBundle;
+import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -10,10 +10,11 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationPosted(StatusBarNotification sbn) {
         String packageName = sbn.getPackageName();
-        BaseBundle extras = sbn.getNotification().extras;
+        Bundle extras = sbn.getNotification().extras;
         // Missing or null entries become empty strings, so the listener never receives null text.
-        String title = extras.getString(Notification.EXTRA_TITLE, "");
-        String text = extras.getString(Notification.EXTRA_TEXT, "");
+        // Apps post title and text as CharSequence (often styled), which getString would drop.
+        String title = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+        String text = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
         Log.d("debug", "消息来了" + packageName + ":" + title + ":" + text);
         if (listener!= null) {
             listener.onNotification(packageName, title, text);
@@ -22,9 +23,9 @@ public class NotificationService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification sbn) {
         String packageName = sbn.getPackageName();
-        BaseBundle extras = sbn.getNotification().extras;
-        String title = extras.getString(Notification.EXTRA_TITLE, "");
-        String text = extras.getString(Notification.EXTRA_TEXT, "");
+        Bundle extras = sbn.getNotification().extras;
+        String title = extras.getCharSequence(Notification.EXTRA_TITLE, "").toString();
+        String text = extras.getCharSequence(Notification.EXTRA_TEXT, "").toString();
         Log.d("debug", "消息来了2" + packageName + ":" + title + ":" + text);
         if (listener!= null) {
             listener.onNotificationRemoved(packageName, title, text);

@@ -110,6 +110,7 @@ public class FloatDialogs {
         final AtomicReference<View> dialogViewRef = new AtomicReference<>();
         final AtomicReference<TextView> contentTextViewRef = new AtomicReference<>();
         
+        final CountDownLatch created = new CountDownLatch(1);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(() -> {
         	
@@ -118,11 +119,12 @@ public class FloatDialogs {
             
             // 存储对话框视图
             dialogViewRef.set(dialogView);
-            contentTextViewRef.set((TextView) dialogView.findViewById(R.id.dialog_content));
+            contentTextViewRef.set((TextView) dialogView.findViewById(R.id.message));
+            created.countDown();
         });
         
         // 等待UI线程完成对话框创建
-        Thread.sleep(100); // 短暂等待以确保对话框创建完成
+        created.await();
         
         // 创建FloatDialog包装器
         final FloatDialog dialogWrapper = new FloatDialog(contentTextViewRef.get(), dialogViewRef.get());

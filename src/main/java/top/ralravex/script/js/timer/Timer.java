@@ -57,7 +57,7 @@ public class Timer {
             @Override
             public Object call(Context cx, Scriptable callScope, Scriptable thisObj, Object[] args) {
                 if (args.length < 1 || !(args[0] instanceof Number)) {
-                    throw Context.reportRuntimeError("Invalid arguments for clearTimeout");
+                    throw Context.reportRuntimeError("Invalid arguments for clearInterval");
                 }
                 int timerId = ((Number) args[0]).intValue();
                 // Both clear functions remove from the same timers map, so either one cancels an

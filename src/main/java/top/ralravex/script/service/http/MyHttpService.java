@@ -4,17 +4,13 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 
-import java.io.ByteArrayInputStream;
-
 import fi.iki.elonen.NanoHTTPD;
 import top.ralravex.script.func.UiNodeFinder;
-import top.ralravex.script.service.MediaProjectionService;
 import top.ralravex.script.struct.INodeInfo;
 
 /**
  * The node viewer's HTTP server (HttpServerService): GET /nodes gives the accessibility nodes of
- * every window as JSON (what RalravexScript hands scripts), GET /screenshot the latest screen
- * capture as JPEG.
+ * every window as JSON (what RalravexScript hands scripts).
  */
 public class MyHttpService extends NanoHTTPD {
     private final Context context;
@@ -33,14 +29,6 @@ public class MyHttpService extends NanoHTTPD {
                 return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, MIME_PLAINTEXT, "无障碍服务未开启");
             }
             return newFixedLengthResponse(Response.Status.OK, "application/json", new Gson().toJson(nodes));
-        }
-        if ("/screenshot".equals(uri)) {
-            MediaProjectionService service = MediaProjectionService.mediaProjectionService;
-            byte[] image = service == null ? null : service.getScreenImage(false);
-            if (image == null) {
-                return newFixedLengthResponse(Response.Status.SERVICE_UNAVAILABLE, MIME_PLAINTEXT, "图色服务未开启");
-            }
-            return newFixedLengthResponse(Response.Status.OK, "image/jpeg", new ByteArrayInputStream(image), image.length);
         }
         return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not Found");
     }
