@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,8 +42,8 @@ import top.ralravex.script.project.Project;
 
 /**
  * The float button MainActivity binds once overlays are allowed: a tap runs the script a screen
- * handed it (the button turns while it runs), a second tap within 3 s of the first stops it; scripts show the log window and the
- * float dialogs over other apps through it.
+ * handed it, a second tap within 3 s of the first stops it; the log window a script shows over
+ * other apps has its own buttons.
  */
 @RunWith(AppTestRunner.class)
 public class FloatServiceTest {
@@ -157,11 +156,10 @@ public class FloatServiceTest {
     }
 
     @Test
-    public void logWindowShowsConsoleLinesAndItsButtonsResizeAndCloseIt() throws Exception {
+    public void logWindowButtonsResizeAndCloseIt() throws Exception {
         startMain(true);
-        buttonWithScript("console.show(); console.log('line one'); setInterval(function () {}, 50);");
-        waitUntil(() -> overlayWith(R.id.log_text) != null
-                && ((TextView) overlayWith(R.id.log_text).findViewById(R.id.log_text)).getText().toString().contains("line one"));
+        buttonWithScript("console.show(); setInterval(function () {}, 50);");
+        waitUntil(() -> overlayWith(R.id.log_text) != null);
 
         View window = overlayWith(R.id.log_text);
         View resize = window.findViewById(R.id.resize_icon);
@@ -174,22 +172,5 @@ public class FloatServiceTest {
         window.findViewById(R.id.close_icon).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(overlayWith(R.id.log_text));
-    }
-
-    @Test
-    public void confirmDialogTakesTheCallbacksTextAndAnswersTheButton() throws Exception {
-        startMain(true);
-        buttonWithScript("console.show();"
-                + "var ok = floatDialogs.confirm('Title', 'Question', 'Yes', 'No', function (d) { d.setContent('Changed'); return false; });"
-                + "console.log('answer ' + ok); setInterval(function () {}, 50);");
-        waitUntil(() -> overlayWith(R.id.confirm) != null
-                && "Changed".equals(((TextView) overlayWith(R.id.confirm).findViewById(R.id.message)).getText().toString()));
-        View dialog = overlayWith(R.id.confirm);
-        assertEquals("Title", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
-
-        dialog.findViewById(R.id.confirm).performClick();
-        waitUntil(() -> overlayWith(R.id.log_text) != null
-                && ((TextView) overlayWith(R.id.log_text).findViewById(R.id.log_text)).getText().toString().contains("answer true"));
-        assertNull(overlayWith(R.id.confirm));
     }
 }

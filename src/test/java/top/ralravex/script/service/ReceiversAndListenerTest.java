@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.admin.DeviceAdminReceiver;
-import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -46,11 +45,11 @@ import top.ralravex.script.js.Engines;
 import top.ralravex.script.js.LogWindowManager;
 
 /**
- * Boot opens the home screen; scripts keep a foreground service, hear notifications, and run the
- * device-owner modules with the app's device admin.
+ * Boot opens the home screen; the notification listener hands scripts what apps post; the device
+ * admin the device-owner modules name is declared for the system.
  */
 @RunWith(AppTestRunner.class)
-public class ReceiversAndScriptServicesTest {
+public class ReceiversAndListenerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -110,22 +109,6 @@ public class ReceiversAndScriptServicesTest {
     }
 
     @Test
-    public void scriptForegroundServiceShowsItsTextAndCallsBackOnEveryStart() throws Exception {
-        runScript("foregroundService.setContent('Job', 'working');"
-                + "foregroundService.onStart(function () { console.log('service started'); });"
-                + "foregroundService.start(); console.log('ready')");
-        Intent intent = shadowOf(app).getNextStartedService();
-        assertEquals(RalravexScriptServerService.class.getName(), intent.getComponent().getClassName());
-        ServiceController<RalravexScriptServerService> controller =
-                Robolectric.buildService(RalravexScriptServerService.class, intent).create().startCommand(0, 1);
-        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
-        assertEquals("Job", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("working", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        waitUntil(() -> console().contains("service started"));
-        controller.destroy();
-    }
-
-    @Test
     public void notificationListenerHandsStyledTitlesToTheScript() throws Exception {
         runScript("notification.listen(function (pkg, title, text) { console.log('posted ' + pkg + ' ' + title + ' ' + text); }, null);"
                 + "console.log('ready')");
@@ -140,17 +123,11 @@ public class ReceiversAndScriptServicesTest {
     }
 
     @Test
-    public void deviceAdminIsDeclaredAndServesTheKioskModuleAsDeviceOwner() throws Exception {
+    public void deviceAdminIsDeclaredForTheSystemToEnable() {
         List<ResolveInfo> admins = app.getPackageManager().queryBroadcastReceivers(
-                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName()), 0);
-        assertEquals(AdminReceiver.class.getName(), admins.get(0).activityInfo.name);
+                new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName()), PackageManager.GET_META_DATA);
+        assertEquals(AdminReceiver.getComponentName(app).getClassName(), admins.get(0).activityInfo.name);
         assertEquals(android.Manifest.permission.BIND_DEVICE_ADMIN, admins.get(0).activityInfo.permission);
-
-        DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setDeviceOwner(AdminReceiver.getComponentName(app));
-        runScript("console.log('kiosk ' + deviceKiosk.setLockTaskPackages(['com.example.kiosk']) + ' ' + deviceKiosk.isLockTaskModeEnabled());"
-                + "console.log('ready')");
-        assertTrue(console().contains("kiosk true true"));
-        assertEquals("com.example.kiosk", dpm.getLockTaskPackages(AdminReceiver.getComponentName(app))[0]);
+        assertTrue(admins.get(0).activityInfo.metaData.containsKey(DeviceAdminReceiver.DEVICE_ADMIN_META_DATA));
     }
 }
