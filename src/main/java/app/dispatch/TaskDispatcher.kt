@@ -73,16 +73,8 @@ class TaskDispatcher(
 
     private companion object {
         const val CLEAR_AUTO = 0
-        const val CANCEL_CLICKS = 3
         const val WRITE_STRING = 7
         const val WRITE_STRING_SET = 8
         const val FLUSH_INT_BUFFER = 9
-        /**
-         * These compare against Android MotionEvent hover action codes, not kinds, so sharing
-         * values 7 and 9 with the kind constants does not clash.
-         */
-        const val ACTION_HOVER_MOVE = 7
-        const val ACTION_HOVER_ENTER = 9
-        const val ACTION_HOVER_EXIT = 10
     }
 }
