@@ -86,10 +86,13 @@ public class ScriptHomeFragmentTest {
         ((BottomNavigationView) script.findViewById(R.id.script_bottom_navigation)).setSelectedItemId(1);
         ShadowLooper.idleMainLooper();
         script.findViewById(R.id.active).performClick();
+        ShadowLooper.idleMainLooper();
         AlertDialog activation = (AlertDialog) ShadowDialog.getLatestDialog();
         ((TextView) activation.findViewById(R.id.text)).setText(" ab＃ 12\n");
         activation.findViewById(R.id.checkbox).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AlertDialog agreement = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(agreement), message(agreement).startsWith("用户使用协议"));
+        agreement.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         activation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.util.Log;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
@@ -16,6 +17,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import top.ralravex.script.R;
 import top.ralravex.script.func.ScriptUtils;
 import top.ralravex.script.project.Project;
 
@@ -55,7 +57,8 @@ public final class ImeClickListener implements ActivityResultCallback<ActivityRe
                 try (InputStream in = fragment.requireContext().getContentResolver().openInputStream(uri);
                      OutputStream out = new FileOutputStream(new File(ScriptUtils.getStorageDir(), "ralravexScript.json"))) {
                     copy(in, out);
-                    Project.reloadInfo(fragment.requireContext());
+                    ((TextView) fragment.requireActivity().findViewById(R.id.project_top_title))
+                            .setText(Project.reloadInfo(fragment.requireContext()).getName());
                     fragment.showDirectory(ScriptUtils.getStorageDir());
                     Toast.makeText(fragment.requireContext(), "导入成功", Toast.LENGTH_SHORT).show();
                 } catch (IOException | NullPointerException e) {

@@ -144,6 +144,7 @@ public class ProjectFilesFragmentTest {
         ShadowLooper.idleMainLooper();
         assertEquals("{\"name\":\"Imported\"}", new String(Files.readAllBytes(new File(root, "ralravexScript.json").toPath()), StandardCharsets.UTF_8));
         assertNotNull(row("ralravexScript.json"));
+        assertEquals("Imported", ((TextView) main.findViewById(R.id.project_top_title)).getText().toString());
 
         // The document the user names in the picker, as its provider hands it out.
         Uri created = Uri.parse("content://com.android.externalstorage.documents/document/exported.json");

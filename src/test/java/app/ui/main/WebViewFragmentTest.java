@@ -9,17 +9,23 @@ import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.net.ServerSocket;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 
-import app.config.RemoteHosts;
+import standin.DocsServer;
 import top.ralravex.script.AppTestRunner;
 import top.ralravex.script.MainActivity;
 import top.ralravex.script.R;
+import top.ralravex.script.Remote;
 import top.ralravex.script.TestApp;
 import top.ralravex.script.project.Project;
 import top.ralravex.script.service.FloatService;
@@ -28,20 +34,21 @@ import top.ralravex.script.service.SocketServerService;
 /** The home's docs tab: the docs site in a WebView, reached through the hosts setting. */
 @RunWith(AppTestRunner.class)
 public class WebViewFragmentTest {
+    @Rule
+    public TemporaryFolder site = new TemporaryFolder();
+    private DocsServer server;
 
     @After
     public void tearDown() {
-        System.clearProperty(RemoteHosts.PROPERTY);
+        Remote.stop(server);
         Project.clear();
     }
 
     @Test
     public void docsTabLoadsTheDocsAndBackWalksItsHistory() throws Exception {
-        String docs;
-        try (ServerSocket free = new ServerSocket(0)) {
-            docs = "http://127.0.0.1:" + free.getLocalPort();
-        }
-        System.setProperty(RemoteHosts.PROPERTY, docs);
+        Files.write(new File(site.getRoot(), "index.html").toPath(), "<h1>Docs</h1>".getBytes());
+        server = Remote.start(new DocsServer(site.getRoot(), 0));
+        String docs = "http://127.0.0.1:" + server.getListeningPort();
         TestApp.bindServicesForReal(SocketServerService.class, FloatService.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, TestApp.launch(null)).setup().get();
         main.findViewById(R.id.home_bottom_navigation_item_3).performClick();
@@ -49,6 +56,10 @@ public class WebViewFragmentTest {
 
         WebView web = main.findViewById(R.id.webView);
         assertEquals(docs, shadowOf(web).getLastLoadedUrl());
+        HttpURLConnection page = (HttpURLConnection) new URL(docs).openConnection();
+        assertEquals(200, page.getResponseCode());
+        assertEquals("text/html", page.getContentType());
+        page.disconnect();
         assertFalse(main.getSupportActionBar().isShowing());
         shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
         assertEquals(View.GONE, main.findViewById(R.id.progressBar).getVisibility());

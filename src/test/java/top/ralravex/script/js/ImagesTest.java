@@ -133,7 +133,7 @@ public class ImagesTest {
         int width = main.getResources().getDisplayMetrics().widthPixels;
         int height = main.getResources().getDisplayMetrics().heightPixels;
         Bitmap shown = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        shown.eraseColor(Color.BLUE);
+        shown.eraseColor(Color.rgb(255, 128, 0));
         ScreenProjection.show(shown);
         ScriptRun.run(main, "before.js", "try { images.capture(); } catch (e) { console.log('before ' + e.message); }");
 
@@ -145,6 +145,6 @@ public class ImagesTest {
         String out = ScriptRun.console();
         assertTrue(out, out.contains("截图失败，请确认开始了图色查找权限"));
         assertTrue(out, out.contains("granted true"));
-        assertTrue(out, out.matches("(?s).*shot rgba\\(\\d, \\d, 2[45]\\d, 1.00\\).*"));
+        assertTrue(out, out.matches("(?s).*shot rgba\\(255, 12[78], 0, 1.00\\).*"));
     }
 }

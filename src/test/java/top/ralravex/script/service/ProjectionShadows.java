@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -90,7 +91,7 @@ public final class ProjectionShadows {
             int width = realImage.getWidth();
             int height = realImage.getHeight();
             Bitmap frame = Bitmap.createScaledBitmap(ScreenProjection.screen(), width, height, false);
-            ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
+            ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder());
             frame.copyPixelsToBuffer(pixels);
             pixels.rewind();
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
