@@ -135,7 +135,9 @@ public class ProjectFilesFragmentTest {
 
     @Test
     public void importAndExportGoThroughTheDocumentPicker() throws Exception {
+        TestApp.writeProject("{\"name\":\"Demo\"}");
         startMain();
+        assertEquals("Demo", ((TextView) main.findViewById(R.id.project_top_title)).getText().toString());
         File picked = write(new File(main.getCacheDir(), "picked.json"), "{\"name\":\"Imported\"}");
         main.findViewById(R.id.project_import).performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
