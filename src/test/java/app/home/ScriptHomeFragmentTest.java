@@ -11,8 +11,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -140,7 +138,7 @@ public class ScriptHomeFragmentTest {
         assertEquals(PayBeforeActivity.class.getName(), plans.getComponent().getClassName());
 
         PayBeforeActivity pay = Robolectric.buildActivity(PayBeforeActivity.class, plans).setup().get();
-        assertNotNull(findText(pay.getWindow().getDecorView(), "30元"));
+        assertNotNull(TestApp.findText(pay, "30元"));
         pay.findViewById(R.id.btn_payment).performClick();
         Remote.waitUntil("the QR code", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog qr = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -157,7 +155,7 @@ public class ScriptHomeFragmentTest {
     public void theUpdateItemStaysBehindActivation() throws Exception {
         ((BottomNavigationView) script.findViewById(R.id.script_bottom_navigation)).setSelectedItemId(1);
         ShadowLooper.idleMainLooper();
-        clickable(findText(script.getWindow().getDecorView(), "检查更新")).performClick();
+        TestApp.clickable(TestApp.findText(script, "检查更新")).performClick();
         Remote.waitUntil("the refusal", () -> "请先激活APP".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, server.lastBody("/version"));
     }
@@ -171,13 +169,13 @@ public class ScriptHomeFragmentTest {
                 script.getPackageName() + "/com.google.android.accessibility.selecttospeak.SelectToSpeakService");
         ShadowSettings.setCanDrawOverlays(true);
 
-        clickable(findText(script.getWindow().getDecorView(), "写文件")).performClick();
+        TestApp.clickable(TestApp.findText(script, "写文件")).performClick();
         Dialog gate = ShadowDialog.getLatestDialog();
         assertNotNull(gate);
         assertEquals("请进入设置页面填写激活码~", message(gate));
 
         // The settings page's run button keeps the same gate.
-        clickable(findText(script.getWindow().getDecorView(), "设置后写文件")).performClick();
+        TestApp.clickable(TestApp.findText(script, "设置后写文件")).performClick();
         Intent settings = shadowOf(script).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
         Activity form = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get();
@@ -192,27 +190,5 @@ public class ScriptHomeFragmentTest {
     private static String message(Dialog dialog) {
         TextView text = dialog.findViewById(android.R.id.message);
         return text == null ? "" : text.getText().toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

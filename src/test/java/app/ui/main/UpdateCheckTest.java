@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -67,7 +65,7 @@ public class UpdateCheckTest {
 
     /** Taps the "检查更新" row and returns the dialog that ends the check. */
     private AlertDialog checkForUpdate() throws Exception {
-        clickable(findText(main.getWindow().getDecorView(), "检查更新")).performClick();
+        TestApp.clickable(TestApp.findText(main, "检查更新")).performClick();
         Dialog waiting = ShadowDialog.getLatestDialog();
         Remote.waitUntil("the check", () -> !waiting.isShowing() && ShadowDialog.getLatestDialog() != waiting);
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -104,27 +102,5 @@ public class UpdateCheckTest {
 
     private static String message(Dialog dialog) {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

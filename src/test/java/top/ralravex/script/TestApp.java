@@ -109,6 +109,14 @@ public final class TestApp {
         return null;
     }
 
+    /** The view itself or its nearest parent that takes clicks. */
+    public static View clickable(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     private static void describe(View view, Resources res, int depth, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
