@@ -131,6 +131,7 @@ public class ScriptHomeFragmentTest {
                 + "{\"type\":\"createOrder\",\"url\":\"/createOrder\"}],"
                 + "\"bottomMenus\":[{\"title\":\"首页\",\"type\":\"home\"},{\"title\":\"设置\",\"type\":\"setting\"}]}");
         Activity home = Robolectric.buildActivity(ScriptActivity.class, TestApp.launch("ScriptActivity")).setup().get();
+        Remote.waitUntil("the project's config", () -> ScriptUtils.getConfigValue(home, "payList") != null);
         ((BottomNavigationView) home.findViewById(R.id.script_bottom_navigation)).setSelectedItemId(1);
         ShadowLooper.idleMainLooper();
         home.findViewById(R.id.buy_icon).performClick();
