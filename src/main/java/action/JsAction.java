@@ -23,7 +23,7 @@ public final class JsAction {
      */
     public static void handleTidAction(JsAction jsAction) {
         String[] args = jsAction.args;
-        if (args.length == 3 && TextUtils.equals("tid", args[0])) {
+        if (args != null && args.length == 3 && TextUtils.equals("tid", args[0])) {
             SessionTracker sessionTracker = SessionTracker.from(AppConfigHolder.getInstance().context);
             if (TextUtils.isEmpty(args[1]) || TextUtils.isEmpty(args[2])) {
                 return;
