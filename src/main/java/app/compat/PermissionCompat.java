@@ -95,7 +95,7 @@ public abstract class PermissionCompat {
 			((PermissionRequestValidator)activity).getClass();
 		}
 
-		activity.requestPermissions(permissions, requestCode);
+		activity.requestPermissions(filtered, requestCode);
 	}
 
 	public static boolean shouldShowRequestRationale(Activity activity, String permission) {
