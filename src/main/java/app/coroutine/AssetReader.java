@@ -27,7 +27,7 @@ public abstract class AssetReader {
             res = new String(buffer, StandardCharsets.UTF_8);
 
         } catch (IOException e) {
-            Log.d("debug", Objects.requireNonNull(e.getMessage()));
+            Log.d("debug", String.valueOf(e.getMessage()));
         }
         if (res == null) {
             res = "";
