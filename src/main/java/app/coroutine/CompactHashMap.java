@@ -1,5 +1,8 @@
 package app.coroutine;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.AbstractMap;
 import java.util.Arrays;
@@ -486,6 +489,35 @@ public final class CompactHashMap extends AbstractMap implements Serializable {
 	public int size() {
 		Map map = getBackingMap();
 		return map != null ? map.size() : size;
+	}
+
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeInt(size());
+		Map map = getBackingMap();
+		if (map != null) {
+			for (Object e : map.entrySet()) {
+				Map.Entry entry = (Map.Entry) e;
+				out.writeObject(entry.getKey());
+				out.writeObject(entry.getValue());
+			}
+		} else {
+			for (int i = 0; i < size; i++) {
+				out.writeObject(getKeys()[i]);
+				out.writeObject(getValues()[i]);
+			}
+		}
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		int count = in.readInt();
+		metadata = Math.min(Math.max(12, 1), 0x3fffffff);
+		for (int i = 0; i < count; i++) {
+			Object key = in.readObject();
+			Object value = in.readObject();
+			put(key, value);
+		}
 	}
 
 	@Override
