@@ -59,15 +59,17 @@ public abstract class LogFileWriter {
 		BufferedWriter bw = new BufferedWriter(
 				new OutputStreamWriter(fos, StandardCharsets.UTF_8));
 		
-		//遍历每一行
-		for (Object value : logContent) {
-			String log = value + "\n";
-			bw.write(log);
+		try {
+			//遍历每一行
+			for (Object value : logContent) {
+				String log = value + "\n";
+				bw.write(log);
+			}
+		} finally {
+			//关闭资源，释放内存
+			bw.close();
+			fos.close();
 		}
-		
-		//关闭资源，释放内存
-		bw.close();
-		fos.close();
 		
 	}
 }
