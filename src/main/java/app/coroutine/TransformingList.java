@@ -119,7 +119,7 @@ public final class TransformingList extends AbstractList<Object> implements Rand
                 return;
             default:
                 ((com.google.android.gms.internal.mlkit_vision_text_bundled_common.r3_2)list).subList(fromIndex, toIndex).clear();
-                throw null;
+                return;
         }
     }
 }
