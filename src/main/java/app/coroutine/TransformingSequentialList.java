@@ -84,7 +84,7 @@ public final class TransformingSequentialList extends AbstractSequentialList<Obj
                 return;
             default:
                 ((com.google.android.gms.internal.mlkit_vision_text_bundled_common.r3_2)list).subList(fromIndex, toIndex).clear();
-                throw null;
+                return;
         }
     }
 }
