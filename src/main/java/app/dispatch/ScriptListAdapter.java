@@ -13,6 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import top.ralravex.script.R;
@@ -43,10 +44,11 @@ public final class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.V
         TextView tv;
         // 设置图标
         if (item != null) {
-            try {
-                drawable = Drawable.createFromStream(ScriptFiles.openScriptStream(this.host, item.getIcon()), item.getIcon());
+            try (InputStream in = ScriptFiles.openScriptStream(this.host, item.getIcon())) {
+                drawable = Drawable.createFromStream(in, item.getIcon());
                 icon.setImageDrawable(drawable);
             } catch (IOException e) {
+                icon.setImageDrawable(null);
                 Log.d("debug", "图片不存在：" + e.getMessage());
             }
             // 设置名称
