@@ -122,7 +122,8 @@ class SettingItemClickListener(
 
                             val fos = FileOutputStream(filePath)
                             val zipOut = ZipOutputStream(fos)
-                            val files = file.listFiles()
+                            zipOut.use {
+                            val files = file.listFiles()?.filter { it.name != File(filePath).name }
                             // FileNotFoundException is an IOException, so an empty directory ends
                             // in the catch below and then the "no log files" toast.
                             if (files == null || files.size == 0) {
@@ -133,7 +134,7 @@ class SettingItemClickListener(
                                 if(f.name == zipFile.name){
                                     continue
                                 }
-                                val fis = FileInputStream(f)
+                                FileInputStream(f).use { fis ->
                                 zipOut.putNextEntry(ZipEntry(f.name))
                                 var length: Int
                                 // read returns -1 at end of stream, and a zero-byte read writes
@@ -141,13 +142,14 @@ class SettingItemClickListener(
                                 while (fis.read(buffer).also { length = it } >= 0) {
                                     zipOut.write(buffer, 0, length)
                                 }
-                                fis.close()
+                                }
                             }
-                            zipOut.close()
+                            }
                             zipFile = File(filePath)
                         }
                     }catch (e: IOException) {
                         Log.d("debug", "压缩错误：" + e.message)
+                        File(filePath).delete()
                         zipFile = null
                     }
                     // If a file of that name already exists, zipFile stays set and that existing
