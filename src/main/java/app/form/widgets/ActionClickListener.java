@@ -13,6 +13,7 @@ import app.ui.main.SettingsListener;
 
 import android.content.Context;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,8 +45,13 @@ public final class ActionClickListener implements View.OnClickListener {
     case 0:
       ImagePickerAdapter adapter = (ImagePickerAdapter)holder;
       RalravexScriptImagePickerPreference preference = adapter.preference;
-      // The position is the one captured at bind time. Later URIs shift down one index, so the
+      // The position is read from the row's current holder rather than the one captured at bind
+      // time; a row already being removed has none. Later URIs shift down one index, so the
       // rows after it now hold different items.
+      position = adapterPosition(view, position);
+      if (position == RecyclerView.NO_POSITION) {
+        break;
+      }
       preference.imageUris.remove(position);
       adapter.notifyItemRangeRemoved(position, 1);
       adapter.notifyItemRangeChanged(position, preference.imageUris.size(), null);
@@ -125,5 +131,14 @@ public final class ActionClickListener implements View.OnClickListener {
     this.kind = 2;
     this.holder = holder;
     this.position = position;
+  }
+  private static int adapterPosition(View view, int fallback) {
+    for (ViewParent parent = view.getParent(); parent != null; parent = parent.getParent()) {
+      if (parent instanceof RecyclerView) {
+        RecyclerView.ViewHolder row = ((RecyclerView) parent).findContainingViewHolder(view);
+        return row != null ? row.getAdapterPosition() : fallback;
+      }
+    }
+    return fallback;
   }
 }
