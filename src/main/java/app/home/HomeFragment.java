@@ -20,6 +20,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.color.MaterialColors;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -72,15 +73,18 @@ public class HomeFragment extends Fragment {
                 ImageView header = requireActivity().findViewById(R.id.header_banner);
                 Log.d("debug", data.getBanner());
 
-                try {
-                    header.setImageDrawable(Drawable.createFromStream(ScriptFiles.openScriptStream(this.requireActivity(), data.getBanner()), data.getBanner()));
+                try (InputStream bannerStream = ScriptFiles.openScriptStream(this.requireActivity(), data.getBanner())) {
+                    header.setImageDrawable(Drawable.createFromStream(bannerStream, data.getBanner()));
 
                     ViewGroup.LayoutParams params = header.getLayoutParams();
 
                     int width = this.getResources().getDisplayMetrics().widthPixels;
                     // A fresh stream is opened for measuring, since the earlier one has already
                     // been read by createFromStream.
-                    Bitmap bitmap = BitmapFactory.decodeStream(ScriptFiles.openScriptStream(this.requireActivity(), data.getBanner()));
+                    Bitmap bitmap;
+                    try (InputStream measureStream = ScriptFiles.openScriptStream(this.requireActivity(), data.getBanner())) {
+                        bitmap = BitmapFactory.decodeStream(measureStream);
+                    }
                     int bnWidth = bitmap.getWidth();   // 背景
                     int bnHeight = bitmap.getHeight(); // 背景
 
@@ -227,8 +231,8 @@ public class HomeFragment extends Fragment {
                 imageView.setLayoutParams(imageLayoutParams);
 
                 Log.d("debug", "icon：" + method.getIcon());
-                try {
-                    imageView.setImageDrawable(Drawable.createFromStream(ScriptFiles.openScriptStream(this.requireContext(), method.getIcon()), method.getIcon()));
+                try (InputStream iconStream = ScriptFiles.openScriptStream(this.requireContext(), method.getIcon())) {
+                    imageView.setImageDrawable(Drawable.createFromStream(iconStream, method.getIcon()));
                 } catch (IOException e) {
                     Log.d("debug", "图标不存在：" + e.getMessage());
                     // Besides the log, a missing icon is also reported to the console queue; the
