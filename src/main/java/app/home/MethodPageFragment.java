@@ -19,6 +19,7 @@ import com.google.android.material.color.MaterialColors;
 import com.google.android.material.textview.MaterialTextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -201,8 +202,8 @@ public class MethodPageFragment extends Fragment {
                 imageView.setLayoutParams(imageLayoutParams);
 
                 Log.d("debug", "icon：" + method.getIcon());
-                try {
-                    imageView.setImageDrawable(Drawable.createFromStream(ScriptFiles.openScriptStream(this.requireContext(), method.getIcon()), method.getIcon()));
+                try (InputStream iconStream = ScriptFiles.openScriptStream(this.requireContext(), method.getIcon())) {
+                    imageView.setImageDrawable(Drawable.createFromStream(iconStream, method.getIcon()));
                 } catch (IOException e) {
                     // A missing icon only logs; the card is still built without an image.
                     Log.d("debug", "图标不存在：" + e.getMessage());
