@@ -60,11 +60,12 @@ public class ScriptHomeFragment extends Fragment {
         ImageView imageView = requireActivity().findViewById(R.id.script_icon);
         String imagePath = Project.info(requireActivity()).getHead();
         try {
-            InputStream inputStream = ScriptFiles.openScriptStream(requireContext(), imagePath);
             // A missing file only logs. A stream that cannot be decoded gives a null drawable,
             // which clears the icon.
-            Drawable drawable = Drawable.createFromStream(inputStream, imagePath);
-            imageView.setImageDrawable(drawable);
+            try (InputStream inputStream = ScriptFiles.openScriptStream(requireContext(), imagePath)) {
+                Drawable drawable = Drawable.createFromStream(inputStream, imagePath);
+                imageView.setImageDrawable(drawable);
+            }
         } catch (IOException e) {
             Log.d("debug", "图标不存在："+e.getMessage());
         }
