@@ -135,7 +135,8 @@ class ActionTask(
                 // the project's console queue instead of propagating.
                 try {
                     val config = AppCache.getJsonElement(pp.context, "ad")
-                    var url: String = java.lang.String.valueOf(config!!.asJsonObject.get("app_pay_ad_url"))
+                    var url: String = config!!.asJsonObject.get("app_pay_ad_url")
+                        ?.takeIf { it.isJsonPrimitive }?.asString ?: ""
                     if (url.isNotEmpty()) {
                         Log.d("debug", "开屏广告图片：$url")
                         val drawable = AppCache.loadDrawable(url)
@@ -444,7 +445,8 @@ class ActionTask(
                                 val config2 = AppCache.getJsonElement(activity, "ad")
                                 AppCache.saveOpenUrl(
                                     activity,
-                                    java.lang.String.valueOf(config2!!.asJsonObject.get("app_open_url"))
+                                    config2!!.asJsonObject.get("app_open_url")
+                                        ?.takeIf { it.isJsonPrimitive }?.asString ?: ""
                                 )
                             }
                             // Expiry in epoch seconds, for example now = 1,000,000 gives
