@@ -602,10 +602,10 @@ class ActionRunner(
                         val responseBody = getWithHeaders(RemoteHosts.resolve(Project.info(activity)!!.host + url), null).body!!.string()
                         Log.d("debug", "返回数据：$responseBody")
                         val jsonObject = JsonParser.parseString(responseBody).asJsonObject
-                        val data = jsonObject.get("data").asJsonObject
                         // A non-zero code stores nothing, shows no ad and leaves the cache time
                         // unchanged.
                         if (jsonObject.get("code").asInt == 0) {
+                            val data = jsonObject.get("data").asJsonObject
                             Log.d("debug", "配置数据：$data")
                             fragment.putObject(data, "RalravexConfig")
                             // The showAd flag is only consulted after a successful fetch, so a
@@ -635,7 +635,7 @@ class ActionRunner(
                                 )
                             )
                         }
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         Log.d("debug", "配置接口请求失败：" + e.message)
                         Handler(Looper.getMainLooper()).post(AdConfigTask(activity, 1))
                     }
