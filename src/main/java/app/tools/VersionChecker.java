@@ -39,10 +39,11 @@ public final class VersionChecker implements Runnable {
             case 0:
                 final BaseActivity baseActivity = this.context;
                 final AlertDialog2 alertDialog2 = this.dialog;
+                HttpURLConnection httpURLConnection = null;
                 try {
                     // 15 s each for connecting and for reading; a timeout ends in the exception
                     // branch.
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) new URL("https://docs.autorunner.example/assets/apk/version.txt").openConnection();
+                    httpURLConnection = (HttpURLConnection) new URL("https://docs.autorunner.example/assets/apk/version.txt").openConnection();
                     httpURLConnection.setRequestMethod("GET");
                     httpURLConnection.setConnectTimeout(15000);
                     httpURLConnection.setReadTimeout(15000);
@@ -52,8 +53,12 @@ public final class VersionChecker implements Runnable {
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(httpURLConnection.getInputStream()));
                         // Only the first line is read. It is matched here and later passed on as
                         // the download link.
-                        String line = bufferedReader.readLine();
-                        bufferedReader.close();
+                        String line;
+                        try {
+                            line = bufferedReader.readLine();
+                        } finally {
+                            bufferedReader.close();
+                        }
                         // An empty or blank response is reported the same way as an unreachable
                         // file.
                         if (line == null || line.trim().isEmpty()) {
@@ -99,11 +104,13 @@ public final class VersionChecker implements Runnable {
                     } else {
                         baseActivity.runOnUiThread(new DispatchTask(4, alertDialog2, baseActivity, httpURLConnection));
                     }
-                    // Not reached when an exception is thrown above.
-                    httpURLConnection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                     baseActivity.runOnUiThread(new DispatchTask(3, alertDialog2, baseActivity, e));
+                } finally {
+                    if (httpURLConnection != null) {
+                        httpURLConnection.disconnect();
+                    }
                 }
                 break;
             case 1:
