@@ -61,7 +61,7 @@ object LineOffsetUtils {
             result += if (runEnd < columnClamped) {
                 measurer.b(runStart, runEnd)
             } else if (directions.c(i)) {
-                measurer.b(column, runEnd)
+                measurer.b(columnClamped, runEnd)
             } else {
                 measurer.b(runStart, columnClamped)
             }
@@ -111,6 +111,7 @@ object LineOffsetUtils {
             // A run starting at lineEnd means x is past the range, so return an edge of the
             // previous run. For i == 0 this uses run 0.
             if (runStart == lineEnd) {
+                measurer.e()
                 val lastRunIndex = if (i > 0) i - 1 else 0
                 return if (directions.c(lastRunIndex)) {
                     directions.clamp(directions.b(lastRunIndex), lineStart, lineEnd)
