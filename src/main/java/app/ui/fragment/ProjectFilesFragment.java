@@ -115,10 +115,11 @@ public class ProjectFilesFragment extends Fragment {
             if (path.equals(ScriptUtils.getStorageDir())) {
                 requireActivity().findViewById(R.id.project_files_h_top_layout).setVisibility(View.VISIBLE);
                 requireActivity().findViewById(R.id.project_files_clear).setVisibility(View.GONE);
+            } else {
+                requireActivity().findViewById(R.id.project_files_up).setVisibility(View.VISIBLE);
             }
 
-            // On an empty or unreadable directory the old adapter is emptied instead of replaced,
-            // and the up button keeps its previous visibility.
+            // On an empty or unreadable directory the old adapter is emptied instead of replaced.
             if (fileAdapter != null) {
                 fileAdapter.clear();
                 fileAdapter.notifyDataSetChanged(); // 通知数据更新
