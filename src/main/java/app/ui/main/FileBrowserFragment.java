@@ -83,6 +83,8 @@ public class FileBrowserFragment extends t_2 {
             if (path.equals(AppCache.getStorageDir())) {
                 z().findViewById(2131296779).setVisibility(View.VISIBLE);
                 z().findViewById(2131296591).setVisibility(View.GONE);
+            } else {
+                z().findViewById(R.id.home_back_button).setVisibility(View.VISIBLE);
             }
             // An empty directory clears the previous adapter instead of replacing it. Before the
             // first non-empty listing there is no adapter to clear.
