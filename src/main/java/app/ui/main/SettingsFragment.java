@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,9 +51,10 @@ public class SettingsFragment extends Fragment {
      * exception.
      */
     public static void checkForUpdate(SettingsFragment fragment, AlertDialog dialog) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(RemoteHosts.resolve("https://doc.scripthub.example/assets/apk/version.txt"));
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             // Timeouts are in milliseconds: 15 s to connect and 15 s per read.
             conn.setConnectTimeout(15000);
@@ -63,8 +65,12 @@ public class SettingsFragment extends Fragment {
                 BufferedReader reader = new BufferedReader(
                         new InputStreamReader(conn.getInputStream()));
                 // Only the first line is read, and it must contain a name like v1.2.3-release.apk.
-                String latestVersion = reader.readLine();
-                reader.close();
+                String latestVersion;
+                try {
+                    latestVersion = reader.readLine();
+                } finally {
+                    reader.close();
+                }
 
                 if (latestVersion != null && !latestVersion.trim().isEmpty()) {
                     // 从文件名中提取版本号
@@ -111,10 +117,16 @@ public class SettingsFragment extends Fragment {
                 fragment.requireActivity().runOnUiThread(new DispatchTask(4, dialog, fragment.requireActivity(), conn));
             }
 
-            conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
-            fragment.requireActivity().runOnUiThread(new ErrorRunnable(fragment, dialog, e, 0));
+            FragmentActivity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new ErrorRunnable(fragment, dialog, e, 0));
+            }
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
