@@ -39,6 +39,9 @@ public class EventLoopManager {
 
     private volatile boolean stopped = false;
 
+    // Counts adds and stops; changed only while holding this object's lock.
+    private volatile int changes = 0;
+
     /**
      * Returns the timer id that clearTimeout and clearInterval take.
      */
@@ -46,6 +49,7 @@ public class EventLoopManager {
         int id = nextId.getAndIncrement();
         timers.put(id, new TimerTask(fn, scope, delay, repeat, args));
         synchronized (this) {
+            changes++;
             notifyAll();
         }
         return id;
@@ -60,6 +64,7 @@ public class EventLoopManager {
         while (true) {
             if (stopped || Thread.currentThread().isInterrupted()) throw new InterruptedException();
             if (timers.isEmpty()) return;
+            int seen = changes;
             Integer dueId = null;
             TimerTask due = null;
             for (Map.Entry<Integer, TimerTask> entry : timers.entrySet()) {
@@ -73,7 +78,7 @@ public class EventLoopManager {
             if (wait > 0) {
                 // A timer added or cleared meanwhile wakes the loop, which then looks again.
                 synchronized (this) {
-                    wait(wait);
+                    if (changes == seen) wait(wait);
                 }
                 continue;
             }
@@ -90,6 +95,7 @@ public class EventLoopManager {
         stopped = true;
         timers.clear();
         synchronized (this) {
+            changes++;
             notifyAll();
         }
     }
