@@ -91,16 +91,14 @@ implements Runnable {
                                         continue;
                                     }
                                     JsonObject itemObject = element.getAsJsonObject();
-                                    // A missing id or day count becomes 0; the pay button ignores
-                                    // packs with id 0.
-                                    long id = itemObject.has("id") ? itemObject.get("id").getAsLong() : 0L;
+                                    // A missing, null or non-numeric id or day count becomes 0; the
+                                    // pay button ignores packs with id 0.
+                                    long id = longField(itemObject, "id");
                                     String name = OrderApi.getStringField(itemObject, "name");
                                     String slogan = OrderApi.getStringField(itemObject, "slogan");
                                     OrderApi.getStringField(itemObject, "type");
-                                    int membershipDays = itemObject.has("membership_days")
-                                            ? itemObject.get("membership_days").getAsInt() : 0;
-                                    int bonusDays = itemObject.has("bonus_days")
-                                            ? itemObject.get("bonus_days").getAsInt() : 0;
+                                    int membershipDays = (int) longField(itemObject, "membership_days");
+                                    int bonusDays = (int) longField(itemObject, "bonus_days");
                                     // Price may arrive as a string or a number; anything else falls back to "0".
                                     String price;
                                     if (itemObject.has("price") && !itemObject.get("price").isJsonNull()) {
@@ -143,6 +141,14 @@ implements Runnable {
                 activity.handler.post(new ActionRunner(11, activity, result));
                 return;
             }
+        }
+    }
+
+    private static long longField(JsonObject object, String key) {
+        try {
+            return object.has(key) ? object.get(key).getAsLong() : 0L;
+        } catch (RuntimeException exception) {
+            return 0L;
         }
     }
 }
