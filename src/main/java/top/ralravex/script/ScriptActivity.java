@@ -174,8 +174,8 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
                 // 读取左侧菜单logo
                 ImageView logoImageView = (ImageView) menu.findViewById(R.id.imageView);
                 // A missing logo asset only logs, and startup goes on with the default image.
-                try {
-                    logoImageView.setImageDrawable(Drawable.createFromStream(ScriptFiles.openScriptStream(this, Project.info(this).getIcon()), Project.info(this).getIcon()));
+                try (InputStream logoStream = ScriptFiles.openScriptStream(this, Project.info(this).getIcon())) {
+                    logoImageView.setImageDrawable(Drawable.createFromStream(logoStream, Project.info(this).getIcon()));
                 } catch (IOException e) {
                     Log.d("debug", "logo文件没有配置");
                 }
@@ -202,8 +202,8 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
                         // {NAME}" with name Demo shows "Open Demo".
                         MenuItem item = bottomNavigationView.getMenu().add(0, i, i, buttonMenu.getTitle().replace("{NAME}", Project.info(getApplicationContext()).getName()));
 
-                        try {
-                            item.setIcon(Drawable.createFromStream(ScriptFiles.openScriptStream(this, buttonMenu.getIcon()), buttonMenu.getIcon()));
+                        try (InputStream iconStream = ScriptFiles.openScriptStream(this, buttonMenu.getIcon())) {
+                            item.setIcon(Drawable.createFromStream(iconStream, buttonMenu.getIcon()));
                         } catch (IOException e) {
                             Log.d("debug", "图标不存在：" + e.getMessage());
                             // A missing icon only drops the icon. The item stays, and the problem
