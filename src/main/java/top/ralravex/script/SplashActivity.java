@@ -51,10 +51,11 @@ public class SplashActivity extends BaseActivity {
         try {
             // If the asset cannot be read only a log line is written; unless socketPort is already
             // set, the parseInt below then throws.
-            InputStream stream = applicationContext.getAssets().open("android/config.properties");
-            Properties properties = AppConfig.properties;
-            properties.load(stream);
-            properties.setProperty("applicationId", applicationContext.getPackageName());
+            try (InputStream stream = applicationContext.getAssets().open("android/config.properties")) {
+                Properties properties = AppConfig.properties;
+                properties.load(stream);
+                properties.setProperty("applicationId", applicationContext.getPackageName());
+            }
         } catch (IOException e) {
             Log.d("debug", "属性异常：" + e.getMessage());
         }
