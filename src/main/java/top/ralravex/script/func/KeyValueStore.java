@@ -55,10 +55,12 @@ public final class KeyValueStore {
         // handle.
         String fileName = str.isEmpty() ? "ralravexScript" : str;
         // The handle is built only once per name. Later calls reuse it and ignore their context.
-        if (instances.get(fileName) == null) {
-            instances.put(fileName, new RxPreferenceDataStoreBuilder(context, fileName).build());
+        synchronized (instances) {
+            if (instances.get(fileName) == null) {
+                instances.put(fileName, new RxPreferenceDataStoreBuilder(context, fileName).build());
+            }
+            return instances.get(fileName);
         }
-        return instances.get(fileName);
     }
 
     public void putString(String key, String value) {
