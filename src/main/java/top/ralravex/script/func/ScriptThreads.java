@@ -47,7 +47,7 @@ public abstract class ScriptThreads {
 	 */
 	public static void addScriptToThread(String _threadName, engine.Script2  childScript) {
 		// 1. 尝试作为父脚本的子脚本添加
-		for (engine.Script2  script : rootScripts) {
+		for (engine.Script2  script : new ArrayList<>(rootScripts)) {
 			// Searches roots, then thread scripts, then child scripts, and attaches to the first
 			// name match only. With no match the script is not added anywhere.
 			if (script.getThreadName().equals(_threadName)) {
@@ -57,7 +57,7 @@ public abstract class ScriptThreads {
 		}
 
 		// 2. 尝试作为子线程脚本的子脚本添加
-		for (engine.Script2  script : threadScripts) {
+		for (engine.Script2  script : new ArrayList<>(threadScripts)) {
 			if (script.getThreadName().equals(_threadName)) {
 				script.children.add(childScript);
 
@@ -66,7 +66,7 @@ public abstract class ScriptThreads {
 		}
 
 		// 3. 尝试作为子脚本的子脚本添加
-		for (engine.Script2  script : childScripts) {
+		for (engine.Script2  script : new ArrayList<>(childScripts)) {
 			if (script.getThreadName().equals(_threadName)) {
 				script.children.add(childScript);
 				break;
