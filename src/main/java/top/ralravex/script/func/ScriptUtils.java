@@ -153,16 +153,18 @@ public final class ScriptUtils {
             urlConnection.connect();
             int responseCode = urlConnection.getResponseCode();
             if (responseCode == 200) {
-                InputStream bis = new BufferedInputStream(urlConnection.getInputStream());
-                FileOutputStream bos = new FileOutputStream(file);
-                int len;
-                byte[] buf = new byte[1024];
-                while ((len = bis.read(buf)) != -1) {
-                    bos.write(buf, 0, len);
+                try (InputStream bis = new BufferedInputStream(urlConnection.getInputStream());
+                     FileOutputStream bos = new FileOutputStream(file)) {
+                    int len;
+                    byte[] buf = new byte[1024];
+                    while ((len = bis.read(buf)) != -1) {
+                        bos.write(buf, 0, len);
+                    }
+                } finally {
+                    urlConnection.disconnect();
                 }
-                bos.close();
-                bis.close();
             } else {
+                urlConnection.disconnect();
                 fileName = "";
                 Log.d("debug", "出错了，httpcode是：" + responseCode);
             }
@@ -301,9 +303,7 @@ public final class ScriptUtils {
             File[] files = file.listFiles();
             if (files != null) {
                 for (File subFile : files) {
-                    if (!deleteFiles(subFile,protectList)) {
-                        return false;
-                    }
+                    deleteFiles(subFile,protectList);
                 }
             }
         }
@@ -545,8 +545,11 @@ public final class ScriptUtils {
             connection.setReadTimeout(5000);
             connection.setDoInput(true);
             connection.connect();
-            InputStream is = connection.getInputStream();
-            return Drawable.createFromStream(is,"src");
+            try (InputStream is = connection.getInputStream()) {
+                return Drawable.createFromStream(is,"src");
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Log.d("error","System.urlToDrawable错误："+imageUrl.replace("\"","")+":"+e.getMessage());
         }
