@@ -34,16 +34,17 @@ public class App {
         // retries with any handler, and a failure of that retry propagates.
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         intent.setPackage(packageName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException unused) {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
     }
 
     public void openUrl(String url) {
         // Throws ActivityNotFoundException when no app handles the URL.
-        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     public App(Context context) {
