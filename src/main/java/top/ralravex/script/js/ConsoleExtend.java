@@ -438,7 +438,7 @@ public class ConsoleExtend {
             public Object call(Context ctx, Scriptable scope, Scriptable thisObj, Object[] args) {
                 // Builds a fresh snapshot on every call. Changing the returned object does not
                 // affect the window until it is passed to setWindowStyle.
-                Scriptable style = new org.mozilla.javascript.NativeObject();
+                Scriptable style = ctx.newObject(scope);
                 
                 // 窗口尺寸
                 style.put("width", style, logWindowManager.getWidth());
