@@ -212,6 +212,9 @@ public class DeviceApp {
                 // fsync runs before the stream closes and before commit, so all bytes are
                 // persisted when the installer reads them.
                 session.fsync(out);
+            } catch (Exception e) {
+                session.abandon();
+                throw e;
             }
             
             Intent intent = new Intent(context, context.getClass());
