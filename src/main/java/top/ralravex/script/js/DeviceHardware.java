@@ -56,12 +56,16 @@ public class DeviceHardware {
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (dpm == null) return false;
             
-            // The boolean result of setKeyguardDisabled is not read, so true means only that no
-            // exception was thrown.
-            dpm.setKeyguardDisabled(
+            // The boolean result of setKeyguardDisabled is checked, so true means the platform
+            // accepted the change.
+            boolean applied = dpm.setKeyguardDisabled(
                 AdminReceiver.getComponentName(context),
                 disabled
             );
+            if (!applied) {
+                Log.w(TAG, "锁屏界面设置未生效: disabled=" + disabled);
+                return false;
+            }
             
             Log.d(TAG, "锁屏界面设置成功: disabled=" + disabled);
             return true;
@@ -126,11 +130,15 @@ public class DeviceHardware {
                 context.getSystemService(Context.DEVICE_POLICY_SERVICE);
             if (dpm == null) return false;
             
-            // As with the keyguard call, the boolean result of setStatusBarDisabled is not read.
-            dpm.setStatusBarDisabled(
+            // As with the keyguard call, the boolean result of setStatusBarDisabled is checked.
+            boolean applied = dpm.setStatusBarDisabled(
                 AdminReceiver.getComponentName(context),
                 disabled
             );
+            if (!applied) {
+                Log.w(TAG, "状态栏设置未生效: disabled=" + disabled);
+                return false;
+            }
             
             Log.d(TAG, "状态栏设置成功: disabled=" + disabled);
             return true;
