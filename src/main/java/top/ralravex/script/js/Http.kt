@@ -475,7 +475,12 @@ open class Http(protected val context: Context, protected val ctx: org.mozilla.j
             override fun onResponse(call: Call, response: Response) {
                 // callback.success only ever receives responses with a 2xx status.
                 if (!response.isSuccessful) {
-                    throw IOException("Unexpected code $response")
+                    response.close()
+                    try {
+                        callback.fail("Unexpected code $response")
+                    } catch (exception: Exception) {
+                        throw RuntimeException(exception)
+                    }
                 } else {
                     try {
                         callback.success(response)
