@@ -9,6 +9,13 @@ package com.google.mlkit.vision.text;
 import com.google.android.gms.tasks.Task;
 import com.google.mlkit.vision.common.InputImage;
 
-public interface TextRecognizer {
+import java.io.Closeable;
+
+public interface TextRecognizer extends Closeable {
     Task<Text> process(InputImage image);
+
+    /** Each call runs its own Tesseract process, so there is nothing held to release. */
+    @Override
+    default void close() {
+    }
 }

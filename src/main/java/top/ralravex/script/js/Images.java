@@ -4,6 +4,7 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.mlkit.vision.common.InputImage;
 import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognition;
+import com.google.mlkit.vision.text.TextRecognizer;
 import com.google.mlkit.vision.text.latin.TextRecognizerOptions;
 
 import android.content.Context;
@@ -112,7 +113,10 @@ public class Images {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
         InputImage image = InputImage.fromBitmap(bitmap, 0);
-        Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
+        Text result;
+        try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
+            result = Tasks.await(recognizer.process(image));
+        }
         List<Rect> positions = new ArrayList<>();
         for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) if (element.getText().contains(text)) {
             Rect box = element.getBoundingBox();
@@ -131,7 +135,10 @@ public class Images {
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
         // 直接从Bitmap创建OcrImage
         InputImage image = InputImage.fromBitmap(bitmap, 0);
-        Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
+        Text result;
+        try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
+            result = Tasks.await(recognizer.process(image));
+        }
 
         List<HashMap<String, Object>> list = new ArrayList<>();
         for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) {
@@ -163,7 +170,10 @@ public class Images {
         // 区域过小时识别整张图片，再按区域筛选文字
         if (validWidth < 32 || validHeight < 32) {
             InputImage fullImage = InputImage.fromBitmap(originalBitmap, 0);
-            Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(fullImage));
+            Text result;
+            try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
+                result = Tasks.await(recognizer.process(fullImage));
+            }
 
             // The unclamped area is used here. A word counts when its centre lies inside or its
             // box overlaps the area at all.
@@ -202,7 +212,10 @@ public class Images {
                 processedBitmap = Bitmap.createScaledBitmap(regionBitmap, scaledWidth, scaledHeight, true);
             }
             InputImage image = InputImage.fromBitmap(processedBitmap, 0);
-            Text result = Tasks.await(TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS).process(image));
+            Text result;
+            try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
+                result = Tasks.await(recognizer.process(image));
+            }
             List<String> texts = new ArrayList<>();
             for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) {
                 String text = element.getText();
@@ -291,6 +304,9 @@ public class Images {
         // TM_CCOEFF_NORMED scores run from -1 to 1, so threshold is on that scale. If even the
         // best score is below it, the scan is skipped.
         if(mlr.maxVal < threshold) {
+            result.release();
+            sourceGray.release();
+            templateGray.release();
             return new ArrayList<>();
         }
         // 输出最匹配的相似度
@@ -313,6 +329,9 @@ public class Images {
                 }
             }
         }
+        result.release();
+        sourceGray.release();
+        templateGray.release();
         return points;
     }
     /**
