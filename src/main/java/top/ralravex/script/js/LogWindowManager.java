@@ -102,7 +102,7 @@ public class LogWindowManager {
         // The singleton keeps the application context so no Activity is held for the life of the
         // process.
         this.context = context.getApplicationContext();
-        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         // Every view operation is posted to the main looper, so the public setters can be called
         // from any thread.
         this.handler = new Handler(Looper.getMainLooper());
@@ -136,10 +136,9 @@ public class LogWindowManager {
      * 添加日志消息
      */
     public void addLog(String message) {
-        // Produces lines such as "12:03:45.678      message", with the time in the default locale.
-        String logLine = timeFormat.format(new Date()) + "      " + message;
-        
         synchronized (logMessages) {
+            // Produces lines such as "12:03:45.678      message", with the time in the default locale.
+            String logLine = timeFormat.format(new Date()) + "      " + message;
             logMessages.add(logLine);
             
             // 限制日志行数
@@ -237,7 +236,7 @@ public class LogWindowManager {
      */
     public void setTitleBarColor(int color) {
         this.titleBarColor = color;
-        updateTitleBarColor();
+        handler.post(() -> updateTitleBarColor());
     }
     
     /**
@@ -1020,7 +1019,9 @@ public class LogWindowManager {
             handler.removeCallbacksAndMessages(null);
         }
         myHide();
-        logMessages.clear();
+        synchronized (logMessages) {
+            logMessages.clear();
+        }
         logWindowView = null;
         logTextView = null;
         scrollView = null;
