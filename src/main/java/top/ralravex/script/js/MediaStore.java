@@ -86,16 +86,18 @@ public class MediaStore {
             String absolutePathToScan = null;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On Android 10+ albumName becomes the whole RELATIVE_PATH, so it has to include
-                // the top folder, as in "Pictures/MyAlbum". The older branch below resolves
-                // albumName under Pictures instead, so the same argument gives different locations
-                // on the two branches.
+                // the top folder, as in "Pictures/MyAlbum". The older branch below resolves such a
+                // path from the storage root, and any other albumName under Pictures.
                 String relativePath = (albumName != null) ? albumName : Environment.DIRECTORY_PICTURES;
                 values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, relativePath);
                 values.put(android.provider.MediaStore.Images.Media.IS_PENDING, 1);
                 uri = resolver.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
                 File directory;
-                if (albumName != null) {
+                if (albumName != null && (albumName.equals(Environment.DIRECTORY_PICTURES)
+                        || albumName.startsWith(Environment.DIRECTORY_PICTURES + "/"))) {
+                    directory = new File(Environment.getExternalStorageDirectory(), albumName);
+                } else if (albumName != null) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), albumName);
                 } else {
                     directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
@@ -125,7 +127,7 @@ public class MediaStore {
                  java.io.OutputStream out = resolver.openOutputStream(uri)) {
                 if (out == null) {
                     Log.e(TAG, "无法打开输出流：" + uri);
-                    return null;
+                    throw new java.io.IOException("无法打开输出流：" + uri);
                 }
                 byte[] buffer = new byte[8192];
                 int length;
@@ -133,6 +135,11 @@ public class MediaStore {
                     out.write(buffer, 0, length);
                 }
                 out.flush();
+            } catch (Exception e) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    resolver.delete(uri, null, null);
+                }
+                throw e;
             }
 
             // This runs after the try-with-resources block has closed the output stream, so every
@@ -556,7 +563,12 @@ public class MediaStore {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // Android 10+：使用 MediaStore 标准方式
-                String relPath = (albumName != null) ? albumName : Environment.DIRECTORY_PICTURES;
+                String relPath = (albumName == null) ? Environment.DIRECTORY_PICTURES
+                        : (albumName.equals(Environment.DIRECTORY_PICTURES)
+                                || albumName.startsWith(Environment.DIRECTORY_PICTURES + "/")
+                                || albumName.equals(Environment.DIRECTORY_DCIM)
+                                || albumName.startsWith(Environment.DIRECTORY_DCIM + "/"))
+                        ? albumName : Environment.DIRECTORY_PICTURES + "/" + albumName;
                 values.put(android.provider.MediaStore.Images.Media.RELATIVE_PATH, relPath);
                 values.put(android.provider.MediaStore.Images.Media.IS_PENDING, 1);
                 Uri outUri = resolver.insert(
@@ -739,6 +751,9 @@ public class MediaStore {
             // 写入文件内容
             try (java.io.InputStream in = new java.io.FileInputStream(sourceFile);
                  java.io.OutputStream out = resolver.openOutputStream(uri)) {
+                if (out == null) {
+                    throw new java.io.IOException("无法打开输出流：" + uri);
+                }
                 if (out != null) {
                     byte[] buffer = new byte[8192];
                     int length;
@@ -746,6 +761,9 @@ public class MediaStore {
                         out.write(buffer, 0, length);
                     }
                 }
+            } catch (Exception e) {
+                resolver.delete(uri, null, null);
+                throw e;
             }
 
             // Android 10+ 标记为已完成
