@@ -22,6 +22,7 @@ public class SocketIoClient {
     }
 
     public void connect(String url) throws URISyntaxException {
+        disconnect();
         socket = IO.socket(url);
         socket.connect();
     }
