@@ -35,6 +35,7 @@ open class Storage {
         this.context = context
         val kvs = KeyValueStore(context)
         this.dataStore = kvs.openDatabase(context, kvs.importantDb)
+        this.canCreateStorage = false
     }
 
     @Throws(Exception::class)
@@ -118,8 +119,9 @@ open class Storage {
         // SharedPreferences has no double type, so the mirror holds a Float and loses precision
         // beyond about seven significant digits.
         val r = dataStore.updateDataAsync { Single.just(it.toMutablePreferences().apply { set(doublePreferencesKey(name), data) }) }.onErrorReturnItem(prefError)
+        if (r.blockingGet() === prefError) return false
         if(this.canCreateStorage) sharedPrefs.edit().putFloat(name, data.toFloat()).apply()
-        return r.blockingGet() !== prefError
+        return true
     }
 
     fun putBoolean(name: String, data: Boolean): Boolean {
