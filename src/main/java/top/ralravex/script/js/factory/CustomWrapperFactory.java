@@ -12,6 +12,7 @@ import app.script.ui.CrashLogHandler;
 import org.mozilla.javascript.IdScriptableObject;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.WrapFactory;
 
 import engine.Script2;
@@ -48,6 +49,8 @@ public class CustomWrapperFactory extends WrapFactory {
 			Map<?,?> map = (Map<?,?>) obj;
 			// 创建一个新的 NativeObject 来表示 JavaScript 对象
 			NativeObject nativeObj = new NativeObject();
+			nativeObj.setParentScope(scope);
+			nativeObj.setPrototype(ScriptableObject.getObjectPrototype(scope));
 			// 将 Java Map 的键值对添加到 NativeObject 中
 			for (Map.Entry<?, ?> entry : map.entrySet()) {
 				Object key = entry.getKey();
