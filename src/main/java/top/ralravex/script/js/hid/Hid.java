@@ -170,7 +170,7 @@ public class Hid extends ScriptableObject{
                 close();
             }
         }catch(Exception e){
-            Log.d("debug", "异常");
+            Log.d("debug", "runDisconnect出错了："+e.getMessage(), e);
             return;
         }
     }
