@@ -75,6 +75,7 @@ public class LogService {
         if(checkTimes--<=0){
             if(fileStr!=null){
                 if(setFile(fileStr)){
+                    close();
                     init();
                 }
                 
