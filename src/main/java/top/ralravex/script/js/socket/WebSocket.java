@@ -35,20 +35,24 @@ public class WebSocket extends ScriptableObject {
      */
     private void add() {
         Thread current = Thread.currentThread();
-        Set<WebSocket> set = INSTANCES.get(current);
-        if (set == null || set.isEmpty()) {
-            set = Collections.synchronizedSet(new HashSet<>());
+        synchronized (INSTANCES) {
+            Set<WebSocket> set = INSTANCES.get(current);
+            if (set == null || set.isEmpty()) {
+                set = Collections.synchronizedSet(new HashSet<>());
+            }
+            set.add(this);
+            INSTANCES.put(current, set);
         }
-        set.add(this);
-        INSTANCES.put(current, set);
     }
 
     private void remove() {
         Thread current = Thread.currentThread();
-        Set<WebSocket> set = INSTANCES.get(current);
-        if (set == null || set.isEmpty()) return;
-        set.remove(this);
-        INSTANCES.put(current, set);
+        synchronized (INSTANCES) {
+            Set<WebSocket> set = INSTANCES.get(current);
+            if (set == null || set.isEmpty()) return;
+            set.remove(this);
+            INSTANCES.put(current, set);
+        }
     }
 
     /**
@@ -175,12 +179,17 @@ public class WebSocket extends ScriptableObject {
     public static void jsStaticFunction_closeAll() {
         // Iterating a synchronized set must hold its lock. The whole entry for the thread is
         // dropped afterwards.
-        Set<WebSocket> set = INSTANCES.get(Thread.currentThread());
+        Set<WebSocket> set;
+        synchronized (INSTANCES) {
+            set = INSTANCES.get(Thread.currentThread());
+        }
         if (set == null || set.isEmpty()) return;
         synchronized (set) {
             for (WebSocket server : set) {
                 server.client.close();
             }
+        }
+        synchronized (INSTANCES) {
             INSTANCES.remove(Thread.currentThread());
         }
     }
@@ -191,14 +200,19 @@ public class WebSocket extends ScriptableObject {
      */
     public static void closeAll(){
         Thread current = Thread.currentThread();
-        Set<WebSocket> set = INSTANCES.get(current);
+        Set<WebSocket> set;
+        synchronized (INSTANCES) {
+            set = INSTANCES.get(current);
+        }
         if (set == null || set.isEmpty()) return;
         for (WebSocket server : set) {
             if (server.client!=null){
                 server.client.close();
             }
         }
-        INSTANCES.remove(Thread.currentThread());
+        synchronized (INSTANCES) {
+            INSTANCES.remove(Thread.currentThread());
+        }
     }
 
     @Override
