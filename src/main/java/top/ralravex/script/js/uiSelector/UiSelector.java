@@ -55,10 +55,11 @@ public class UiSelector {
 
 
     private UiObject _findOne() {
-        // Nothing shown here resets findOne, so after this call later _find() and find() calls on
-        // this selector also pass a find count of 1.
+        // findOne is cleared again after the search, so later _find() and find() calls on this
+        // selector pass no find count.
         this.attribute.setFindOne(1);
         List<UiObject> list = _find();
+        this.attribute.setFindOne(0);
         if (list.isEmpty()) {
             return null;
         } else {
@@ -193,8 +194,8 @@ public class UiSelector {
 
     /**
      * A Double argument is a timeout in milliseconds. Any other argument is cast to UiSelector and
-     * throws ClassCastException if it is not one. This selector's matches are appended to that
-     * selector's baseNodeInfos without clearing it, and that selector's find() result is returned.
+     * throws ClassCastException if it is not one. This selector's matches replace that
+     * selector's baseNodeInfos, and that selector's find() result is returned.
      * This returns null, not an empty list, when this selector finds nothing.
      */
     public ArrayList<UiObject> findBy(Object obj) {
@@ -209,6 +210,7 @@ public class UiSelector {
         if (uiObjects.isEmpty()) {
             return null;
         }
+        uiSelector.baseNodeInfos = new ArrayList<>();
         for (int i = 0; i < uiObjects.size(); i++) {
             UiObject uiObject = uiObjects.get(i);
             AccessibilityNodeInfo node = uiObject.getAccessibilityNodeInfo();
@@ -244,6 +246,7 @@ public class UiSelector {
         }
         AccessibilityNodeInfo node = uiObject.getAccessibilityNodeInfo();
         if (node == null) return null;
+        uiSelector.baseNodeInfos = new ArrayList<>();
         uiSelector.baseNodeInfos.add(node);
         return uiSelector._findOne();
     }
