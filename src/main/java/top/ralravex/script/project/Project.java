@@ -49,7 +49,9 @@ public class Project {
                 Log.d("debug","内容长度："+jsonContent.length());
                 // 解析JSON数据
                 ralravexScriptJson = gson.fromJson(jsonContent, RalravexScriptJson.class);
-                Log.d("debug",ralravexScriptJson.getButtonMenus().get(0).getTitle());
+                if (ralravexScriptJson.getButtonMenus() != null && !ralravexScriptJson.getButtonMenus().isEmpty()) {
+                    Log.d("debug",ralravexScriptJson.getButtonMenus().get(0).getTitle());
+                }
                 return ralravexScriptJson;
             } catch (JsonSyntaxException e) {
                 ScriptUtils.showToast(context,"ralravexScript.json文件有问题："+e.getMessage());
@@ -77,9 +79,7 @@ public class Project {
                 return ralravexScriptJson;
             }
 
-            BufferedReader br;
-            try {
-                br = new BufferedReader(new FileReader(filePath));
+            try (BufferedReader br = new BufferedReader(new FileReader(filePath))) {
                 StringBuilder stringBuilder = new StringBuilder();
                 String line;
                 // readLine drops line breaks, so lines are joined with no separator. JSON still
