@@ -68,6 +68,7 @@ public class RalravexScriptCheckboxPreference extends ListPreference {
 
     public static HashSet toStringSet(CharSequence[] values) {
         HashSet set = new HashSet();
+        if (values == null) return set;
         for (CharSequence s : values) {
             set.add(s.toString());
         }

@@ -29,6 +29,9 @@ public class CheckboxGroup {
      * Converts the int values to text on each call, e.g. {1, 5} becomes "1", "5".
      */
     public CharSequence[] getValues(){
+        if(values==null){
+            return null;
+        }
         return Arrays.stream(values).mapToObj(String::valueOf).toArray(CharSequence[]::new);
     }
 }
