@@ -35,6 +35,7 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
     public final MethodPageFragment fragment = new MethodPageFragment();
     public FloatService floatService;
     public final FloatServiceConnection2 serviceConnection = new FloatServiceConnection2(this);
+    private boolean bound;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -49,6 +50,7 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
             Log.d("debug","--连接悬浮窗--");
             Intent intent = new Intent(this, FloatService.class);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
         // 添加fragment
         FragmentManager fm = getSupportFragmentManager();
@@ -86,8 +88,9 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        // Unbinds only when floatService is set.
-        if(floatService!=null){
+        // Unbinds whenever a bind was requested.
+        if(bound){
+            bound = false;
             unbindService(serviceConnection);
         }
     }
@@ -99,6 +102,7 @@ public class CustomActivity extends BaseActivity implements FloatService.MyCallb
         if(floatService==null && Settings.canDrawOverlays(this)){
             Intent intent = new Intent(this, FloatService.class);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
     }
 
