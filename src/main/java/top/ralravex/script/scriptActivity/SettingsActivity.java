@@ -431,7 +431,12 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
                 // In that case the text goes through Integer.parseInt; an empty number field (no
                 // value in the project, or cleared) counts as 0, as an unset one does.
                 if (type.toString().equals(Integer.class.toString())) {
-                    dataStore.remove(Integer.parseInt(text_value.isEmpty() ? "0" : text_value), preference.getKey());
+                    try {
+                        dataStore.remove(Integer.parseInt(text_value.isEmpty() ? "0" : text_value), preference.getKey());
+                    } catch (NumberFormatException e) {
+                        // 非有效整数时不保存该字段，保留原有值
+                        Log.w("debug", "key:" + text.getKey() + " 不是有效整数: " + text_value);
+                    }
                 } else {
                     dataStore.putString(preference.getKey(), text_value);
                 }
