@@ -237,8 +237,8 @@ public class StatisticsActivity extends BaseActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
 
-        // One params object is shared by every card. Its weight is set just before each card takes
-        // it.
+        // Template params for the cards. Each card takes its own copy, with its weight set just
+        // before.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 0, // 宽度由权重决定
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -288,8 +288,9 @@ public class StatisticsActivity extends BaseActivity {
             cardView.setCardElevation(1.0f * Resources.getSystem().getDisplayMetrics().density);
             cardView.setCardBackgroundColor(MaterialColors.getColor(this.getApplicationContext(), R.attr.text_menu_selected_color, this.getApplicationContext().getColor(R.color.text_on_bg_color)));
 
-            layoutParams.weight = span;
-            cardView.setLayoutParams(layoutParams);
+            LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(layoutParams);
+            cardParams.weight = span;
+            cardView.setLayoutParams(cardParams);
 
             // 显示卡片内容
             LinearLayout cardLine = new LinearLayout(this);
@@ -312,7 +313,7 @@ public class StatisticsActivity extends BaseActivity {
 
             // 设置数据样式
             textTitle.setLayoutParams(titleParams);
-            textContent.setLayoutParams(titleParams);
+            textContent.setLayoutParams(new LinearLayout.LayoutParams(titleParams));
 
             String title = "";
             if( stringObjectMap.get("title") != null ){
