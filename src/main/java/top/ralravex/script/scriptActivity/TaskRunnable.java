@@ -182,8 +182,11 @@ public final class TaskRunnable implements Runnable {
 
                         InputStream file2 = ScriptFiles.openScriptStream(activity1, file);
                         Reader reader = new InputStreamReader(file2);
-                        cx.evaluateReader(moduleScope, reader, file, 1, null);
-                        reader.close();
+                        try {
+                            cx.evaluateReader(moduleScope, reader, file, 1, null);
+                        } finally {
+                            reader.close();
+                        }
                         Log.d("debug", "reader关闭");
 
                         // The script must define a global ralravexStatistics object whose dataList
