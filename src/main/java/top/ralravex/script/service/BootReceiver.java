@@ -59,12 +59,11 @@ public class BootReceiver extends BroadcastReceiver {
         Log.d(TAG, "package = " + intent.getPackage());
         Log.d(TAG, "stack =\n" + Log.getStackTraceString(new Throwable()));
 
-        // Only the boot broadcast with no explicit component schedules the launch; every other
-        // intent is only logged.
+        // Only the boot broadcast schedules the launch; every other intent is only logged.
         ComponentName component = intent.getComponent();
 
-        // 设备启动完成事件，没有 component
-        if (Intent.ACTION_BOOT_COMPLETED.equals(action) && component == null) {
+        // 设备启动完成事件
+        if (Intent.ACTION_BOOT_COMPLETED.equals(action)) {
             Log.d(TAG, "设备启动完成，准备打开主界面");
 
             // 延迟3秒后打开主界面
