@@ -65,6 +65,7 @@ public class FloatService extends Service {
     private Vibrator vibrator;
     private Runnable timerTask;
     private long startTime = System.currentTimeMillis();
+    private final ArrayList<TextView> toasts = new ArrayList<>();
 
     public interface MyCallback {
         void onTaskCompleted(String result);
@@ -159,6 +160,7 @@ public class FloatService extends Service {
         // field during teardown. Pending timer callbacks are removed before handler is dropped.
         Log.d("debug", "FloatService 执行力 onDestroy方法");
         floatService = null;
+        canStop = false;
         //移除悬浮窗
         stopRotationAnimator(false);
         rotationAnimator = null;
@@ -167,6 +169,10 @@ public class FloatService extends Service {
         }
         if (timeLog != null) {
             windowManager.removeView(timeLog);
+        }
+        closeAllDialogs();
+        for (TextView toast : new ArrayList<>(toasts)) {
+            removeToastView(toast);
         }
         windowManager = null;
         if (timerTask != null) {
@@ -310,10 +316,12 @@ public class FloatService extends Service {
         } catch (Exception ignored) {
             return;
         }
+        toasts.add(toastView);
         handler.postDelayed(() -> removeToastView(toastView), show);
     }
 
     private void removeToastView(TextView toastView) {
+        toasts.remove(toastView);
         try {
             windowManager.removeView(toastView);
         } catch (Exception e) {
@@ -354,6 +362,7 @@ public class FloatService extends Service {
      */
     public void stopTimeLogAndRunning() {
         isRunning = 0;
+        canStop = false;
         if (timeLog != null) {
             handler.removeCallbacks(timerTask);
             windowManager.removeView(timeLog);
