@@ -22,7 +22,7 @@ import top.ralravex.script.func.ScriptUtils;
  */
 public class SocketServer implements Runnable {
 
-    protected boolean isRunning = true;
+    protected volatile boolean isRunning = true;
     /**
      * Static, so a later instance replaces the socket that stop() closes.
      */
@@ -53,9 +53,8 @@ public class SocketServer implements Runnable {
                         serverSocket1.close();
                         break;
                     }
-                    try {
-                        Log.d("debug", "等待客户端连接");
-                        Socket socket = serverSocket.accept();
+                    Log.d("debug", "等待客户端连接");
+                    try (Socket socket = serverSocket.accept()) {
                         OutputStream outputStream = socket.getOutputStream();
                         InputStream inputStream = socket.getInputStream();
                         BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
@@ -65,8 +64,7 @@ public class SocketServer implements Runnable {
                         while ((line = bufferedReader.readLine()) != null) {
                             Log.d("debug", line);
                         }
-                        bufferedReader.close();
-                        inputStream.close();
+                        socket.shutdownInput();
                         OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
                         BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
                         bufferedWriter.write("success");
