@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
 import executor.BackgroundExecutor;
@@ -46,7 +47,7 @@ public class SocketServerService extends Service {
     private String ip = "";
     private final int port = 8088;
 
-    private final Set<WebSocket> clients = new HashSet<>();
+    private final Set<WebSocket> clients = new CopyOnWriteArraySet<>();
 
 
 
@@ -150,7 +151,9 @@ public class SocketServerService extends Service {
             public void onError(WebSocket conn, Exception ex) {
                 clients.remove(conn);
                 Log.d("debug","socket错误了："+ex.getMessage());
-                error("服务开启失败："+ex.getMessage());
+                if (conn == null) {
+                    error("服务开启失败："+ex.getMessage());
+                }
             }
 
             /**
