@@ -314,7 +314,7 @@ public class Pay {
 
                 new Handler(Looper.getMainLooper()).post(new ActivationTask(this, imageView, context, url));
 
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 new Handler(Looper.getMainLooper()).post(new PayCallbackRunnable(context, 1));
                 setLock(false, 0);
             }
