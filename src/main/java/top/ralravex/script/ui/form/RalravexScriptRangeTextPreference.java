@@ -3,6 +3,7 @@ package top.ralravex.script.ui.form;
 import app.home.ClickAction;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -168,6 +169,11 @@ public class RalravexScriptRangeTextPreference extends Preference {
     public final void updateValueText() {
         String minValue = getMinValue();
         String maxValue = getMaxValue();
+        Object defaultColors = valueView.getTag(R.id.value);
+        if (!(defaultColors instanceof ColorStateList)) {
+            defaultColors = valueView.getTextColors();
+            valueView.setTag(R.id.value, defaultColors);
+        }
 
         if (minValue.isEmpty() && maxValue.isEmpty()) {
             valueView.setText("点击设置范围");
@@ -180,6 +186,7 @@ public class RalravexScriptRangeTextPreference extends Preference {
                 displayText = sb.toString();
             }
             valueView.setText(displayText);
+            valueView.setTextColor((ColorStateList) defaultColors);
         }
     }
 }
