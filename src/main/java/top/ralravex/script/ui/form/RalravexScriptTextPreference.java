@@ -40,6 +40,20 @@ public class RalravexScriptTextPreference extends EditTextPreference {
         titleView = (MaterialTextView) holder.findViewById(R.id.title);
         MaterialTextView noticeView = (MaterialTextView) holder.findViewById(R.id.notice);
         valueView = (MaterialTextView) holder.findViewById(R.id.value);
+        Object[] defaults = (Object[]) valueView.getTag(R.id.value);
+        if (defaults == null) {
+            defaults = new Object[]{valueView.getMinLines(), valueView.getMaxLines(),
+                    valueView.getInputType(), valueView.getHint()};
+            valueView.setTag(R.id.value, defaults);
+        }
+        if (valueView.getInputType() != (int) defaults[2]) {
+            // Back to no input type, and off the single line that the number type set.
+            valueView.setKeyListener(null);
+            valueView.setSingleLine(false);
+        }
+        valueView.setMinLines((int) defaults[0]);
+        valueView.setMaxLines((int) defaults[1]);
+        valueView.setHint((CharSequence) defaults[3]);
 
         // Only counts above one are applied, so 0 or negative values keep the layout's line
         // setting.
