@@ -541,7 +541,7 @@ class ActionRunner(
                         }
                     }
                 } catch (e: Exception) {
-                    fragment.requireActivity().runOnUiThread(
+                    fragment.activity?.runOnUiThread(
                         DispatchTask(5, fragment, dialog, e)
                     )
                 }

@@ -3,6 +3,7 @@ package app.ui.main;
 import java.io.File;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import app.ui.DeferredTask;
 
@@ -62,7 +63,10 @@ public final class UpdateTask implements Runnable {
                         }
                     }
                 } catch (Exception e) {
-                    settingsFragment.requireActivity().runOnUiThread(new ErrorRunnable(settingsFragment, dialog, e, 1));
+                    FragmentActivity activity = settingsFragment.getActivity();
+                    if (activity != null) {
+                        activity.runOnUiThread(new ErrorRunnable(settingsFragment, dialog, e, 1));
+                    }
                 }
                 break;
             case 3:
