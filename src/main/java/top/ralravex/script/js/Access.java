@@ -240,7 +240,7 @@ public class Access {
     public void openAccessibilityServiceSetting() {
         Context context = this.context;
         Log.d("debug", "openFloatWindow");
-        context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS"));
+        context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     public void openBackgroundAlertSetting() {
@@ -281,6 +281,7 @@ public class Access {
         Context context = this.context;
         Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         i.setData(Uri.fromParts("package", context.getPackageName(), null));
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(i);
     }
     
@@ -326,7 +327,7 @@ public class Access {
     }
     
     public void requestNotificationAccess() {
-        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS"));
+        context.startActivity(new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     public void requestStoragePermission() {
