@@ -142,6 +142,7 @@ public class Colors {
                 }
             }
         }
+        mat1.release();
         return points;
     }
 }

@@ -351,6 +351,9 @@ public class Images {
         Imgproc.matchTemplate(sourceGray, templateGray, result, Imgproc.TM_CCOEFF_NORMED);
         // 得到最匹配的结果
         Core.MinMaxLocResult mlr = Core.minMaxLoc(result);
+        result.release();
+        sourceGray.release();
+        templateGray.release();
         Point maxLoc = mlr.maxLoc;
         double score=mlr.maxVal;
         if(score < threshold) return null;
