@@ -578,10 +578,13 @@ public class MediaStore {
                     return null;
                 }
                 try (java.io.OutputStream out = resolver.openOutputStream(outUri)) {
-                    if (out == null) return null;
+                    if (out == null) throw new java.io.IOException("无法打开输出流：" + outUri);
                     byte[] buf = new byte[8192];
                     int len;
                     while ((len = inStream.read(buf)) != -1) out.write(buf, 0, len);
+                } catch (Exception e) {
+                    resolver.delete(outUri, null, null);
+                    throw e;
                 }
                 values.clear();
                 values.put(android.provider.MediaStore.Images.Media.IS_PENDING, 0);
