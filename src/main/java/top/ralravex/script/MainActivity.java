@@ -85,6 +85,7 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
     public MediaProjectionManager mediaProjectionManager;
     //服务状态存储类
     public final ServiceState serviceState = new ServiceState();
+    private boolean floatBound;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -245,9 +246,9 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
             ((SocketServerService) serviceState.socketService).stop();
             stopService((Intent) serviceState.serviceIntent);
         }
-        // Unbinding only while floatService is set avoids unbinding a connection that never
-        // connected.
-        if (serviceState.floatService != null) {
+        // Unbinds whenever a bind was requested, also before the service connected.
+        if (floatBound) {
+            floatBound = false;
             unbindService((ServiceConnection) serviceState.floatConnection);
             serviceState.floatService = null;
         }
@@ -269,6 +270,7 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
         // granted in settings while the activity was paused.
         if (serviceState.floatService == null && Settings.canDrawOverlays(this)) {
             bindService(new Intent(this, FloatService.class), (ServiceConnection) serviceState.floatConnection, Context.BIND_AUTO_CREATE);
+            floatBound = true;
         }
     }
 

@@ -73,6 +73,7 @@ import top.ralravex.script.service.QueueService;
 public class ScriptActivity extends BaseActivity implements OnSwitchChangeListener {
 
     public final ServiceState floatConnection = new ServiceState();
+    private boolean floatBound;
 
     public ItemListAdapter adapter;
 
@@ -250,8 +251,9 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         super.onDestroy();
         Log.d("debug", "ScriptActivity界面销毁");
 
-        // Unbinding uses the same service check that gates binding in onResume.
-        if (floatConnection.floatService != null) {
+        // Unbinds whenever a bind was requested, also before the service connected.
+        if (floatBound) {
+            floatBound = false;
             unbindService((ServiceConnection) floatConnection.floatConnection);
         }
     }
@@ -272,6 +274,7 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         if (floatConnection.floatService == null) {
             if (Settings.canDrawOverlays(this)) {
                 bindService(new Intent(this, FloatService.class), (ServiceConnection) floatConnection.floatConnection, Context.BIND_AUTO_CREATE);
+                floatBound = true;
             }
         }
     }

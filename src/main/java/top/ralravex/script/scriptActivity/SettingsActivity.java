@@ -85,6 +85,7 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
      * The same instance must be passed to bindService and unbindService, hence final.
      */
     public final FloatServiceConnection serviceConnection = new FloatServiceConnection(this);
+    private boolean bound;
     public FloatService floatService;
     public Handler mainHandler;
     // 用于保存当前选择的 FilePreference 引用，以便在 Activity Result 回调中使用
@@ -282,6 +283,10 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
         if (floatService != null) {
             Log.d("debug", "连接断开");
             floatService.setCallback(null);
+        }
+        // Unbinds whenever a bind was requested, also before the service connected.
+        if (bound) {
+            bound = false;
             unbindService(serviceConnection);
             floatService = null;
         }
@@ -325,6 +330,7 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
             Log.d("debug","--连接悬浮窗--");
             Intent intent = new Intent(this, FloatService.class);
             bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
         }
 
     }
