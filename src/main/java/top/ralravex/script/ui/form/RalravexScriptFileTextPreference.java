@@ -49,9 +49,7 @@ public class RalravexScriptFileTextPreference extends Preference {
         valueView.setTextIsSelectable(true);
         valueView.setFocusable(false);
         valueView.setFocusableInTouchMode(false);
-        if (!this.hint.isEmpty()) {
-            valueView.setHint(this.hint);
-        }
+        valueView.setHint(this.hint.isEmpty() ? null : this.hint);
 
 
         CharSequence title = getTitle();

@@ -45,9 +45,7 @@ public class RalravexScriptPasswordPreference extends EditTextPreference {
         valueView.setTransformationMethod(PasswordTransformationMethod.getInstance());
         valueView.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);
 
-        if (!this.hint.isEmpty()) {
-            valueView.setHint(this.hint);
-        }
+        valueView.setHint(this.hint.isEmpty() ? null : this.hint);
 
         valueView.setOnClickListener(
                 new ClickAction(this, 4)
