@@ -378,5 +378,5 @@ public class SocketServerService extends Service {
     /**
      * 服务是否运行
      */
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 }
