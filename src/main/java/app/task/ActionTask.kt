@@ -431,14 +431,11 @@ class ActionTask(
                             .get(Project.info(activity)!!.host + url, null)
                             .response.string()
                         Log.d("debug", "返回数据：" + responseJson)
-                        // Parse errors or a missing "data" object throw non-IO exceptions, which
-                        // are not caught here. "data" is read before "code" is checked, so a
-                        // non-object "data" fails even when code is not 0.
                         val json = JsonParser.parseString(responseJson).asJsonObject
-                        val config = json.get("data").asJsonObject
                         // Config and cache expiry are stored only when code is 0; any other code
                         // leaves the earlier stored values in place.
                         if (json.get("code").asInt == 0) {
+                            val config = json.get("data").asJsonObject
                             Log.d("debug", "配置数据：" + config)
                             prefs.putJson(config, "RalravexConfig")
                             if (Project.info(activity)!!.showAd) {
@@ -458,7 +455,7 @@ class ActionTask(
                                 "设置缓存时间：" + prefs.getString("RalravexConfig:cache:second")
                             )
                         }
-                    } catch (e: IOException) {
+                    } catch (e: Exception) {
                         Log.d("debug", "配置接口请求失败：" + e.message)
                         // The error task is posted to the main looper because it shows UI from
                         // this worker path.

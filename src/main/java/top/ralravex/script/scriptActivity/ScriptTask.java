@@ -147,8 +147,11 @@ public final class ScriptTask implements Runnable {
                     URI scriptUri = JsPaths.toUri(path);
                     ModuleScope moduleScope = new ModuleScope(scriptRunner.scope, scriptUri, baseUri);
                     Reader inputStreamReader = new InputStreamReader(JsPaths.open(statisticsActivity, path));
-                    context.evaluateReader(moduleScope, inputStreamReader, path, 1, null);
-                    inputStreamReader.close();
+                    try {
+                        context.evaluateReader(moduleScope, inputStreamReader, path, 1, null);
+                    } finally {
+                        inputStreamReader.close();
+                    }
                     Log.d("debug", "reader关闭");
                     // Statistics run only if the script defines a global ralravexStatistics. Without
                     // it, or without a dataList function, json stays null.
