@@ -97,6 +97,7 @@ public class ProjectFilesFragmentTest {
         File demo = new File(root, "demo");
         write(new File(demo, "main.js"), "x".repeat(2048));
         write(new File(root, "@ralravexScript.cache"), "hidden");
+        new File(root, "empty").mkdirs();
         startMain();
         TestApp.print(main);
 
@@ -113,6 +114,11 @@ public class ProjectFilesFragmentTest {
         main.findViewById(R.id.project_files_up).performClick();
         assertNotNull(row("demo"));
         assertEquals(View.GONE, main.findViewById(R.id.project_files_up).getVisibility());
+
+        // An empty folder leads back up too.
+        View empty = row("empty");
+        list.performItemClick(empty, list.indexOfChild(empty), 0);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.project_files_up).getVisibility());
     }
 
     @Test

@@ -96,6 +96,13 @@ public class UpdateCheckTest {
         assertEquals("检查更新失败: HTTP 404", message(checkForUpdate()));
     }
 
+    @Test
+    public void aCheckThatOutlivesItsScreenEndsQuietly() throws Exception {
+        publish("https://doc.scripthub.example/assets/apk/v1.2.3-release.apk");
+        // The user left the settings tab while the check waited: its fragment has no activity now.
+        SettingsFragment.checkForUpdate(new SettingsFragment(), new AlertDialog.Builder(main).create());
+    }
+
     private static String title(Dialog dialog) {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }

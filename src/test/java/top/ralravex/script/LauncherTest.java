@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import top.ralravex.script.project.Project;
 import top.ralravex.script.service.FloatService;
@@ -66,5 +69,23 @@ public class LauncherTest {
         assertEquals("Demo", ((Toolbar) script.findViewById(R.id.script_toolbar)).getTitle().toString());
         assertEquals(2, ((BottomNavigationView) script.findViewById(R.id.script_bottom_navigation)).getMenu().size());
         assertNotNull(((AppCompatActivity) script).getSupportFragmentManager().findFragmentById(R.id.script_fragment_container));
+    }
+
+    @Test
+    public void aConfigPageThatIsNoJsonIsReportedAtTheStart() throws Exception {
+        NanoHTTPD config = Remote.start(new NanoHTTPD(0) {
+            @Override
+            public Response serve(IHTTPSession session) {
+                return newFixedLengthResponse(Response.Status.OK, NanoHTTPD.MIME_HTML, "<html>error</html>");
+            }
+        });
+        try {
+            TestApp.writeProject("{\"name\":\"Demo\",\"showAd\":false,\"host\":\"http://127.0.0.1:" + config.getListeningPort() + "\","
+                    + "\"apis\":[{\"type\":\"config\",\"url\":\"/config\"}],\"bottomMenus\":[{\"title\":\"首页\",\"type\":\"home\"}]}");
+            TestApp.launch("ScriptActivity");
+            Remote.waitUntil("the config's error", () -> "配置接口请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Remote.stop(config);
+        }
     }
 }

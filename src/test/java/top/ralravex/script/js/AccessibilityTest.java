@@ -121,7 +121,10 @@ public class AccessibilityTest {
                 + "console.log('regex ' + ids(UiSelector().textMatches(/^导.工程$/).clickable(true).find()));\n"
                 + "console.log('filter ' + ids(UiSelector().className('android.widget.Button')"
                 + ".filter(function (o) { return String(o.getAccessibilityNodeInfo().getText()) == '运行工程'; }).find()));\n"
-                + "console.log('none ' + UiSelector().text('导入').findOne() + ' ' + UiSelector().desc('x').exists());\n");
+                + "console.log('none ' + UiSelector().text('导入').findOne() + ' ' + UiSelector().desc('x').exists());\n"
+                // A selector asked once whether a node exists still finds them all, and as often as asked.
+                + "var again = UiSelector().textContains('工程'); again.exists();\n"
+                + "console.log('again ' + again.find().length + ' ' + again.find().length);\n");
         String out = ScriptRun.console();
         assertTrue(out, out.contains("contains com.android.ralravex.script:id/project_package_export,com.android.ralravex.script:id/project_import,"
                 + "com.android.ralravex.script:id/project_export,com.android.ralravex.script:id/project_pack,com.android.ralravex.script:id/project_files_h_top_layout"));
@@ -129,6 +132,7 @@ public class AccessibilityTest {
         assertTrue(out, out.contains("regex com.android.ralravex.script:id/project_import,com.android.ralravex.script:id/project_export"));
         assertTrue(out, out.contains("filter com.android.ralravex.script:id/project_package_export"));
         assertTrue(out, out.contains("none null false"));
+        assertTrue(out, out.contains("again 5 5"));
     }
 
     @Test

@@ -39,13 +39,15 @@ public class ConsoleTest {
 
     @Test
     public void logLinesShowInTheLogWindow() throws Exception {
-        ScriptRun.run(main, "main.js", "console.show(); console.setTitleText('我的日志'); console.log('hello', 42); console.error('bad');");
+        ScriptRun.run(main, "main.js", "console.show(); console.setTitleText('我的日志'); console.log('hello', 42); console.error('bad');"
+                + "var style = console.getWindowStyle(); console.log('style ' + style.hasOwnProperty('width') + ' ' + style);");
         View window = ScriptRun.window(R.id.log_text);
         assertTrue("no log window", window != null);
         assertEquals("我的日志", ((TextView) window.findViewById(R.id.title_text)).getText().toString());
         String text = ((TextView) window.findViewById(R.id.log_text)).getText().toString();
         assertTrue(text, text.contains("hello 42"));
         assertTrue(text, text.contains("bad"));
+        assertTrue(text, text.contains("style true [object Object]"));
     }
 
     @Test

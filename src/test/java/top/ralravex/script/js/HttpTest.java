@@ -86,4 +86,15 @@ public class HttpTest {
         String out = ScriptRun.console();
         assertTrue(out, out.contains("lines one,two,end errors HTTP 500: "));
     }
+
+    @Test
+    public void anUploadTheServerRefusesCallsFail() throws Exception {
+        ScriptRun.run(main, "main.js", "var base = '" + base + "', done = false;\n"
+                + "var file = new java.io.File(env.getFilesDir(), 'up.txt'); var w = new java.io.FileWriter(file); w.write('x'); w.close();\n"
+                + "http.postFile(base + '/missing', [file], {}, new Packages.top.ralravex.script.js.interfaces.HttpCallback({"
+                + "success: function (r) { console.log('sent ' + r.code()); done = true; }, fail: function (e) { console.log('failed ' + e); done = true; }}));\n"
+                + "var id = setInterval(function () { if (done) clearInterval(id); }, 20);\n");
+        String out = ScriptRun.console();
+        assertTrue(out, out.contains("failed Unexpected code"));
+    }
 }

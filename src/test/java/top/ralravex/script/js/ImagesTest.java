@@ -116,12 +116,14 @@ public class ImagesTest {
         ScriptRun.run(main, "ocr.js", "var path = ralravexScript.getProjectRoot() + '/text.png';\n"
                 + "var lines = images.getTextAndRegion(path);\n"
                 + "console.log('lines ' + lines.map(function (l) { return l.text; }).join('|'));\n"
+                + "console.log('line ' + lines[0].hasOwnProperty('text') + ' ' + lines[0]);\n"
                 + "console.log('at ' + images.findTextPosition(path, '42').join(' '));\n"
                 // A region of 32 px or more is read alone; a smaller one keeps the words it touches.
                 + "console.log('region ' + images.findTextInRegion(path, 0, 62, 400, 58).join(' '));\n"
                 + "console.log('small ' + images.findTextInRegion(path, 100, 80, 20, 10).join(' '));\n");
         String out = ScriptRun.console();
         assertTrue(out, out.contains("lines Hello World|Start 42"));
+        assertTrue(out, out.contains("line true [object Object]"));
         assertTrue(out, out.matches("(?s).*at Rect\\(9\\d, 7\\d - 1[23]\\d, 10\\d\\).*"));
         assertTrue(out, out.contains("region Start 42"));
         assertTrue(out, out.contains("small 42"));

@@ -67,6 +67,13 @@ public class ModulesTest {
         Notification n = shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
         assertEquals("完成", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("脚本结束", n.extras.getString(Notification.EXTRA_TEXT));
+
+        // A script the float button or the IDE started runs on a service's context: the page opens in a new task.
+        ScriptRun.run(main.getApplication(), "main.js", "app.openUrl('http://127.0.0.1/other'); console.log('opened');");
+        assertTrue(ScriptRun.console(), ScriptRun.consoleHas("opened"));
+        Intent fromService = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1/other", fromService.getDataString());
+        assertTrue((fromService.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     @Test

@@ -218,6 +218,20 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aGroupWithoutValuesAndAFractionalNumberSurviveAPause() throws Exception {
+        Intent form = openFormFromHome(project("buttonSwitch",
+                "{\"type\":\"checkboxGroup\",\"label\":\"多选组\",\"name\":\"cg\",\"children\":[\"甲\",\"乙\"]}",
+                "{\"type\":\"number\",\"label\":\"数字\",\"name\":\"nb\",\"value\":\"1.5\"}",
+                "{\"type\":\"text\",\"label\":\"昵称\",\"name\":\"nick\",\"value\":\"小明\"}"));
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class, form).setup();
+        SettingsActivity settings = controller.get();
+        assertNotNull(row(settings, find(settings, "cg")));
+        assertNotNull(row(settings, find(settings, "nb")));
+        controller.pause();
+        assertEquals("小明", new KeyValueStore(settings).getString("nick"));
+    }
+
+    @Test
     public void runButtonSavesAndRunsTheMethodScript() throws Exception {
         Intent form = openFormFromHome(project("buttonSwitch", "{\"type\":\"text\",\"label\":\"昵称\",\"name\":\"nick\",\"value\":\"小明\"}"));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, form).setup().get();

@@ -150,6 +150,17 @@ public class FloatServiceTest {
     }
 
     @Test
+    public void aScriptThatEndsWhileItsStopIsArmedStaysEnded() throws Exception {
+        startMain(true);
+        View start = buttonWithScript("java.lang.Thread.sleep(1000);");
+        tap(start);
+        waitUntil(() -> ScriptThreads.rootScripts.isEmpty() && FloatService.isRunning == 0);
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertEquals(0, FloatService.isRunning);
+        assertEquals(R.mipmap.baseline_not_started_white_20, icon(start));
+    }
+
+    @Test
     public void withoutOverlayPermissionMainActivityBindsNoFloatButton() throws Exception {
         startMain(false);
         assertNull(main.serviceState.floatService);

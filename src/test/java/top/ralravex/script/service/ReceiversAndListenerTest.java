@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.admin.DeviceAdminReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -106,6 +107,11 @@ public class ReceiversAndListenerTest {
         assertNotNull("boot opened nothing", started);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+        // Android hands a manifest receiver the intent with the receiver's component set.
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, BootReceiver.class)));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertNotNull("boot to the receiver opened nothing", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

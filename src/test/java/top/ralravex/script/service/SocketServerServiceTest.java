@@ -205,6 +205,8 @@ public class SocketServerServiceTest {
     @Test
     public void filesArePushedClearedAndDeletedInsideTheStorageFolder() throws Exception {
         File storage = new File(ScriptUtils.getStorageDir());
+        // A message that is not JSON is dropped; the server goes on serving.
+        ide.send("hello");
         JsonObject dir = ide.send("d", 1001, "/lib", "", true);
         assertTrue(dir.get("body").getAsString().endsWith("文件夹 /lib 接收成功并更新成功"));
         ide.send("f", 1001, "/lib/util.js", base64("module.exports = 1;"), false);
@@ -226,6 +228,20 @@ public class SocketServerServiceTest {
         assertTrue(new File(storage, "ralravexScript.json").exists());
         assertFalse(new File(storage, "main.js").exists());
         assertFalse(new File(storage, "lib").exists());
+
+        // Protected files keep their folders, and the clear goes on past those folders.
+        for (String folder : new String[]{"/lib", "/web"}) {
+            ide.send(folder, 1001, folder, "", true);
+            ide.send(folder + "/keep.js", 1001, folder + "/keep.js", base64("1"), false);
+        }
+        for (int i = 0; i < 8; i++) {
+            ide.send("m" + i, 1001, "/m" + i + ".js", base64("1"), false);
+        }
+        ide.send("clear2", 1002, null, "[\"ralravexScript.json\",\"lib/keep.js\",\"web/keep.js\"]", false);
+        assertTrue(new File(storage, "lib/keep.js").exists() && new File(storage, "web/keep.js").exists());
+        for (int i = 0; i < 8; i++) {
+            assertFalse(new File(storage, "m" + i + ".js").exists());
+        }
     }
 
     @Test
