@@ -1,4 +1,4 @@
-// Library roles of app.core.AppHelper, moved aside unchanged (notes README decision 5).
+// Library roles of app.core.AppHelper, moved aside unchanged.
 // Nothing in the app constructs these kinds; they need library internals that are not
 // public (Alipay RPC, datatransport, ML Kit telemetry, kotlinx.serialization caches, zxing,
 // constraint solver, emoji2, okhttp WebSocket, appcompat action mode, core fonts, NanoHTTPD).

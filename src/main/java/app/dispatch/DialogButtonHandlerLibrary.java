@@ -1,4 +1,4 @@
-// Library mode of app.dispatch.DialogButtonHandler, moved aside unchanged (notes README decision 5).
+// Library mode of app.dispatch.DialogButtonHandler, moved aside unchanged.
 // Nothing in the app constructs mode 4; it is zxing-android-embedded's CaptureManager finish
 // button and needs its internals. This file stays out of the build (<app.excluded> in pom.xml);
 // the app modes stay in DialogButtonHandler.java.

@@ -1,4 +1,4 @@
-// Library kinds of app.dispatch.DispatchTask, moved aside unchanged (notes README decision 5).
+// Library kinds of app.dispatch.DispatchTask, moved aside unchanged.
 // Nothing in the app constructs these kinds; they need library internals that are not public
 // (sora-editor highlight spans, emoji2 font-provider loader, fragment special-effects controller
 // and transition bounds). This file stays out of the build (<app.excluded> in pom.xml); the app

@@ -1,4 +1,4 @@
-// Library kinds of app.dispatch.EventReceiver, moved aside unchanged (notes README decision 5).
+// Library kinds of app.dispatch.EventReceiver, moved aside unchanged.
 // Nothing in the app constructs these kinds; they are zxing-android-embedded's
 // InactivityTimer power-status receiver and appcompat's auto night mode receiver, and need their
 // internals. This file stays out of the build (<app.excluded> in pom.xml); kind 0 (the download

@@ -1,4 +1,4 @@
-// Library kinds of app.dispatch.StartupTask, moved aside unchanged (notes README decision 5).
+// Library kinds of app.dispatch.StartupTask, moved aside unchanged.
 // Nothing in the app constructs these modes; they are appcompat's per-app locale sync
 // (AppLocalesMetadataHolderService) and profileinstaller's background profile write, and need
 // their internals. This file stays out of the build (<app.excluded> in pom.xml); modes 0 and 1

@@ -1,4 +1,4 @@
-// Library roles of app.dispatch.TaskDispatcher, moved aside unchanged (notes README decision 5).
+// Library roles of app.dispatch.TaskDispatcher, moved aside unchanged.
 // Nothing in the app constructs these; they need library internals that are not public
 // (androidx.transition / fragment cancel listeners, Rhino OptRuntime, sora-editor event receiver
 // and diagnostic hover popup). This file stays out of the build (<app.excluded> in pom.xml); the

@@ -1,4 +1,4 @@
-// Library branches of app.home.ApiFunction, moved aside unchanged (notes README decision 5):
+// Library branches of app.home.ApiFunction, moved aside unchanged:
 // modes 1 to 4 are Rhino typed-array method references (NativeArrayBuffer / NativeDataView
 // internals). Nothing in the app builds an ApiFunction with these modes. This file stays out of
 // the build (<app.excluded> in pom.xml); mode 0 keeps its number in ApiFunction.java.

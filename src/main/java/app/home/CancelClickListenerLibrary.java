@@ -1,4 +1,4 @@
-// Library branch of app.home.CancelClickListener, moved aside unchanged (notes README decision 5):
+// Library branch of app.home.CancelClickListener, moved aside unchanged:
 // mode 1 is zxing-android-embedded CaptureManager's finish-on-cancel listener. Nothing in the app
 // builds a CancelClickListener with it. This file stays out of the build (<app.excluded> in
 // pom.xml); mode 0 keeps its number in CancelClickListener.java.

@@ -1,4 +1,4 @@
-// Library branches of app.home.ClickAction, moved aside unchanged (notes README decision 5):
+// Library branches of app.home.ClickAction, moved aside unchanged:
 // 10 material date picker (datepicker.n_2), 11 ClearTextEndIconDelegate, 12
 // DropdownMenuEndIconDelegate, 13 PasswordToggleEndIconDelegate. Nothing in the app builds a
 // ClickAction with these codes, and they need library internals that are not public. This file

@@ -1,6 +1,6 @@
 package app.logging
 
-// Library branches of the merged class LogQueries, moved aside unchanged (notes decision 5): pieces of
+// Library branches of the merged class LogQueries, moved aside unchanged: pieces of
 // kotlinx.serialization, kotlin.time, input handling and Room's invalidation tracker that no app
 // code constructs. This file stays out of the build (pom.xml <app.excluded>); LogQueries.kt keeps the
 // app branches (the log table's queries) with their kind numbers.

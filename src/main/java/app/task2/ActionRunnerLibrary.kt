@@ -1,6 +1,6 @@
 package app.task2
 
-// Library branches of the merged class ActionRunner, moved aside unchanged (notes decision 5).
+// Library branches of the merged class ActionRunner, moved aside unchanged.
 // They are pieces of androidx (appcompat font applied, lifecycle observer, serial executor,
 // fragment transition / strict-mode) and zxing-android-embedded (CaptureManager.returnResult)
 // that no app code constructs and that need library internals that are not public. This file

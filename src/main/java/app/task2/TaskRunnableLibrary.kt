@@ -1,6 +1,6 @@
 package app.task2
 
-// Library branches of the merged class TaskRunnable, moved aside unchanged (notes decision 5).
+// Library branches of the merged class TaskRunnable, moved aside unchanged.
 // They are pieces of sora-editor, androidx.core (ActivityRecreator), activity, fragment,
 // transition, emoji2 (font metadata loader), material (carousel, keyboard, timepicker, side
 // sheet, text-field end icons) and zxing-android-embedded that no app code constructs. This

@@ -1,6 +1,6 @@
 package app.ui
 
-// Library members of the merged class ActionTrigger, moved aside unchanged (notes decision 5):
+// Library members of the merged class ActionTrigger, moved aside unchanged:
 // `d` is material SideSheetBehavior's accessibility state action, `g` a sora-editor layout task.
 // Nothing in the app builds an ActionTrigger for them. This file stays out of the build (pom.xml
 // <app.excluded>); ActionTrigger.kt keeps `apply`, the DataStore int write of KeyValueStore.

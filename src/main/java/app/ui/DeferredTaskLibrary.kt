@@ -1,6 +1,6 @@
 package app.ui
 
-// Library branches of the merged class DeferredTask, moved aside unchanged (notes decision 5):
+// Library branches of the merged class DeferredTask, moved aside unchanged:
 // kind 0 is a sora-editor layout task, kinds 3 and 4 are androidx.activity's
 // ActivityResultRegistry launch, the last an unknown library receiver. Nothing in the app builds a
 // DeferredTask of these kinds. This file stays out of the build (pom.xml <app.excluded>);

@@ -1,4 +1,4 @@
-// Library roles of editor.events.ListenerAdapter, moved aside unchanged (notes README decision 5).
+// Library roles of editor.events.ListenerAdapter, moved aside unchanged.
 // Nothing in the app constructs these kinds; they need library internals that are not public
 // (gson ConstructorConstructor helpers, fragment operations, sora-editor event handling, context
 // menu and selection internals). This file stays out of the build (<app.excluded> in pom.xml).

@@ -1,4 +1,4 @@
-// Library roles of ui.dispatch.TypedDispatcher, moved aside unchanged (notes README decision 5).
+// Library roles of ui.dispatch.TypedDispatcher, moved aside unchanged.
 // Nothing in the app constructs these codes; they need library internals that are not public
 // (androidx.transition's transition notification, gson's ConstructorConstructor helpers, Rhino's
 // typed-array constructors). This file stays out of the build (<app.excluded> in pom.xml); the

@@ -1,5 +1,5 @@
-// Library branch of app.form.widgets.CheckedChangeHandler, moved aside unchanged (notes README
-// decision 5): the Chip's internal checked-change forwarding (reads the private Chip listener).
+// Library branch of app.form.widgets.CheckedChangeHandler, moved aside unchanged:
+// the Chip's internal checked-change forwarding (reads the private Chip listener).
 // Nothing in the app builds a CheckedChangeHandler with a kind other than 0. This file stays out
 // of the build (<app.excluded> in pom.xml).
 package app.form.widgets;

@@ -1,5 +1,5 @@
-// Library branches of app.ui.fragment.LayoutListener, moved aside unchanged (notes README
-// decision 5): 1 CascadingMenuPopup, 2 StandardMenuPopup, 3 AppCompatSpinner, default
+// Library branches of app.ui.fragment.LayoutListener, moved aside unchanged:
+// 1 CascadingMenuPopup, 2 StandardMenuPopup, 3 AppCompatSpinner, default
 // AppCompatSpinner.DropdownPopup global-layout listeners. Nothing in the app builds a
 // LayoutListener with these kinds, and they need appcompat internals that are not public. This
 // file stays out of the build (<app.excluded> in pom.xml); kind 0 keeps its number in

@@ -1,4 +1,4 @@
-// Library branch of app.ui.main.BackPressCallback, moved aside unchanged (notes README decision 5):
+// Library branch of app.ui.main.BackPressCallback, moved aside unchanged:
 // type 1 is androidx FragmentManager's own OnBackPressedCallback (n0.O_2 = FragmentManager
 // internals: execPendingActions, popBackStackImmediate). Nothing in the app builds it. This file
 // stays out of the build (<app.excluded> in pom.xml); type 0 keeps its number in

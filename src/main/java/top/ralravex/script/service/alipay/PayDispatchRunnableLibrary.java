@@ -1,5 +1,5 @@
 // Library branches of top.ralravex.script.service.alipay.PayDispatchRunnable, moved aside unchanged
-// (notes README decision 5). Nothing in the app constructs these kinds; they need library internals
+//. Nothing in the app constructs these kinds; they need library internals
 // that are not public (kotlinx-coroutines' HandlerContext delayed resume, a serial executor's task
 // wrapper). This file stays out of the build (<app.excluded> in pom.xml); the app kinds 0 (app pay
 // request) and 1 (scan pay result) stay in PayDispatchRunnable.java.
