@@ -179,7 +179,7 @@ public class SocketServerService extends Service {
                     return;
                 }
 
-                int π = 0;
+                int type = 0;
                 if(reqData.getStatus() == 0){
                     ScriptThreads.runMatchingScripts(true);
                     //关停脚本
@@ -193,7 +193,7 @@ public class SocketServerService extends Service {
 
                     Log.d("debug","执行中··");
                     responeInfo = humanSdf.format(new Date()) + "     ------开始运行-------";
-                    π = 1;
+                    type = 1;
                     //开发模式直接执行脚本
                     if(FloatService.floatService == null){
                         reseData = new SocketServer(1, reqData.getKey(), 0, 1, "请开启悬浮窗权限");
@@ -238,7 +238,7 @@ public class SocketServerService extends Service {
                 }
 
                 //默认 status 暂停成功的消息过去
-                reseData = new SocketServer(0, reqData.getKey(), 0, π, responeInfo);
+                reseData = new SocketServer(0, reqData.getKey(), 0, type, responeInfo);
                 conn.send(new Gson().toJson(reseData));
                 Log.d("debug","发送数据");
             }
