@@ -1,5 +1,6 @@
 package app.auth;
 
+import top.ralravex.script.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
@@ -141,11 +142,11 @@ public final class AccountRequestTask implements Runnable {
                   // The send time is stored under the register key, which is separate from the
                   // reset key.
                   new KeyValueStore(context.getApplicationContext(), "account").putLong("verify_last_send_".concat("register"), System.currentTimeMillis());
-                  String text = fragment.getString(2131886126, UiHelper.defaultIfEmpty(message, fragment.getString(2131886127)));
+                  String text = fragment.getString(R.string.acc_verify_sent_fmt, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   TextView countdownText = (TextView)countdownView;
                   countdownText.setText(text);
                   countdownText.setVisibility(0);
-                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(2131886127)));
+                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   ((ActivationTask)callback).run();
                } else {
                   UiHelper.setTextOrHide(statusText, UiHelper.defaultIfEmpty(message, "发送失败"));

@@ -1,5 +1,6 @@
 package app.auth;
 
+import top.ralravex.script.R;
 import app.coroutine.AssetReader;
 import app.dispatch.DialogButtonHandler;
 import app.task2.ActionRunner;
@@ -45,7 +46,7 @@ public final class AgreementSpan extends ClickableSpan {
             return;
         }
         // Arguments are the dialog theme, title and OK-button resource ids.
-        showUserAgreementDialog(2131951944, 2131886125, 2131886109);
+        showUserAgreementDialog(R.style.ThemeOverlay_App_AgreementDialog, R.string.acc_user_agreement_title, R.string.acc_agree);
     }
 
     @Override
@@ -54,7 +55,7 @@ public final class AgreementSpan extends ClickableSpan {
         ds.setUnderlineText(true);
         // The link colour is resolved from view1's theme attribute, replacing the default link
         // colour.
-        ds.setColor(MaterialColors.getColor(view1,2130968881));
+        ds.setColor(MaterialColors.getColor(view1,R.attr.accAccentColor));
     }
     private void showUserAgreementDialog(int themeResId, int titleResId, int okResId) {
         // Built before the attach check; it is only run through the OK button handler.

@@ -1,5 +1,6 @@
 package app.auth;
 
+import top.ralravex.script.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
@@ -163,7 +164,7 @@ public final class AuthRequestTask implements Runnable {
                   // dialog opens with the same email and callback.
                   AccountUtils.logout(fragment.requireContext());
                   dialog.dismiss();
-                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(2131886122)));
+                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_reset_ok)));
                   UiHelper.showEmailDialog(callback, (String)email, fragment);
                }
             }
@@ -182,12 +183,12 @@ public final class AuthRequestTask implements Runnable {
                   // The send time is stored under verify_last_send_reset. The register flow uses
                   // verify_last_send_register, so the two flows keep separate timestamps.
                   new KeyValueStore(context.getApplicationContext(), "account").putLong("verify_last_send_".concat("reset"), System.currentTimeMillis());
-                  String text = fragment.getString(2131886126, UiHelper.defaultIfEmpty(message, fragment.getString(2131886127)));
+                  String text = fragment.getString(R.string.acc_verify_sent_fmt, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   TextView statusText = (TextView)statusView;
                   statusText.setText(text);
                   // 0 is View.VISIBLE.
                   statusText.setVisibility(0);
-                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(2131886127)));
+                  UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   ((ActivationTask)callback).run();
                } else {
                   UiHelper.setTextOrHide(errorView, UiHelper.defaultIfEmpty(message, "发送失败"));

@@ -1,5 +1,6 @@
 package app.auth;
 
+import top.ralravex.script.R;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AlertDialog;
 import app.home.ActivationTask;
@@ -54,17 +55,17 @@ public final class ResetDialogClickListener implements View.OnClickListener {
          // The old dialog is already gone. If the fragment is detached or has no context, nothing
          // replaces it.
          if (fragment.isAdded() && fragment.getContext() != null) {
-            View contentView = fragment.getLayoutInflater().inflate(2131492935, null);
-            TextInputEditText emailInput = contentView.findViewById(2131296629);
-            TextInputEditText codeInput = contentView.findViewById(2131296628);
-            TextInputEditText passwordInput = contentView.findViewById(2131296630);
-            MaterialButton sendCodeButton = contentView.findViewById(2131296398);
-            MaterialButton resetButton = contentView.findViewById(2131296397);
-            View closeView = contentView.findViewById(2131296396);
-            TextView loginView = contentView.findViewById(2131296707);
-            TextView codeStatusView = contentView.findViewById(2131296431);
-            TextView sendErrorView = contentView.findViewById(2131296954);
-            TextView resetErrorView = contentView.findViewById(2131296955);
+            View contentView = fragment.getLayoutInflater().inflate(R.layout.dialog_reset_password, null);
+            TextInputEditText emailInput = contentView.findViewById(R.id.input_email);
+            TextInputEditText codeInput = contentView.findViewById(R.id.input_code);
+            TextInputEditText passwordInput = contentView.findViewById(R.id.input_password);
+            MaterialButton sendCodeButton = contentView.findViewById(R.id.btn_send_code);
+            MaterialButton resetButton = contentView.findViewById(R.id.btn_reset);
+            View closeView = contentView.findViewById(R.id.btn_close);
+            TextView loginView = contentView.findViewById(R.id.login_link);
+            TextView codeStatusView = contentView.findViewById(R.id.code_status);
+            TextView sendErrorView = contentView.findViewById(R.id.reset_send_error);
+            TextView resetErrorView = contentView.findViewById(R.id.reset_submit_error);
             AlertDialog.Builder builder = new AlertDialog.Builder(fragment.requireContext(), 0);
             builder.setView(contentView);
             AlertDialog resetDialog = builder.create();

@@ -1,5 +1,6 @@
 package app.auth;
 
+import top.ralravex.script.R;
 import androidx.fragment.app.Fragment;
 import executor.BackgroundExecutor;
 import androidx.appcompat.app.AlertDialog;
@@ -76,7 +77,7 @@ public final class VerifyCodeClickListener implements View.OnClickListener {
             } else if (!this.checkBox.isChecked()) {
                // The checkbox must be ticked before anything is sent. Its message comes from a
                // string resource.
-               UiHelper.setTextOrHide(this.errorView, this.fragment.getString(2131886110));
+               UiHelper.setTextOrHide(this.errorView, this.fragment.getString(R.string.acc_agree_required));
             } else {
                // The controls are disabled and the button set loading before the task is queued.
                // That is why the same views are handed to RegisterTask.

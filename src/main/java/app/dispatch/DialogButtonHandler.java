@@ -57,7 +57,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             case 0: {
                 ItemListAdapter itemListAdapter = (ItemListAdapter) this.target;
                 itemListAdapter.getClass();
-                new KeyValueStore(itemListAdapter.getContext()).containsKey(itemListAdapter.getContext().getResources().getString(2131886364), true);
+                new KeyValueStore(itemListAdapter.getContext()).containsKey(itemListAdapter.getContext().getResources().getString(R.string.menu_volume_stop), true);
                 return;
             }
             case 1: {
@@ -136,7 +136,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             case 6: {
                 SettingsAdapter settingsAdapter = (SettingsAdapter) this.target;
                 settingsAdapter.getClass();
-                new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(2131886364), true);
+                new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(R.string.menu_volume_stop), true);
                 return;
             }
             default: {

@@ -82,7 +82,7 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                             }
                         } else if (Objects.equals(settingItem.getName(), itemListAdapter.getContext().getResources().getString(R.string.Notification_permission))) {
                             new ScriptUtils().setNotify((Activity) itemListAdapter.getContext());
-                        } else if (Objects.equals(settingItem.getName(), itemListAdapter.getContext().getResources().getString(2131886364))) {
+                        } else if (Objects.equals(settingItem.getName(), itemListAdapter.getContext().getResources().getString(R.string.menu_volume_stop))) {
                             // Enabling only shows a notice, and the confirm button runs
                             // DialogButtonHandler mode 0, which passes true under the same string
                             // key. Disabling passes false immediately.
@@ -93,7 +93,7 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                                 alertDialogBuilder.setPositiveButton("确定", new DialogButtonHandler(itemListAdapter, 0));
                                 alertDialogBuilder.show();
                             } else {
-                                new KeyValueStore(itemListAdapter.getContext()).containsKey(itemListAdapter.getContext().getResources().getString(2131886364), false);
+                                new KeyValueStore(itemListAdapter.getContext()).containsKey(itemListAdapter.getContext().getResources().getString(R.string.menu_volume_stop), false);
                             }
                         }
                     }
@@ -123,7 +123,7 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                         new KeyValueStore(context).containsKey("isAccessibilityQuick", isChecked);
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.Floating_Preferences))) {
                         PermissionUtils.openOverlaySettings((Activity) settingsAdapter.getContext());
-                    } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(2131886364))) {
+                    } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.menu_volume_stop))) {
                         if (isChecked) {
                             AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(settingsAdapter.getContext(), 0);
                             alertDialogBuilder2.setMessage("需要开启无障碍才生效~");
@@ -133,7 +133,7 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                             alertDialogBuilder2.setPositiveButton("确定", new DialogButtonHandler(settingsAdapter, 6));
                             alertDialogBuilder2.show();
                         } else {
-                            new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(2131886364), false);
+                            new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(R.string.menu_volume_stop), false);
                         }
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.Screen_Sharing))) {
                         // Default-mode adapters must live in a MainActivity. TaskDispatcher mode 6

@@ -43,7 +43,7 @@ public class HomeFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // 加载布局
-        return inflater.inflate(2131493049, container, false);
+        return inflater.inflate(R.layout.fragment_home, container, false);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class HomeFragment extends Fragment {
             ArrayList<LinearLayout> containerLayout = new ArrayList<>();
 
             if (!group.getTitleHidden()) {
-                View titleRoot = getLayoutInflater().inflate(2131493054, groupLayout, false);
+                View titleRoot = getLayoutInflater().inflate(R.layout.item_group_title, groupLayout, false);
                 TextView titleTxt = titleRoot.findViewById(R.id.title);
                 // 装入分标题
                 titleTxt.setText(group.getTitle());
@@ -178,12 +178,12 @@ public class HomeFragment extends Fragment {
                 MaterialCardView card = new MaterialCardView(requireActivity(), null);
                 // The cast truncates, so a density of 2.75 gives 6 px of elevation.
                 card.setCardElevation(3 * density);
-                card.setCardBackgroundColor(MaterialColors.getColor(this.requireContext(), 2130968895, this.requireContext().getColor(2131100461)));
+                card.setCardBackgroundColor(MaterialColors.getColor(this.requireContext(), R.attr.colorCard, this.requireContext().getColor(R.color.white)));
                 card.setStrokeWidth(0);
 
                 card.setClickable(true);
                 card.setFocusable(true);
-                card.setBackgroundResource(2131231062);
+                card.setBackgroundResource(R.drawable.ripple_card);
 
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         0,
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment {
                 LinearLayout layout = new LinearLayout(this.requireContext());
                 layout.setClickable(true);
                 layout.setFocusable(true);
-                layout.setBackgroundResource(2131231062);
+                layout.setBackgroundResource(R.drawable.ripple_card);
                 layout.setGravity(Gravity.CENTER);
                 layout.setOrientation(LinearLayout.VERTICAL);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

@@ -242,7 +242,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                     fragment.selectedCard.setCardBackgroundColor(fragment.getApplicationContext().getColor(R.color.colorCardNormal));
                 }
 
-                int cardColor = MaterialColors.getColor(fragment.getApplicationContext(), R.attr.colorCard, fragment.getApplicationContext().getColor(2131100463));
+                int cardColor = MaterialColors.getColor(fragment.getApplicationContext(), R.attr.colorCard, fragment.getApplicationContext().getColor(R.color.text_off_bg_select_color));
 
                 ((MaterialCardView) extra).setCardBackgroundColor(cardColor);
 

@@ -102,7 +102,7 @@ public class ScriptHomeFragment extends Fragment {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(requireContext(), 4);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        requireActivity().findViewById(2131296331).setOnClickListener(new PayClickListener(this, 1));
+        requireActivity().findViewById(R.id.active).setOnClickListener(new PayClickListener(this, 1));
         // 激活码中间操作
         refreshActivation();
     }

@@ -374,10 +374,10 @@ class ActionRunner(
                             context.packageManager.getPackageInfo("com.android.ralravex.script.packager", 0)
                         } catch (e: PackageManager.NameNotFoundException) {
                             val builder = MaterialAlertDialogBuilder(context, 0)
-                            builder.setTitle(2131886445)
-                            builder.setMessage(2131886442)
+                            builder.setTitle(R.string.packager_missing_title)
+                            builder.setMessage(R.string.packager_missing_message)
                             builder.setNegativeButton(android.R.string.cancel, null)
-                            builder.setPositiveButton(2131886440, DialogButtonHandler(fragment, 3))
+                            builder.setPositiveButton(R.string.packager_download, DialogButtonHandler(fragment, 3))
                             builder.show()
                             return
                         }

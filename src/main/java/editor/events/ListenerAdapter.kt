@@ -1,5 +1,6 @@
 package editor.events
 
+import top.ralravex.script.R
 import android.app.Activity
 import android.util.Log
 import android.view.MenuItem
@@ -46,33 +47,33 @@ class ListenerAdapter(val target: Any?, val kind: Int) : EventReceiver<ContentCh
                     return false
                 }
                 // A known item id records itself as selected and replaces the contents of
-                // 2131296568 with its tab fragment. An unknown id changes nothing but still
+                // R.id.fragment_container with its tab fragment. An unknown id changes nothing but still
                 // refreshes the options menu and returns true.
-                if (item.itemId == 2131296595) {
-                    activity.selectedNavItem = 2131296595
+                if (item.itemId == R.id.home_bottom_navigation_item_1) {
+                    activity.selectedNavItem = R.id.home_bottom_navigation_item_1
                     val transaction = activity.fragmentManager.beginTransaction()
                     transaction.setReorderingAllowed(true)
-                    transaction.replace(2131296568, ProjectFilesFragment::class.java, null)
+                    transaction.replace(R.id.fragment_container, ProjectFilesFragment::class.java, null)
                     transaction.commit()
-                } else if (item.itemId == 2131296596) {
-                    activity.selectedNavItem = 2131296596
+                } else if (item.itemId == R.id.home_bottom_navigation_item_2) {
+                    activity.selectedNavItem = R.id.home_bottom_navigation_item_2
                     val transaction = activity.fragmentManager.beginTransaction()
                     transaction.setReorderingAllowed(true)
-                    transaction.replace(2131296568, SettingsFragment::class.java, null)
+                    transaction.replace(R.id.fragment_container, SettingsFragment::class.java, null)
                     transaction.commit()
-                } else if (item.itemId == 2131296597) {
-                    activity.selectedNavItem = 2131296597
+                } else if (item.itemId == R.id.home_bottom_navigation_item_3) {
+                    activity.selectedNavItem = R.id.home_bottom_navigation_item_3
                     // The third and fourth tabs use supportFragmentManager, not
                     // fragmentManager.
                     val transaction = activity.supportFragmentManager.beginTransaction()
                     transaction.setReorderingAllowed(true)
-                    transaction.replace(2131296568, WebViewFragment::class.java, null)
+                    transaction.replace(R.id.fragment_container, WebViewFragment::class.java, null)
                     transaction.commit()
-                } else if (item.itemId == 2131296598) {
-                    activity.selectedNavItem = 2131296598
+                } else if (item.itemId == R.id.home_bottom_navigation_item_4) {
+                    activity.selectedNavItem = R.id.home_bottom_navigation_item_4
                     val transaction = activity.supportFragmentManager.beginTransaction()
                     transaction.setReorderingAllowed(true)
-                    transaction.replace(2131296568, AccountFragment::class.java, null)
+                    transaction.replace(R.id.fragment_container, AccountFragment::class.java, null)
                     transaction.commit()
                 }
                 activity.invalidateOptionsMenu()
@@ -102,7 +103,7 @@ class ListenerAdapter(val target: Any?, val kind: Int) : EventReceiver<ContentCh
                         activity.fragmentId = item.itemId
                         val transaction = activity.fragmentManager.beginTransaction()
                         transaction.setReorderingAllowed(true)
-                        transaction.replace(2131296988, fragmentClass, null)
+                        transaction.replace(R.id.script_fragment_container, fragmentClass, null)
                         transaction.commit()
                         return handled
                     }

@@ -1,5 +1,6 @@
 package app.form.widgets;
 
+import top.ralravex.script.R;
 import app.dispatch.DialogClickListener;
 
 import app.tools.MenuItem2;
@@ -90,13 +91,13 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (action) {
         case 7:
           Context context = current.requireContext();
-          String msg = context.getString(2131886183);
+          String msg = context.getString(R.string.feedback_group_info);
           MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context, 0);
-          builder.setTitle(2131886184);
+          builder.setTitle(R.string.feedback_group_title);
           builder.setMessage(msg);
           DialogClickListener listener = new DialogClickListener(3, context, msg);
-          builder.setNeutralButton(2131886182, listener);
-          builder.setPositiveButton(2131886203, null);
+          builder.setNeutralButton(R.string.feedback_copy, listener);
+          builder.setPositiveButton(R.string.got_it, null);
           builder.show();
         break;
         case 6:

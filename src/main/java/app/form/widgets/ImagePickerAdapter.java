@@ -31,7 +31,7 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter<ImageViewHold
   @Override
   public ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
     Context context = parent.getContext();
-    View inflate = LayoutInflater.from(context).inflate(2131492949, parent, false);
+    View inflate = LayoutInflater.from(context).inflate(R.layout.item_image_picker, parent, false);
     ImageViewHolder ret = new ImageViewHolder(inflate);
     ret.thumbnail = inflate.findViewById(R.id.image_thumbnail);
     ret.removeButton = inflate.findViewById(R.id.btn_remove_image);

@@ -190,7 +190,7 @@ public class SettingsFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131492936, container, false);
+        return inflater.inflate(R.layout.fragment_settings, container, false);
     }
 
     /**
@@ -234,10 +234,10 @@ public class SettingsFragment extends Fragment {
 
         // The numbers 3 to 6 are function types that identify items. onResume looks up type 5 to
         // sync its switch.
-        items.add(new MenuItem2("日志查看", 2131230943, 3, "查看应用运行日志和调试信息"));
-        items.add(new MenuItem2("检查更新", 2131231065, 4, "检查应用是否有新版本可用"));
+        items.add(new MenuItem2("日志查看", R.drawable.ic_log, 3, "查看应用运行日志和调试信息"));
+        items.add(new MenuItem2("检查更新", R.drawable.system_update, 4, "检查应用是否有新版本可用"));
         MenuItem2 batteryItem = new MenuItem2();
-        batteryItem.iconResId = 2131230850;
+        batteryItem.iconResId = R.drawable.ic_battery;
         batteryItem.title = "关闭优化";
         batteryItem.description = "管理电池优化设置和后台限制";
         batteryItem.functionType = 5;
@@ -246,7 +246,7 @@ public class SettingsFragment extends Fragment {
         batteryItem.switchState = false;
         items.add(batteryItem);
 
-        items.add(new MenuItem2("清理项目", 2131230871, 6, "清理项目文件和缓存数据"));
+        items.add(new MenuItem2("清理项目", R.drawable.ic_file_clear, 6, "清理项目文件和缓存数据"));
 
         // 设置适配器
         Context context = requireContext();

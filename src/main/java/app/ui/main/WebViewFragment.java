@@ -33,9 +33,9 @@ public class WebViewFragment extends Fragment {
         // the day colour.
         int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         if (nightMode == Configuration.UI_MODE_NIGHT_YES) {
-            return getResources().getColor(2131100428, requireActivity().getTheme());
+            return getResources().getColor(R.color.webview_night_bg, requireActivity().getTheme());
         } else {
-            return getResources().getColor(2131100461, requireActivity().getTheme());
+            return getResources().getColor(R.color.white, requireActivity().getTheme());
         }
     }
 
@@ -44,7 +44,7 @@ public class WebViewFragment extends Fragment {
         // requireNonNull throws if the activity has no action bar. onDestroyView shows the same
         // bar again.
         Objects.requireNonNull(((MainActivity) requireActivity()).getSupportActionBar()).hide();
-        return inflater.inflate(2131492932, container, false);
+        return inflater.inflate(R.layout.fragment_webview, container, false);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package top.ralravex.script.js;
 
+import top.ralravex.script.R;
 import android.content.Context;
 import android.graphics.Point;
 import android.os.Handler;
@@ -154,15 +155,15 @@ public class Dialogs {
     public static void runInput(Dialogs dialogs, Object defaultValue, String title, CountDownLatch latch, StringBuilder sb) {
         // The same id is used here, in the OK handler and in the focus step to reach the input
         // field.
-        android.view.View view = LayoutInflater.from(dialogs.context).inflate(2131493046, null);
-        ((TextView) view.findViewById(2131296499)).setText(defaultValue.toString());
+        android.view.View view = LayoutInflater.from(dialogs.context).inflate(R.layout.dialog_text_input, null);
+        ((TextView) view.findViewById(R.id.edit_input)).setText(defaultValue.toString());
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(dialogs.context, 0);
         builder.setView(view);
         builder.setTitle(title);
         // The StringBuilder is written on the main thread and read only after await(). The
         // countDown()/await() pair makes that write visible to the caller.
         builder.setPositiveButton("确定", (dialog, which) -> {
-            EditText text = (EditText) ((AlertDialog) dialog).findViewById(2131296499);
+            EditText text = (EditText) ((AlertDialog) dialog).findViewById(R.id.edit_input);
             // With no field found, the result stays empty, the same as for Cancel or
             // dismissal. Callers cannot tell these cases apart from an empty entry.
             if (text == null) {
@@ -181,7 +182,7 @@ public class Dialogs {
         AlertDialog inputDialog = builder.show();
         // 稍后让输入框获取焦点
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            android.view.View editText = (EditText) inputDialog.findViewById(2131296499);
+            android.view.View editText = (EditText) inputDialog.findViewById(R.id.edit_input);
             if (editText != null && editText.isShown()) {
                 Log.d("debug", "获取焦点");
                 editText.requestFocus();
@@ -271,7 +272,7 @@ public class Dialogs {
     }
 
     public static void focusInputField(AlertDialog inputDialog) {
-        android.view.View editText = (EditText) inputDialog.findViewById(2131296499);
+        android.view.View editText = (EditText) inputDialog.findViewById(R.id.edit_input);
         if (editText != null && editText.isShown()) {
             Log.d("debug", "获取焦点");
             editText.requestFocus();
@@ -295,7 +296,7 @@ public class Dialogs {
      * sb, then the latch is released, as in input().
      */
     public static void onInputConfirmClick(CountDownLatch latch, StringBuilder sb, android.content.DialogInterface dialog, int which) {
-        EditText text = (EditText) ((AlertDialog) dialog).findViewById(2131296499);
+        EditText text = (EditText) ((AlertDialog) dialog).findViewById(R.id.edit_input);
         if (text == null) {
             latch.countDown();
             return;

@@ -1,5 +1,6 @@
 package top.ralravex.script.service;
 
+import top.ralravex.script.R;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -123,7 +124,7 @@ public class HttpServerService extends Service {
         // The port shown here is the fixed field, so changing it changes both the listener and
         // this URL.
         builder.setContentText("http://" + ip + ":" + port);
-        builder.setSmallIcon(2131230988);
+        builder.setSmallIcon(R.drawable.logo);
         builder.setPriority(-1);
         builder.setCategory("service");
         builder.setOngoing(true);
