@@ -145,7 +145,7 @@ public final class AccountRequestTask implements Runnable {
                   String text = fragment.getString(R.string.acc_verify_sent_fmt, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   TextView countdownText = (TextView)countdownView;
                   countdownText.setText(text);
-                  countdownText.setVisibility(0);
+                  countdownText.setVisibility(View.VISIBLE);
                   UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   ((ActivationTask)callback).run();
                } else {

@@ -187,7 +187,7 @@ public final class AuthRequestTask implements Runnable {
                   TextView statusText = (TextView)statusView;
                   statusText.setText(text);
                   // 0 is View.VISIBLE.
-                  statusText.setVisibility(0);
+                  statusText.setVisibility(View.VISIBLE);
                   UiHelper.showToast(fragment, UiHelper.defaultIfEmpty(message, fragment.getString(R.string.acc_verify_sent_toast)));
                   ((ActivationTask)callback).run();
                } else {

@@ -142,7 +142,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
             default: {
                 Activity activity = (Activity) this.target;
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(activity, "知道了", 0).show();
+                Toast.makeText(activity, "知道了", Toast.LENGTH_SHORT).show();
                 return;
             }
         }

@@ -171,7 +171,7 @@ class DispatchTask(
                 val fragment: Fragment = firstArg as AccountFragment
                 (secondArg as AlertDialog).dismiss()
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(fragment.requireContext(), "清理失败: " + (thirdArg as Exception).message, 0).show()
+                Toast.makeText(fragment.requireContext(), "清理失败: " + (thirdArg as Exception).message, Toast.LENGTH_SHORT).show()
             }
 
             10 -> {

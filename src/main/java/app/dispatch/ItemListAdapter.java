@@ -196,16 +196,16 @@ public final class ItemListAdapter extends ArrayAdapter {
                     boolean z = lowerCase.endsWith(".js") || lowerCase.endsWith(".json") || lowerCase.endsWith(".txt") || lowerCase.endsWith(".md") || lowerCase.endsWith(".html") || lowerCase.endsWith(".css") || lowerCase.endsWith(".xml") || lowerCase.endsWith(".log");
                     if (item3.isScript) {
                         // 0 is View.VISIBLE and 8 is View.GONE.
-                        imageView3.setVisibility(0);
+                        imageView3.setVisibility(View.VISIBLE);
                         imageView3.setOnClickListener(new FileActionListener(this, item3, 0));
                     } else {
-                        imageView3.setVisibility(8);
+                        imageView3.setVisibility(View.GONE);
                     }
                     if (item3.getIsFile() && z) {
-                        imageView4.setVisibility(0);
+                        imageView4.setVisibility(View.VISIBLE);
                         imageView4.setOnClickListener(new FileActionListener(this, item3, 1));
                     } else {
-                        imageView4.setVisibility(8);
+                        imageView4.setVisibility(View.GONE);
                     }
                     textView4.setText(item3.getName());
                     if (!item3.getIsFile()) {

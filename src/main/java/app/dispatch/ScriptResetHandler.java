@@ -50,10 +50,10 @@ public final class ScriptResetHandler implements DialogInterface.OnClickListener
                 });
                 SpeechManager.getInstance(context).reset();
                 // Duration 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, "成功", 1).show();
+                Toast.makeText(context, "成功", Toast.LENGTH_LONG).show();
                 break;
             default:
-                Toast.makeText(this.owner.host, "取消了", 1).show();
+                Toast.makeText(this.owner.host, "取消了", Toast.LENGTH_LONG).show();
                 break;
         }
     }

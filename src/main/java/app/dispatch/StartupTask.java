@@ -23,7 +23,7 @@ public final class StartupTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Toast.makeText(this.context, "下载失败", 1).show();
+                Toast.makeText(this.context, "下载失败", Toast.LENGTH_LONG).show();
                 break;
             case 1:
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this.context, 0);

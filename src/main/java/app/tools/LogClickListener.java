@@ -52,14 +52,14 @@ public final class LogClickListener implements View.OnClickListener {
                         // Accepts 1 to totalPages inclusive. The input is cleared only after a
                         // successful jump.
                         if (page < 1 || page > logActivity.totalPages) {
-                            Toast.makeText(logActivity, "页码超出范围", 0).show();
+                            Toast.makeText(logActivity, "页码超出范围", Toast.LENGTH_SHORT).show();
                         } else {
                             logActivity.loadPage(page);
                             logActivity.pageInput.setText("");
                         }
                         return;
                     } catch (NumberFormatException e) {
-                        Toast.makeText(logActivity, "请输入有效页码", 0).show();
+                        Toast.makeText(logActivity, "请输入有效页码", Toast.LENGTH_SHORT).show();
                         return;
                     }
                 }
@@ -74,12 +74,12 @@ public final class LogClickListener implements View.OnClickListener {
                 // 0 is View.VISIBLE and 8 is View.GONE. Hiding the panel drops the keyword and
                 // reloads; showing it focuses the keyword field.
                 if (logActivity.emptyView.getVisibility() == 0) {
-                    logActivity.emptyView.setVisibility(8);
+                    logActivity.emptyView.setVisibility(View.GONE);
                     logActivity.keyword = "";
                     LogActivity.executor.execute(new LogTask(logActivity, 0));
                     return;
                 } else {
-                    logActivity.emptyView.setVisibility(0);
+                    logActivity.emptyView.setVisibility(View.VISIBLE);
                     logActivity.keywordInput.requestFocus();
                     return;
                 }

@@ -55,7 +55,7 @@ public final class LogTask implements Runnable {
                 logActivity.totalPages = 1;
                 logActivity.requestSeq = 0;
                 logActivity.updatePager();
-                Toast.makeText(logActivity, "清空成功", 0).show();
+                Toast.makeText(logActivity, "清空成功", Toast.LENGTH_SHORT).show();
                 return;
             default:
                 if (!logActivity.isDestroyed) {

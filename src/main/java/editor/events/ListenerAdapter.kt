@@ -118,7 +118,7 @@ class ListenerAdapter(val target: Any?, val kind: Int) : EventReceiver<ContentCh
         val activity: Activity = target as MembershipPackPayActivity
         // -1 is Activity.RESULT_OK. Only then is the result passed on and the activity closed; any
         // other result leaves it open.
-        if (activityResult.resultCode == -1) {
+        if (activityResult.resultCode == Activity.RESULT_OK) {
             activity.setResult(-1)
             activity.finish()
         }

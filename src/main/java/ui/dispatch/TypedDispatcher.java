@@ -1,5 +1,6 @@
 package ui.dispatch;
 
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -33,15 +34,15 @@ public final class TypedDispatcher implements EditTextPreference.OnBindEditTextL
       // branch the caret then moves to the end of the current text.
       switch(this.type) {
       case 2:
-         editText.setInputType(2);
+         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
          editText.setSelection(editText.getText().length());
          break;
       case 4:
-         editText.setInputType(2);
+         editText.setInputType(InputType.TYPE_CLASS_NUMBER);
          editText.setSelection(editText.getText().length());
          break;
       default:
-         editText.setInputType(129);
+         editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
          editText.setSelection(editText.getText().length());
       }
    }

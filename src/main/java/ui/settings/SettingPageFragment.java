@@ -1,5 +1,6 @@
 package ui.settings;
 
+import android.view.View;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,7 +98,7 @@ public class SettingPageFragment extends PreferenceFragmentCompat {
                     // An item with an empty script file gets its handle button removed from the
                     // layout (8 is View.GONE).
                     if (item.getJsFile().isEmpty()) {
-                        c.findViewById(R.id.handle).setVisibility(8);
+                        c.findViewById(R.id.handle).setVisibility(View.GONE);
                     }
 
                     ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(item.getTitle());
@@ -111,7 +112,7 @@ public class SettingPageFragment extends PreferenceFragmentCompat {
                 // The handle button is shown only when showSubmitBtn is true, and it is then
                 // relabelled as the submit button.
                 if (!intent.getBooleanExtra("showSubmitBtn",false)) {
-                    c.findViewById(R.id.handle).setVisibility(8);
+                    c.findViewById(R.id.handle).setVisibility(View.GONE);
                 } else {
                     ((MaterialButton)c.findViewById(R.id.handle)).setText("提交");
                 }

@@ -42,7 +42,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 AccountFragment accountFragment2 = this.owner;
                 AccountUtils.logout(accountFragment2.requireContext());
                 accountFragment2.refreshAccountState();
-                Toast.makeText(accountFragment2.requireContext(), "已退出登录", 0).show();
+                Toast.makeText(accountFragment2.requireContext(), "已退出登录", Toast.LENGTH_SHORT).show();
                 return;
         }
     }

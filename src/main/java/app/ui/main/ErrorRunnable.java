@@ -37,7 +37,7 @@ public final class ErrorRunnable implements Runnable {
             default:
                 dialog.dismiss();
                 // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(settingsFragment.requireContext(), "清理失败: " + exc.getMessage(), 0).show();
+                Toast.makeText(settingsFragment.requireContext(), "清理失败: " + exc.getMessage(), Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -331,7 +331,7 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
 
             // MIUI 系统通过 AppOps 检查后台权限
             if (!TextUtils.isEmpty(miuiVersion)) {
-                AppOpsManager appOpsManager = (AppOpsManager) getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) getSystemService(Context.APP_OPS_SERVICE);
                 try {
                     // A mode of 0 counts as allowed. Any other mode, a null result or a reflection
                     // failure lands in false.

@@ -143,7 +143,7 @@ public class Access {
             // With an empty property the code falls through the later manufacturer tests, which
             // cannot match here, and ends at the final true.
             if (!TextUtils.isEmpty(str)) {
-                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService("appops");
+                AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 try {
                     // checkOpNoThrow(int, int, String) is reached by reflection
                     Method method = appOpsManager.getClass().getMethod("checkOpNoThrow", Integer.TYPE, Integer.TYPE, String.class);
@@ -254,7 +254,7 @@ public class Access {
             launcher.launch(PermissionSettingsUtil.launchAppPermissionsSettings(packageName));
         } catch (Exception unused2) {
             Intent intent = new Intent();
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.fromParts("package", packageName, null));
             launcher.launch(intent);
@@ -265,7 +265,7 @@ public class Access {
         Context context = this.context;
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
     

@@ -99,7 +99,7 @@ public class App {
         // The intent carries only data and flags, with no action or component.
         Intent intent = new Intent();
         intent.setData(Uri.parse(str));
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
     
@@ -182,7 +182,7 @@ public class App {
     public void openAppSetting(String packageName) {
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.parse("package:" + packageName));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
