@@ -36,7 +36,7 @@ public final class LauncherCallback implements ActivityResultCallback<ActivityRe
             PermissionUtils.mediaProjectionIntent = intent;
             activity.startForegroundService(intent);
             if (activity.captureCallback != null) {
-                activity.captureCallback.uncheckAndClear();
+                activity.captureCallback.keepCheckedAndClear();
             }
         }
     }

@@ -21,7 +21,7 @@ class TaskDispatcher(
     private val payload: Any?
 ) : Function<Preferences, Single<Preferences>> {
 
-    fun uncheckAndClear() {
+    fun keepCheckedAndClear() {
         when (kind) {
             CLEAR_AUTO -> {
                 val button = target as CompoundButton
