@@ -45,12 +45,12 @@ open class Storage {
         // SharedPreferences.
         if (db == KeyValueStore.getDefaultDb()) return this
         val kvs = KeyValueStore(context!!)
-        val sRet = Storage(context!!, ctx)
-        sRet.dataStore = kvs.openDatabase(context!!, db)
+        val derived = Storage(context!!, ctx)
+        derived.dataStore = kvs.openDatabase(context!!, db)
         // Derived instances neither mirror values into SharedPreferences nor may call create
         // again, which throws for them.
-        sRet.canCreateStorage = false
-        return sRet
+        derived.canCreateStorage = false
+        return derived
     }
 
 
@@ -66,8 +66,7 @@ open class Storage {
 
     fun getString(name: String): String {
         // A missing key yields an empty string, never null.
-        val stringRet = dataStore.data().firstOrError().map { prefs -> readString(name, prefs)!! }.onErrorReturnItem("").blockingGet()
-        return stringRet
+        return dataStore.data().firstOrError().map { prefs -> readString(name, prefs)!! }.onErrorReturnItem("").blockingGet()
     }
 
     fun get(name: String): String? {
@@ -138,8 +137,8 @@ open class Storage {
     }
 
     fun putObj(name: String, data: NativeObject): Boolean {
-        val String = NativeJSON.stringify(ctx, data.getParentScope(), data, null, null).toString()
-        val r = dataStore.updateDataAsync { prefs -> putObjString(name, String, prefs) }.onErrorReturnItem(prefError)
+        val json = NativeJSON.stringify(ctx, data.getParentScope(), data, null, null).toString()
+        val r = dataStore.updateDataAsync { prefs -> putObjString(name, json, prefs) }.onErrorReturnItem(prefError)
         return r.blockingGet() !== prefError
     }
 
@@ -147,9 +146,9 @@ open class Storage {
         // With no script context, nothing can be parsed, so an empty object is returned instead.
         if (ctx == null) return NativeObject()
         // A missing key falls back to "{}", which parses to an empty object.
-        val obj = dataStore.data().firstOrError().map { prefs -> readObj(name, prefs)!! }.onErrorReturnItem("{}").blockingGet()
-        Log.d("debug", "获取getObj：$obj")
-        return NativeJSON.parse(ctx!!, ctx!!.initStandardObjects(), obj,
+        val json = dataStore.data().firstOrError().map { prefs -> readObj(name, prefs)!! }.onErrorReturnItem("{}").blockingGet()
+        Log.d("debug", "获取getObj：$json")
+        return NativeJSON.parse(ctx!!, ctx!!.initStandardObjects(), json,
             Callable { cx, scope, thisObj, args -> reviveObject(cx, scope, thisObj, args) })
     }
 
@@ -162,12 +161,12 @@ open class Storage {
     }
 
     fun putArray(name: String, data: NativeArray): Boolean {
-        val Obj = data.length
+        val length = data.length
         // A set drops repeats and LinkedHashSet keeps first-seen order: [1, 2.5, 1] is stored as
         // "1", "2.5".
-        var setEnd = LinkedHashSet<String>()
-        for (number in 0L until Obj) {
-            var value = data.get(number)
+        var values = LinkedHashSet<String>()
+        for (index in 0L until length) {
+            var value = data.get(index)
             // Null and undefined elements, including holes in sparse arrays, are skipped rather
             // than stored.
             if (value == null || value === org.mozilla.javascript.Context.getUndefinedValue()) {
@@ -182,9 +181,9 @@ open class Storage {
                 }
                 else -> value.toString()
             }
-            setEnd.add(str)
+            values.add(str)
         }
-        return dataStore.updateDataAsync { prefs -> setArray(name, setEnd, prefs) }.onErrorReturnItem(prefError).blockingGet() !== prefError
+        return dataStore.updateDataAsync { prefs -> setArray(name, values, prefs) }.onErrorReturnItem(prefError).blockingGet() !== prefError
     }
 
     fun clear(): Boolean {
@@ -200,24 +199,24 @@ open class Storage {
 
     companion object {
 
-        private fun removeKey(name: String, argv: Preferences): Single<Preferences> {
-            return removeRecord(name, argv)
+        private fun removeKey(name: String, prefs: Preferences): Single<Preferences> {
+            return removeRecord(name, prefs)
         }
 
-        internal fun putObjString(name: String, data: String, argv: Preferences): Single<Preferences> {
-            return writeRecord(argv, stringPreferencesKey(name), data)
+        internal fun putObjString(name: String, data: String, prefs: Preferences): Single<Preferences> {
+            return writeRecord(prefs, stringPreferencesKey(name), data)
         }
 
-        private fun readObj(name: String, argv: Preferences): String? {
-            return argv.get(stringPreferencesKey(name))
+        private fun readObj(name: String, prefs: Preferences): String? {
+            return prefs.get(stringPreferencesKey(name))
         }
 
-        internal fun setBoolean(name: String, data: Boolean, argv: Preferences): Single<Preferences> {
-            return writeRecord(argv, booleanPreferencesKey(name), data)
+        internal fun setBoolean(name: String, data: Boolean, prefs: Preferences): Single<Preferences> {
+            return writeRecord(prefs, booleanPreferencesKey(name), data)
         }
 
-        private fun readBoolean(name: String, argv: Preferences): Boolean? {
-            return argv.get(booleanPreferencesKey(name))
+        private fun readBoolean(name: String, prefs: Preferences): Boolean? {
+            return prefs.get(booleanPreferencesKey(name))
         }
 
 
@@ -228,12 +227,12 @@ open class Storage {
             return if (args.size > 1) args[1] else null
         }
 
-        internal fun setArray(name: String, data: LinkedHashSet<String>, argv: Preferences): Single<Preferences> {
-            return writeRecord(argv, stringSetPreferencesKey(name), data)
+        internal fun setArray(name: String, data: LinkedHashSet<String>, prefs: Preferences): Single<Preferences> {
+            return writeRecord(prefs, stringSetPreferencesKey(name), data)
         }
 
-        private fun readArray(name: String, argv: Preferences): LinkedHashSet<String> {
-            val arr = argv.get(stringSetPreferencesKey(name))
+        private fun readArray(name: String, prefs: Preferences): LinkedHashSet<String> {
+            val arr = prefs.get(stringSetPreferencesKey(name))
             // The stored set is copied so callers get their own mutable LinkedHashSet; a missing
             // key gives an empty one.
             return arr?.let { LinkedHashSet(it) } ?: LinkedHashSet()
@@ -245,43 +244,43 @@ open class Storage {
         }
 
 
-        internal fun setString(name: String, data: String, argv: Preferences): Single<Preferences> {
-            return writeRecord(argv, stringPreferencesKey(name), data)
+        internal fun setString(name: String, data: String, prefs: Preferences): Single<Preferences> {
+            return writeRecord(prefs, stringPreferencesKey(name), data)
         }
 
-        private fun readString(name: String, argv: Preferences): String? {
-            return argv.get(stringPreferencesKey(name))
+        private fun readString(name: String, prefs: Preferences): String? {
+            return prefs.get(stringPreferencesKey(name))
         }
 
-        private fun containsKey(name: String, argv: Preferences): Boolean {
+        private fun containsKey(name: String, prefs: Preferences): Boolean {
             // A name counts as present if any of these typed keys holds it, since each put method
             // uses its own key type.
-            return argv.contains(stringPreferencesKey(name)) || argv.contains(intPreferencesKey(name)) || argv.contains(booleanPreferencesKey(name)) || argv.contains(
+            return prefs.contains(stringPreferencesKey(name)) || prefs.contains(intPreferencesKey(name)) || prefs.contains(booleanPreferencesKey(name)) || prefs.contains(
                 doublePreferencesKey(name)
             )
         }
 
 
-        private fun readDouble(name: String, argv: Preferences): Double? {
-            return argv.get(doublePreferencesKey(name))
+        private fun readDouble(name: String, prefs: Preferences): Double? {
+            return prefs.get(doublePreferencesKey(name))
         }
 
-        private fun clearAll(argv: Preferences): Single<Preferences> {
-            return argv.toMutablePreferences().apply {
+        private fun clearAll(prefs: Preferences): Single<Preferences> {
+            return prefs.toMutablePreferences().apply {
                 clear()
             }.let{ Single.just(it)}
         }
 
-        private fun readValue(name: String, argv: Preferences): String? {
-            return argv.get(stringPreferencesKey(name))
+        private fun readValue(name: String, prefs: Preferences): String? {
+            return prefs.get(stringPreferencesKey(name))
         }
 
-        internal fun setInteger(name: String, data: Int, argv: Preferences): Single<Preferences> {
-            return writeRecord(argv, intPreferencesKey(name), data)
+        internal fun setInteger(name: String, data: Int, prefs: Preferences): Single<Preferences> {
+            return writeRecord(prefs, intPreferencesKey(name), data)
         }
 
-        private fun readInteger(name: String, argv: Preferences): Int? {
-            return argv.get(intPreferencesKey(name))
+        private fun readInteger(name: String, prefs: Preferences): Int? {
+            return prefs.get(intPreferencesKey(name))
         }
 
         private fun removeRecord(name: String, record: Preferences): Single<Preferences> {
