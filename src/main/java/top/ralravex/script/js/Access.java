@@ -43,13 +43,11 @@ public class Access {
     }
 
     public boolean hasLocationPermission() {
-        Context context = this.context;
         // Either precise or approximate location counts as granted.
         return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0;
     }
     
     public boolean hasMediaReadPermission() {
-        Context context = this.context;
         // From API 33 the image media permission is checked in place of external-storage read.
         // Only images are checked here, while requestMediaPermissions also asks for video and
         // audio.
@@ -57,42 +55,39 @@ public class Access {
     }
     
     public boolean hasStoragePermission() {
-        Context context = this.context;
         boolean hasStorage;
         // From API 30 storage means all-files access, which is a settings toggle and not a runtime
         // grant, so the manifest permissions are not consulted.
         if (Build.VERSION.SDK_INT >= 30) {
             hasStorage = Environment.isExternalStorageManager();
         } else {
-            boolean zCheckSelfPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
-            boolean zCheckSelfPermission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
+            boolean canRead = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == 0;
+            boolean canWrite = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0;
             // Below API 30 both read and write must be granted.
-            hasStorage = zCheckSelfPermission && zCheckSelfPermission2;
+            hasStorage = canRead && canWrite;
         }
         return hasStorage;
     }
     
     public boolean hasBluetoothConnectionPermission() {
-        Context context = this.context;
         // Below API 31 there is no runtime Bluetooth connect permission, so older devices always
         // report true.
         return Build.VERSION.SDK_INT < 31 || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_CONNECT) == 0;
     }
 
     public boolean hasNotificationAccess() {
-        Context context = this.context;
         String packageName = context.getPackageName();
         // The secure setting lists enabled listener components as flattened names joined by
         // colons. Null or empty means none are enabled.
-        String string = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
-        if (TextUtils.isEmpty(string)) {
+        String enabledListeners = Settings.Secure.getString(context.getContentResolver(), "enabled_notification_listeners");
+        if (TextUtils.isEmpty(enabledListeners)) {
             return false;
         }
-        for (String str : string.split(":")) {
+        for (String flattenedName : enabledListeners.split(":")) {
             // Entries that fail to parse are skipped. Any listener from this package is enough,
             // whatever its class.
-            ComponentName componentNameUnflattenFromString = ComponentName.unflattenFromString(str);
-            if (componentNameUnflattenFromString != null && TextUtils.equals(packageName, componentNameUnflattenFromString.getPackageName())) {
+            ComponentName component = ComponentName.unflattenFromString(flattenedName);
+            if (component != null && TextUtils.equals(packageName, component.getPackageName())) {
                 return true;
             }
         }
@@ -108,20 +103,19 @@ public class Access {
      * any other device returns true.
      */
     public boolean isBackgroundAlertEnabled() {
-        Context context = this.context;
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER)) {
             // Read the MIUI version; only when it is set is the app-op queried
-            String str = null;
+            String miuiVersion = null;
             BufferedReader bufferedReader = null;
             try {
                 try {
                     // The property is read through a child process and only its first output line
-                    // is kept. An IOException leaves str null, which skips the app-op check.
-                    Process processExec = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
-                    bufferedReader = new BufferedReader(new InputStreamReader(processExec.getInputStream()), 1024);
+                    // is kept. An IOException leaves miuiVersion null, which skips the app-op check.
+                    Process process = Runtime.getRuntime().exec("getprop ro.miui.ui.version.name");
+                    bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
                     String line = bufferedReader.readLine();
                     bufferedReader.close();
-                    str = line;
+                    miuiVersion = line;
                 } finally {
                     if (bufferedReader != null) {
                         try {
@@ -142,7 +136,7 @@ public class Access {
             }
             // With an empty property the code falls through the later manufacturer tests, which
             // cannot match here, and ends at the final true.
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(miuiVersion)) {
                 AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
                 try {
                     // checkOpNoThrow(int, int, String) is reached by reflection
@@ -159,16 +153,16 @@ public class Access {
         }
         if ("vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
             // vivo's permission provider keeps the background-start state; 0 means allowed
-            int i = 1;
+            int bgStartState = 1;
             try {
-                Cursor cursorQuery = context.getContentResolver().query(Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity"), null, "pkgname = ?", new String[]{context.getPackageName()}, null);
-                if (cursorQuery != null && cursorQuery.moveToFirst()) {
-                    i = cursorQuery.getInt(cursorQuery.getColumnIndexOrThrow("currentstate"));
+                Cursor cursor = context.getContentResolver().query(Uri.parse("content://com.vivo.permissionmanager.provider.permission/start_bg_activity"), null, "pkgname = ?", new String[]{context.getPackageName()}, null);
+                if (cursor != null && cursor.moveToFirst()) {
+                    bgStartState = cursor.getInt(cursor.getColumnIndexOrThrow("currentstate"));
                 }
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
-            return i == 0;
+            return bgStartState == 0;
         } else if ("oppo".equalsIgnoreCase(Build.MANUFACTURER)) {
             // For this manufacturer the overlay permission is taken as the answer.
             return Settings.canDrawOverlays(context);
@@ -223,28 +217,26 @@ public class Access {
     
     public boolean isStoragePermissionPermanentlyDenied() {
         BaseActivity baseActivity = (BaseActivity) this.context;
-        boolean zNeedsPermissions;
+        boolean permanentlyDenied;
         // On API 30 and later the result is just the absence of all-files access; PermissionUtils
         // is not asked.
         if (Build.VERSION.SDK_INT >= 30) {
-            zNeedsPermissions = !Environment.isExternalStorageManager();
+            permanentlyDenied = !Environment.isExternalStorageManager();
         } else {
             ArrayList<String> arrayList = new ArrayList<String>();
             arrayList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             arrayList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            zNeedsPermissions = PermissionUtils.needsPermissions(baseActivity, arrayList.toArray(new String[0]));
+            permanentlyDenied = PermissionUtils.needsPermissions(baseActivity, arrayList.toArray(new String[0]));
         }
-        return zNeedsPermissions;
+        return permanentlyDenied;
     }
     
     public void openAccessibilityServiceSetting() {
-        Context context = this.context;
         Log.d("debug", "openFloatWindow");
         context.startActivity(new Intent("android.settings.ACCESSIBILITY_SETTINGS").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
     
     public void openBackgroundAlertSetting() {
-        Context context = this.context;
         ActivityResultLauncher<Intent> launcher = ((BaseActivity) context).getLauncher();
         String packageName = context.getPackageName();
         // If building or launching the permission screen throws, the app's details screen is
@@ -262,7 +254,6 @@ public class Access {
     }
     
     public void openBluetoothPermissionSettings() {
-        Context context = this.context;
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -278,11 +269,10 @@ public class Access {
     }
     
     public void openPermissionSettings() {
-        Context context = this.context;
-        Intent i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.setData(Uri.fromParts("package", context.getPackageName(), null));
-        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(i);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
     
     public void requestBluetoothConnectionPermission() {
@@ -290,9 +280,9 @@ public class Access {
         // Nothing is requested below API 31. Connect and scan are requested together whenever
         // either one is missing.
         if (Build.VERSION.SDK_INT >= 31) {
-            boolean z = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
-            boolean z2 = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_SCAN) == 0;
-            if (!z || !z2) {
+            boolean hasConnect = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_CONNECT) == 0;
+            boolean hasScan = ContextCompat.checkSelfPermission(baseActivity, Manifest.permission.BLUETOOTH_SCAN) == 0;
+            if (!hasConnect || !hasScan) {
                 KeyValueStore keyValueStore = new KeyValueStore(baseActivity);
                 keyValueStore.containsKey("permission_requested_android.permission.BLUETOOTH_CONNECT", true);
                 keyValueStore.containsKey("permission_requested_android.permission.BLUETOOTH_SCAN", true);
