@@ -52,7 +52,6 @@ public class App {
     }
     
     public void backApp() {
-        Context context = this.context;
         // From the floating service the target class comes from FloatService.floatService's
         // activity. Otherwise the context itself must be an Activity.
         Activity activity = context instanceof FloatService ? FloatService.floatService.getActivity() : (Activity) context;
