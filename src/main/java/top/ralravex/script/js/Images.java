@@ -314,14 +314,14 @@ public class Images {
         // result already has one cell per template position, so every cell is scanned.
         for (int i = 0; i < result.rows(); i++) {
             for (int j = 0; j < result.cols(); j++) {
-                double maxVal = result.get(i, j)[0];
-                if (maxVal > threshold) {
+                double score = result.get(i, j)[0];
+                if (score > threshold) {
                     // Neighbour checks are skipped at the first and last index of the scanned
                     // range, where a neighbour would fall outside it.
-                    if((j==0||result.get(i, j - 1)[0]<maxVal)
-                        && (i==0||result.get(i - 1, j)[0]<maxVal)
-                            && (j==result.cols() - 1||result.get(i, j + 1)[0]<maxVal)
-                            && (i==result.rows() - 1||result.get(i + 1, j)[0]<maxVal)
+                    if((j==0||result.get(i, j - 1)[0]<score)
+                        && (i==0||result.get(i - 1, j)[0]<score)
+                            && (j==result.cols() - 1||result.get(i, j + 1)[0]<score)
+                            && (i==result.rows() - 1||result.get(i + 1, j)[0]<score)
                     ){
                         points.add(new Point(j,i));
                     }
@@ -375,21 +375,21 @@ public class Images {
      * an exception.
      */
     public ArrayList<Point> findColor(String imgPath, String color1, String color2) throws Exception {
-        ArrayList<Point> mt = new ArrayList<>();
+        ArrayList<Point> points = new ArrayList<>();
         Matcher c1Matcher = getMatcher(color1);
         Matcher c2Matcher = getMatcher(color2);
         int minr = Integer.parseInt(c1Matcher.group(1));
         int ming = Integer.parseInt(c1Matcher.group(2));
         int minb = Integer.parseInt(c1Matcher.group(3));
-        int minrgb = (int) Math.round(Double.parseDouble(c1Matcher.group(4)) * 255);
+        int minAlpha = (int) Math.round(Double.parseDouble(c1Matcher.group(4)) * 255);
 
         int maxr = Integer.parseInt(c2Matcher.group(1));
         int maxg = Integer.parseInt(c2Matcher.group(2));
         int maxb = Integer.parseInt(c2Matcher.group(3));
-        int maxrgb = (int) Math.round(Double.parseDouble(c2Matcher.group(4)) * 255);
+        int maxAlpha = (int) Math.round(Double.parseDouble(c2Matcher.group(4)) * 255);
 
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
-        if (bitmap == null) return mt;
+        if (bitmap == null) return points;
 
         for (int y = 0; y < bitmap.getHeight(); y++) for (int x = 0; x < bitmap.getWidth(); x++) {
             int pixel = bitmap.getPixel(x, y);
@@ -397,9 +397,9 @@ public class Images {
             int g = Color.green(pixel);
             int b = Color.blue(pixel);
             int a = Color.alpha(pixel);
-            if (r >= minr && r <= maxr && g >= ming && g <= maxg && b >= minb && b <= maxb && a >= minrgb && a <= maxrgb) mt.add(new Point(x, y));
+            if (r >= minr && r <= maxr && g >= ming && g <= maxg && b >= minb && b <= maxb && a >= minAlpha && a <= maxAlpha) points.add(new Point(x, y));
         }
-        return mt;
+        return points;
     }
 
     /**
