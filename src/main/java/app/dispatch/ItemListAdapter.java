@@ -33,8 +33,8 @@ public final class ItemListAdapter extends ArrayAdapter {
     public static final int VIEW_TYPE_DEFAULT = 0;
     public final int viewType;
 
-    public ItemListAdapter(Context context, int i, List list, int viewType) {
-        super(context, i, list);
+    public ItemListAdapter(Context context, int resource, List list, int viewType) {
+        super(context, resource, list);
         this.viewType = viewType;
     }
 
@@ -89,134 +89,134 @@ public final class ItemListAdapter extends ArrayAdapter {
                 return viewInflate;
             }
             case 1: {
-                View viewInflate2;
-                SpeechList item2 = (SpeechList) getItem(position);
+                View speechRow;
+                SpeechList speech = (SpeechList) getItem(position);
                 // Recycled rows are reused. The delete listener is replaced on every bind so it
                 // refers to the current item.
                 if (convertView == null) {
-                    viewInflate2 = LayoutInflater.from(getContext()).inflate(R.layout.item_speech_history, parent, false);
+                    speechRow = LayoutInflater.from(getContext()).inflate(R.layout.item_speech_history, parent, false);
                 } else {
-                    viewInflate2 = convertView;
+                    speechRow = convertView;
                 }
-                TextView textView2 = (TextView) viewInflate2.findViewById(R.id.tv_speech_type);
-                TextView textView3 = (TextView) viewInflate2.findViewById(R.id.tv_speech_content);
-                ((ImageButton) viewInflate2.findViewById(R.id.btn_delete_speech)).setOnClickListener(new ActionClickListener(0, this, item2));
-                if (item2 != null) {
+                TextView typeView = (TextView) speechRow.findViewById(R.id.tv_speech_type);
+                TextView contentView = (TextView) speechRow.findViewById(R.id.tv_speech_content);
+                ((ImageButton) speechRow.findViewById(R.id.btn_delete_speech)).setOnClickListener(new ActionClickListener(0, this, speech));
+                if (speech != null) {
                     // Type 1 is labelled as a private message. Every other type is labelled as a
                     // comment.
-                    textView2.setText(item2.getType() == 1 ? "私信" : "评论");
-                    textView3.setText(item2.getContent());
+                    typeView.setText(speech.getType() == 1 ? "私信" : "评论");
+                    contentView.setText(speech.getContent());
                 }
-                return viewInflate2;
+                return speechRow;
             }
             case 3: {
-                FileItem item3 = (FileItem) getItem(position);
-                View viewInflate3 = LayoutInflater.from(getContext()).inflate(R.layout.item_project_file, parent, false);
-                ImageView imageView2 = (ImageView) viewInflate3.findViewById(R.id.file_icon);
-                TextView textView4 = (TextView) viewInflate3.findViewById(R.id.file_name);
-                TextView textView5 = (TextView) viewInflate3.findViewById(R.id.file_info);
-                TextView textView6 = (TextView) viewInflate3.findViewById(R.id.file_time);
-                ImageView imageView3 = (ImageView) viewInflate3.findViewById(R.id.btn_run_script);
-                ImageView imageView4 = (ImageView) viewInflate3.findViewById(R.id.btn_download_file);
-                if (item3 != null) {
-                    if (item3.getIsFile()) {
-                        String strName = item3.getName();
-                        if (strName != null && !strName.isEmpty()) {
-                            String strLowerCase = strName.toLowerCase();
+                FileItem fileItem = (FileItem) getItem(position);
+                View fileRow = LayoutInflater.from(getContext()).inflate(R.layout.item_project_file, parent, false);
+                ImageView iconView = (ImageView) fileRow.findViewById(R.id.file_icon);
+                TextView nameView = (TextView) fileRow.findViewById(R.id.file_name);
+                TextView infoView = (TextView) fileRow.findViewById(R.id.file_info);
+                TextView timeView = (TextView) fileRow.findViewById(R.id.file_time);
+                ImageView runButton = (ImageView) fileRow.findViewById(R.id.btn_run_script);
+                ImageView downloadButton = (ImageView) fileRow.findViewById(R.id.btn_download_file);
+                if (fileItem != null) {
+                    if (fileItem.getIsFile()) {
+                        String name = fileItem.getName();
+                        if (name != null && !name.isEmpty()) {
+                            String lowerName = name.toLowerCase();
                             // Names with an image extension get a thumbnail. Other files, and
                             // files with a null or empty name, use the item's icon tinted grey.
-                            if (!strLowerCase.endsWith(".jpg") && !strLowerCase.endsWith(".jpeg") && !strLowerCase.endsWith(".png") && !strLowerCase.endsWith(".gif") && !strLowerCase.endsWith(".bmp") && !strLowerCase.endsWith(".webp")) {
-                                imageId = item3.getImageId();
-                                imageView2.setImageResource(imageId);
-                                imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                                imageView2.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
+                            if (!lowerName.endsWith(".jpg") && !lowerName.endsWith(".jpeg") && !lowerName.endsWith(".png") && !lowerName.endsWith(".gif") && !lowerName.endsWith(".bmp") && !lowerName.endsWith(".webp")) {
+                                imageId = fileItem.getImageId();
+                                iconView.setImageResource(imageId);
+                                iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
                             } else {
-                                String file = item3.getFile();
+                                String file = fileItem.getFile();
                                 try {
-                                    File file2 = new File(file);
-                                    if (file2.exists()) {
-                                        int iMin = 1;
+                                    File imageFile = new File(file);
+                                    if (imageFile.exists()) {
+                                        int sampleSize = 1;
                                         BitmapFactory.Options options = new BitmapFactory.Options();
                                         // The first pass reads only the dimensions and allocates
                                         // no pixels. If the file cannot be read, outWidth and
                                         // outHeight are -1 and the sample size stays 1.
                                         options.inJustDecodeBounds = true;
                                         BitmapFactory.decodeFile(file, options);
-                                        int i = options.outHeight;
-                                        int i2 = options.outWidth;
+                                        int height = options.outHeight;
+                                        int width = options.outWidth;
                                         // Sample size is the smaller rounded ratio to 100 px. For
                                         // example, 1200x800 gives min(12, 8) = 8, which decodes to
                                         // about 150x100. Images no larger than 100 px on both
                                         // sides keep 1.
-                                        if (i > 100 || i2 > 100) {
-                                            float f = 100;
-                                            iMin = Math.min(Math.round(i / f), Math.round(i2 / f));
+                                        if (height > 100 || width > 100) {
+                                            float target = 100;
+                                            sampleSize = Math.min(Math.round(height / target), Math.round(width / target));
                                         }
-                                        BitmapFactory.Options options2 = new BitmapFactory.Options();
-                                        options2.inSampleSize = iMin;
-                                        options2.inPreferredConfig = Bitmap.Config.ARGB_8888;
+                                        BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+                                        decodeOptions.inSampleSize = sampleSize;
+                                        decodeOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
                                         // A null result means the file could not be decoded, and
                                         // the row falls back to the generic icon.
-                                        Bitmap bitmapDecodeFile = BitmapFactory.decodeFile(file, options2);
-                                        if (bitmapDecodeFile != null) {
-                                            imageView2.setImageBitmap(bitmapDecodeFile);
-                                            imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                        Bitmap thumbnail = BitmapFactory.decodeFile(file, decodeOptions);
+                                        if (thumbnail != null) {
+                                            iconView.setImageBitmap(thumbnail);
+                                            iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                             // Clears any tint so the thumbnail keeps its own
                                             // colours.
-                                            imageView2.clearColorFilter();
-                                            imageView2.setImageTintList(null);
+                                            iconView.clearColorFilter();
+                                            iconView.setImageTintList(null);
                                         } else {
-                                            imageView2.setImageResource(R.drawable.ic_classify);
-                                            imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                            iconView.setImageResource(R.drawable.ic_classify);
+                                            iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                         }
                                     } else {
-                                        imageView2.setImageResource(R.drawable.ic_classify);
-                                        imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                        iconView.setImageResource(R.drawable.ic_classify);
+                                        iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                     }
                                 } catch (Exception e) {
                                     // Any exception while reading the file falls back to the
                                     // generic icon so the row still renders.
-                                    imageView2.setImageResource(R.drawable.ic_classify);
-                                    imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                                    iconView.setImageResource(R.drawable.ic_classify);
+                                    iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                                 }
                             }
                         } else {
-                            imageId = item3.getImageId();
-                            imageView2.setImageResource(imageId);
-                            imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                            imageView2.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
+                            imageId = fileItem.getImageId();
+                            iconView.setImageResource(imageId);
+                            iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                            iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
                         }
                     } else {
-                        imageView2.setImageResource(item3.getImageId());
-                        imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                        imageView2.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
+                        iconView.setImageResource(fileItem.getImageId());
+                        iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+                        iconView.setImageTintList(ColorStateList.valueOf(Color.parseColor("#888888")));
                     }
-                    String lowerCase = item3.getName().toLowerCase();
+                    String lowerCase = fileItem.getName().toLowerCase();
                     // Text-like extensions show the download button, and only for files.
-                    boolean z = lowerCase.endsWith(".js") || lowerCase.endsWith(".json") || lowerCase.endsWith(".txt") || lowerCase.endsWith(".md") || lowerCase.endsWith(".html") || lowerCase.endsWith(".css") || lowerCase.endsWith(".xml") || lowerCase.endsWith(".log");
-                    if (item3.isScript) {
+                    boolean isTextFile = lowerCase.endsWith(".js") || lowerCase.endsWith(".json") || lowerCase.endsWith(".txt") || lowerCase.endsWith(".md") || lowerCase.endsWith(".html") || lowerCase.endsWith(".css") || lowerCase.endsWith(".xml") || lowerCase.endsWith(".log");
+                    if (fileItem.isScript) {
                         // 0 is View.VISIBLE and 8 is View.GONE.
-                        imageView3.setVisibility(View.VISIBLE);
-                        imageView3.setOnClickListener(new FileActionListener(this, item3, 0));
+                        runButton.setVisibility(View.VISIBLE);
+                        runButton.setOnClickListener(new FileActionListener(this, fileItem, 0));
                     } else {
-                        imageView3.setVisibility(View.GONE);
+                        runButton.setVisibility(View.GONE);
                     }
-                    if (item3.getIsFile() && z) {
-                        imageView4.setVisibility(View.VISIBLE);
-                        imageView4.setOnClickListener(new FileActionListener(this, item3, 1));
+                    if (fileItem.getIsFile() && isTextFile) {
+                        downloadButton.setVisibility(View.VISIBLE);
+                        downloadButton.setOnClickListener(new FileActionListener(this, fileItem, 1));
                     } else {
-                        imageView4.setVisibility(View.GONE);
+                        downloadButton.setVisibility(View.GONE);
                     }
-                    textView4.setText(item3.getName());
-                    if (!item3.getIsFile()) {
+                    nameView.setText(fileItem.getName());
+                    if (!fileItem.getIsFile()) {
                         // Folders show their child count next to the size.
-                        textView5.setText(item3.getChildCount() + " files | " + item3.getFileSize());
+                        infoView.setText(fileItem.getChildCount() + " files | " + fileItem.getFileSize());
                     } else {
-                        textView5.setText(item3.getFileSize());
+                        infoView.setText(fileItem.getFileSize());
                     }
-                    textView6.setText(item3.getCreatedAt());
+                    timeView.setText(fileItem.getCreatedAt());
                 }
-                return viewInflate3;
+                return fileRow;
             }
             default:
                 return super.getView(position, convertView, parent);
