@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
                 // The same intent is kept so the develop switch and onDestroy start, stop and
                 // rebind the same service.
                 serviceState.serviceIntent = serviceIntent;
-                bindService(serviceIntent, (ServiceConnection) serviceState.socketConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, serviceState.socketConnection, Context.BIND_AUTO_CREATE);
                 refreshNavMenu();
 
                 //启动HTTP服务
@@ -243,17 +243,17 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
         // A running socket service is stopped before unbinding. This relies on socketService being
         // set whenever isRunning() is true.
         if (SocketServerService.isRunning()) {
-            ((SocketServerService) serviceState.socketService).stop();
-            stopService((Intent) serviceState.serviceIntent);
+            serviceState.socketService.stop();
+            stopService(serviceState.serviceIntent);
         }
         // Unbinds whenever a bind was requested, also before the service connected.
         if (floatBound) {
             floatBound = false;
-            unbindService((ServiceConnection) serviceState.floatConnection);
+            unbindService(serviceState.floatConnection);
             serviceState.floatService = null;
         }
         if (serviceState.socketService != null) {
-            unbindService((ServiceConnection) serviceState.socketConnection);
+            unbindService(serviceState.socketConnection);
             serviceState.socketConnection = null;
         }
         if (serviceState.serviceIntent != null) {
@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
         // The null check keeps each resume from binding twice. Overlay permission may have been
         // granted in settings while the activity was paused.
         if (serviceState.floatService == null && Settings.canDrawOverlays(this)) {
-            bindService(new Intent(this, FloatService.class), (ServiceConnection) serviceState.floatConnection, Context.BIND_AUTO_CREATE);
+            bindService(new Intent(this, FloatService.class), serviceState.floatConnection, Context.BIND_AUTO_CREATE);
             floatBound = true;
         }
     }
@@ -302,14 +302,14 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
                     } else {
                         // Starting the already-bound service keeps it running independently of the
                         // binding until stopService.
-                        startService((Intent) serviceState.serviceIntent);
+                        startService(serviceState.serviceIntent);
                     }
                 }
             }
             // 如果是关闭Server
             else if (serviceState.serviceIntent != null) {
-                unbindService((ServiceConnection) serviceState.socketConnection); //断开与Service的绑定
-                stopService((Intent) serviceState.serviceIntent); //强制关闭后台Service
+                unbindService(serviceState.socketConnection); //断开与Service的绑定
+                stopService(serviceState.serviceIntent); //强制关闭后台Service
                 // 注意。处理掉之前的serviceIntent，下面初始化重新绑定服务
                 // 解绑后，connection和serviceIntent并不会被清空，也就无法区分是否开启Service
                 serviceState.serviceIntent = null;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity implements OnSwitchChangeListener
                 serviceState.socketConnection = new SocketServiceConnection(serviceState, this);
                 Intent serviceIntent = new Intent(this, SocketServerService.class);
                 serviceState.serviceIntent = serviceIntent;
-                bindService(serviceIntent, (ServiceConnection) serviceState.socketConnection, Context.BIND_AUTO_CREATE);
+                bindService(serviceIntent, serviceState.socketConnection, Context.BIND_AUTO_CREATE);
                 Log.d("debug", "关闭服务");
             } else {
                 Log.d("debug", "服务没有了");

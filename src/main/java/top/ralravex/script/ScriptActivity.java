@@ -254,7 +254,7 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         // Unbinds whenever a bind was requested, also before the service connected.
         if (floatBound) {
             floatBound = false;
-            unbindService((ServiceConnection) floatConnection.floatConnection);
+            unbindService(floatConnection.floatConnection);
         }
     }
 
@@ -273,7 +273,7 @@ public class ScriptActivity extends BaseActivity implements OnSwitchChangeListen
         // 绑定悬浮窗口
         if (floatConnection.floatService == null) {
             if (Settings.canDrawOverlays(this)) {
-                bindService(new Intent(this, FloatService.class), (ServiceConnection) floatConnection.floatConnection, Context.BIND_AUTO_CREATE);
+                bindService(new Intent(this, FloatService.class), floatConnection.floatConnection, Context.BIND_AUTO_CREATE);
                 floatBound = true;
             }
         }
