@@ -65,30 +65,29 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 topicListFragment.getClass();
                 // The dialog must be an AlertDialog containing the topic input views. If either
                 // view is missing, the handler returns without doing anything.
-                AlertDialog alertDialog2 = (AlertDialog) dialog;
-                EditText editText = (EditText) alertDialog2.findViewById(R.id.topicEditText);
-                RadioGroup radioGroup = (RadioGroup) alertDialog2.findViewById(R.id.rg_speech_type);
+                AlertDialog alertDialog = (AlertDialog) dialog;
+                EditText editText = (EditText) alertDialog.findViewById(R.id.topicEditText);
+                RadioGroup radioGroup = (RadioGroup) alertDialog.findViewById(R.id.rg_speech_type);
                 if (editText == null || radioGroup == null || editText.getText() == null) {
                     return;
                 }
                 // rb_comment maps to type 0. Any other choice maps to type 1, including no
                 // selection, where the id is -1.
-                int i2 = radioGroup.getCheckedRadioButtonId() != R.id.rb_comment ? 1 : 0;
+                int speechType = radioGroup.getCheckedRadioButtonId() != R.id.rb_comment ? 1 : 0;
                 if (editText.getText().toString().isEmpty()) {
                     return;
                 }
                 // Each input line becomes its own entry. split keeps empty lines between entries
                 // but drops trailing ones.
-                SpeechManager.getInstance(topicListFragment.getContext()).add(i2, editText.getText().toString().split("\n"));
+                SpeechManager.getInstance(topicListFragment.getContext()).add(speechType, editText.getText().toString().split("\n"));
                 Log.d("debug", editText.getText().toString());
-                Log.d("debug", ScriptUtils.getAndroidId((Context) topicListFragment.getContext()));
-                Log.d("debug", new KeyValueStore((Context) topicListFragment.getContext()).getString("ralravexScript:speech"));
+                Log.d("debug", ScriptUtils.getAndroidId(topicListFragment.getContext()));
+                Log.d("debug", new KeyValueStore(topicListFragment.getContext()).getString("ralravexScript:speech"));
                 // Reloaded after the add so the list shows the new entries.
                 topicListFragment.loadTopics();
                 return;
             }
             case 2: {
-                ExecutorService executorService = LogActivity.executor;
                 LogActivity logActivity = (LogActivity) this.target;
                 logActivity.getClass();
                 LogTask logTask = new LogTask(logActivity, 1);
@@ -102,7 +101,7 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                 // Continues when the export directory in the cache already exists or was just
                 // created. Otherwise an error dialog is shown.
                 if (file.exists() || file.mkdirs()) {
-                    File file2 = new File(file, "packager-release.apk");
+                    File apkFile = new File(file, "packager-release.apk");
                     View inflate = LayoutInflater.from(requireContext).inflate(R.layout.dialog_pack_progress, null);
                     ProgressBar progressBar = (ProgressBar) inflate.findViewById(R.id.packProgressBar);
                     TextView textView = (TextView) inflate.findViewById(R.id.packProgressText);
@@ -118,14 +117,14 @@ public final class DialogButtonHandler implements DialogInterface.OnClickListene
                     dialogCreate.show();
                     // Packaging runs off the UI thread. The task gets the output file, the dialog
                     // and the progress views.
-                    BackgroundExecutor.execute(new ConfirmThreadTask(projectFilesFragment, file2, dialogCreate, progressBar, textView, requireContext, 1));
+                    BackgroundExecutor.execute(new ConfirmThreadTask(projectFilesFragment, apkFile, dialogCreate, progressBar, textView, requireContext, 1));
                     return;
                 }
-                AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(requireContext, 0);
-                alertDialogBuilder2.setTitle(R.string.title_pack_app);
-                alertDialogBuilder2.setMessage(alertDialogBuilder2.getContext().getText(R.string.error_pack_dir_create_failed));
-                alertDialogBuilder2.setNegativeButton(R.string.button_ok, (DialogInterface.OnClickListener) null);
-                alertDialogBuilder2.show();
+                AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(requireContext, 0);
+                alertDialogBuilder.setTitle(R.string.title_pack_app);
+                alertDialogBuilder.setMessage(alertDialogBuilder.getContext().getText(R.string.error_pack_dir_create_failed));
+                alertDialogBuilder.setNegativeButton(R.string.button_ok, (DialogInterface.OnClickListener) null);
+                alertDialogBuilder.show();
                 return;
             }
             case 5: {
