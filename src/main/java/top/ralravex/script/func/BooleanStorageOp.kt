@@ -11,17 +11,17 @@ import top.ralravex.script.js.Storage
  * Storage.setBoolean.
  */
 class BooleanStorageOp(val kind: Int, val key: String, val value: Boolean) : Function<Preferences, Single<Preferences>> {
-    override fun apply(f: Preferences): Single<Preferences> {
+    override fun apply(prefs: Preferences): Single<Preferences> {
         return when (kind) {
             0 -> {
-                // f must be a Preferences, or the cast throws ClassCastException.
-                val record = (f as Preferences).toMutablePreferences()
+                // prefs must be a Preferences, or the cast throws ClassCastException.
+                val record = prefs.toMutablePreferences()
                 val boolKey = booleanPreferencesKey(key)
                 record[boolKey] = value
                 Single.just(record)
             }
             else -> {
-                Storage.setBoolean(key, value, f as Preferences)
+                Storage.setBoolean(key, value, prefs)
             }
         }
     }

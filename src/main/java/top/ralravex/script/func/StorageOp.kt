@@ -11,21 +11,21 @@ import top.ralravex.script.js.Storage
  * Storage.putObjString, and every other value goes to Storage.setString.
  */
 class StorageOp(val key: String, val value: String, val kind: Int) : Function<Preferences, Single<Preferences>> {
-    override fun apply(f: Preferences): Single<Preferences> {
+    override fun apply(prefs: Preferences): Single<Preferences> {
         return when (kind) {
             0 -> { // 修改配置
-                // f must be a Preferences, or the cast throws ClassCastException. The original
+                // prefs must be a Preferences, or the cast throws ClassCastException. The original
                 // object is left unchanged.
-                val record = (f as Preferences).toMutablePreferences()
+                val record = prefs.toMutablePreferences()
                 val stringKey = stringPreferencesKey(key)
                 record[stringKey] = value
                 Single.just(record)
             }
             1 -> {
-                Storage.putObjString(key, value, f as Preferences)
+                Storage.putObjString(key, value, prefs)
             }
             else -> {
-                Storage.setString(key, value, f as Preferences)
+                Storage.setString(key, value, prefs)
             }
         }
 
