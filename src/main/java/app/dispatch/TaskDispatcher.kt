@@ -42,31 +42,29 @@ class TaskDispatcher(
     override fun apply(editorState: Preferences): Single<Preferences> {
         return when (kind) {
             WRITE_STRING -> {
-                val mutablePreferences = (editorState as Preferences).toMutablePreferences()
-                val preferensKey = stringPreferencesKey(target as String)
+                val mutablePreferences = editorState.toMutablePreferences()
+                val preferencesKey = stringPreferencesKey(target as String)
                 // payload must be non-null here, because it is stored through toString().
-                mutablePreferences.set(preferensKey, payload!!.toString())
+                mutablePreferences.set(preferencesKey, payload!!.toString())
                 Single.just(mutablePreferences)
             }
 
             WRITE_STRING_SET -> {
-                val mutablePreferences = (editorState as Preferences).toMutablePreferences()
+                val mutablePreferences = editorState.toMutablePreferences()
                 val preferencesKeysString = target as String
-                val preferensKey = stringSetPreferencesKey(preferencesKeysString)
-                mutablePreferences.set(preferensKey, payload as Set<String>)
+                val preferencesKey = stringSetPreferencesKey(preferencesKeysString)
+                mutablePreferences.set(preferencesKey, payload as Set<String>)
                 Single.just(mutablePreferences)
             }
 
             FLUSH_INT_BUFFER -> {
                 val value = payload as Int?
-                val state = editorState as Preferences
-                Storage.setInteger(target as String, value!!, state)
+                Storage.setInteger(target as String, value!!, editorState)
             }
 
             else -> {
-                val state = payload as LinkedHashSet<String>?
-                val state1 = editorState as Preferences
-                Storage.setArray(target as String, state!!, state1)
+                val values = payload as LinkedHashSet<String>?
+                Storage.setArray(target as String, values!!, editorState)
             }
         }
     }
