@@ -12,11 +12,9 @@ import io.reactivex.rxjava3.functions.Function
 class ActionTrigger(private val target: Any, private val value: Int) : Function<Preferences, Single<Preferences>> {
 
     override fun apply(instance: Preferences): Single<Preferences> {
-        val storageRecord = instance
-        val mutablePrefs = storageRecord.toMutablePreferences()
+        val mutablePrefs = instance.toMutablePreferences()
         val keyRef = intPreferencesKey(target as String)
-        val raw = value as Int
-        mutablePrefs[keyRef] = raw
+        mutablePrefs[keyRef] = value
         return Single.just(mutablePrefs)
     }
 }
