@@ -29,25 +29,23 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter<ImageViewHold
     return preference.imageUris.size();
   }
   @Override
-  public ImageViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+  public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     Context context = parent.getContext();
-    View inflate = LayoutInflater.from(context).inflate(R.layout.item_image_picker, parent, false);
-    ImageViewHolder ret = new ImageViewHolder(inflate);
-    ret.thumbnail = inflate.findViewById(R.id.image_thumbnail);
-    ret.removeButton = inflate.findViewById(R.id.btn_remove_image);
-    return ret;
+    View itemView = LayoutInflater.from(context).inflate(R.layout.item_image_picker, parent, false);
+    ImageViewHolder viewHolder = new ImageViewHolder(itemView);
+    viewHolder.thumbnail = itemView.findViewById(R.id.image_thumbnail);
+    viewHolder.removeButton = itemView.findViewById(R.id.btn_remove_image);
+    return viewHolder;
   }
   public ImagePickerAdapter(RalravexScriptImagePickerPreference preference) {
     this.preference = preference;
   }
   @Override
   public void onBindViewHolder(ImageViewHolder holder, int position) {
-    ImageViewHolder ret = (ImageViewHolder)holder;
-    RalravexScriptImagePickerPreference preference = this.preference;
     // Out-of-range positions are only logged. The row keeps its previous image, and its remove
     // button is not rebound.
     if (position >= 0 && position < preference.imageUris.size()) {
-      ImageView thumbnail = ret.thumbnail;
+      ImageView thumbnail = holder.thumbnail;
       thumbnail.setScaleType(ImageView.ScaleType.FIT_CENTER);
       String uriString = (String) preference.imageUris.get(position);
       Uri uri = Uri.parse(uriString);
@@ -134,7 +132,7 @@ public final class ImagePickerAdapter extends RecyclerView.Adapter<ImageViewHold
       }
       // Rebound on every bind so the remove action carries this row's current position.
       View.OnClickListener listener = new ActionClickListener(this, position, 0);
-      ret.removeButton.setOnClickListener(listener);
+      holder.removeButton.setOnClickListener(listener);
     } else {
       Log.e("ImagePickerPreference", "位置越界: " + position + ", 总数: " + preference.imageUris.size());
     }
