@@ -12,27 +12,26 @@ public final class SortComparator implements Comparator {
 
     // Type 0 orders files with directories first, then by name; other types order byte arrays by length, then content.
     @Override
-    public final int compare(Object obj, Object obj2) {
-        int type = this.type;
+    public final int compare(Object lhs, Object rhs) {
         switch (type) {
             case 0:
-                File file = (File) obj;
-                File file2 = (File) obj2;
+                File file = (File) lhs;
+                File otherFile = (File) rhs;
                 boolean isDirectory = file.isDirectory();
-                boolean isDirectory2 = file2.isDirectory();
+                boolean otherIsDirectory = otherFile.isDirectory();
                 // Names compare case-sensitively, so "B" sorts before "a".
-                if (isDirectory && isDirectory2) {
-                    return file.getName().compareTo(file2.getName());
+                if (isDirectory && otherIsDirectory) {
+                    return file.getName().compareTo(otherFile.getName());
                 }
                 if (isDirectory) {
                     return -1;
                 }
                 // At most one of the two is a directory here. A lone directory sorts first, and
                 // two files sort by name.
-                return isDirectory2 ? 1 : file.getName().compareTo(file2.getName());
+                return otherIsDirectory ? 1 : file.getName().compareTo(otherFile.getName());
             default:
-                byte[] left = (byte[]) obj;
-                byte[] right = (byte[]) obj2;
+                byte[] left = (byte[]) lhs;
+                byte[] right = (byte[]) rhs;
                 if (left.length != right.length) {
                     // Subtracting lengths cannot overflow, because array lengths are non-negative
                     // ints.
