@@ -19,11 +19,9 @@ public final class BackPressCallback extends OnBackPressedCallback {
 
     @Override
     public final void handleOnBackPressed() {
-        int type = this.type;
-        Object obj = this.target;
-        switch (type) {
+        switch (this.type) {
             case 0:
-                WebViewFragment webViewFragment = (WebViewFragment) obj;
+                WebViewFragment webViewFragment = (WebViewFragment) this.target;
                 if (webViewFragment.webView.canGoBack()) {
                     webViewFragment.webView.goBack();
                     return;
