@@ -57,22 +57,21 @@ public class Threads {
             // on each thread.
             cx.setWrapFactory(new CustomWrapperFactory(script, context));
             try {
-                Scriptable scopeScriptables = this.scope;
                 if (runnable instanceof Function) {
                     Function func = (Function) runnable;
                     // Plain functions run with the shared scope as this. Objects with run get the
                     // object itself as this.
-                    func.call(cx, scopeScriptables, scopeScriptables, new Object[0]);
+                    func.call(cx, scope, scope, new Object[0]);
                 } else if (runnable instanceof Scriptable) {
                     Scriptable obj = (Scriptable) runnable;
                     Object runMethod = obj.get("run", obj);
                     if (runMethod instanceof Function) {
-                        ((Function) runMethod).call(cx, scopeScriptables, obj, new Object[0]);
+                        ((Function) runMethod).call(cx, scope, obj, new Object[0]);
                     } else {
                         throw new RuntimeException("对象必须包含 run 方法");
                     }
                 } else if (runnable instanceof Callable) {
-                    ((Callable) runnable).call(cx, scopeScriptables, scopeScriptables, new Object[0]);
+                    ((Callable) runnable).call(cx, scope, scope, new Object[0]);
                 } else {
                     throw new RuntimeException("runnable 必须是函数或包含 run 方法的对象");
                 }
