@@ -20,13 +20,13 @@ public final class NotificationContextAction implements ContextAction {
     public final Scriptable scope;
     public final int kind;
 
-    public NotificationContextAction(String packageName, String title, String text, Callable callable, Scriptable scriptable, int kind) {
+    public NotificationContextAction(String packageName, String title, String text, Callable callback, Scriptable scope, int kind) {
         this.kind = kind;
         this.packageName = packageName;
         this.title = title;
         this.text = text;
-        this.callback = callable;
-        this.scope = scriptable;
+        this.callback = callback;
+        this.scope = scope;
     }
 
     @Override // org.mozilla.javascript.ContextAction
@@ -36,18 +36,10 @@ public final class NotificationContextAction implements ContextAction {
         // The bridge result is returned as is.
         switch (this.kind) {
             case 0: {
-                String packageName = this.packageName;
-                String title = this.title;
-                String text = this.text;
-                Callable callable = this.callback;
-                return NotificationBridge.invokePostedCallback(packageName, title, text, callable, this.scope, context);
+                return NotificationBridge.invokePostedCallback(packageName, title, text, callback, this.scope, context);
             }
             default: {
-                String packageName = this.packageName;
-                String title = this.title;
-                String text = this.text;
-                Callable callable = this.callback;
-                return NotificationBridge.invokeRemovedCallback(packageName, title, text, callable, this.scope, context);
+                return NotificationBridge.invokeRemovedCallback(packageName, title, text, callback, this.scope, context);
             }
         }
     }
