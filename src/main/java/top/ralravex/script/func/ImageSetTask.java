@@ -12,10 +12,10 @@ public final class ImageSetTask implements Runnable {
     public final Drawable drawable;
     public final ImageView imageView;
 
-    public ImageSetTask(Drawable drawable, ImageView imageview, int i) {
-        this.mode = i;
+    public ImageSetTask(Drawable drawable, ImageView imageView, int mode) {
+        this.mode = mode;
         this.drawable = drawable;
-        this.imageView = imageview;
+        this.imageView = imageView;
     }
 
     @Override
@@ -23,15 +23,13 @@ public final class ImageSetTask implements Runnable {
         switch (this.mode) {
             case 0:
                 //设置背景
-                Drawable drawable = this.drawable;
                 // A null drawable throws here, before the view is changed.
                 Log.d("debug", drawable.toString());
                 imageView.setBackground(drawable);
                 break;
             default:
-                Drawable d = this.drawable;
-                Log.d("debug", d.toString());
-                imageView.setImageDrawable(d);
+                Log.d("debug", drawable.toString());
+                imageView.setImageDrawable(drawable);
                 break;
         }
     }
