@@ -36,9 +36,9 @@ public final class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ScriptItemHolder h = (ScriptItemHolder) holder;
+        final ScriptItemHolder itemHolder = (ScriptItemHolder) holder;
         final SettingList item = (SettingList) this.items.get(position);
-        final ImageView icon = h.iconView;
+        final ImageView icon = itemHolder.iconView;
         Drawable drawable;
         String name;
         TextView tv;
@@ -53,9 +53,9 @@ public final class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // 设置名称
             name = item.getTitle();
-            tv = h.titleView;
+            tv = itemHolder.titleView;
             tv.setText(name);
-            h.itemView.setOnClickListener(new SettingItemClickListener(position, this, item, 0));
+            itemHolder.itemView.setOnClickListener(new SettingItemClickListener(position, this, item, 0));
         }
     }
 
@@ -65,10 +65,8 @@ public final class ScriptListAdapter extends RecyclerView.Adapter<RecyclerView.V
                 .inflate(R.layout.item_script, viewGroup, false);
         ScriptItemHolder holder = new ScriptItemHolder(view);
 
-        final ScriptItemHolder h = holder;
-        View v = view;
-        h.iconView = v.findViewById(R.id.img_app_icon);
-        h.titleView = v.findViewById(R.id.txt_app_title);
+        holder.iconView = view.findViewById(R.id.img_app_icon);
+        holder.titleView = view.findViewById(R.id.txt_app_title);
         return holder;
     }
 
