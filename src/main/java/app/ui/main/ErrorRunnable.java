@@ -25,9 +25,7 @@ public final class ErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
         Exception exc = this.exception;
-        AlertDialog dialog = this.dialog;
         SettingsFragment settingsFragment = this.fragment;
         switch (type) {
             case 0:
