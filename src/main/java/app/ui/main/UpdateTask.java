@@ -29,8 +29,6 @@ public final class UpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        AlertDialog dialog = this.dialog;
         SettingsFragment settingsFragment = this.fragment;
         switch (type) {
             case 0:
@@ -47,12 +45,12 @@ public final class UpdateTask implements Runnable {
                     // If the storage dir is missing or cannot be listed, nothing is posted and
                     // dialog is left untouched.
                     if (file.exists() && file.isDirectory()) {
-                        File[] listFiles = file.listFiles();
-                        if (listFiles != null) {
-                            int length = listFiles.length;
+                        File[] children = file.listFiles();
+                        if (children != null) {
+                            int length = children.length;
                             int deletedCount = 0;
                             for (int index = 0; index < length; index++) {
-                                File child = listFiles[index];
+                                File child = children[index];
                                 // The count includes every deleted file and directory, the child
                                 // itself among them.
                                 deletedCount += SettingsFragment.deleteRecursively(child);
