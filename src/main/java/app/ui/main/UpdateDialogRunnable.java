@@ -27,15 +27,14 @@ public final class UpdateDialogRunnable implements Runnable {
     @Override
     public final void run() {
         SettingsFragment settingsFragment = this.fragment;
-        AlertDialog dialog = this.dialog;
         dialog.dismiss();
         // The raw version.txt line, trimmed, goes to the download action. Only the parsed versions
         // are shown to the user.
-        String trim = this.versionLine.trim();
+        String trimmedLine = this.versionLine.trim();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(settingsFragment.requireContext());
         dialogBuilder.setTitle("发现新版本");
         dialogBuilder.setMessage("当前版本: " + this.currentVersion + "\n最新版本: " + this.latestVersion + "\n\n" + "是否立即下载更新？");
-        dialogBuilder.setPositiveButton("立即下载", new DialogClickListener(2, settingsFragment.requireActivity(), trim));
+        dialogBuilder.setPositiveButton("立即下载", new DialogClickListener(2, settingsFragment.requireActivity(), trimmedLine));
         dialogBuilder.setNegativeButton("稍后再说", null);
         dialogBuilder.show();
     }
