@@ -24,7 +24,6 @@ public final class LogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         final LogActivity logActivity = this.activity;
         switch (mode) {
             case 0:
@@ -44,11 +43,11 @@ public final class LogClickListener implements View.OnClickListener {
                 }
                 return;
             case 2:
-                String strTrim = logActivity.pageInput.getText().toString().trim();
+                String pageText = logActivity.pageInput.getText().toString().trim();
                 // Blank input is ignored without a message.
-                if (!strTrim.isEmpty()) {
+                if (!pageText.isEmpty()) {
                     try {
-                        int page = Integer.parseInt(strTrim);
+                        int page = Integer.parseInt(pageText);
                         // Accepts 1 to totalPages inclusive. The input is cleared only after a
                         // successful jump.
                         if (page < 1 || page > logActivity.totalPages) {
