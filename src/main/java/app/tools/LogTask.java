@@ -23,11 +23,9 @@ public final class LogTask implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
         LogActivity logActivity = this.activity;
         switch (mode) {
             case 0:
-                ExecutorService executorService = LogActivity.executor;
                 logActivity.getClass();
                 // Failures are only logged, and the pager is left unchanged.
                 try {
@@ -62,9 +60,9 @@ public final class LogTask implements Runnable {
                     int count = logActivity.requestSeq;
                     // Pages hold 1000 rows and the count is rounded up: 2500 gives 3 pages, 1000
                     // gives 1. Zero rows still gives one page. The last page is then loaded.
-                    int ceil = count > 0 ? (int) Math.ceil(count / 1000.0d) : 1;
-                    logActivity.totalPages = ceil;
-                    logActivity.loadPage(ceil);
+                    int pageCount = count > 0 ? (int) Math.ceil(count / 1000.0d) : 1;
+                    logActivity.totalPages = pageCount;
+                    logActivity.loadPage(pageCount);
                     return;
                 }
                 return;
