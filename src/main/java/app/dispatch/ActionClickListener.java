@@ -47,8 +47,6 @@ public final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        final Object target = this.target;
-        final Object payload = this.payload;
         switch (kind) {
             case 0: {
                 final ItemListAdapter that = (ItemListAdapter) target;
