@@ -36,8 +36,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        final Object target = this.target;
-        final Object payload = this.payload;
         switch (this.kind) {
             case 0: {
                 final ItemListAdapter that = (ItemListAdapter) target;
@@ -47,15 +45,15 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     break;
                 }
 
-                SpeechManager db = SpeechManager.getInstance(that.getContext());
+                SpeechManager speechManager = SpeechManager.getInstance(that.getContext());
                 long itemId = item.getId();
-                int itemMode = item.getType();
-                ArrayList list = db.queryByType(-1);
+                int itemType = item.getType();
+                ArrayList list = speechManager.queryByType(-1);
 
-                if (itemMode == 0) {
-                    ArrayList<SpeechList> filter = db.queryByType(0);
+                if (itemType == 0) {
+                    ArrayList<SpeechList> comments = speechManager.queryByType(0);
                     // 删除失败，必须要有5条评论
-                    if (filter.size() <= 5) {
+                    if (comments.size() <= 5) {
                         MaterialAlertDialogBuilder bd = new MaterialAlertDialogBuilder(that.getContext(), 0);
                         bd.setTitle("温馨提示");
                         bd.setMessage("最少需要保留5条评论");
@@ -68,23 +66,23 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 // 直接过滤掉该项
                 ArrayList filter = new ArrayList();
                 for (Object obj : list) {
-                    SpeechList look = (SpeechList) obj;
-                    if (look.getId() == itemId) {
+                    SpeechList speech = (SpeechList) obj;
+                    if (speech.getId() == itemId) {
                         continue;
                     }
-                    filter.add(look);
+                    filter.add(speech);
                 }
                 // 更新列表
-                db.replaceAll(filter);
+                speechManager.replaceAll(filter);
                 that.remove(item);
                 break;
             }
             case 1: {
                 final TopicListFragment that = (TopicListFragment) target;
                 final Context context = (Context) payload;
-                SpeechManager d = SpeechManager.getInstance(context);
+                SpeechManager speechManager = SpeechManager.getInstance(context);
                 // 清空
-                d.clear();
+                speechManager.clear();
                 // 刷新列表
                 that.loadTopics();
                 break;
