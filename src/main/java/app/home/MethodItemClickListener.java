@@ -58,7 +58,6 @@ public final class MethodItemClickListener implements View.OnClickListener {
             intent.putExtra("groupIndex", index);
             intent.putExtra("type", "home");
             intent.putExtra("cate", "activity");
-            int methodIndex = this.methodIndex;
             // methodIndex is the method's position in its group's full list, hidden methods
             // included; cateGroupIndex likewise counts hidden groups.
             intent.putExtra("cateIndex", methodIndex);
