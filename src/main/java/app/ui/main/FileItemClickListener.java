@@ -13,18 +13,17 @@ import app.ui.fragment.ProjectFilesFragment;
 public final class FileItemClickListener implements AdapterView.OnItemClickListener {
     public final ProjectFilesFragment fragment;
 
-    public FileItemClickListener(ProjectFilesFragment fileBrowserFragment) {
-        this.fragment = fileBrowserFragment;
+    public FileItemClickListener(ProjectFilesFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
-        ProjectFilesFragment fileBrowserFragment = this.fragment;
         // Only directories react to clicks, and files are ignored. position indexes fileItems, the
         // same list the adapter was built from.
-        if (!((FileItem) fileBrowserFragment.fileItems.get(position)).getIsFile()) {
-            fileBrowserFragment.showDirectory(((FileItem) fileBrowserFragment.fileItems.get(position)).getFile());
-            fileBrowserFragment.fileAdapter.notifyDataSetChanged();
+        if (!((FileItem) fragment.fileItems.get(position)).getIsFile()) {
+            fragment.showDirectory(((FileItem) fragment.fileItems.get(position)).getFile());
+            fragment.fileAdapter.notifyDataSetChanged();
         }
     }
 }
