@@ -36,24 +36,24 @@ public final class KeyValueStore {
         openDatabase(context, "");
     }
 
-    public KeyValueStore(Context context, String str) {
-        String str2;
+    public KeyValueStore(Context context, String suffix) {
+        String name;
         // An empty suffix gives "ralravexScript:important", the same name getImportantDb returns.
-        if (str.isEmpty()) {
-            str2 = "important";
+        if (suffix.isEmpty()) {
+            name = "important";
         } else {
-            str2 = str;
+            name = suffix;
         }
-        String val = "ralravexScript" + ":" + str2;
+        String val = "ralravexScript" + ":" + name;
         this.dbName = val;
 
         openDatabase(context, val);
     }
 
-    public final synchronized RxDataStore<Preferences> openDatabase(Context context, String str) {
+    public final synchronized RxDataStore<Preferences> openDatabase(Context context, String name) {
         // An empty name maps to the default file, so the default constructor's dbName finds its
         // handle.
-        String fileName = str.isEmpty() ? "ralravexScript" : str;
+        String fileName = name.isEmpty() ? "ralravexScript" : name;
         // The handle is built only once per name. Later calls reuse it and ignore their context.
         synchronized (instances) {
             if (instances.get(fileName) == null) {
@@ -77,11 +77,11 @@ public final class KeyValueStore {
         )).updateDataAsync(new TaskDispatcher(7, key, value)).onErrorReturnItem(fallback).blockingGet();
     }
 
-    public void putStringSet(String str, Set<String> set) {
+    public void putStringSet(String key, Set<String> set) {
         Log.d("debug", "put-:" + set);
         (Objects.requireNonNull(
                 instances.get(dbName))
-        ).updateDataAsync(new TaskDispatcher(8, str, set)).onErrorReturnItem(fallback).blockingGet();
+        ).updateDataAsync(new TaskDispatcher(8, key, set)).onErrorReturnItem(fallback).blockingGet();
     }
 
     public void putLong(String key, long value) {
@@ -90,10 +90,10 @@ public final class KeyValueStore {
         )).updateDataAsync(new LongPreferenceSetter(key, value)).onErrorReturnItem(fallback).blockingGet();
     }
 
-    public void remove(int i, String key) {
+    public void remove(int value, String key) {
         (Objects.requireNonNull(
                 instances.get(dbName)
-        )).updateDataAsync(new ActionTrigger(key, i)).onErrorReturnItem(fallback).blockingGet();
+        )).updateDataAsync(new ActionTrigger(key, value)).onErrorReturnItem(fallback).blockingGet();
     }
 
     /**
