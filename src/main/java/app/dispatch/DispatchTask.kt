@@ -77,17 +77,17 @@ class DispatchTask(
                 val host = next.host
                 try {
                     Log.d("debug", "当前版本：" + ScriptUtils.getVersionCode(host))
-                    val jSONObject2 =
+                    val response =
                         JSONObject(ScriptUtils.postSignedRequest(host, "$url?version=" + ScriptUtils.getVersionCode(host)))
-                    if (jSONObject2.getInt("code") == 0) {
+                    if (response.getInt("code") == 0) {
                         // Responses with code 0 but without data.downloadUrl are treated as
                         // failures and go through the same error path as a non-zero code.
-                        if (!jSONObject2.has("data") || !jSONObject2.getJSONObject("data").has("downloadUrl")) {
+                        if (!response.has("data") || !response.getJSONObject("data").has("downloadUrl")) {
                             throw Exception("回传参数不正确")
                         }
-                        val string = jSONObject2.getJSONObject("data").getString("downloadUrl")
-                        val lastIndexOf = string.lastIndexOf('/')
-                        val file = File(ScriptUtils.getStorageDir(), string.substring(lastIndexOf + 1))
+                        val downloadUrl = response.getJSONObject("data").getString("downloadUrl")
+                        val slash = downloadUrl.lastIndexOf('/')
+                        val file = File(ScriptUtils.getStorageDir(), downloadUrl.substring(slash + 1))
                         // An already downloaded file is handed straight on, with no download and
                         // no receiver registered.
                         if (file.exists()) {
@@ -99,14 +99,14 @@ class DispatchTask(
                             LocalBroadcastManager.getInstance(host)
                                 .registerReceiver(next.eventReceiver, IntentFilter("download"))
                             ScriptUtils.downloadFile(
-                                host, string,
-                                ScriptUtils.getStorageDir() + "/" + string.substring(lastIndexOf + 1)
+                                host, downloadUrl,
+                                ScriptUtils.getStorageDir() + "/" + downloadUrl.substring(slash + 1)
                             )
                         }
                     } else {
                         // A non-zero code is thrown so that server rejections and transport errors
                         // both end up in the single catch below.
-                        throw Exception(jSONObject2.getString("msg"))
+                        throw Exception(response.getString("msg"))
                     }
                 } catch (e: java.lang.Exception) {
                     Log.d("debug", e.stackTrace.contentToString())
