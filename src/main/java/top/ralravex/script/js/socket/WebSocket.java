@@ -94,10 +94,10 @@ public class WebSocket extends ScriptableObject {
             // each handler enters one and exits it in finally. Only the code and reason are passed
             // on; the remote flag is dropped.
             @Override
-            public void onClose(int i, String s, boolean b) {
+            public void onClose(int code, String reason, boolean remote) {
                 try {
                     Context cx = Context.enter();
-                    dispatchCallback(WebSocket.this, "onClose", cx, scope, new Object[]{i, s});
+                    dispatchCallback(WebSocket.this, "onClose", cx, scope, new Object[]{code, reason});
                 } finally {
                     Context.exit();
                 }
@@ -114,11 +114,11 @@ public class WebSocket extends ScriptableObject {
             }
 
             @Override
-            public void onMessage(String s) {
+            public void onMessage(String message) {
                 try {
-                    Log.d("debug", "客户端拿到消息："+s);
+                    Log.d("debug", "客户端拿到消息："+message);
                     Context cx = Context.enter();
-                    dispatchCallback(WebSocket.this, "onMessage", cx, scope, new Object[]{s});
+                    dispatchCallback(WebSocket.this, "onMessage", cx, scope, new Object[]{message});
                 } finally {
                     Context.exit();
                 }
