@@ -19,15 +19,15 @@ public final class FloatServiceConnection2 implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceConnected(ComponentName n, IBinder s) {
+    public final void onServiceConnected(ComponentName name, IBinder service) {
         // The cast only succeeds for FloatService's own LocalBinder, which means a FloatService
         // bound in this process.
-        FloatService.LocalBinder binder = (FloatService.LocalBinder) s;
+        FloatService.LocalBinder binder = (FloatService.LocalBinder) service;
         activity.floatService = binder.getService(activity);
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName n) {
+    public final void onServiceDisconnected(ComponentName name) {
         // 服务断开后重新绑定
         Log.d("debug", "重新绑定FloatService服务");
         // Rebinding reuses the activity's own serviceConnection. floatService keeps its old value
