@@ -113,14 +113,14 @@ public class Colors {
     }
 
     public List<Point> find(Mat mat, Scalar colorScalar, Rect region) {
-        Mat mat1 = new Mat();
+        Mat mat8u = new Mat();
         // Changes depth only, saturating values to 0..255. The channel count is kept, and at least
         // three channels are needed below.
-        mat.convertTo(mat1, CvType.CV_8U);
+        mat.convertTo(mat8u, CvType.CV_8U);
         // A null region means the whole image is searched.
         if (region == null) {
-            int height = mat1.rows();
-            int width = mat1.cols();
+            int height = mat8u.rows();
+            int width = mat8u.cols();
             region = new Rect();
             region.set(0,0,width,height);
         }
@@ -128,7 +128,7 @@ public class Colors {
         List<Point> points = new ArrayList<Point>();
         for (int row = region.top; row < region.top+region.height(); row++) {
             for (int col = region.left; col < region.left+region.width(); col++) {
-                double[] pixels = mat1.get(row, col);
+                double[] pixels = mat8u.get(row, col);
                 // Only channels 0..2 are compared, in stored order. The fourth Scalar value is 0
                 // on both sides, so alpha never affects the match. Matching is exact, with no
                 // tolerance.
@@ -142,7 +142,7 @@ public class Colors {
                 }
             }
         }
-        mat1.release();
+        mat8u.release();
         return points;
     }
 }
