@@ -168,10 +168,10 @@ public final class TaskRunnable implements Runnable {
                         // 使用解释模式执行
                         cx.setInterpretedMode(true);
                         // 初始化上下文标准对象
-                        ScriptableObject config = cx.initStandardObjects();
+                        ScriptableObject scope = cx.initStandardObjects();
                         // 保存作用域
-                        scriptHost.scope = config;
-                        init = new Init(config, activity1, cx, scriptHost);
+                        scriptHost.scope = scope;
+                        init = new Init(scope, activity1, cx, scriptHost);
 
 
                         URI parentUri = ScriptFiles.toScriptUri( new File(file).getParent() );
@@ -180,8 +180,8 @@ public final class TaskRunnable implements Runnable {
                         URI uri = ScriptFiles.toScriptUri(file.toString());
                         ModuleScope moduleScope = new ModuleScope(scriptHost.scope, uri, parentUri);
 
-                        InputStream file2 = ScriptFiles.openScriptStream(activity1, file);
-                        Reader reader = new InputStreamReader(file2);
+                        InputStream scriptStream = ScriptFiles.openScriptStream(activity1, file);
+                        Reader reader = new InputStreamReader(scriptStream);
                         try {
                             cx.evaluateReader(moduleScope, reader, file, 1, null);
                         } finally {
@@ -256,10 +256,10 @@ public final class TaskRunnable implements Runnable {
                 return;
             default:
                 index = StatisticsActivity.DEFAULT_INDEX;
-                StatisticsActivity activty = (StatisticsActivity) context;
+                StatisticsActivity statisticsActivity = (StatisticsActivity) context;
                 ArrayList<Map<String, Object>> dataLists = (ArrayList<Map<String, Object>>) payload;
 
-                activty.renderCards( dataLists );
+                statisticsActivity.renderCards( dataLists );
                 return;
             // Removes the stored token and token time, then shows the payload message in a dialog.
             case 2:
