@@ -54,24 +54,24 @@ public class SettingPageFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Log.d("debug","onCreatePreferences 开始");
-        PreferenceManager loader = getPreferenceManager();
-        if (loader != null) {
-            PreferenceScreen screen = loader.createPreferenceScreen(requireContext());
+        PreferenceManager preferenceManager = getPreferenceManager();
+        if (preferenceManager != null) {
+            PreferenceScreen screen = preferenceManager.createPreferenceScreen(requireContext());
             Preference preference = screen;
             // When rootKey is given, only a nested PreferenceScreen may become the root. A missing
             // key or any other preference type throws.
             if (rootKey != null) {
-                Preference preference2 = screen.findPreference(rootKey);
-                if (!(preference2 instanceof PreferenceScreen)) {
+                Preference found = screen.findPreference(rootKey);
+                if (!(found instanceof PreferenceScreen)) {
                     throw new IllegalArgumentException("Preference object with key " + rootKey
                             + " is not a PreferenceScreen");
                 }
 
-                preference = preference2;
+                preference = found;
             }
             this.setPreferenceScreen((PreferenceScreen) preference);
-            Activity c = this.requireActivity();
-            Intent intent = c.getIntent();
+            Activity activity = this.requireActivity();
+            Intent intent = activity.getIntent();
             // Missing extras default to 0, which opens the first group and method. An out-of-range
             // index throws from get().
             int groupIndex = intent.getIntExtra("groupIndex", 0);
@@ -98,23 +98,23 @@ public class SettingPageFragment extends PreferenceFragmentCompat {
                     // An item with an empty script file gets its handle button removed from the
                     // layout (8 is View.GONE).
                     if (item.getJsFile().isEmpty()) {
-                        c.findViewById(R.id.handle).setVisibility(View.GONE);
+                        activity.findViewById(R.id.handle).setVisibility(View.GONE);
                     }
 
-                    ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(item.getTitle());
+                    ((Toolbar)activity.findViewById(R.id.toolbar)).setTitle(item.getTitle());
                 } else {
                     List<RalravexScriptJsonGroupMethodSettingPageParam> param_arr = this.method.getSettingPage().getParams();
                     this.handler.post(new ActionRunner(6, this, param_arr));
-                    ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(this.method.getTitle());
+                    ((Toolbar)activity.findViewById(R.id.toolbar)).setTitle(this.method.getTitle());
                 }
             } else if ("setting".equals(state_type)) {
                 Log.d("debug","index:::" + index);
                 // The handle button is shown only when showSubmitBtn is true, and it is then
                 // relabelled as the submit button.
                 if (!intent.getBooleanExtra("showSubmitBtn",false)) {
-                    c.findViewById(R.id.handle).setVisibility(View.GONE);
+                    activity.findViewById(R.id.handle).setVisibility(View.GONE);
                 } else {
-                    ((MaterialButton)c.findViewById(R.id.handle)).setText("提交");
+                    ((MaterialButton)activity.findViewById(R.id.handle)).setText("提交");
                 }
                 RalravexScriptJson json = Project.info(this.requireActivity());
                 Objects.requireNonNull(json);
@@ -148,7 +148,7 @@ public class SettingPageFragment extends PreferenceFragmentCompat {
                 // Kept for getType() and getUrl(). Both stay null on the home path.
                 this.type = item.getType();
                 this.url = item.getUrl();
-                ((Toolbar)c.findViewById(R.id.toolbar)).setTitle(item_title);
+                ((Toolbar)activity.findViewById(R.id.toolbar)).setTitle(item_title);
                 List<RalravexScriptJsonGroupMethodSettingPageParam> param_arr = item.getSettingPage().getParams();
                 this.handler.post(new ActionRunner(6, this, param_arr));
             }
