@@ -7,8 +7,8 @@ public final class SeekBarValueListener implements Preference.OnPreferenceChange
    public final SeekBarPreference seekBar;
    public final int type;
 
-   public SeekBarValueListener(SeekBarPreference seekBar, int i) {
-      this.type = i;
+   public SeekBarValueListener(SeekBarPreference seekBar, int type) {
+      this.type = type;
       this.seekBar = seekBar;
    }
 

@@ -13,10 +13,10 @@ public final class LayoutListener implements ViewTreeObserver.OnGlobalLayoutList
     public final int kind;
     public final Object target;
 
-    public LayoutListener (Object object, int i) {
+    public LayoutListener (Object target, int kind) {
 
-        this.kind = i;
-        this.target = object;
+        this.kind = kind;
+        this.target = target;
     }
 
     public final void onGlobalLayout() {

@@ -15,8 +15,8 @@ public final class AdConfigTask implements Runnable {
     public final int mode;
     public final SplashActivity activity;
 
-    public AdConfigTask(SplashActivity activity, int i) {
-        this.mode = i;
+    public AdConfigTask(SplashActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
