@@ -21,8 +21,8 @@ public final class ActionClickListener implements View.OnClickListener {
     public final int action;
     public final AccountFragment owner;
 
-    public ActionClickListener(AccountFragment fragment, int i) {
-        this.action = i;
+    public ActionClickListener(AccountFragment fragment, int action) {
+        this.action = action;
         this.owner = fragment;
     }
 
@@ -35,8 +35,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 UiHelper.showEmailDialog(new TaskRunnable(accountFragment, 12), null, accountFragment);
                 return;
             case 1:
-                AccountFragment accountFragment2 = this.owner;
-                UiHelper.showPasswordDialog(new TaskRunnable(accountFragment2, 12), null, accountFragment2);
+                UiHelper.showPasswordDialog(new TaskRunnable(this.owner, 12), null, this.owner);
                 return;
             case 2:
                 Fragment fragment = this.owner;
@@ -45,12 +44,11 @@ public final class ActionClickListener implements View.OnClickListener {
             // Any action above 2 asks for logout confirmation. The positive button passes action
             // 1, which reaches the logout branch of ConfirmDialogListener.
             default:
-                AccountFragment accountFragment3 = this.owner;
-                AlertDialog.Builder builder = new AlertDialog.Builder(accountFragment3.requireContext(), 0);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this.owner.requireContext(), 0);
                 builder.setTitle(R.string.title_account_logout);
                 builder.setMessage("确定退出当前账号？退出后将无法使用打包功能，可再次登录。");
                 builder.setNegativeButton("取消", null);
-                builder.setPositiveButton("退出", new ConfirmDialogListener(accountFragment3, 1));
+                builder.setPositiveButton("退出", new ConfirmDialogListener(this.owner, 1));
                 builder.show();
                 return;
         }

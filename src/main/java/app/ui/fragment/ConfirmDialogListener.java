@@ -12,18 +12,18 @@ import executor.BackgroundExecutor;
 
 /**
  * Handles positive buttons of AccountFragment dialogs. The action passed in picks the behaviour,
- * and the clicked button index i is ignored.
+ * and the clicked button index which is ignored.
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final int action;
     public final AccountFragment owner;
 
-    public ConfirmDialogListener(AccountFragment fragment, int i) {
-        this.action = i;
+    public ConfirmDialogListener(AccountFragment fragment, int action) {
+        this.action = action;
         this.owner = fragment;
     }
 
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             // The progress dialog cannot be cancelled by back or an outside touch, so it stays
             // until code holding it closes it. It is passed to action 17 for that.
@@ -39,10 +39,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
             // Any action other than 0 logs out, then refreshes the panels before the toast; 0 is
             // Toast.LENGTH_SHORT.
             default:
-                AccountFragment accountFragment2 = this.owner;
-                AccountUtils.logout(accountFragment2.requireContext());
-                accountFragment2.refreshAccountState();
-                Toast.makeText(accountFragment2.requireContext(), "已退出登录", Toast.LENGTH_SHORT).show();
+                AccountUtils.logout(this.owner.requireContext());
+                this.owner.refreshAccountState();
+                Toast.makeText(this.owner.requireContext(), "已退出登录", Toast.LENGTH_SHORT).show();
                 return;
         }
     }
