@@ -535,13 +535,13 @@ public class SettingsActivity extends BaseActivity implements FloatService.MyCal
                             String packageName = settingsFragment.getRalravexScriptJsonMethod().getPackageName();
                             Log.d("debug", "即将打开界面：" + packageName);
                             PackageManager packageManager = getPackageManager();
-                            Intent intent2 = packageManager.getLaunchIntentForPackage(packageName);
-                            Log.d("debug", "即将打开界面：" + intent2);
-                            if (intent2 != null) {
+                            Intent launchIntent = packageManager.getLaunchIntentForPackage(packageName);
+                            Log.d("debug", "即将打开界面：" + launchIntent);
+                            if (launchIntent != null) {
                                 // SINGLE_TOP reuses the target's top activity instead of stacking
                                 // another copy.
-                                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                                startActivity(intent2);
+                                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                                startActivity(launchIntent);
                             }
                         }
                         return;
