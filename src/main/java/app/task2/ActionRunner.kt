@@ -165,10 +165,10 @@ class ActionRunner(
                     val field = appHelper.buildPreference(param, objectPool) ?: continue
                     val pref = field.pref as Preference
                     fragment.preferenceScreen.addPreference(pref)
-                    val fileMap = fragment.formFields
+                    val formFields = fragment.formFields
                     val typeClass = field.objectField as Class<*>?
                     if (typeClass != null) {
-                        fileMap[pref] = typeClass
+                        formFields[pref] = typeClass
                     }
                     // 一个字段可能带出多个子 preference，按下标对应各自的类型
                     val subs = field.subFields as List<*>?
@@ -179,9 +179,9 @@ class ActionRunner(
                             // subTypes may be shorter than subFields or hold nulls. Such
                             // sub-preferences are still added to the screen but get no entry in
                             // formFields.
-                            val v = field.subTypes as List<*>
-                            if (i < v.size && v[i] != null) {
-                                fileMap[subPref] = v[i]
+                            val subTypes = field.subTypes as List<*>
+                            if (i < subTypes.size && subTypes[i] != null) {
+                                formFields[subPref] = subTypes[i]
                             }
                         }
                     }
