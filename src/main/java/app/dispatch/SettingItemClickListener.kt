@@ -81,11 +81,11 @@ class SettingItemClickListener(
                     builder.setNegativeButton("取消", ScriptResetHandler(adapter, 1))
                     builder.show()
                 } else if(list.getType() == "updateApp"){
-                    val s = RemoteHosts.resolve(Project.info(context).getHost() + list.getUrl())
+                    val updateUrl = RemoteHosts.resolve(Project.info(context).getHost() + list.getUrl())
                     // Handler() binds to the calling thread's looper, here the click thread, while
                     // the update work runs on a new Thread.
                     val handler = Handler()
-                    val updateTask = DispatchTask(0, adapter, s, handler)
+                    val updateTask = DispatchTask(0, adapter, updateUrl, handler)
                     Thread(updateTask).start()
                 } else if(list.getType() == "uploadLog"){
                     val directoryPath = ScriptUtils.getStorageDir() + "/log"
