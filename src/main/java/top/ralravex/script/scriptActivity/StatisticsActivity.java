@@ -198,14 +198,14 @@ public class StatisticsActivity extends BaseActivity {
         LineData datalines = new LineData(dataSets);
         charts.setData(datalines);
 
-        XAxis xl = charts.getXAxis();
+        XAxis xAxis = charts.getXAxis();
         // Granularity 1 keeps labels on whole indices, so each label matches one entry of times.
-        xl.setGranularity(1f);
-        xl.setPosition(XAxis.XAxisPosition.BOTTOM);
-        xl.setDrawGridLines(false);
-        xl.setTextSize(14);
+        xAxis.setGranularity(1f);
+        xAxis.setPosition(XAxis.XAxisPosition.BOTTOM);
+        xAxis.setDrawGridLines(false);
+        xAxis.setTextSize(14);
         IndexAxisValueFormatter timeValues = new IndexAxisValueFormatter(times);
-        xl.setValueFormatter(timeValues);
+        xAxis.setValueFormatter(timeValues);
 
         YAxis leftAxis = charts.getAxisLeft();
         leftAxis.setDrawGridLines(true);
