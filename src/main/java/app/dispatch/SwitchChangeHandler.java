@@ -125,13 +125,13 @@ public final class SwitchChangeHandler implements CompoundButton.OnCheckedChange
                         PermissionUtils.openOverlaySettings((Activity) settingsAdapter.getContext());
                     } else if (Objects.equals(toolItem.getName(), settingsAdapter.getContext().getResources().getString(R.string.menu_volume_stop))) {
                         if (isChecked) {
-                            AlertDialog.Builder alertDialogBuilder2 = new AlertDialog.Builder(settingsAdapter.getContext(), 0);
-                            alertDialogBuilder2.setMessage("需要开启无障碍才生效~");
-                            alertDialogBuilder2.setTitle("温馨提示");
+                            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(settingsAdapter.getContext(), 0);
+                            alertDialogBuilder.setMessage("需要开启无障碍才生效~");
+                            alertDialogBuilder.setTitle("温馨提示");
                             // Mode 6 is DialogButtonHandler's SettingsAdapter branch. Mode 0 would
                             // cast this adapter to ItemListAdapter and throw.
-                            alertDialogBuilder2.setPositiveButton("确定", new DialogButtonHandler(settingsAdapter, 6));
-                            alertDialogBuilder2.show();
+                            alertDialogBuilder.setPositiveButton("确定", new DialogButtonHandler(settingsAdapter, 6));
+                            alertDialogBuilder.show();
                         } else {
                             new KeyValueStore(settingsAdapter.getContext()).containsKey(settingsAdapter.getContext().getResources().getString(R.string.menu_volume_stop), false);
                         }
