@@ -24,7 +24,6 @@ import app.task2.ConfirmThreadTask;
 import app.tools.LogTask;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 import speech.SpeechManager;
 

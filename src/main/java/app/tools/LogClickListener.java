@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import app.dispatch.DialogButtonHandler;
 
-import java.util.concurrent.ExecutorService;
 
 import top.ralravex.script.ui.home.LogActivity;
 
@@ -83,7 +82,6 @@ public final class LogClickListener implements View.OnClickListener {
                     return;
                 }
             default:
-                final ExecutorService executorService = LogActivity.executor;
                 logActivity.getClass();
                 // Nothing is cleared until the positive button is pressed; cancel just closes the
                 // dialog.

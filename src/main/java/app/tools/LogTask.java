@@ -4,7 +4,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import java.util.ArrayList;
-import java.util.concurrent.ExecutorService;
 
 import top.ralravex.script.ui.home.LogActivity;
 

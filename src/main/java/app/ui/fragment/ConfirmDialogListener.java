@@ -12,7 +12,7 @@ import executor.BackgroundExecutor;
 
 /**
  * Handles positive buttons of AccountFragment dialogs. The action passed in picks the behaviour,
- * and the clicked button index which is ignored.
+ * and the clicked button index (which) is ignored.
  */
 public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
     public final int action;

@@ -3,7 +3,6 @@ package top.ralravex.script;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;

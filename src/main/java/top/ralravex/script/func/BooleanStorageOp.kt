@@ -14,7 +14,6 @@ class BooleanStorageOp(val kind: Int, val key: String, val value: Boolean) : Fun
     override fun apply(prefs: Preferences): Single<Preferences> {
         return when (kind) {
             0 -> {
-                // prefs must be a Preferences, or the cast throws ClassCastException.
                 val record = prefs.toMutablePreferences()
                 val boolKey = booleanPreferencesKey(key)
                 record[boolKey] = value

@@ -14,8 +14,7 @@ class StorageOp(val key: String, val value: String, val kind: Int) : Function<Pr
     override fun apply(prefs: Preferences): Single<Preferences> {
         return when (kind) {
             0 -> { // 修改配置
-                // prefs must be a Preferences, or the cast throws ClassCastException. The original
-                // object is left unchanged.
+                // The original object is left unchanged.
                 val record = prefs.toMutablePreferences()
                 val stringKey = stringPreferencesKey(key)
                 record[stringKey] = value
