@@ -8,6 +8,7 @@ import org.mozilla.javascript.Callable;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeObject;
 import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 import top.ralravex.script.func.ScriptFiles;
 import top.ralravex.script.func.ScriptUtils;
@@ -54,6 +55,8 @@ public class RalravexScript {
             return null;
         }
         NativeObject boundsObj = new NativeObject();
+        boundsObj.setParentScope(scope);
+        boundsObj.setPrototype(ScriptableObject.getObjectPrototype(scope));
         boundsObj.put("left", boundsObj, bounds.left);
         boundsObj.put("top", boundsObj, bounds.top);
         boundsObj.put("width", boundsObj, bounds.width);
@@ -68,6 +71,8 @@ public class RalravexScript {
      */
     private NativeObject toNativeObject(INodeInfo nodeInfo, NativeArray arr) {
         NativeObject res = new NativeObject();
+        res.setParentScope(scope);
+        res.setPrototype(ScriptableObject.getObjectPrototype(scope));
         long len = arr.getLength();
         for (int i = 0; i < len; i++) {
             String arrElement = (String)arr.get(i, arr);
@@ -159,6 +164,8 @@ public class RalravexScript {
                     // array.
                     if (nodeInfo.children != null && nodeInfo.children.length > 0) {
                         NativeArray childrenArr = new NativeArray(nodeInfo.children.length);
+                        childrenArr.setParentScope(scope);
+                        childrenArr.setPrototype(ScriptableObject.getArrayPrototype(scope));
                         for (int j = 0; j < nodeInfo.children.length; j++) {
                             childrenArr.put(j, childrenArr, toNativeObject(nodeInfo.children[j], arr));
                         }
@@ -184,6 +191,8 @@ public class RalravexScript {
         
         NativeObject root = new NativeObject();
         NativeArray children = new NativeArray(nodeInfoList.length);
+        children.setParentScope(scope);
+        children.setPrototype(ScriptableObject.getArrayPrototype(scope));
         for (int i = 0; i < nodeInfoList.length; i++) {
             children.put(i, children, toNativeObject(nodeInfoList[i], nodeFields));
         }

@@ -105,11 +105,13 @@ public class AccessibilityTest {
         assertTrue(ScriptRun.console(), ScriptRun.consoleHas("enabled false tree null one null"));
 
         turnOnAccessibility();
-        ScriptRun.run(main, "on.js", script + "console.log('fields ' + ralravexScript.getNodeFields().length);\n");
+        ScriptRun.run(main, "on.js", script + "console.log('fields ' + ralravexScript.getNodeFields().length);\n"
+                + "var node = tree.nodes[0]; console.log('node ' + node.boundsInScreen.hasOwnProperty('left') + ' ' + node + ' ' + tree.nodes.map(String).length);\n");
         String out = ScriptRun.console();
         assertTrue(out, out.contains("enabled true tree {\"nodes\":[{\"text\":null,\"boundsInScreen\":{\"left\":0,\"top\":0,\"width\":320,\"height\":470},\"children\":"));
         assertTrue(out, out.contains("{\"text\":\"导入工程\",\"boundsInScreen\":{\"left\":86,\"top\":113,\"width\":70,\"height\":61}}"));
         assertTrue(out, out.contains("fields 28"));
+        assertTrue(out, out.contains("node true [object Object] "));
     }
 
     @Test
