@@ -105,6 +105,13 @@ public class Images {
                 r, g, b, a / 255.0);
     }
 
+    /** Reads the image's text with a recognizer that is closed again after the one call. */
+    private static Text recognize(InputImage image) throws InterruptedException, ExecutionException {
+        try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
+            return Tasks.await(recognizer.process(image));
+        }
+    }
+
     /**
      * Returns the boxes of OCR words whose text contains the given text. Matching is per word, so
      * text spread over several words is not found. An empty string matches every word.
@@ -113,10 +120,7 @@ public class Images {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
         InputImage image = InputImage.fromBitmap(bitmap, 0);
-        Text result;
-        try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
-            result = Tasks.await(recognizer.process(image));
-        }
+        Text result = recognize(image);
         List<Rect> positions = new ArrayList<>();
         for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) if (element.getText().contains(text)) {
             Rect box = element.getBoundingBox();
@@ -135,10 +139,7 @@ public class Images {
         if (bitmap == null) throw new IOException("无法加载图片文件: " + path);
         // 直接从Bitmap创建OcrImage
         InputImage image = InputImage.fromBitmap(bitmap, 0);
-        Text result;
-        try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
-            result = Tasks.await(recognizer.process(image));
-        }
+        Text result = recognize(image);
 
         List<HashMap<String, Object>> list = new ArrayList<>();
         for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) {
@@ -170,10 +171,7 @@ public class Images {
         // 区域过小时识别整张图片，再按区域筛选文字
         if (validWidth < 32 || validHeight < 32) {
             InputImage fullImage = InputImage.fromBitmap(originalBitmap, 0);
-            Text result;
-            try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
-                result = Tasks.await(recognizer.process(fullImage));
-            }
+            Text result = recognize(fullImage);
 
             // The unclamped area is used here. A word counts when its centre lies inside or its
             // box overlaps the area at all.
@@ -212,10 +210,7 @@ public class Images {
                 processedBitmap = Bitmap.createScaledBitmap(regionBitmap, scaledWidth, scaledHeight, true);
             }
             InputImage image = InputImage.fromBitmap(processedBitmap, 0);
-            Text result;
-            try (TextRecognizer recognizer = TextRecognition.getClient(TextRecognizerOptions.DEFAULT_OPTIONS)) {
-                result = Tasks.await(recognizer.process(image));
-            }
+            Text result = recognize(image);
             List<String> texts = new ArrayList<>();
             for (Text.TextBlock block : result.getTextBlocks()) for (Text.Line line : block.getLines()) for (Text.Element element : line.getElements()) {
                 String text = element.getText();
