@@ -218,6 +218,8 @@ public class MediaProjectionService extends Service {
                 } catch (Exception e) {
                     Log.d("debug", "图片转换失败："+e.getMessage());
                 } finally {
+                    // A failed conversion also returns the image's buffer to the reader.
+                    image.close();
                     if (bitmap != null) bitmap.recycle();
                     if (croppedBitmap != null) croppedBitmap.recycle();
                 }

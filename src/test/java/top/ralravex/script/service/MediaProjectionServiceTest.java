@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.widget.ListView;
 
 import org.junit.After;
@@ -25,6 +27,7 @@ import top.ralravex.script.AppTestRunner;
 import top.ralravex.script.MainActivity;
 import top.ralravex.script.MyApplication;
 import top.ralravex.script.R;
+import top.ralravex.script.Remote;
 import top.ralravex.script.TestApp;
 import top.ralravex.script.project.Project;
 
@@ -65,6 +68,19 @@ public class MediaProjectionServiceTest {
         ShadowLooper.idleMainLooper();
         assertFalse(app.getMediaProjectionGranted());
         assertEquals(MediaProjectionService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void captureGoesOnAfterMoreUnreadableFramesThanTheReaderHolds() throws Exception {
+        ProjectionShadows.Frame.failing.set(12);
+        Remote.waitUntil("the unreadable frames", () -> ProjectionShadows.Frame.failing.get() <= 0);
+        Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        ScreenProjection.show(red);
+        Remote.waitUntil("a red frame", () -> {
+            byte[] jpeg = capture.get().getScreenImage(false);
+            return jpeg != null && Color.red(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getPixel(5, 5)) > 200;
+        });
     }
 
     @Test

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -34,7 +35,7 @@ import top.ralravex.script.R;
  * What the device does with a screen projection and Robolectric does not: the system mirrors the
  * screen into the surface of each virtual display made with the projection, and an ImageReader
  * image holds the pixels sent to its surface (Robolectric's legacy surfaces keep none, so the
- * image holds the projected screen). Use with @Config(shadows = {Mirror.class, Frame.class}). Also
+ * image holds the projected screen; Frame.failing makes frames unreadable). Use with @Config(shadows = {Mirror.class, Frame.class}). Also
  * the user's grant of capture.
  */
 public final class ProjectionShadows {
@@ -83,11 +84,17 @@ public final class ProjectionShadows {
 
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
+        /** How many of the next frames cannot be read. */
+        public static final AtomicInteger failing = new AtomicInteger();
+
         @RealObject
         private Image realImage;
 
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int hardwareBufferFormat, long usage) throws Exception {
+            if (failing.getAndDecrement() > 0) {
+                throw new IllegalStateException("unreadable frame");
+            }
             int width = realImage.getWidth();
             int height = realImage.getHeight();
             Bitmap frame = Bitmap.createScaledBitmap(ScreenProjection.screen(), width, height, false);
