@@ -189,8 +189,8 @@ public final class ScriptTask implements Runnable {
                 final ArrayList statistics = (ArrayList) new Gson().fromJson(json, listType);
                 // The value is stored even when it is null or "", which replaces earlier data and
                 // refreshes the timestamp.
-                new AppPreferences(statisticsActivity).putString("statisticsData", json);
-                new AppPreferences(statisticsActivity).putLong("statisticsData:time", System.currentTimeMillis());
+                new AppPreferences(statisticsActivity).putString("statisticsData:" + path, json);
+                new AppPreferences(statisticsActivity).putLong("statisticsData:time:" + path, System.currentTimeMillis());
                 Log.d("debug", "数据：" + json);
                 Log.d("debug", statistics != null ? "有数据" : "无数据");
                 if (statistics != null) {

@@ -117,7 +117,7 @@ public class StatisticsActivity extends BaseActivity {
      */
     public final void loadStatistics(String file) throws InterruptedException {
         // 获取缓存数据
-        long times = new KeyValueStore(this).getLong("statisticsData:time");
+        long times = new KeyValueStore(this).getLong("statisticsData:time:" + file);
         Log.d("debug", "缓存数据时间戳：" + times);
         long nowTimes = System.currentTimeMillis();
         // The cache is fresh only when a timestamp above 0 was stored and it is at most 20 000 ms
@@ -128,7 +128,7 @@ public class StatisticsActivity extends BaseActivity {
             Gson gson = new Gson();
             // 转换为Map类型
             Type listType = new CardListTypeToken(this).getType();
-            String data = new KeyValueStore(this).getStringSafe("statisticsData");
+            String data = new KeyValueStore(this).getStringSafe("statisticsData:" + file);
             // 转换为json对象
             ArrayList<Map<String, Object>> dataList = gson.fromJson(data, listType);
             // Null when the cached string is empty or missing; then nothing is drawn.

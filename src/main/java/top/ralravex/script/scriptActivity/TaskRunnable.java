@@ -237,8 +237,8 @@ public final class TaskRunnable implements Runnable {
                     ArrayList<Map<String, Object>> dataList = gson.fromJson( data, listType );
 
                     // 存储最新的数据
-                    new KeyValueStore(activity1).putString("statisticsData", data);
-                    new KeyValueStore(activity1).putLong("statisticsData:time", System.currentTimeMillis());
+                    new KeyValueStore(activity1).putString("statisticsData:" + file, data);
+                    new KeyValueStore(activity1).putLong("statisticsData:time:" + file, System.currentTimeMillis());
 
                     Log.d("debug", "数据：" + data);
                     Log.d("debug", dataList != null ? "有数据" : "无数据");

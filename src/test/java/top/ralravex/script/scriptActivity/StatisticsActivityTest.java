@@ -3,6 +3,7 @@ package top.ralravex.script.scriptActivity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,7 +48,8 @@ import top.ralravex.script.service.SocketServerService;
 public class StatisticsActivityTest {
     private static final String PROJECT = "{\"name\":\"Demo\",\"host\":\"http://project.example\",\"showAd\":false,"
             + "\"bottomMenus\":[{\"title\":\"首页\",\"type\":\"home\"},{\"title\":\"设置\",\"type\":\"setting\"}],"
-            + "\"settingLists\":[{\"title\":\"收益统计\",\"type\":\"statistics\",\"jsFile\":\"stat.js\"}]}";
+            + "\"settingLists\":[{\"title\":\"收益统计\",\"type\":\"statistics\",\"jsFile\":\"stat.js\"},"
+            + "{\"title\":\"支出统计\",\"type\":\"statistics\",\"jsFile\":\"cost.js\"}]}";
 
     private File dir;
 
@@ -57,7 +59,7 @@ public class StatisticsActivityTest {
         TestApp.writeProject(PROJECT);
         dir = RuntimeEnvironment.getApplication().getExternalFilesDir(ScriptUtils.folderName);
         // No cached result from an earlier run.
-        new KeyValueStore(RuntimeEnvironment.getApplication()).putLong("statisticsData:time", 0);
+        new KeyValueStore(RuntimeEnvironment.getApplication()).putLong("statisticsData:time:stat.js", 0);
     }
 
     @After
@@ -65,13 +67,13 @@ public class StatisticsActivityTest {
         Project.clear();
     }
 
-    private void script(String cards) throws Exception {
-        Files.write(new File(dir, "stat.js").toPath(),
+    private void script(String file, String cards) throws Exception {
+        Files.write(new File(dir, file).toPath(),
                 ("var ralravexStatistics = { dataList: function () { return " + cards + "; } };").getBytes("UTF-8"));
     }
 
-    /** Taps the statistics row on the project's setting page; the intent it sends. */
-    private Intent openFromSettingPage() throws Exception {
+    /** Taps a statistics row on the project's setting page; the intent it sends. */
+    private Intent openFromSettingPage(int row) throws Exception {
         Activity script = Robolectric.buildActivity(ScriptActivity.class, TestApp.launch("ScriptActivity")).setup().get();
         ShadowLooper.idleMainLooper();
         ((BottomNavigationView) script.findViewById(R.id.script_bottom_navigation)).setSelectedItemId(1);
@@ -79,7 +81,7 @@ public class StatisticsActivityTest {
         RecyclerView rows = script.findViewById(R.id.home_setting_recycler);
         rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         rows.layout(0, 0, 1080, 1000);
-        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        rows.findViewHolderForAdapterPosition(row).itemView.performClick();
         return shadowOf(script).getNextStartedActivity();
     }
 
@@ -97,9 +99,9 @@ public class StatisticsActivityTest {
 
     @Test
     public void rendersTheScriptsCardsAndChartsTheCheckedOne() throws Exception {
-        script("[{title:'今日',value:3,weight:12,checked:true,data:[['周一',1],['周二',2.5]]},"
+        script("stat.js", "[{title:'今日',value:3,weight:12,checked:true,data:[['周一',1],['周二',2.5]]},"
                 + "{title:'本周',value:7.9,weight:12,data:[['一周',5]]}]");
-        Activity statistics = showCards(openFromSettingPage());
+        Activity statistics = showCards(openFromSettingPage(0));
         assertEquals("收益统计", ((Toolbar) statistics.findViewById(R.id.log_toolbar)).getTitle().toString());
         // two 12-wide cards share one row; values show as whole numbers
         assertEquals(1, ((ViewGroup) statistics.findViewById(R.id.container)).getChildCount());
@@ -118,16 +120,26 @@ public class StatisticsActivityTest {
 
     @Test
     public void aResultIsReusedForTwentySecondsAndNoCheckedCardStillCharts() throws Exception {
-        script("[{title:'今日',value:1,weight:24,data:[['周一',4]]}]");
-        Intent intent = openFromSettingPage();
+        script("stat.js", "[{title:'今日',value:1,weight:24,data:[['周一',4]]}]");
+        Intent intent = openFromSettingPage(0);
         showCards(intent);
 
         // Within 20 s the page shows the stored result, not a new run of the script.
-        script("[{title:'已变',value:2,weight:24,data:[]}]");
+        script("stat.js", "[{title:'已变',value:2,weight:24,data:[]}]");
         Activity again = showCards(intent);
         assertNotNull(TestApp.findText(again, "今日"));
         // No card came checked: the first tap charts the tapped card.
         ((View) TestApp.findText(again, "今日").getParent().getParent()).performClick();
         assertEquals(4f, chart(again).get(0).getY(), 0f);
+    }
+
+    @Test
+    public void anotherRowsPageWithinTwentySecondsShowsItsOwnScriptsCards() throws Exception {
+        script("stat.js", "[{title:'今日',value:1,weight:24,data:[]}]");
+        script("cost.js", "[{title:'支出',value:2,weight:24,data:[]}]");
+        showCards(openFromSettingPage(0));
+        Activity cost = showCards(openFromSettingPage(1));
+        assertNotNull(TestApp.findText(cost, "支出"));
+        assertNull(TestApp.findText(cost, "今日"));
     }
 }
