@@ -16,6 +16,7 @@ import top.ralravex.script.service.RalravexScriptServerService;
 public class ForegroundServiceBridge {
     private final Context context;
     private final Scriptable scope;
+    private ContextActionRunner listener;
 
     public ForegroundServiceBridge(Context context, Scriptable scope) {
         this.context = context;
@@ -33,7 +34,8 @@ public class ForegroundServiceBridge {
      * fn runs (in a new Rhino Context) every time the service is started.
      */
     public void onStart(Callable fn) {
-        RalravexScriptServerService.registerListener(new ContextActionRunner(fn, scope));
+        listener = new ContextActionRunner(fn, scope);
+        RalravexScriptServerService.registerListener(listener);
     }
 
     public void start() {
@@ -43,6 +45,13 @@ public class ForegroundServiceBridge {
     public void stop() {
         RalravexScriptServerService.registerListener(null);
         context.stopService(new Intent(context, RalravexScriptServerService.class));
+    }
+
+    /**
+     * The script has ended: its onStart function is no longer called.
+     */
+    public void close() {
+        RalravexScriptServerService.unregisterListener(listener);
     }
 
     public static Object callInContext(Callable callable, Scriptable scope, org.mozilla.javascript.Context cx) {

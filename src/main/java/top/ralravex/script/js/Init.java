@@ -56,6 +56,8 @@ public class Init {
 
     private NotificationBridge notificationBridge;
 
+    private ForegroundServiceBridge foregroundService;
+
     public Init(ScriptableObject scope, android.content.Context ctx, Context cx, Script2 host) {
         cx.setWrapFactory(new CustomWrapperFactory(host, ctx));
 
@@ -104,7 +106,8 @@ public class Init {
         put(scope, "keyboards", new KeyBoards(activity));
         socketIo = new SocketIoClient(scope);
         put(scope, "socketIo", socketIo);
-        put(scope, "foregroundService", new ForegroundServiceBridge(ctx, scope));
+        foregroundService = new ForegroundServiceBridge(ctx, scope);
+        put(scope, "foregroundService", foregroundService);
         notificationBridge = new NotificationBridge(scope);
         put(scope, "notification", notificationBridge);
 
@@ -220,6 +223,9 @@ public class Init {
         }
         if (notificationBridge != null) {
             notificationBridge.stop();
+        }
+        if (foregroundService != null) {
+            foregroundService.close();
         }
     }
 }

@@ -33,6 +33,13 @@ public class RalravexScriptServerService extends Service {
         listener = l;
     }
 
+    /**
+     * Clears the listener only while it is still l, so another script's stays.
+     */
+    public static void unregisterListener(RegisterFunc l) {
+        if (listener == l) listener = null;
+    }
+
     public RalravexScriptServerService() {
     }
 

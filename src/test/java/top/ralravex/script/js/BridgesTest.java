@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 
 import top.ralravex.script.AppTestRunner;
 import top.ralravex.script.project.Project;
@@ -43,7 +44,7 @@ public class BridgesTest {
     @Test
     public void foregroundServiceShowsTheScriptsNotificationAndCallsOnStart() throws Exception {
         Set<Thread> before = ScriptRun.start(main, "main.js", "var done = false;\n"
-                + "foregroundService.setContent('脚本运行中', '第1轮'); foregroundService.onStart(function () { done = true; });\n"
+                + "foregroundService.setContent('脚本运行中', '第1轮'); foregroundService.onStart(function () { done = true; console.log('onStart ran'); });\n"
                 + "foregroundService.start();\n"
                 + "var id = setInterval(function () { if (done) { clearInterval(id); console.log('service started'); } }, 20);\n");
         Intent[] started = new Intent[1];
@@ -62,6 +63,9 @@ public class BridgesTest {
         assertEquals("第1轮", n.extras.getString(Notification.EXTRA_TEXT));
         ScriptRun.awaitScripts(before);
         assertTrue(ScriptRun.console(), ScriptRun.consoleHas("service started"));
+        // The script has ended without stop(): a later start no longer calls its function.
+        service.startCommand(0, 2);
+        assertEquals(1, ShadowLog.getLogsForTag("debug").stream().filter(l -> l.msg.equals("onStart ran")).count());
     }
 
     @Test
