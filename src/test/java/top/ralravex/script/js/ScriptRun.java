@@ -87,11 +87,15 @@ final class ScriptRun {
     }
 
     private static boolean isScriptThread(Thread t) throws InterruptedException {
-        for (int i = 0; i < 100 && t.isAlive() && t.getStackTrace().length == 0; i++) {
+        // Until the thread is inside its runnable, its stack holds at most Thread.run.
+        StackTraceElement[] stack = t.getStackTrace();
+        for (int i = 0; i < 100 && t.isAlive() && stack.length < 2; i++) {
             Thread.sleep(10);
+            stack = t.getStackTrace();
         }
-        for (StackTraceElement e : t.getStackTrace()) {
-            if (e.getClassName().equals(Engines.class.getName())) {
+        for (StackTraceElement e : stack) {
+            // Engines runs each script in a new thread through a ScriptTask.
+            if (e.getClassName().equals(ScriptTask.class.getName())) {
                 return true;
             }
         }
