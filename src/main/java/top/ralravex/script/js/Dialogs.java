@@ -307,6 +307,66 @@ public class Dialogs {
     }
 
     /**
+     * Cancel of the input dialog (DialogCancelListener kind 0): releases the latch, as in input().
+     */
+    public static void onInputDismiss(CountDownLatch latch, android.content.DialogInterface dialog) {
+        latch.countDown();
+    }
+
+    /**
+     * Cancel of the message dialog (DialogCancelListener kind 1): releases the latch, as in show().
+     */
+    public static void onShowDismiss(CountDownLatch latch, android.content.DialogInterface dialog) {
+        latch.countDown();
+    }
+
+    /**
+     * Cancel of any other dialog (DialogCancelListener's last kind): releases the latch.
+     */
+    public static void countDownOnCancel(CountDownLatch latch, android.content.DialogInterface dialog) {
+        latch.countDown();
+    }
+
+    /**
+     * DialogClickListener kind 0: releases the latch.
+     */
+    public static void countDownOnClick(CountDownLatch latch, android.content.DialogInterface dialog, int which) {
+        latch.countDown();
+    }
+
+    /**
+     * OK of the message dialog (DialogClickListener kind 1): releases the latch, as in show().
+     */
+    public static void onShowClick(CountDownLatch latch, android.content.DialogInterface dialog, int which) {
+        latch.countDown();
+    }
+
+    /**
+     * Cancel button of the input dialog (DialogClickListener's last kind): the result stays empty
+     * and the latch is released, as in input().
+     */
+    public static void onInputCancelClick(CountDownLatch latch, android.content.DialogInterface dialog, int which) {
+        Log.d("debug", "取消了");
+        latch.countDown();
+    }
+
+    /**
+     * DialogLatchClickListener kind 0: the flag becomes true, then the latch is released.
+     */
+    public static void setTrueAndCountDown(AtomicBoolean flag, CountDownLatch latch, android.content.DialogInterface dialog, int which) {
+        flag.set(true);
+        latch.countDown();
+    }
+
+    /**
+     * DialogLatchClickListener's other kinds: the flag becomes false, then the latch is released.
+     */
+    public static void setFalseAndCountDown(AtomicBoolean flag, CountDownLatch latch, android.content.DialogInterface dialog, int which) {
+        flag.set(false);
+        latch.countDown();
+    }
+
+    /**
      * 构造函数
      *
      * @param context Android上下文

@@ -1,14 +1,17 @@
 package top.ralravex.script.js;
 
-public final class ResultMapper implements Q4.e_2{
+import androidx.datastore.preferences.core.Preferences;
+import io.reactivex.rxjava3.functions.Function;
+
+public final class ResultMapper implements Function<Object, Object> {
  
  /**
-  * Each record must be an e0.g_2, else ClassCastException; the result is whatever Storage.clearAll
+  * Each record must be a Preferences, else ClassCastException; the result is whatever Storage.clearAll
   * returns.
   */
  @Override
   public final Object apply(Object record) {
-       e0.g_2 stored = (e0.g_2) record;
+       Preferences stored = (Preferences) record;
        return Storage.clearAll(stored);
    }
 }

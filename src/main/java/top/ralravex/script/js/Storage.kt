@@ -265,7 +265,8 @@ open class Storage {
             return prefs.get(doublePreferencesKey(name))
         }
 
-        private fun clearAll(prefs: Preferences): Single<Preferences> {
+        @JvmStatic
+        fun clearAll(prefs: Preferences): Single<Preferences> {
             return prefs.toMutablePreferences().apply {
                 clear()
             }.let{ Single.just(it)}
