@@ -21,13 +21,13 @@ public final class FlagLatchClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Selector 0 routes to onConfirmClick. Any other value routes to onCancelClick.
+        // Selector 0 routes to setTrueAndCountDown. Any other value routes to setFalseAndCountDown.
         switch (selector) {
             case 0:
-                Dialogs.onConfirmClick(flag, latch, dialog, which);
+                Dialogs.setTrueAndCountDown(flag, latch, dialog, which);
                 return;
             default:
-                Dialogs.onCancelClick(flag, latch, dialog, which);
+                Dialogs.setFalseAndCountDown(flag, latch, dialog, which);
         }
     }
 }
